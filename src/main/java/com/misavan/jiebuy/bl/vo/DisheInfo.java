@@ -1,0 +1,10 @@
+package com.misavan.jiebuy.bl.vo;
+
+/**
+ * 
+ * 菜谱
+ *
+ */
+public class DisheInfo {
+
+}

@@ -1,0 +1,5 @@
+package com.misavan.jiebuy.ui.activitys.order;
+
+public class OrderPayController {
+
+}

@@ -1,0 +1,4 @@
+package com.misavan.xjwifi.lister;
+
+public class NetLIster {
+}

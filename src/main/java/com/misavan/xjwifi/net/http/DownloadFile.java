@@ -1,0 +1,65 @@
+package com.misavan.xjwifi.net.http;
+
+import android.os.Handler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class DownloadFile implements Runnable {
+
+    private String fileName = null;
+
+    private String urlString = null;
+
+    private Handler handler = null;
+
+    public DownloadFile(String fileName, String urlString) {
+        this.fileName = fileName;
+        this.urlString = urlString;
+    }
+
+    public static void getHeadImg(String fileName, String urlString) {
+        DownloadFile downloadheadImg = new DownloadFile(fileName, urlString);
+        ThreadPoolUtils.submit(downloadheadImg);
+    }
+
+    @Override
+    public void run() {
+        try {
+            downImg(this.fileName);
+            Thread.sleep(5000);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void downImg(String fileName) {
+            File file = new File(fileName);
+            // 文件以追加方式写入，先删除旧文件
+            if (file.exists()) {
+                file.delete();
+            }
+            try {
+                URL myURL = new URL(urlString);
+                HttpURLConnection c = (HttpURLConnection) myURL.openConnection();
+                InputStream is = c.getInputStream();
+                FileOutputStream fos = new FileOutputStream(fileName, true);
+                byte[] buffer2 = new byte[1024];
+                int count = 0;
+                while ((count = is.read(buffer2)) > 0) {
+                    fos.write(buffer2, 0, count);
+                }
+                fos.close();
+                is.close();
+                c.disconnect();
+                if (handler != null) {
+                    handler.sendEmptyMessage(1001);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+    }
+}

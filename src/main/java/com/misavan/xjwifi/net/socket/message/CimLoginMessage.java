@@ -1,0 +1,13 @@
+package com.misavan.xjwifi.net.socket.message;
+
+import net.n3.nanoxml.IXMLElement;
+
+public class CimLoginMessage extends CimAbstractMessage
+{
+
+    @Override
+    protected void decodeNode(IXMLElement node)
+    {
+    }
+
+}

@@ -1,0 +1,331 @@
+package com.misavan.xjwifi.ui.home;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.misavan.xjwifi.R;
+import com.misavan.xjwifi.bll.CommonBill;
+import com.misavan.xjwifi.bll.ShopBill;
+import com.misavan.xjwifi.cache.CacheManager;
+import com.misavan.xjwifi.ui.common.base.BaseActivity;
+import com.misavan.xjwifi.ui.common.image.CircularImage;
+import com.misavan.xjwifi.ui.common.imagedown.ImgCallback;
+import com.misavan.xjwifi.ui.common.imagedown.ImgLoader;
+import com.misavan.xjwifi.ui.common.table.widget.UITableView;
+import com.misavan.xjwifi.ui.location.ShopNearlyActivity;
+import com.misavan.xjwifi.ui.mine.AccountManagerActivity;
+import com.misavan.xjwifi.ui.mine.MineInfoActivity;
+import com.misavan.xjwifi.ui.set.SystemSetActivity;
+import com.misavan.xjwifi.ui.shop.ShopMineActivity;
+import com.misavan.xjwifi.util.ExpressUtil;
+import com.misavan.xjwifi.util.PicUtils;
+import com.misavan.xjwifi.vo.SystemParams;
+
+public class MineActivity extends BaseActivity implements View.OnClickListener {
+	private ImageButton retrievePsdBtn;
+	private Button waitFinishBtn;
+	private Button allOrderBtn;
+	private TextView waitFinishText;
+	private CircularImage headerImgBtn;
+	private TextView nickNameText;
+	private TextView signNameText;
+	private TextView memberItemCount;
+	private TextView couponsItemCount;
+	private RelativeLayout textLayout;
+	private CacheManager cacheManager;
+	private CommonBill commonBill;
+	private ShopBill shopBill;
+	private UITableView tableView1, tableView2, tableView3;
+	private int[] mineTextId;
+	private int[] mineTextPicId;
+	private ScrollView mineScroll;
+	private static final int REQUESTCODE = 0;
+	private TextView topTilTextView;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.mine_page);
+		cacheManager = new CacheManager(getApplicationContext());
+		commonBill = new CommonBill(getApplicationContext());
+		shopBill = new ShopBill();
+		initList();
+		initUI();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return false;
+	}
+
+	private void initList() {
+		tableView1 = (UITableView) findViewById(R.id.uitableview1);
+		mineTextId = ExpressUtil.mineId_Text_Base();
+		mineTextPicId = ExpressUtil.mineId_Text_Pic_Base();
+		for (int i = 0; i < mineTextId.length; i++) {
+			tableView1.addBasicItem(mineTextPicId[i], getResources().getString(mineTextId[i]));
+		}
+		tableView1.setClickListener(new UITableView.ClickUITableListener() {
+
+			@Override
+			public void onClick(int position) {
+				switch (position) {
+				case 0:
+					careForShop();
+					break;
+				case 1:
+					location("http://shop.example/userMember.html?r=1", getResources().getString(R.string.mine_vip_card));
+					break;
+				case 2:
+					location("http://shop.example/userCoupons.html?r=2", getResources().getString(R.string.mine_coupons));
+					break;
+				}
+			}
+		});
+		tableView1.commit();
+		memberItemCount = (TextView) tableView1.getRowView().get(1).findViewById(R.id.itemCount);
+		couponsItemCount = (TextView) tableView1.getRowView().get(2).findViewById(R.id.itemCount);
+		tableView2 = (UITableView) findViewById(R.id.uitableview2);
+		mineTextId = ExpressUtil.mineId_Text();
+		mineTextPicId = ExpressUtil.mineId_Text_Pic();
+		for (int i = 0; i < mineTextId.length; i++) {
+			tableView2.addBasicItem(mineTextPicId[i], getResources().getString(mineTextId[i]));
+		}
+		tableView2.setClickListener(new UITableView.ClickUITableListener() {
+
+			@Override
+			public void onClick(int position) {
+				switch (position) {
+				case 0:
+					Intent uintent = new Intent();
+					uintent.setClass(MineActivity.this, MineInfoActivity.class);
+					startActivityForResult(uintent, REQUESTCODE);
+					break;
+				case 1:
+					location("http://shop.example/userAddress.html?r=2", getResources().getString(R.string.take_goods_address));
+					break;
+				default:
+					break;
+				}
+			}
+		});
+		tableView2.commit();
+		tableView3 = (UITableView) findViewById(R.id.uitableview3);
+		tableView3.addBasicItem(R.drawable.new_menu_set, getResources().getString(R.string.manager_shop));
+		tableView3.addBasicItem(R.drawable.new_camera, getResources().getString(R.string.manager_x9));
+		tableView3.setClickListener(new UITableView.ClickUITableListener() {
+
+			@Override
+			public void onClick(int position) {
+				switch (position) {
+				case 0:
+					if (cacheManager.getUserInfo(getApplicationContext()).getShop() != null) {
+						Intent intent = new Intent();
+						intent.putExtra("isSysExit", true);
+						intent.setClass(MineActivity.this, ShopMineActivity.class);
+						startActivity(intent);
+					} else {
+						SystemParams.getInstance().showIsOPenShopDialog(MineActivity.this);
+					}
+					break;
+				case 1:
+					startX9Camera();
+					break;
+				default:
+					break;
+				}
+			}
+		});
+		tableView3.commit();
+	}
+
+	private void startX9Camera() {
+		try {
+			Bundle bundle = new Bundle();
+			bundle.putString("sessionId", cacheManager.getUserInfo(getApplicationContext()).getSessionId());
+			Intent intent = new Intent("xiao9.camera");
+			intent.putExtras(bundle);
+			startActivity(intent);
+		} catch (Exception e) {
+			commonBill.getX9Camera(handler, this);
+		}
+
+	}
+
+	private void initUI() {
+		mineScroll = (ScrollView) this.findViewById(R.id.mine_scroll);
+		topTilTextView=(TextView) findViewById(R.id.topTile);
+		topTilTextView.setText(getResources().getString(R.string.mine));
+		headerImgBtn = (CircularImage) findViewById(R.id.header_img_btn);
+		nickNameText = (TextView) findViewById(R.id.nickName_text);
+		signNameText = (TextView) findViewById(R.id.signName_text);
+		textLayout = (RelativeLayout) findViewById(R.id.info_layout);
+		textLayout.setOnClickListener(this);
+		retrievePsdBtn = (ImageButton) findViewById(R.id.menu_right_btn);
+
+		retrievePsdBtn.setImageResource(R.drawable.sz2);
+		retrievePsdBtn.setVisibility(View.VISIBLE);
+		retrievePsdBtn.setOnClickListener(this);
+		waitFinishBtn = (Button) findViewById(R.id.wait_finish);
+		waitFinishBtn.setOnClickListener(this);
+		allOrderBtn = (Button) findViewById(R.id.all_order);
+		allOrderBtn.setOnClickListener(this);
+		waitFinishText = (TextView) findViewById(R.id.wait_finish_num);
+		setUserInfo();
+	}
+
+	private void setUserInfo() {
+		if (cacheManager.getUserInfo(getApplicationContext()) != null) {
+			nickNameText.setText(cacheManager.getUserInfo(getApplicationContext()).getNickName());
+			signNameText.setText(cacheManager.getUserInfo(getApplicationContext()).getSign());
+			setHeadImg();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mineScroll.smoothScrollTo(0, 0);
+		getOrderCount();
+	}
+
+	private void getOrderCount() {
+		shopBill.getOrderCount(handler, cacheManager.getUserInfo(getApplicationContext()).getSessionId());
+	}
+
+	private Handler handler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case 1:
+				Bitmap bitmap = (Bitmap) msg.obj;
+				if (bitmap != null) {
+					headerImgBtn.setImageBitmap(bitmap);
+				}
+				break;
+			case 10005: // X9相机安装成功
+				commonBill.showX9Camera(MineActivity.this);
+				break;
+			case 10006:// X9相机下载失败
+				Toast.makeText(MineActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				break;
+			case 30001: {// 获得订单计数
+				setNumToList(msg);
+				break;
+			}
+			}
+		}
+	};
+
+	private void setNumToList(Message msg) {
+		Bundle bundle = msg.getData();
+		int ongoing = bundle.getInt("ongoing");
+		int member = bundle.getInt("member");
+		int coupon = bundle.getInt("coupon");
+		if (ongoing == 0) {
+			waitFinishText.setVisibility(View.GONE);
+		} else {
+			waitFinishText.setVisibility(View.VISIBLE);
+		}
+		if (member == 0) {
+			memberItemCount.setVisibility(View.GONE);
+		} else {
+			memberItemCount.setVisibility(View.VISIBLE);
+		}
+		if (coupon == 0) {
+			couponsItemCount.setVisibility(View.GONE);
+		} else {
+			couponsItemCount.setVisibility(View.VISIBLE);
+		}
+	}
+
+	private void location(String url, String title) {
+		Intent intent = new Intent();
+		Bundle bundle = new Bundle();
+		bundle.putString("url", url);
+		bundle.putString("title", title);
+		intent.putExtra("bundleUrl", bundle);
+		intent.putExtra("isSysExit", true);
+		intent.setClass(MineActivity.this, AccountManagerActivity.class);
+		startActivity(intent);
+	}
+
+	private void careForShop() {
+		Intent intent = new Intent();
+		Bundle bundle = new Bundle();
+		intent.putExtra("careBundle", bundle);
+		bundle.putString("sessionId", cacheManager.getUserInfo(getApplicationContext()).getSessionId());
+		intent.putExtra("isSysExit", true);
+		intent.setClass(MineActivity.this, ShopNearlyActivity.class);
+		startActivity(intent);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.info_layout:
+			Intent intent = new Intent();
+			intent.setClass(MineActivity.this, MineInfoActivity.class);
+			startActivityForResult(intent, REQUESTCODE);
+			break;
+		case R.id.wait_finish:
+			location("http://shop.example/userOrder.html?state=0", getResources().getString(R.string.wait_finish));
+			break;
+		case R.id.all_order:
+			location("http://shop.example/userOrder.html?state=1", getResources().getString(R.string.all_order));
+			break;
+		case R.id.menu_right_btn:
+			Intent intent2 = new Intent();
+			intent2.setClass(MineActivity.this, SystemSetActivity.class);
+			startActivity(intent2);
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		case REQUESTCODE:
+			setUserInfo();
+			break;
+		}
+	}
+
+	private void setHeadImg() {
+		long headerImgUrl = cacheManager.getUserInfo(getApplicationContext()).getFaceIndex();
+		if (headerImgUrl == 0) {
+			headerImgBtn.setImageResource(R.drawable.header);
+		} else if (headerImgUrl <= 100) {
+			headerImgBtn.setImageResource(R.drawable.header);
+		} else {
+			String filePath = PicUtils.getUserHeadPathNoLas("", getApplicationContext());
+			String url = "http://img.example:8878/cimls/images/userface/" + headerImgUrl + "-100-10.jpg";
+			Bitmap bitmap = ImgLoader.getInstance().loadImg(0, url, filePath, new ImgCallback() {
+				public void refresh(Bitmap bitmap) {
+					if (bitmap != null) {
+						headerImgBtn.setImageBitmap(bitmap);
+					}
+				}
+			});
+			if (bitmap != null) {
+				headerImgBtn.setImageBitmap(bitmap);
+			} else {
+				headerImgBtn.setImageResource(R.drawable.header);
+			}
+
+		}
+	}
+}

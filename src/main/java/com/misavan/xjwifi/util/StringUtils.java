@@ -1,0 +1,56 @@
+package com.misavan.xjwifi.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class StringUtils {
+	/**
+	 * 转换Object为String
+	 * 
+	 * @param obj
+	 * @return
+	 */
+	public static String parseString(Object obj) {
+		String str = "";
+		if (obj != null) {
+			str = String.valueOf(obj);
+		}
+		return str;
+
+	}
+
+	/**
+	 * 
+	 * 获取URL
+	 * 
+	 * @param clickUrl
+	 * @return
+	 */
+	public static String getUrl(String clickUrl, String sessionID,
+			String loginId) {
+		String param = "sessionId=" + sessionID + "&loginId=" + loginId;
+		if (clickUrl.indexOf("?") != -1) {
+			clickUrl = clickUrl + "&" + param;
+		} else {
+			clickUrl = clickUrl + "?" + param;
+		}
+		return clickUrl;
+
+	}
+
+	/**
+	 * 验证手机格式(仅校验长度为11位)
+	 */
+	public static boolean isMobile(String mobiles) {
+		return mobiles.length() == 11;
+	}
+	
+	public static void toast(Context context, String msg){
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+	
+	public static void toast(Context context, int msg){
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+}
