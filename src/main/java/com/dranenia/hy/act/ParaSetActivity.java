@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.EditText;
 
 import com.ixlatec.demo.BaseActivity;
-import com.example.playvideodemo.R;
+import com.misavan.xjwifi.R;
 import com.dranenia.config.Constants;
 import com.dranenia.hy.model.VideoPara;
 import com.dranenia.jni.NativeMethodSet;

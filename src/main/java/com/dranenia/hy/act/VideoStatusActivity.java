@@ -6,7 +6,7 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.ixlatec.demo.BaseActivity;
-import com.example.playvideodemo.R;
+import com.misavan.xjwifi.R;
 import com.dranenia.config.Constants;
 import com.dranenia.hy.model.VideoStatus;
 import com.dranenia.jni.NativeMethodSet;

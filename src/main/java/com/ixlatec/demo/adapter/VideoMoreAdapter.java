@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.playvideodemo.R;
+import com.misavan.xjwifi.R;
 import com.dranenia.config.Constants;
 import com.dranenia.hy.model.DeviceListModel;
 

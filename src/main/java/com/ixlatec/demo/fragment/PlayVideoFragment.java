@@ -44,7 +44,7 @@ import com.ixlatec.demo.util.MD5;
 import com.ixlatec.demo.util.MD5Util;
 import com.ixlatec.demo.webservice.WocmpAsyncWebservice;
 import com.ixlatec.demo.webservice.WocmpAsyncWebservice.ResponseHandler;
-import com.example.playvideodemo.R;
+import com.misavan.xjwifi.R;
 import com.dranenia.config.Constants;
 import com.dranenia.config.Parameters;
 import com.dranenia.db.DeviceDAO;

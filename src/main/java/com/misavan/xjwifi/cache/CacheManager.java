@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.misavan.xjwifi.cache.assets.AreaCache;
 import com.misavan.xjwifi.cache.assets.ChatPicSteadCahce;
-import com.misavan.xjwifi.cache.assets.ConnectCache;
-import com.misavan.xjwifi.cache.assets.IndustryCache;
-import com.misavan.xjwifi.cache.assets.UserCache;
+import com.misavan.jiebuy.data.cache.ConnectCache;
+import com.misavan.jiebuy.data.cache.IndustryCache;
+import com.misavan.jiebuy.data.cache.UserCache;
 import com.misavan.xjwifi.ui.chat.FaceConversionUtil;
 import com.misavan.xjwifi.util.FileUtils;
 import com.misavan.xjwifi.vo.PicSteadVO;

@@ -3,8 +3,8 @@ package com.misavan.xjwifi.cache;
 import android.content.Context;
 
 import com.misavan.xjwifi.bll.BaseBill;
-import com.misavan.xjwifi.cache.assets.NetCache;
-import com.misavan.xjwifi.call.AuthNetVo;
+import com.misavan.jiebuy.data.cache.NetCache;
+import com.misavan.xjwifi.auth.vo.AuthNetVo;
 import com.misavan.xjwifi.call.NetCall;
 import com.misavan.xjwifi.file.CommonShared;
 import com.misavan.xjwifi.net.http.IWSCallBackJson;

@@ -1,10 +1,10 @@
-package com.misavan.xjwifi.cache.assets;
+package com.misavan.jiebuy.data.cache;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.misavan.xjwifi.vo.UserInfo;
+import com.misavan.jiebuy.data.vo.UserInfo;
 
 public class UserCache {
 
@@ -41,5 +41,22 @@ public class UserCache {
         preferences.edit().clear().commit();
     }
 
+    public void saveFriendFaceIndex(Context context, long userId, long faceIndex) {
+        context.getSharedPreferences("friend_info", Context.MODE_PRIVATE).edit()
+                .putLong("face" + userId, faceIndex).commit();
+    }
+
+    public long getFriendFaceIndex(Context context, long userId) {
+        return context.getSharedPreferences("friend_info", Context.MODE_PRIVATE).getLong("face" + userId, 0);
+    }
+
+    public void saveFriendNickName(Context context, long userId, String nickName) {
+        context.getSharedPreferences("friend_info", Context.MODE_PRIVATE).edit()
+                .putString("name" + userId, nickName).commit();
+    }
+
+    public String getFriendNickName(Context context, long userId) {
+        return context.getSharedPreferences("friend_info", Context.MODE_PRIVATE).getString("name" + userId, null);
+    }
 
 }

@@ -1,7 +1,7 @@
-package com.misavan.xjwifi.cache.assets;
+package com.misavan.jiebuy.data.cache;
 
-import com.misavan.xjwifi.vo.SystemParams;
-import com.misavan.xjwifi.vo.UserInfo;
+import com.misavan.jiebuy.data.vo.UserInfo;
+import com.misavan.jiebuy.uitl.FilePathUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.HashMap;
 import java.util.Map;
 
 public class ConnectCache {
@@ -25,7 +26,7 @@ public class ConnectCache {
     public void init() {
         ObjectInputStream oos = null;
         try {
-            String savePath = SystemParams.getInstance().getSavePath();
+            String savePath = FilePathUtils.getSaveDatePath();
             File file = new File(savePath + "user_connect.dat");
             // No saved file means the map is left unchanged, null on first run.
             if (!file.exists())
@@ -50,7 +51,7 @@ public class ConnectCache {
         try {
             // Set before the write, so a failed write still leaves the new map in memory.
             this.userInfoMap = userInfoMap;
-            String savePath = SystemParams.getInstance().getSavePath();
+            String savePath = FilePathUtils.getSaveDatePath();
             File dirpath = new File(savePath);
             if (!dirpath.exists()) {
                 dirpath.mkdirs();
@@ -71,6 +72,25 @@ public class ConnectCache {
                     e.printStackTrace();
                 }
         }
+    }
+
+    public UserInfo getFriendInfoById(long id) {
+        if (userInfoMap == null) {
+            init();
+        }
+        if (userInfoMap == null) {
+            return null;
+        }
+        return userInfoMap.get(String.valueOf(id));
+    }
+
+    public void saveFriendInfo(UserInfo userInfo) {
+        if (userInfoMap == null) {
+            init();
+        }
+        Map<String, UserInfo> map = userInfoMap == null ? new HashMap<String, UserInfo>() : userInfoMap;
+        map.put(String.valueOf(userInfo.getId()), userInfo);
+        saveFriendInfoMap(map);
     }
 
 }

@@ -1,8 +1,8 @@
-package com.misavan.xjwifi.cache.assets;
+package com.misavan.jiebuy.data.cache;
 
 import android.content.Context;
 
-import com.misavan.xjwifi.vo.nearby.TreeNodeSimple;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNodeSimple;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
-package com.misavan.xjwifi.cache.assets;
+package com.misavan.jiebuy.data.cache;
 
-import com.misavan.xjwifi.util.RecentOpExt;
+import com.misavan.jiebuy.uitl.RecentOpExt;
 
 public class NetCache {
 

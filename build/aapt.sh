@@ -1,0 +1,33 @@
+#!/usr/bin/env bash
+# Builds the resource package with Debian's aapt (target/resources.ap_, read by Robolectric) and an R
+# (target/aapt-r), then fails where that R gives a name another value than the committed
+# src/main/java/com/misavan/xjwifi/R.java, the R that is compiled while resources are being written.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+FW=/usr/share/android-framework-res/framework-res.apk
+rm -rf target/aapt-r && mkdir -p target/aapt-r
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m -J target/aapt-r -M src/main/AndroidManifest.xml -S src/main/res "${assets[@]}" \
+    -I "$FW" -F target/resources.ap_
+# "type name value" for every int field of an R file.
+rvalues() {
+    awk '/static final class/ { t = $5 } /static final int [A-Za-z0-9_]+ *= *0x/ {
+        match($0, /int [A-Za-z0-9_]+/); n = substr($0, RSTART + 4, RLENGTH - 4);
+        match($0, /0x[0-9a-fA-F]+/); print t, n, tolower(substr($0, RSTART, RLENGTH)) }' "$1" | sort
+}
+rvalues src/main/java/com/misavan/xjwifi/R.java > target/aapt-r/committed.txt
+rvalues target/aapt-r/com/misavan/xjwifi/R.java > target/aapt-r/aapt.txt
+bad=$(join -j1 <(awk '{print $1"."$2, $3}' target/aapt-r/committed.txt | sort) \
+              <(awk '{print $1"."$2, $3}' target/aapt-r/aapt.txt | sort) | awk '$2 != $3')
+if [ -n "$bad" ]; then
+    echo "aapt's R gives these names other values than the committed R (name committed aapt):" >&2
+    echo "$bad" >&2
+    exit 1
+fi
+missing=$(join -v2 -j1 <(awk '{print $1"."$2}' target/aapt-r/committed.txt | sort) \
+                       <(awk '{print $1"."$2}' target/aapt-r/aapt.txt | sort))
+if [ -n "$missing" ]; then
+    echo "resources the committed R lacks (add them to R.java with the value public.xml pins):" >&2
+    echo "$missing" >&2
+    exit 1
+fi
