@@ -11,7 +11,7 @@ find src/main/java -name '*.java' | sed 's|^src/main/java/||' | sort > "$work/al
 grep -v '^#' build/excludes-fixed.txt | sed '/^$/d' | sort > "$work/out"
 while :; do
     comm -23 "$work/all" "$work/out" | sed 's|^|src/main/java/|' > "$work/srcs"
-    find stubs/java -name '*.java' >> "$work/srcs"
+    [ ! -d stubs/java ] || find stubs/java -name "*.java" >> "$work/srcs"
     if javac -nowarn -encoding UTF-8 -proc:none -Xmaxerrs 100000 -d "$work/cls" -cp "$cp" @"$work/srcs" > "$work/log" 2>&1; then break; fi
     grep -oE '^src/main/java/[^:]+\.java' "$work/log" | sed 's|^src/main/java/||' | sort -u > "$work/bad"
     if [ ! -s "$work/bad" ]; then cat "$work/log" >&2; exit 1; fi
