@@ -1,0 +1,207 @@
+/*
+ * Stands in for the Android device: runs the app under Robolectric the way Android starts it (the
+ * manifest's Application, then the launcher activity, then every activity the app itself starts),
+ * with the stand-in backend running. It prints each screen it reaches (the activity and the texts it
+ * shows) and reads simple device input from standard input, one command a line:
+ *   type ID TEXT   types TEXT into the view with resource id ID (e.g. "type et_phone 13800000001")
+ *   click ID       clicks the view with resource id ID
+ *   back           presses Back on the current screen
+ *   wait SECONDS   lets the app run for that long
+ *   quit           stops
+ * At the end of the input it lets the app run for a few seconds more and stops.
+ */
+package standin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class AppHost {
+
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(Device.class);
+		for (org.junit.runner.notification.Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	public static class Device {
+
+		private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+		private Activity shown;
+		private int toasts;
+
+		@Test
+		public void run() throws Exception {
+			StandInServer server = StandInServer.start();
+			Application app = RuntimeEnvironment.getApplication();
+			System.out.println("Application: " + app.getClass().getName());
+			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+			open(launch);
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+			String line;
+			while ((line = in.readLine()) != null) {
+				line = line.trim();
+				if (line.isEmpty()) {
+					continue;
+				}
+				if (line.equals("quit")) {
+					break;
+				}
+				command(line);
+			}
+			run(5000);
+			server.stop();
+		}
+
+		private void open(Intent intent) {
+			String name = intent.getComponent().getClassName();
+			Class<? extends Activity> type;
+			try {
+				type = Class.forName(name).asSubclass(Activity.class);
+			} catch (ClassNotFoundException e) {
+				System.out.println("Screen not built: " + name);
+				return;
+			}
+			screens.add(Robolectric.buildActivity(type, intent).setup());
+			run(3500);
+		}
+
+		private void command(String line) {
+			String[] parts = line.split(" ", 3);
+			Activity activity = current();
+			shown = null;
+			if (parts[0].equals("wait") && parts.length > 1) {
+				run((long) (Double.parseDouble(parts[1]) * 1000));
+				return;
+			}
+			if (activity == null) {
+				System.out.println("No screen open");
+				return;
+			}
+			if (parts[0].equals("back")) {
+				activity.onBackPressed();
+			} else if (parts.length > 1 && (parts[0].equals("type") || parts[0].equals("click"))) {
+				int id = activity.getResources().getIdentifier(parts[1], "id", activity.getPackageName());
+				View view = id == 0 ? null : activity.findViewById(id);
+				if (view == null) {
+					System.out.println("No view " + parts[1] + " on " + activity.getClass().getSimpleName());
+					return;
+				}
+				if (parts[0].equals("click")) {
+					view.performClick();
+				} else {
+					((TextView) view).setText(parts.length > 2 ? parts[2] : "");
+				}
+			} else {
+				System.out.println("Unknown command: " + line);
+				return;
+			}
+			run(3000);
+		}
+
+		/** Lets the main looper and the app's own threads run for the given time. */
+		private void run(long millis) {
+			for (long t = 0; t < millis; t += 100) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (next == null && current() != null) {
+					next = shadowOf(current()).getNextStartedActivity();
+				}
+				String toastText = ShadowToast.getTextOfLatestToast();
+				if (toastText != null && ShadowToast.shownToastCount() != toasts) {
+					toasts = ShadowToast.shownToastCount();
+					System.out.println("   Toast: " + toastText);
+				}
+				if (next != null && next.getComponent() != null) {
+					open(next);
+					return;
+				}
+				print();
+			}
+		}
+
+		private Activity current() {
+			for (int i = screens.size() - 1; i >= 0; i--) {
+				Activity activity = screens.get(i).get();
+				if (!activity.isFinishing() && !activity.isDestroyed()) {
+					return activity;
+				}
+			}
+			return null;
+		}
+
+		/** Prints the current screen when it changed since the last print. */
+		private void print() {
+			Activity activity = current();
+			if (activity == shown) {
+				return;
+			}
+			shown = activity;
+			if (activity == null) {
+				System.out.println("== No screen open ==");
+				return;
+			}
+			System.out.println("== Screen: " + activity.getClass().getName() + " ==");
+			List<String> texts = new ArrayList<String>();
+			texts(activity.getWindow().getDecorView(), texts);
+			for (String text : texts) {
+				System.out.println("   " + text);
+			}
+		}
+
+		private void texts(View view, List<String> texts) {
+			if (view.getVisibility() != View.VISIBLE) {
+				return;
+			}
+			if (view instanceof TextView) {
+				TextView textView = (TextView) view;
+				String text = textView.getText().toString();
+				if (text.isEmpty() && textView.getHint() != null) {
+					text = "[" + textView.getHint() + "]";
+				}
+				String id = view.getId() > 0 && view.getId() >>> 24 == 0x7f
+						? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+				if (!text.isEmpty()) {
+					texts.add(id + (view instanceof EditText ? "<" + text + ">" : text));
+				}
+			}
+			if (view instanceof ViewGroup) {
+				ViewGroup group = (ViewGroup) view;
+				for (int i = 0; i < group.getChildCount(); i++) {
+					texts(group.getChildAt(i), texts);
+				}
+			}
+		}
+	}
+}
