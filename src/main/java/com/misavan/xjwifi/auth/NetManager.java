@@ -13,7 +13,7 @@ import com.misavan.jiebuy.uitl.PatternTemp;
 import com.misavan.xjwifi.auth.http.IWSCallBackJson;
 import com.misavan.xjwifi.auth.http.PoWSCaller;
 import com.misavan.xjwifi.auth.http.PoWSCallerNo;
-import com.misavan.xjwifi.auth.http.ThreadPoolUtils;
+import com.misavan.jiebuy.uitl.ThreadPoolUtils;
 import com.misavan.xjwifi.auth.vo.AuthNetVo;
 import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 

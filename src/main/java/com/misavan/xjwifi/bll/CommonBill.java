@@ -14,7 +14,7 @@ import android.view.View.OnClickListener;
 
 import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.call.AuthNetVo;
+import com.misavan.xjwifi.auth.vo.AuthNetVo;
 import com.misavan.xjwifi.call.CommonCall;
 import com.misavan.xjwifi.call.NetCall;
 import com.misavan.xjwifi.dao.CommonDao;

@@ -24,7 +24,7 @@ import com.misavan.jiebuy.uitl.CimUtils;
 import com.misavan.jiebuy.uitl.ImageUtils;
 import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.auth.http.ThreadPoolUtils;
+import com.misavan.jiebuy.uitl.ThreadPoolUtils;
 import com.misavan.xjwifi.auth.vo.AuthNetVo;
 
 import java.util.Map;

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.misavan.jiebuy.data.net.socket.ChatMsgEntity;
-import com.misavan.jiebuy.data.net.socket.CimUtils;
+import com.misavan.jiebuy.uitl.CimUtils;
 import com.misavan.jiebuy.uitl.PageInfo;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.misavan.jiebuy.bl.vo.PicSteadVO;
 import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.data.net.receiver.NetworkConnectChangedReceiver;
 import com.misavan.jiebuy.data.net.socket.CimSocket;
-import com.misavan.jiebuy.data.net.socket.CimUtils;
+import com.misavan.jiebuy.uitl.CimUtils;
 import com.misavan.jiebuy.data.net.socket.SocketBuild;
 import com.misavan.jiebuy.data.net.socket.SocketNoticeListers;
 import com.misavan.jiebuy.data.net.socket.message.CimAbstractMessage;

@@ -1,5 +1,7 @@
 package com.misavan.xjwifi.auth.http;
 
+import com.misavan.jiebuy.data.net.http.httpclient.HttpClientHelper;
+import com.misavan.jiebuy.uitl.ThreadPoolUtils;
 import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 
 import java.io.BufferedReader;

@@ -1,5 +1,6 @@
 package com.misavan.xjwifi.auth.http;
 
+import com.misavan.jiebuy.data.net.http.httpclient.HttpClientHelper;
 import com.misavan.jiebuy.uitl.AuthLog;
 import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 

@@ -1,5 +1,7 @@
 package com.misavan.jiebuy.data.net.http;
 
+import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
+
 public interface IWSCallBackJson {
 
     /**

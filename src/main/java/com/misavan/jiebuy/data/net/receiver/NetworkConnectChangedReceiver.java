@@ -22,7 +22,7 @@ import com.misavan.jiebuy.ui.servers.CimSocketServer;
 import com.misavan.jiebuy.uitl.CimLog;
 import com.misavan.jiebuy.uitl.RecentOpExt;
 import com.misavan.xjwifi.auth.NetManager;
-import com.misavan.xjwifi.auth.http.ThreadPoolUtils;
+import com.misavan.jiebuy.uitl.ThreadPoolUtils;
 
 import java.util.Date;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.misavan.jiebuy.data.net.socket;
 
+import com.misavan.jiebuy.uitl.CimUtils;
 import com.misavan.jiebuy.uitl.NumberUtil;
 
 import java.util.LinkedList;

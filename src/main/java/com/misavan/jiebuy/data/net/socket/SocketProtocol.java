@@ -1,5 +1,7 @@
 package com.misavan.jiebuy.data.net.socket;
 
+import com.misavan.jiebuy.uitl.CimUtils;
+
 import java.util.List;
 
 /**

@@ -1,4 +1,4 @@
-package com.misavan.xjwifi.call;
+package com.misavan.xjwifi.auth.vo;
 
 public class AuthNetVo {
     private String uid;
