@@ -16,8 +16,13 @@ fields "$tmp/com/misavan/xjwifi/R.java" | grep -v '^styleable ' | awk '{print $1
 join -v1 <(awk '{print $1"."$2}' "$tmp/defined") <(awk '{print $1"."$2}' "$tmp/committed") > "$tmp/new" || true
 if [ -s "$tmp/new" ]; then echo "not in the committed R (add them there first):" >&2; cat "$tmp/new" >&2; exit 1; fi
 { echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'
-  awk 'NR==FNR { d[$1" "$2] = 1; next } ($1" "$2) in d { printf "    <public type=\"%s\" name=\"%s\" id=\"%s\" />\n", $1, $2, $3 }' \
-      "$tmp/defined" "$tmp/committed"
+  # R spells a style "A.B" as A_B; public.xml needs the name as the style XML gives it.
+  { grep -rhoE '<style name="[^"]+"' $res/values* 2>/dev/null || true; } | sed 's/.*name="//; s/"$//' > "$tmp/styles"
+  awk 'FILENAME == ARGV[1] { k = $1; gsub(/\./, "_", k); s[k] = $1; next }
+       FILENAME == ARGV[2] { d[$1" "$2] = 1; next }
+       ($1" "$2) in d { n = ($1 == "style" && ($2 in s)) ? s[$2] : $2
+                        printf "    <public type=\"%s\" name=\"%s\" id=\"%s\" />\n", $1, n, $3 }' \
+      "$tmp/styles" "$tmp/defined" "$tmp/committed"
   echo '</resources>'; } > $res/values/public.xml
 { echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'
   awk '$1 == "id" { printf "    <item type=\"id\" name=\"%s\" />\n", $2 }' "$tmp/defined"

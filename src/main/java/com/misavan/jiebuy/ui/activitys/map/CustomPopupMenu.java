@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.misavan.jiebuy.bl.vo.MoreFunction;
 import com.misavan.jiebuy.uitl.CimUtils;
 import com.misavan.xjwifi.R;
 

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.misavan.jiebuy.bl.vo.MoreFunction;
 import com.misavan.xjwifi.R;
 
 import java.util.List;
