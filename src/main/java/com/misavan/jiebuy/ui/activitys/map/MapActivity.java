@@ -26,6 +26,7 @@ import com.amap.api.services.route.BusStep;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.DriveStep;
+import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
@@ -232,6 +233,11 @@ public void searchRouteResult(int routeType) {
 				StringUtils.toast(this, R.string.no_result);
 			}
 		}
+	}
+
+	// The served search SDK also declares ride routes; this screen searches bus, drive and walk only.
+	@Override
+	public void onRideRouteSearched(RideRouteResult result, int rCode) {
 	}
 
 	private void findViews() {
