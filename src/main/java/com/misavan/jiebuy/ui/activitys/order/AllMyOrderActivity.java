@@ -16,8 +16,8 @@ public class AllMyOrderActivity extends BasePageFragmentActivity {
 	}
 
 	@Override
-	protected void initFragments() {
-		super.initFragments();
+	protected void initFragment() {
+		super.initFragment();
 
 		// The four lists differ only in the last three arguments. These follow the type, state and
 		// pay-way order used by WaitAppraiseOrderActivity.

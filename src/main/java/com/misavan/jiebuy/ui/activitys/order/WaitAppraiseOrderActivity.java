@@ -24,7 +24,7 @@ public class WaitAppraiseOrderActivity extends AbsFragmentActivity {
 
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 	}
 
 	@Override
@@ -32,11 +32,11 @@ public class WaitAppraiseOrderActivity extends AbsFragmentActivity {
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void addListeners() {
 	}
 
 	@Override
-	protected void initFragments() {
+	protected void initFragment() {
 
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();

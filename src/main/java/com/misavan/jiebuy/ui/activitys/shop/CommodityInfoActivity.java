@@ -283,7 +283,7 @@ public class CommodityInfoActivity extends BaseWebActivity {
 		root.getLocationOnScreen(location);
 		// Anchored above the tapped view. If the root's top is at y=1700, the 400 px popup spans
 		// y=1300 to 1700.
-		popupWindow.showAtLocation(root.findViewById(R.id.iv_shopping_cart),
+		popupWindow.showAtLocation((View) root.findViewById(R.id.iv_shopping_cart),
 				Gravity.NO_GRAVITY, location[0], location[1]
 						- popupWindow.getHeight());
 		popupWindow.update();

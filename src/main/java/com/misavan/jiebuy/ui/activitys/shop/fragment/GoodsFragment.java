@@ -647,7 +647,7 @@ public class GoodsFragment extends BaseFragment implements IErrorCode {
 		root.getLocationOnScreen(location);
 		// popupWindow.getHeight() is the height given to the constructor. Subtracting it from the
 		// root's top edge places the popup's bottom edge at that top.
-		popupWindow.showAtLocation(root.findViewById(R.id.iv_shopping_cart), Gravity.NO_GRAVITY,
+		popupWindow.showAtLocation((View) root.findViewById(R.id.iv_shopping_cart), Gravity.NO_GRAVITY,
 				location[0], location[1] - popupWindow.getHeight());
 		popupWindow.update();
 	}

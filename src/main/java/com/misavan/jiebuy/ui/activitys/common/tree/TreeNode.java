@@ -1,0 +1,110 @@
+package com.misavan.jiebuy.ui.activitys.common.tree;
+
+import java.io.Serializable;
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Tree node carrying a title and a payload (data). A node built to allow children holds a list;
+ * a leaf (allowsChildren false) has none, and size() is 0 for it. Adapters use a root node's
+ * direct children as their rows.
+ */
+public class TreeNode implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private long id;
+	private String title;
+	private Object data;
+	private boolean expand;
+	private TreeNode parentNode;
+	public List<TreeNode> children;
+
+	public TreeNode(boolean allowsChildren) {
+		if (allowsChildren) {
+			children = new ArrayList<TreeNode>();
+		}
+	}
+
+	public TreeNode(String title, boolean allowsChildren) {
+		this(allowsChildren);
+		this.title = title;
+	}
+
+	/**
+	 * A null child is ignored; a leaf gets a child list on its first child.
+	 */
+	public void add(TreeNode child) {
+		if (child == null) {
+			return;
+		}
+		if (children == null) {
+			children = new ArrayList<TreeNode>();
+		}
+		child.parentNode = this;
+		children.add(child);
+	}
+
+	public TreeNode get(int index) {
+		return children != null ? children.get(index) : null;
+	}
+
+	public int size() {
+		return children != null ? children.size() : 0;
+	}
+
+	public void clear() {
+		if (children != null) {
+			children.clear();
+		}
+	}
+
+	/**
+	 * Sorts the direct children by title in Chinese (pinyin) alphabetical order.
+	 */
+	public void sortByABC() {
+		if (children == null) {
+			return;
+		}
+		final Collator collator = Collator.getInstance(Locale.CHINA);
+		Collections.sort(children, new Comparator<TreeNode>() {
+			@Override
+			public int compare(TreeNode lhs, TreeNode rhs) {
+				String l = lhs.title != null ? lhs.title : "";
+				String r = rhs.title != null ? rhs.title : "";
+				return collator.compare(l, r);
+			}
+		});
+	}
+
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public Object getData() {
+		return data;
+	}
+
+	public void setData(Object data) {
+		this.data = data;
+	}
+
+	public boolean isExpand() {
+		return expand;
+	}
+
+	public void setExpand(boolean expand) {
+		this.expand = expand;
+	}
+}
