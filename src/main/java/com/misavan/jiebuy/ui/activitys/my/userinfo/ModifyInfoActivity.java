@@ -1,4 +1,4 @@
-package com.misavan.xjwifi.ui.mine;
+package com.misavan.jiebuy.ui.activitys.my.userinfo;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -18,18 +18,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.misavan.jiebuy.bl.bill.UserBill;
+import com.misavan.jiebuy.config.IErrorCode;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.ui.activitys.common.dialog.ProgressDialog;
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
-import com.misavan.xjwifi.vo.SystemParams;
-import com.misavan.xjwifi.vo.UserInfo;
 
 /**
  * 类/接口的名称：修改我的信息（昵称/签名）
  * 
  */
-public class ModifyInfoActivity extends Activity implements OnClickListener, TextWatcher {
-	private CustomProgressDialog progressDialog; // 滚动条
+public class ModifyInfoActivity extends Activity implements OnClickListener, TextWatcher, IErrorCode {
+	private ProgressDialog progressDialog; // 滚动条
 	private LinearLayout wordLayout;
 	private TextView wordCountText; // 字数
 	private TextView textView; // 修改的类型
@@ -38,14 +38,14 @@ public class ModifyInfoActivity extends Activity implements OnClickListener, Tex
 	private String parameter;
 	private CacheManager cacheManager;
 	private EditText editText; // 编辑
-	private SystemParams params;
+	private UserBill userBill = new UserBill();
 	private String type;
 	private String text;
 	private int ismine;
 
 	/**
-	 * Codes: 1 shows a toast from arg1, 2 returns RESULT_OK and finishes, 3 closes the progress
-	 * dialog.
+	 * Codes: 1 shows a toast from arg1. UserBill.update answers 0 when saved (RESULT_OK and
+	 * finish) or -1 with its message when not.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -53,12 +53,15 @@ public class ModifyInfoActivity extends Activity implements OnClickListener, Tex
 			case 1:
 				toast(msg.arg1);
 				break;
-			case 2:
+			case 0:
+				stopProgressDialog();
+				toast(R.string.upload_success);
 				setResult(RESULT_OK);
 				finish();
 				break;
-			case 3:
+			case -1:
 				stopProgressDialog();
+				Toast.makeText(ModifyInfoActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -75,7 +78,6 @@ public class ModifyInfoActivity extends Activity implements OnClickListener, Tex
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.modify_mine_info);
 		cacheManager = new CacheManager(getApplicationContext());
-		params = SystemParams.getInstance();
 		initUI();
 		initData();
 	}
@@ -86,9 +88,9 @@ public class ModifyInfoActivity extends Activity implements OnClickListener, Tex
 	private void initUI() {
 		editText = (EditText) findViewById(R.id.modify_edit);
 		editText.addTextChangedListener(this);
-		topTilTextView = (TextView) findViewById(R.id.topTile);
-		topTilTextView.setText(getResources().getString(R.string.mine_info));
-		ImageButton backButton = (ImageButton) findViewById(R.id.back_button);
+		topTilTextView = (TextView) findViewById(R.id.tv_title);
+		topTilTextView.setText(getResources().getString(R.string.login_userinfo));
+		ImageButton backButton = (ImageButton) findViewById(R.id.back_butt);
 		backButton.setVisibility(ImageView.VISIBLE);
 		backButton.setOnClickListener(this);
 		saveBtn = (Button) findViewById(R.id.save_butt);
@@ -106,7 +108,8 @@ public class ModifyInfoActivity extends Activity implements OnClickListener, Tex
 		// type.
 		type = getIntent().getStringExtra("type");
 		text = getIntent().getStringExtra("text");
-		ismine = getIntent().getIntExtra("ismine", 0);
+		// jiebuy opens this screen only for the user's own profile and sends no "ismine".
+		ismine = getIntent().getIntExtra("ismine", 1);
 		// This runs before the filters are set, so the starting text is not cut to the length
 		// limit.
 		editText.setText(text);
@@ -119,7 +122,7 @@ public class ModifyInfoActivity extends Activity implements OnClickListener, Tex
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
 			editText.setSingleLine(true);
 			wordLayout.setVisibility(LinearLayout.GONE);
-		} else if (type.equals("3")) {
+		} else if (type.equals("2")) {
 			topTilTextView.setText(getResources().getString(R.string.sign_name));
 			textView.setVisibility(TextView.GONE);
 			parameter = "usersign";
@@ -144,7 +147,7 @@ public class ModifyInfoActivity extends Activity implements OnClickListener, Tex
 		case R.id.save_butt:
 			saveInfo();
 			break;
-		case R.id.back_button:
+		case R.id.back_butt:
 			finish();
 			break;
 		default:
@@ -163,39 +166,23 @@ public class ModifyInfoActivity extends Activity implements OnClickListener, Tex
 			sendIntent(R.string.nickname_tolong);
 			
 		} else {
-			progressDialog = new CustomProgressDialog(this);
+			progressDialog = new ProgressDialog(this);
 			setUser(text);
 		}
 	}
 
 	// 返回用户修改信息
 	private void setUser(final String text) {
-		// This overwrites the shared listener on the SystemParams singleton, so only the latest
-		// request gets a result.
-		params.modifyResultLister = new SystemParams.ModifyResultLister() {
-			public void result(int resultCode) {
-				if (resultCode == 0) {
-					sendIntent(R.string.upload_success);
-					UserInfo userInfo = cacheManager.getUserInfo(getApplicationContext());
-					if (type.equals("1")) {
-						userInfo.setNickName(text);
-					} else if (type.equals("3")) {
-						userInfo.setSign(text);
-					}
-					cacheManager.saveUserInfo(getApplicationContext(), userInfo);
-					// Messages run in order, so the progress dialog closes before message 2
-					// finishes the activity. On failure the screen stays open.
-					handler.sendEmptyMessage(3);
-					handler.sendEmptyMessage(2);
-
-				} else {
-					handler.sendEmptyMessage(3);
-					sendIntent(R.string.upload_fail);
-				}
-			}
-		};
-		params.setUser(parameter, text, getApplicationContext());
-
+		// UserBill.update stores the new name or signature in the cached user once the server
+		// accepts it, and answers on handler. The signature must not be null, so a nickname
+		// change sends the current one again.
+		if (type.equals("1")) {
+			String signature = cacheManager.getUserInfo(getApplicationContext()).getSignature();
+			userBill.update(handler, getApplicationContext(), text, INIT_NODATA_NULL,
+					signature == null ? "" : signature, 0L, 0L);
+		} else {
+			userBill.update(handler, getApplicationContext(), INIT_NODATA_NULL, INIT_NODATA_NULL, text, 0L, 0L);
+		}
 	}
 
 	private void sendIntent(int toastTextId) {
@@ -241,7 +228,7 @@ public class ModifyInfoActivity extends Activity implements OnClickListener, Tex
 			saveBtn.setEnabled(false);
 		}
 		// A signature may be saved even when empty, so it can be cleared.
-		if (type.equals("3")) {
+		if (type.equals("2")) {
 			wordCountText.setText(String.valueOf(s.length()));
 			saveBtn.setEnabled(true);
 		}
@@ -252,7 +239,7 @@ public class ModifyInfoActivity extends Activity implements OnClickListener, Tex
 	 */
 	private void stopProgressDialog() {
 		if (progressDialog != null) {
-			progressDialog.stopProgressDialog();
+			progressDialog.dismiss();
 			progressDialog = null;
 		}
 	}
