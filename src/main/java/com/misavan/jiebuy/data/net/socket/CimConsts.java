@@ -89,6 +89,11 @@ public class CimConsts {
 		public static final short US_OFFLINE = 50;
 	}
 
+	/** 通知/会话的种类: 搭讪(单聊)、系统消息、视频告警 */
+	public enum ChatListType {
+		ACCOST, SYS_MESSAGE, VIDEO_WARN
+	}
+
 	public static class SystemCode {
 
 		/**

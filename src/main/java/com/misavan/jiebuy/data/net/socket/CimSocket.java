@@ -1,9 +1,9 @@
-package com.misavan.xjwifi.net.socket;
+package com.misavan.jiebuy.data.net.socket;
 
-import com.misavan.xjwifi.net.socket.message.CimAbstractMessage;
-import com.misavan.xjwifi.net.socket.message.CimMessageFactory;
-import com.misavan.xjwifi.net.socket.message.CimMessageListener;
-import com.misavan.xjwifi.util.SocketLog;
+import com.misavan.jiebuy.data.net.socket.message.CimAbstractMessage;
+import com.misavan.jiebuy.data.net.socket.message.CimMessageFactory;
+import com.misavan.jiebuy.data.net.socket.message.CimMessageListener;
+import com.misavan.jiebuy.uitl.SocketLog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -288,7 +288,7 @@ public class CimSocket {
         return sender.send(msgText);
     }
 
-    public void stop() {
+    public void cimSocketStop() {
         try {
             if (sender != null) {
                 sender.termniate();
@@ -310,7 +310,7 @@ public class CimSocket {
     }
 
     /**
-     * Created on first use. stop() clears it, so the next call builds a fresh instance.
+     * Created on first use. cimSocketStop() clears it, so the next call builds a fresh instance.
      */
     public static CimSocket getInstance() {
         if (instance == null) {
