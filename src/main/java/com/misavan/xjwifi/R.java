@@ -750,6 +750,7 @@ public final class R {
         public static final int white_bg_bitmap=0x7f020273;
         public static final int wr_icons=0x7f020274;
         public static final int zan_icons_pressed=0x7f020275;
+        public static final int logo_pic=0x7f020276;
     }
     public static final class id {
         public static final int CropOverlayView=0x7f0a00b8;
@@ -1531,6 +1532,17 @@ public final class R {
         public static final int wifi_iv=0x7f0a01ff;
         public static final int word_count_text=0x7f0a018e;
         public static final int word_layout=0x7f0a018d;
+        public static final int cb_favourable=0x7f0a030b;
+        public static final int code_ed_changephone=0x7f0a030c;
+        public static final int et_no_pay=0x7f0a030d;
+        public static final int et_pay=0x7f0a030e;
+        public static final int getcode_btn_changephone=0x7f0a030f;
+        public static final int ll_favourable=0x7f0a0310;
+        public static final int next_btn_changephone=0x7f0a0311;
+        public static final int phone_ed_changephone=0x7f0a0312;
+        public static final int shareBtn_sms=0x7f0a0313;
+        public static final int share_downloadimage=0x7f0a0314;
+        public static final int tv_nopaytext=0x7f0a0315;
     }
     public static final class layout {
         public static final int activity_aboutus=0x7f030000;
@@ -1745,6 +1757,10 @@ public final class R {
         public static final int websurface=0x7f0300d1;
         public static final int webview_lay=0x7f0300d2;
         public static final int webview_notitle_lay=0x7f0300d3;
+        public static final int activity_changephone=0x7f0300d4;
+        public static final int activity_shareapp=0x7f0300d5;
+        public static final int order_all_lay=0x7f0300d6;
+        public static final int order_take_lay=0x7f0300d7;
     }
     public static final class menu {
         public static final int main=0x7f0b0000;
@@ -2106,6 +2122,7 @@ public final class R {
         public static final int yixinmoments=0x7f070064;
         public static final int you_treat=0x7f070129;
         public static final int youdao=0x7f070057;
+        public static final int order_take=0x7f07015f;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;

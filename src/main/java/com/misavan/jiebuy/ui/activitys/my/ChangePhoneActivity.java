@@ -2,6 +2,7 @@ package com.misavan.jiebuy.ui.activitys.my;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -9,7 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.misavan.jiebuy.bl.service.PhoneVerifyService;
+import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.data.manager.UserDataManager;
+import com.misavan.jiebuy.data.vo.UserInfo;
 import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
 import com.misavan.jiebuy.ui.activitys.common.dialog.LoadingDialog;
 import com.misavan.xjwifi.R;
@@ -155,5 +158,109 @@ public class ChangePhoneActivity extends BaseActivity {
         // The button stays disabled and dimmed until resetGetCodeButton runs.
         getCodeButton.setEnabled(false);
         getCodeButton.getBackground().setAlpha(125);
+    }
+
+    /**
+     * 原手机一步：验证码已发送则开始倒计时；验证通过则转到新手机一步
+     */
+    static class VerifyHandler extends Handler {
+
+        private final ChangePhoneActivity activity;
+
+        VerifyHandler(ChangePhoneActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case RESULT_SUCCEED_OTHER:
+                    Toast.makeText(activity.getApplicationContext(), "验证码已发送", Toast.LENGTH_SHORT).show();
+                    activity.startCountdown();
+                    break;
+                case RESULT_SUCCEED_ANOTHER:
+                    dismissLoading(activity);
+                    activity.isOldPhoneStep = false;
+                    activity.phoneEdit.setText("");
+                    activity.codeEdit.setText("");
+                    activity.resetGetCodeButton();
+                    activity.tabAView.setTextColor(activity.getResources().getColor(R.color.black_666));
+                    activity.tabBView.setTextColor(activity.getResources().getColor(R.color.green_3fc0));
+                    break;
+                default:
+                    dismissLoading(activity);
+                    Toast.makeText(activity.getApplicationContext(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 新手机一步：验证码已发送则开始倒计时；绑定成功则把新号码存为登录账号并关闭
+     */
+    static class CodeSentHandler extends Handler {
+
+        private final ChangePhoneActivity activity;
+
+        CodeSentHandler(ChangePhoneActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case RESULT_SUCCEED_OTHER:
+                    Toast.makeText(activity.getApplicationContext(), "验证码已发送", Toast.LENGTH_SHORT).show();
+                    activity.startCountdown();
+                    break;
+                case RESULT_SUCCEED_ANOTHER:
+                    dismissLoading(activity);
+                    // The login id is the phone number, so the cached user now logs in with the new one.
+                    CacheManager cacheManager = new CacheManager(activity.getApplicationContext());
+                    UserInfo userInfo = cacheManager.getUserInfo(activity.getApplicationContext());
+                    if (userInfo != null) {
+                        userInfo.setLoginId(activity.pendingPhone);
+                        cacheManager.saveUserInfo(activity.getApplicationContext(), userInfo);
+                    }
+                    Toast.makeText(activity.getApplicationContext(), "手机号码绑定成功", Toast.LENGTH_SHORT).show();
+                    activity.finish();
+                    break;
+                default:
+                    dismissLoading(activity);
+                    Toast.makeText(activity.getApplicationContext(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+                    break;
+            }
+        }
+    }
+
+    static void dismissLoading(ChangePhoneActivity activity) {
+        if (activity.loadingDialog != null) {
+            activity.loadingDialog.dismiss();
+            activity.loadingDialog = null;
+        }
+    }
+
+    /**
+     * 获取验证码按钮60秒倒计时，每秒更新一次，结束后恢复按钮
+     */
+    static class CountdownTask implements Runnable {
+
+        private final ChangePhoneActivity activity;
+        private int seconds = 60;
+
+        CountdownTask(ChangePhoneActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (seconds > 0) {
+                activity.getCodeButton.setText(seconds + "秒后重新获取");
+                seconds--;
+                activity.countdownHandler.postDelayed(this, 1000);
+            } else {
+                activity.resetGetCodeButton();
+            }
+        }
     }
 }

@@ -3,10 +3,14 @@ package com.misavan.jiebuy.ui.activitys.order;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -14,6 +18,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.misavan.jiebuy.bl.XListeners;
+import com.misavan.jiebuy.bl.bill.UserBill;
 import com.misavan.jiebuy.bl.request.OrderRequest;
 import com.misavan.jiebuy.bl.service.OrderService;
 import com.misavan.jiebuy.bl.vo.OrderAmountVo;
@@ -25,6 +31,7 @@ import com.misavan.jiebuy.util.ToastUtil;
 import com.misavan.xjwifi.R;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 取单页面
@@ -271,6 +278,224 @@ public class OrderTakeActivity extends BaseActivity {
 
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * Reads an amount field such as "￥12.5"; an empty or unreadable field counts as 0.
+	 */
+	static double parseAmount(EditText editText) {
+		String text = editText.getText().toString().replace("￥", "").trim();
+		try {
+			return text.length() == 0 ? 0 : Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * 金额输入停止一秒后：查询会员现金券余额，结果交给orderTakeHandler计算金额
+	 */
+	static class DelayedCheckTask extends TimerTask {
+
+		private final OrderTakeActivity activity;
+
+		DelayedCheckTask(OrderTakeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.refreshScheduled = false;
+			new UserBill().queryCashcoupon(activity.orderTakeHandler, activity.getApplicationContext());
+		}
+	}
+
+	/**
+	 * what 0: 现金券余额(arg1)到达，计算并显示金额；SUBMITTED/CREATED: 下单的两步完成；-1: 失败，obj为提示
+	 */
+	static class OrderTakeHandler extends Handler {
+
+		static final int SUBMITTED = 1;
+		static final int CREATED = 2;
+
+		private final OrderTakeActivity activity;
+
+		OrderTakeHandler(OrderTakeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				calculate(msg.arg1);
+				break;
+			case SUBMITTED:
+				activity.createOrder(activity.userDataManager.getUserInfo(activity.getApplicationContext()).getUserId());
+				break;
+			case CREATED:
+				dismissLoading();
+				activity.payOrder();
+				break;
+			default:
+				dismissLoading();
+				ToastUtil.showToast(activity.getApplicationContext(), String.valueOf(msg.obj));
+				break;
+			}
+		}
+
+		/**
+		 * 不参与优惠的部分(勾选时)从消费金额里分出；现金券最多抵扣参与优惠的部分，且不超过余额
+		 */
+		private void calculate(int cashCouponBalance) {
+			activity.productPrice = parseAmount(activity.payEdit);
+			double noPay = activity.favourableChecked ? parseAmount(activity.noPayEdit) : 0;
+			activity.favourableAmount = Math.min(noPay, activity.productPrice);
+			OrderAmountVo vo = new OrderAmountVo();
+			vo.setFavorableMoney(activity.favourableAmount);
+			vo.setOrderMoney(activity.productPrice - activity.favourableAmount);
+			vo.setMaxCashCoupon(vo.getOrderMoney());
+			vo.setCashCoupon(Math.min(cashCouponBalance, vo.getMaxCashCoupon()));
+			activity.cashCouponAmount = activity.memberChecked ? vo.getCashCoupon() : 0;
+			activity.showAmountDetails(vo);
+			activity.amountCalculated = true;
+		}
+
+		private void dismissLoading() {
+			if (activity.loadingDialog != null) {
+				activity.loadingDialog.dismiss();
+				activity.loadingDialog = null;
+			}
+		}
+	}
+
+	/**
+	 * 商品订单已提交，接着创建取单订单
+	 */
+	static class SubmitCallback implements XListeners.CreateOrderListener {
+
+		private final OrderTakeActivity activity;
+
+		SubmitCallback(OrderTakeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(int code, String msg, long orderId) {
+			// Called on a network thread: the next step runs on the UI thread.
+			if (code == 0) {
+				activity.orderTakeHandler.sendEmptyMessage(OrderTakeHandler.SUBMITTED);
+			} else {
+				activity.orderTakeHandler.obtainMessage(-1, msg).sendToTarget();
+			}
+		}
+	}
+
+	/**
+	 * 订单已创建(订单id已写回orderRequest)，去支付
+	 */
+	static class CreateOrderCallback implements XListeners.CreateOrderListener {
+
+		private final OrderTakeActivity activity;
+
+		CreateOrderCallback(OrderTakeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(int code, String msg, long orderId) {
+			if (code == 0) {
+				activity.orderTakeHandler.sendEmptyMessage(OrderTakeHandler.CREATED);
+			} else {
+				activity.orderTakeHandler.obtainMessage(-1, msg).sendToTarget();
+			}
+		}
+	}
+
+	/**
+	 * 使用会员现金券：显示抵扣行并重新计算
+	 */
+	static class MemberCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+		private final OrderTakeActivity activity;
+
+		MemberCheckListener(OrderTakeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.memberChecked = isChecked;
+			activity.cashCouponLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+			activity.amountCalculated = false;
+			activity.scheduleAmountRefresh();
+		}
+	}
+
+	/**
+	 * 有不参与优惠的金额：显示其输入框并重新计算
+	 */
+	static class FavourableCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+		private final OrderTakeActivity activity;
+
+		FavourableCheckListener(OrderTakeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.favourableChecked = isChecked;
+			activity.favourableLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+			activity.amountCalculated = false;
+			activity.scheduleAmountRefresh();
+		}
+	}
+
+	/**
+	 * 消费金额输入：格式化为"￥"金额，停止输入一秒后重新计算
+	 */
+	static class PayTextWatcher implements TextWatcher {
+
+		final OrderTakeActivity activity;
+
+		PayTextWatcher(OrderTakeActivity activity) {
+			this.activity = activity;
+		}
+
+		EditText editText() {
+			return activity.payEdit;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			activity.formatPriceInput(editText(), s);
+			activity.amountCalculated = false;
+			activity.scheduleAmountRefresh();
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+	}
+
+	/**
+	 * 不参与优惠金额输入：同消费金额
+	 */
+	static class NoPayTextWatcher extends PayTextWatcher {
+
+		NoPayTextWatcher(OrderTakeActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		EditText editText() {
+			return activity.noPayEdit;
 		}
 	}
 }

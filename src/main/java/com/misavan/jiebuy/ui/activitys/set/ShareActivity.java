@@ -15,6 +15,7 @@ import com.misavan.jiebuy.util.ToastUtil;
 import com.misavan.jiebuy.data.share.ShareUrlLoader;
 import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
 import com.misavan.jiebuy.ui.activitys.mobshare.MobShareHelper;
+import com.misavan.jiebuy.ui.activitys.qrcode.QRCodeUtil;
 import com.misavan.xjwifi.R;
 
 import java.io.FileNotFoundException;
@@ -147,6 +148,32 @@ public class ShareActivity extends BaseActivity {
             case R.id.shareBtn_sms://短信
                 shareBySms(shareUrl);
                 break;
+        }
+    }
+
+    /**
+     * 生成下载地址的二维码(中间是logo)保存到 qrCodeDir/sharePicName，再显示出来
+     */
+    static class SaveImageTask implements Runnable {
+
+        private final ShareActivity activity;
+
+        SaveImageTask(ShareActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            final String path = activity.qrCodeDir + activity.sharePicName;
+            if (QRCodeUtil.createQRImage(activity.downloadUrl, 400, 400, activity.logoBitmap,
+                    activity.qrCodeDir, activity.sharePicName)) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.downloadImage.setImageBitmap(BitmapFactory.decodeFile(path));
+                    }
+                });
+            }
         }
     }
 }
