@@ -13,7 +13,10 @@
 package standin;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +38,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +53,14 @@ public class AppHost {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
+	/** As on a device, the app's own task is listed as the running one while it is in front. */
+	public static void runningTask(Application app) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(app, app.getClass());
+		task.topActivity = task.baseActivity;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
 	@RunWith(RobolectricTestRunner.class)
 	public static class Device {
 
@@ -61,6 +73,7 @@ public class AppHost {
 			StandInServer server = StandInServer.start();
 			Application app = RuntimeEnvironment.getApplication();
 			System.out.println("Application: " + app.getClass().getName());
+			runningTask(app);
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			open(launch);
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
