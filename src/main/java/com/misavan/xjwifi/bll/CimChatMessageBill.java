@@ -8,7 +8,7 @@ import android.os.Message;
 
 import com.misavan.xjwifi.dao.CimChatMessageDao;
 import com.misavan.xjwifi.net.socket.message.CimChatMessage;
-import com.misavan.xjwifi.util.PageInfo;
+import com.misavan.jiebuy.uitl.PageInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,11 +2,13 @@ package com.misavan.xjwifi.bll;
 
 import android.content.Context;
 
+import com.misavan.jiebuy.bl.bill.CommonBill;
+
 public class InitBll {
 	private CommonBill commonBill;
 
 	public InitBll(Context context) {
-		commonBill = new CommonBill(context);
+		commonBill = new CommonBill();
 	}
 	
 	

@@ -3,7 +3,7 @@ package com.misavan.xjwifi.dao;
 import android.content.Context;
 
 import com.misavan.xjwifi.db.DatabaseHelper;
-import com.misavan.xjwifi.util.PageInfo;
+import com.misavan.jiebuy.uitl.PageInfo;
 
 public class CimChatMessageDao {
 

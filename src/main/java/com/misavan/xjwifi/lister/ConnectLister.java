@@ -1,6 +1,6 @@
 package com.misavan.xjwifi.lister;
 
-import com.misavan.xjwifi.vo.UserInfo;
+import com.misavan.jiebuy.data.vo.UserInfo;
 
 import java.util.List;
 

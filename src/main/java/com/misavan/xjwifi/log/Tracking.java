@@ -1,6 +1,6 @@
 package com.misavan.xjwifi.log;
 
-import com.misavan.xjwifi.vo.SystemParams;
+import android.os.Environment;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -12,7 +12,7 @@ import java.util.Date;
 public class Tracking {
 
     public static void shopLog(String contont) {
-        String savePath = SystemParams.getInstance().getLogPath();
+        String savePath = Environment.getExternalStorageDirectory().getPath() + "/xiaoJiuWifi/log/";
         File file = new File(savePath);
         if (!file.exists()) {
             file.mkdirs();

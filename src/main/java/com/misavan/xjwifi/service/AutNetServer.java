@@ -9,9 +9,9 @@ import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.cache.NetManager;
-import com.misavan.xjwifi.net.receiver.NetworkConnectChangedReceiver;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.data.net.receiver.NetworkConnectChangedReceiver;
+import com.misavan.xjwifi.auth.NetManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -34,7 +34,7 @@ public class AutNetServer extends Service {
 		registerReceiver();
 		startCheckNetWorkTime();
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(new TeleListener(),
+		telephonyManager.listen(new PhoneStateListener(),
 				PhoneStateListener.LISTEN_CALL_STATE);
 		super.onCreate();
 	}
@@ -78,7 +78,7 @@ public class AutNetServer extends Service {
 		@Override
 		public void run() {
 			if (cacheManager != null && cacheManager.getUserInfo(getApplicationContext())  != null) {
-				netManager.networkAuthentication(getApplicationContext(), cacheManager.getUserInfo(getApplicationContext()).getLoginId(), false);
+				netManager.networkAuthentication(getApplicationContext(), false);
 			}
 		}
 	}

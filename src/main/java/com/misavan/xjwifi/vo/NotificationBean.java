@@ -15,7 +15,7 @@ import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.data.CachMsg;
 import com.misavan.xjwifi.ui.message.SysMessageListActivity;
 import com.misavan.xjwifi.util.CimConsts;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.chat.ChatMsgEntity;
 
 import java.text.SimpleDateFormat;

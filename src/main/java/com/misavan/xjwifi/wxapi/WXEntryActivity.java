@@ -17,7 +17,7 @@ import com.misavan.xjwifi.bll.ShopBill;
 import com.misavan.xjwifi.cache.CacheManager;
 import com.misavan.xjwifi.ui.weibo.ShareInfo;
 import com.misavan.xjwifi.util.CimConsts;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.UserInfo;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {

@@ -2,6 +2,8 @@ package com.misavan.xjwifi.net.http;
 
 import android.os.Handler;
 
+import com.misavan.jiebuy.uitl.ThreadPoolUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.ui.common.table.widget.UITableView;
 import com.misavan.xjwifi.ui.shop.RegisterProvisionsActivity;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 
 /**
  * 分时账户

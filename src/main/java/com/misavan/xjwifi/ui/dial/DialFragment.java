@@ -38,7 +38,7 @@ import android.widget.TextView;
 import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.net.http.ThreadPoolUtils;
 import com.misavan.xjwifi.util.CimUtils;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;

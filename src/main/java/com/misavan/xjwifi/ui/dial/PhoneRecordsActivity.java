@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.util.CimUtils;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

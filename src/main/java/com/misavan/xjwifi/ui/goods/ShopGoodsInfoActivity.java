@@ -11,7 +11,7 @@ import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.cache.CacheManager;
 import com.misavan.xjwifi.ui.common.base.BaseWebViewActivity;
 import com.misavan.xjwifi.ui.common.dialog.CustomShareDialog;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.nearby.ShopInfo;
 
 public class ShopGoodsInfoActivity extends BaseWebViewActivity implements View.OnClickListener{

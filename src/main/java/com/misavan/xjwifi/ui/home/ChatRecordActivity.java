@@ -38,7 +38,7 @@ import com.misavan.xjwifi.ui.message.SysMessageListActivity;
 import com.misavan.xjwifi.ui.mine.MineInfoActivity;
 import com.misavan.xjwifi.util.CimConsts;
 import com.misavan.xjwifi.util.CimUtils;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.UserInfo;
 import com.misavan.xjwifi.vo.chat.ChatMsgEntity;
 import com.misavan.xjwifi.vo.chat.UserChat;

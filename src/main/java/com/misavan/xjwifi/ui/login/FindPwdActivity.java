@@ -27,7 +27,7 @@ import com.misavan.xjwifi.net.http.PoWSCaller;
 import com.misavan.xjwifi.ui.MainActivity;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
 import com.misavan.xjwifi.util.Config;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.SystemParams;
 import com.misavan.xjwifi.vo.json.CimWSReturnJson;
 

@@ -32,7 +32,7 @@ import com.amap.api.services.route.WalkStep;
 import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.file.CommonShared;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.LocationInfo;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.misavan.xjwifi.ui.common.base.PagingAdapter;
 import com.misavan.xjwifi.ui.common.dialog.CustomSysListDialog;
 import com.misavan.xjwifi.ui.common.tree.TreeNode;
 import com.misavan.xjwifi.ui.web.WebViewActivity;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 
 public class SysMessageListActivity extends PagingActivity implements
 		View.OnClickListener {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.cache.CacheManager;
 import com.misavan.xjwifi.ui.common.base.BaseWebViewActivity;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 
 public class AccountManagerActivity extends BaseWebViewActivity implements
 		View.OnClickListener {

@@ -34,7 +34,7 @@ import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.ui.common.MyLetterListView;
 import com.misavan.xjwifi.ui.common.tree.TreeNode;
 import com.misavan.xjwifi.util.CimUtils;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.misavan.xjwifi.ui.common.base.BaseActivity;
 import com.misavan.xjwifi.ui.common.table.widget.UITableView;
 import com.misavan.xjwifi.ui.weibo.tx.TencentAuthorize;
 import com.misavan.xjwifi.ui.weibo.xl.SinaAuthorize;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 
 import java.util.Properties;
 

@@ -15,7 +15,7 @@ import com.misavan.xjwifi.ui.common.table.widget.UITableView;
 import com.misavan.xjwifi.ui.web.WebViewActivity;
 import com.misavan.xjwifi.util.Config;
 import com.misavan.xjwifi.util.ExpressUtil;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.SystemParams;
 import com.misavan.xjwifi.vo.nearby.ShopInfo;
 

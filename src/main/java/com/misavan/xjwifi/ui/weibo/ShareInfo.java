@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.misavan.xjwifi.net.http.IWSCallBackJson;
 import com.misavan.xjwifi.net.http.PoWSCaller;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.json.CimWSReturnJson;
 
 import java.util.HashMap;

@@ -1,7 +1,6 @@
 package com.misavan.jiebuy.ui.activitys.init;
 
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.ixlatec.demo.adapter.ViewPagerAdapter;
 import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
 import com.misavan.jiebuy.ui.activitys.login.LoginActivity;
@@ -113,38 +113,6 @@ public class GuideActivity extends BaseActivity {
 			}
 			finish();
 			break;
-		}
-	}
-
-	/**
-	 * 引导页的页面就是预先建好的view
-	 */
-	class ViewPagerAdapter extends PagerAdapter {
-		private List<View> data;
-
-		public ViewPagerAdapter(List<View> data) {
-			this.data = data;
-		}
-
-		@Override
-		public int getCount() {
-			return data.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			container.addView(data.get(position));
-			return data.get(position);
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(data.get(position));
 		}
 	}
 }

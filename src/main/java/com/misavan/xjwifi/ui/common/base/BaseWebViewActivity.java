@@ -48,7 +48,7 @@ import com.misavan.xjwifi.util.CimUtils;
 import com.misavan.xjwifi.util.ControlUtil;
 import com.misavan.xjwifi.util.MD5;
 import com.misavan.xjwifi.util.MineWebViewClient;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.SystemParams;
 import com.misavan.xjwifi.vo.nearby.ShopInfo;
 

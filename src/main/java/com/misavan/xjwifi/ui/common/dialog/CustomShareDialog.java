@@ -37,7 +37,7 @@ import com.misavan.xjwifi.ui.weibo.xl.SinaAuthorize;
 import com.misavan.xjwifi.ui.weibo.xl.SinaShareActivity;
 import com.misavan.xjwifi.util.BitmapUtil;
 import com.misavan.xjwifi.util.PicUtils;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.MoreFunction;
 import com.misavan.xjwifi.vo.SystemParams;
 import com.misavan.xjwifi.vo.nearby.ShopInfo;

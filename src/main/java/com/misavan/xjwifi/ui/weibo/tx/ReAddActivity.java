@@ -27,7 +27,7 @@ import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
 import com.misavan.xjwifi.ui.weibo.ShareInfo;
 import com.misavan.xjwifi.util.CimConsts;
-import com.misavan.xjwifi.util.StringUtils;
+import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.SystemParams;
 import com.misavan.xjwifi.vo.UserInfo;
 
