@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
 
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.data.vo.UserInfo;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
 import com.misavan.jiebuy.ui.activitys.home.fragment.HomeFragment;
 import com.misavan.xjwifi.R;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import standin.AppHost;
 import standin.StandInServer;
@@ -49,6 +52,16 @@ public class LoginActivityTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Intent next = submit(login, "13800000001", "123456");
 		assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
+		// The reply is parsed into the saved user, and the signed call that follows fetches the
+		// user's collected shops.
+		CacheManager cacheManager = new CacheManager();
+		UserInfo user = cacheManager.getUserInfo();
+		assertEquals("张三", user.getName());
+		assertEquals(88.5, user.getUserPurse().getBalance(), 0.001);
+		for (int i = 0; i < 100 && cacheManager.getShopCollectIds() == null; i++) {
+			idle(50);
+		}
+		assertEquals(Arrays.asList(3000000002L, 3000000001L), cacheManager.getShopCollectIds());
 
 		AppHost.runningTask(RuntimeEnvironment.getApplication());
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
