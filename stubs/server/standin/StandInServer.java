@@ -160,11 +160,11 @@ public class StandInServer {
 		int isShield;
 	}
 
-	private static StandInServer running;
+	static StandInServer running;
 
-	private final int port;
-	private final Map<String, Api> routes = new HashMap<String, Api>();
-	private final Map<String, Raw> raws = new HashMap<String, Raw>();
+	final int port;
+	final Map<String, Api> routes = new HashMap<String, Api>();
+	final Map<String, Raw> raws = new HashMap<String, Raw>();
 	final Map<Long, User> users = new LinkedHashMap<Long, User>();
 	/** sessionId (issued by user/login.json) -> userId; the IM file service accepts these. */
 	final Map<String, Long> sessions = new HashMap<String, Long>();
@@ -179,9 +179,9 @@ public class StandInServer {
 	/** Search word -> times searched; S1 searches count up, S4 lists the most searched. */
 	final Map<String, Integer> hotWords = new LinkedHashMap<String, Integer>();
 	/** Read-only seed records: version.*, advert.<cityCode>, name.<code>. */
-	private final Properties seed = new Properties();
-	private HttpServer server;
-	private HttpServer imgServer;
+	final Properties seed = new Properties();
+	HttpServer server;
+	HttpServer imgServer;
 
 	public StandInServer() throws IOException {
 		this(API_PORT);
@@ -204,6 +204,11 @@ public class StandInServer {
 		routes.put("/api/me/updatepoint.json", this::updatePoint);
 		routes.put("/api/me/purse/query.json", this::purse);
 		raws.put("/img/get.html", this::image);
+		ShopApi.register(this);
+		OrderApi.register(this);
+		SocialApi.register(this);
+		ChatApi.register(this);
+		PortalApi.register(this);
 	}
 
 	/** Starts the server on the code's ports; a second call in the same JVM returns the running one. */
@@ -229,7 +234,7 @@ public class StandInServer {
 		return running;
 	}
 
-	private static HttpServer listen(StandInServer s, int port) throws IOException {
+	static HttpServer listen(StandInServer s, int port) throws IOException {
 		HttpServer http = HttpServer.create(new InetSocketAddress(
 				InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), port), 0);
 		http.createContext("/", s::handle);
@@ -267,7 +272,7 @@ public class StandInServer {
 	// ---- endpoints -------------------------------------------------------------------------------
 
 	/** U1, UserCall.login: phone, password = upper(md5(plain)), detail=1 (user profile wanted). */
-	private Json login(Map<String, String> p) {
+	Json login(Map<String, String> p) {
 		String phone = p.get("phone");
 		String password = p.get("password");
 		if (isEmpty(phone) || isEmpty(password)) {
@@ -296,7 +301,7 @@ public class StandInServer {
 	}
 
 	/** X1, CommonCall.getVersion (signed): id = the software record, version = installed versionName. */
-	private Json version(Map<String, String> p) {
+	Json version(Map<String, String> p) {
 		if (signedUser(p) == null) {
 			return badSign();
 		}
@@ -317,7 +322,7 @@ public class StandInServer {
 	}
 
 	/** X2, CommonCall.getProxyAd (signed): the ad image of cityCode, phoId 0 = none. */
-	private Json advert(Map<String, String> p) {
+	Json advert(Map<String, String> p) {
 		if (signedUser(p) == null) {
 			return badSign();
 		}
@@ -326,7 +331,7 @@ public class StandInServer {
 	}
 
 	/** L1, CityCall.queryCityByName: cityName ("重庆" or "重庆市") and/or areaName (a district). */
-	private Json cityByName(Map<String, String> p) {
+	Json cityByName(Map<String, String> p) {
 		Place city = null;
 		for (Place c : cities.values()) {
 			if (!isEmpty(p.get("cityName")) && bare(c.name).equals(bare(p.get("cityName")))) {
@@ -348,7 +353,7 @@ public class StandInServer {
 	}
 
 	/** L3, LocalCall.queryAreaBusiList (signed): the districts of cityName, each with its business circles. */
-	private Json areaBusiList(Map<String, String> p) {
+	Json areaBusiList(Map<String, String> p) {
 		if (signedUser(p) == null) {
 			return badSign();
 		}
@@ -375,7 +380,7 @@ public class StandInServer {
 	 * industry, icons (all bits wanted), searchVal, x/y (caller position), order (1 distance,
 	 * 2 score, 3 max cash coupon, 4 coupon return rate), start/limit.
 	 */
-	private Json shopList(Map<String, String> p) {
+	Json shopList(Map<String, String> p) {
 		long busiCode = num(p.get("busiCode"), 0);
 		String area = p.get("area");
 		long industry = num(p.get("industry"), 0);
@@ -442,7 +447,7 @@ public class StandInServer {
 	}
 
 	/** S4, ShopCall.queryHotList (unsigned): the limit most searched words, as strings. */
-	private Json hotList(Map<String, String> p) {
+	Json hotList(Map<String, String> p) {
 		List<String> words = new ArrayList<String>(hotWords.keySet());
 		words.sort(Comparator.comparingInt((String w) -> hotWords.get(w)).reversed());
 		int limit = (int) num(p.get("limit"), 10);
@@ -450,7 +455,7 @@ public class StandInServer {
 	}
 
 	/** S5, UserCall.getShopCollectIdList / ShopCall.getShopCollectList (signed): the caller's collected shops. */
-	private Json shopCollectList(Map<String, String> p) {
+	Json shopCollectList(Map<String, String> p) {
 		User me = signedUser(p);
 		if (me == null) {
 			return badSign();
@@ -475,7 +480,7 @@ public class StandInServer {
 	 * objType, inviteStyle (0 = any), the publisher's age ("min,max") and cons (0 = any);
 	 * sortType 1 = nearest first, 2 = most credit spent (hot), else newest first.
 	 */
-	private Json activityList(Map<String, String> p) {
+	Json activityList(Map<String, String> p) {
 		if (signedUser(p) == null) {
 			return badSign();
 		}
@@ -526,7 +531,7 @@ public class StandInServer {
 	}
 
 	/** F1, ConnectCall.getNearbyUser (signed): other users with a known position, nearest first; sexCode, age, cons filters. */
-	private Json nearUserList(Map<String, String> p) {
+	Json nearUserList(Map<String, String> p) {
 		final User me = signedUser(p);
 		if (me == null) {
 			return badSign();
@@ -556,7 +561,7 @@ public class StandInServer {
 	 * have (1 = follows me "粉丝", 2 = blocked by me, 3 = followed by me "关注"); 0 = both ways
 	 * ("好友"), none = any relation. Blocked users show only under 2. userName filters by name.
 	 */
-	private Json contactsList(Map<String, String> p) {
+	Json contactsList(Map<String, String> p) {
 		User me = signedUser(p);
 		if (me == null) {
 			return badSign();
@@ -582,7 +587,7 @@ public class StandInServer {
 	}
 
 	/** F7, ConnectBill.updatePoint (signed): stores the caller's position for F1. */
-	private Json updatePoint(Map<String, String> p) {
+	Json updatePoint(Map<String, String> p) {
 		User me = signedUser(p);
 		if (me == null) {
 			return badSign();
@@ -597,7 +602,7 @@ public class StandInServer {
 	}
 
 	/** P5, UserCall.getMyPurse (signed): the caller's wallet. */
-	private Json purse(Map<String, String> p) {
+	Json purse(Map<String, String> p) {
 		User me = signedUser(p);
 		if (me == null) {
 			return badSign();
@@ -609,7 +614,7 @@ public class StandInServer {
 	}
 
 	/** X5, the image loader's GET img/get.html?id=..&format=_WxH: a PNG of that size in a colour derived from id. */
-	private byte[] image(Map<String, String> p) throws IOException {
+	byte[] image(Map<String, String> p) throws IOException {
 		long id = num(p.get("id"), 0);
 		if (id <= 0) {
 			return null;
@@ -635,7 +640,7 @@ public class StandInServer {
 	 * The caller of a signed request (docs/backend-api.md 2.2), or null: the app sends
 	 * userId, time and sign = upper(md5(userId + upper(md5(plain password)) + SIGN_KEY + time)).
 	 */
-	private User signedUser(Map<String, String> p) {
+	User signedUser(Map<String, String> p) {
 		User u = users.get(num(p.get("userId"), 0));
 		if (u == null || isEmpty(p.get("time"))) {
 			return null;
@@ -643,7 +648,7 @@ public class StandInServer {
 		return md5Upper(u.id + u.pwdHash + SIGN_KEY + p.get("time")).equals(p.get("sign")) ? u : null;
 	}
 
-	private static Json badSign() {
+	static Json badSign() {
 		return Json.reply(4, "登录已失效，请重新登录", null);
 	}
 
@@ -651,7 +656,7 @@ public class StandInServer {
 	 * The caller's position as {lng, lat}, or null when x/y are missing, -1 or 0. S1, AP10 and F1
 	 * send x = latitude, y = longitude, F7 x = longitude; the value beyond ±90 is the longitude.
 	 */
-	private static double[] position(Map<String, String> p) {
+	static double[] position(Map<String, String> p) {
 		double x = dbl(p.get("x"));
 		double y = dbl(p.get("y"));
 		if (x == 0 || y == 0 || x == -1 || y == -1) {
@@ -661,7 +666,7 @@ public class StandInServer {
 	}
 
 	/** Metres from at (null = unknown: 0) to lng/lat. */
-	private static double dis(double[] at, double lng, double lat) {
+	static double dis(double[] at, double lng, double lat) {
 		if (at == null || lng == 0) {
 			return 0;
 		}
@@ -673,7 +678,7 @@ public class StandInServer {
 	}
 
 	/** Bits of the relation of me to u, as OhterUserInfoActivity reads allStates: 0 none, 1 u follows me, 2 I block u, 3 I follow u. */
-	private int allStates(User me, User u) {
+	int allStates(User me, User u) {
 		int states = 0;
 		for (Contact c : contacts) {
 			if (c.userId == me.id && c.contactUserId == u.id) {
@@ -686,7 +691,7 @@ public class StandInServer {
 	}
 
 	/** The user object ConnectParse.paserUserInfo reads, plus extra key/value pairs. */
-	private static Json userJson(User u, Object... extra) {
+	static Json userJson(User u, Object... extra) {
 		Object[] kv = { "id", u.id, "sexCode", u.sexCode, "logoId", u.logo, "birthday", u.birthday, "name", u.name,
 				"signature", u.signature, "credit", u.credit, "level", 0, "loginId", u.phone };
 		Object[] all = Arrays.copyOf(kv, kv.length + extra.length);
@@ -695,7 +700,7 @@ public class StandInServer {
 	}
 
 	/** age "min,max" (PopupChatView), empty = any; a user without birthday passes only "any". */
-	private static boolean inAge(User u, String range) {
+	static boolean inAge(User u, String range) {
 		if (isEmpty(range) || !range.contains(",")) {
 			return true;
 		}
@@ -719,12 +724,12 @@ public class StandInServer {
 		return Math.max(0, age);
 	}
 
-	private static final String[] CONS = { "摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座",
+	static final String[] CONS = { "摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座",
 			"处女座", "天秤座", "天蝎座", "射手座", "摩羯座" };
-	private static final int[] CONS_DAY = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22 };
+	static final int[] CONS_DAY = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22 };
 
 	/** Index into CONS for birthday, as DateUtil.getConstellation picks it. */
-	private static int consIndex(long birthday) {
+	static int consIndex(long birthday) {
 		Calendar born = Calendar.getInstance();
 		born.setTimeInMillis(birthday);
 		int month = born.get(Calendar.MONTH);
@@ -744,21 +749,21 @@ public class StandInServer {
 		return birthday <= 0 ? "" : CONS[consIndex(birthday)];
 	}
 
-	private static boolean matches(Place place, String key) {
+	static boolean matches(Place place, String key) {
 		return place != null && (key.equals(place.code) || key.equals(String.valueOf(place.id))
 				|| bare(key).equals(bare(place.name)));
 	}
 
 	/** A city name without its "市" ("重庆市" and "重庆" are the same city to the app). */
-	private static String bare(String name) {
+	static String bare(String name) {
 		return name.replace("市", "");
 	}
 
-	private static String name(Place place) {
+	static String name(Place place) {
 		return place == null ? "" : place.name;
 	}
 
-	private String shopText(Shop s) {
+	String shopText(Shop s) {
 		StringBuilder sb = new StringBuilder(s.name).append(s.address).append(name(industries.get(s.industry)));
 		for (Product g : productsOf(s.id)) {
 			sb.append(g.name);
@@ -766,7 +771,7 @@ public class StandInServer {
 		return sb.toString();
 	}
 
-	private List<Product> productsOf(long shopId) {
+	List<Product> productsOf(long shopId) {
 		List<Product> list = new ArrayList<Product>();
 		for (Product g : products) {
 			if (g.shopId == shopId) {
@@ -777,13 +782,13 @@ public class StandInServer {
 	}
 
 	/** The start/limit page of all (start 0-based, limit default 10). */
-	private static <T> List<T> page(List<T> all, Map<String, String> p) {
+	static <T> List<T> page(List<T> all, Map<String, String> p) {
 		int start = (int) Math.max(0, num(p.get("start"), 0));
 		int end = (int) Math.min(all.size(), start + Math.max(0, num(p.get("limit"), 10)));
 		return start >= end ? new ArrayList<T>() : all.subList(start, end);
 	}
 
-	private static boolean hasNext(List<?> all, Map<String, String> p) {
+	static boolean hasNext(List<?> all, Map<String, String> p) {
 		return Math.max(0, num(p.get("start"), 0)) + num(p.get("limit"), 10) < all.size();
 	}
 
@@ -805,7 +810,7 @@ public class StandInServer {
 
 	// ---- plumbing --------------------------------------------------------------------------------
 
-	private void handle(HttpExchange ex) throws IOException {
+	void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		Api api = routes.get(path);
 		Raw raw = raws.get(path);
@@ -842,7 +847,7 @@ public class StandInServer {
 	}
 
 	/** Query string plus a form-encoded body (the app's UrlEncodedFormEntity, UTF-8). */
-	private static Map<String, String> params(HttpExchange ex) throws IOException {
+	static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		decodeForm(ex.getRequestURI().getRawQuery(), params);
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -853,7 +858,7 @@ public class StandInServer {
 		return params;
 	}
 
-	private static void decodeForm(String form, Map<String, String> into) {
+	static void decodeForm(String form, Map<String, String> into) {
 		if (isEmpty(form)) {
 			return;
 		}
@@ -869,7 +874,7 @@ public class StandInServer {
 		}
 	}
 
-	private void loadSeed(String file) throws IOException {
+	void loadSeed(String file) throws IOException {
 		Reader in = new InputStreamReader(Files.newInputStream(Paths.get(file)), StandardCharsets.UTF_8);
 		try {
 			seed.load(in);
@@ -980,7 +985,7 @@ public class StandInServer {
 	}
 
 	/** <kind>.<n>.id/name/code/parent/isHot, n counting from 1 without gaps. */
-	private void loadPlaces(String kind, Map<Long, Place> into) {
+	void loadPlaces(String kind, Map<Long, Place> into) {
 		for (int n = 1; seed.getProperty(kind + "." + n + ".id") != null; n++) {
 			String k = kind + "." + n + ".";
 			Place place = new Place();
@@ -994,7 +999,7 @@ public class StandInServer {
 	}
 
 	/** A comma-separated id list ("1,2,3"; empty = none). */
-	private static List<Long> ids(String csv) {
+	static List<Long> ids(String csv) {
 		List<Long> list = new ArrayList<Long>();
 		for (String id : csv.split(",")) {
 			if (!id.trim().isEmpty()) {
