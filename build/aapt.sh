@@ -7,8 +7,12 @@ cd "$(dirname "$0")/.."
 FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf target/aapt-r && mkdir -p target/aapt-r
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m -J target/aapt-r -M src/main/AndroidManifest.xml -S src/main/res "${assets[@]}" \
-    -I "$FW" -F target/resources.ap_
+# The cropper AAR's own resources (unpacked by the build's initialize phase); its classes read them
+# through com.edmodo.cropper.R, which aapt writes beside ours and the build compiles.
+aapt package -f -m -J target/aapt-r -M src/main/AndroidManifest.xml -S src/main/res -S target/aar/cropper/res \
+    --auto-add-overlay --extra-packages com.edmodo.cropper "${assets[@]}" -I "$FW" -F target/resources.ap_
+mkdir -p target/generated-sources/cropper-r/com/edmodo/cropper
+cp target/aapt-r/com/edmodo/cropper/R.java target/generated-sources/cropper-r/com/edmodo/cropper/R.java
 # "type name value" for every int field of an R file.
 rvalues() {
     awk '/static final class/ { t = $5 } /static final int [A-Za-z0-9_]+ *= *0x/ {

@@ -7,7 +7,8 @@ FW=/usr/share/android-framework-res/framework-res.apk
 tmp=$(mktemp -d); trap 'rm -rf "$tmp"' EXIT
 res=src/main/res; mkdir -p $res/values
 rm -f $res/values/public.xml $res/values/ids.xml
-aapt package -f -m -J "$tmp" -M src/main/AndroidManifest.xml -S $res -I "$FW"
+[ -d target/aar/cropper/res ] || mvn -q -B initialize
+aapt package -f -m -J "$tmp" -M src/main/AndroidManifest.xml -S $res -S target/aar/cropper/res --auto-add-overlay -I "$FW"
 fields() { awk '/static final class/ { t = $5 } /static final int [A-Za-z0-9_]+ *= *0x/ {
     match($0, /int [A-Za-z0-9_]+/); n = substr($0, RSTART + 4, RLENGTH - 4);
     match($0, /0x[0-9a-fA-F]+/); print t, n, substr($0, RSTART, RLENGTH) }' "$1"; }
