@@ -3,6 +3,7 @@ package com.misavan.jiebuy.data.vo;
 import com.misavan.jiebuy.bl.vo.UserPurse;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,7 +33,7 @@ public class UserInfo implements Serializable {
 	private boolean hasPayPassword;
 	private boolean hasPurse;
 	private UserPurse userPurse;
-	private List<Long> photos;
+	private List<Long> photos = new ArrayList<Long>();
 
 	public long getId() {
 		return id;
