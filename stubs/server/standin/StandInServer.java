@@ -182,6 +182,7 @@ public class StandInServer {
 	final Properties seed = new Properties();
 	HttpServer server;
 	HttpServer imgServer;
+	CimServer cimServer;
 
 	public StandInServer() throws IOException {
 		this(API_PORT);
@@ -229,7 +230,23 @@ public class StandInServer {
 				s.imgServer = listen(s, imgPort);
 			}
 			running = s;
-			new CimServer(s).start();
+			s.cimServer = new CimServer(s);
+			// A CimServer stopped just before (another test's) may still hold its port for a moment.
+			for (int tries = 1;; tries++) {
+				try {
+					s.cimServer.start();
+					break;
+				} catch (java.net.BindException e) {
+					if (tries == 50) {
+						throw e;
+					}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException stop) {
+						throw e;
+					}
+				}
+			}
 		}
 		return running;
 	}
@@ -249,6 +266,9 @@ public class StandInServer {
 			}
 			if (imgServer != null) {
 				imgServer.stop(0);
+			}
+			if (cimServer != null) {
+				cimServer.stop();
 			}
 			if (running == this) {
 				running = null;

@@ -32,19 +32,18 @@ import standin.StandInServer;
 public class SocketBuildTest {
 
 	private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
-	private CimServer cimServer;
+	private StandInServer server;
 
 	@Before
 	public void startServers() throws Exception {
-		cimServer = new CimServer(StandInServer.start());
-		cimServer.start();
+		server = StandInServer.start();
 	}
 
 	@After
 	public void stopServers() {
 		CimSocket.getInstance().cimSocketStop();
 		SocketNoticeListers.clearInstance();
-		cimServer.stop();
+		server.stop();
 	}
 
 	@Test
