@@ -210,6 +210,7 @@ public class StandInServer {
 		SocialApi.register(this);
 		ChatApi.register(this);
 		PortalApi.register(this);
+		WalletApi.register(this);
 	}
 
 	/** Starts the server on the code's ports; a second call in the same JVM returns the running one. */

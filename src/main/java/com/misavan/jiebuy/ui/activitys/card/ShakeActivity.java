@@ -280,7 +280,8 @@ public class ShakeActivity extends BaseActivity {
                     ShakeActivity.this.startActivity(MyGrouponsFragmentActivity.class,
                         intent);
                     break;
-                case -1:
+                // orderPaysimple hands on the server's code as it is: any code but 0 is a failure.
+                default:
                     stopProgressDialog();
                     StringUtils.toast(getApplicationContext(),
                         String.valueOf(msg.obj));

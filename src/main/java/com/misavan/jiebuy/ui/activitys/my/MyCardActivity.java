@@ -65,10 +65,9 @@ public class MyCardActivity extends AbsFragmentActivity {
 	}
 
 	/**
-	 * Inner, non-static fragment so it can use the activity's userBill; lint's ValidFragment check
-	 * is suppressed for this.
+	 * Uses the activity's userBill, reached through getActivity().
 	 */
-	class MyCardFragment extends ListFragment<CardInfo> {
+	public static class MyCardFragment extends ListFragment<CardInfo> {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -132,7 +131,7 @@ public class MyCardActivity extends AbsFragmentActivity {
 							if (t.getTel() != null&&!t.getTel().equals("")) {
 								call(t.getTel());
 							} else {
-								ToastUtils.show(MyCardActivity.this,"商家电话不存在");
+								ToastUtils.show(getFragmentActivity(),"商家电话不存在");
 							}
 						}
 					});
@@ -148,7 +147,7 @@ public class MyCardActivity extends AbsFragmentActivity {
 		protected void getListData() {
 			// Start index is sent as getStart() minus one, the same offset the cash-coupon list
 			// uses.
-			userBill.getShopcardList(pagingHandler, getApplicationContext(), -1,
+			((MyCardActivity) getActivity()).userBill.getShopcardList(pagingHandler, getApplicationContext(), -1,
 					this.getStart() - 1, this.getEnd());
 		}
 

@@ -59,9 +59,9 @@ public class MyCashRollListActivity extends AbsFragmentActivity {
 	}
 
 	/**
-	 * Inner fragment so it can share the activity's userBill with its list and summary calls.
+	 * Shares the activity's userBill, reached through getActivity(), for its list and summary calls.
 	 */
-	class MyFragment extends ListFragment<Cashcoupon> {
+	public static class MyFragment extends ListFragment<Cashcoupon> {
 		private TextView tv_cashroll_result;
 
 		@Override
@@ -76,7 +76,7 @@ public class MyCashRollListActivity extends AbsFragmentActivity {
 			pagingHandler.sendEmptyMessage(1000001);
 			// The coupon summary query runs beside the first page load; its result goes to
 			// handler.
-			userBill.queryCashcoupon(handler, getApplicationContext());
+			((MyCashRollListActivity) getActivity()).userBill.queryCashcoupon(handler, getApplicationContext());
 		}
 
 		@SuppressLint("HandlerLeak")
@@ -114,13 +114,13 @@ public class MyCashRollListActivity extends AbsFragmentActivity {
 
 		@Override
 		protected HolderAdapter<Cashcoupon> registerAdapter() {
-			return new CashRollAdapter(MyCashRollListActivity.this);
+			return new CashRollAdapter(getFragmentActivity());
 		}
 
 		@Override
 		protected void getListData() {
 			// Filter argument is 0 here; start is getStart() minus one, matching the card list.
-			userBill.getCashcouponlogList(pagingHandler,
+			((MyCashRollListActivity) getActivity()).userBill.getCashcouponlogList(pagingHandler,
 					getApplicationContext(), 0,
 					this.getStart() - 1, this.getEnd());
 

@@ -69,7 +69,9 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
 	protected void initData() {
 	}
 
-	class MyCardFragment extends ListFragment<OrderRefund> {
+	public static class MyCardFragment extends ListFragment<OrderRefund> {
+		private OrderRefundHistoryActivity host;
+
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
@@ -79,6 +81,7 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
 
 		@Override
 		protected void init() {
+			host = (OrderRefundHistoryActivity) getFragmentActivity();
 			closePage = true;
 		}
 
@@ -111,7 +114,7 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
 						public void orderRefundCancelOnClick(View v,
 								OrderRefundHistoryAdapter.ViewHolder holder, OrderRefund t) {
 							// The row's own order id is sent, not the activity's orderId.
-							orderCancelrefund(OrderRefundHistoryActivity.this,
+							orderCancelrefund(host,
 									t.getOrderId());
 						}
 					});
@@ -131,9 +134,9 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
 							ad.dismiss();
 							// Kept in a field so that stopMyProgressDialog can dismiss it when the
 							// reply arrives.
-							progressDialog = new ProgressDialog(
+							host.progressDialog = new ProgressDialog(
 									MyCardFragment.this.getFragmentActivity());
-							orderBill.orderCancelrefund(handler, context, id);
+							host.orderBill.orderCancelrefund(handler, context, id);
 						}
 					}, 0);
 			ad.setNegativeButton(R.id.cancel_butt,
@@ -147,7 +150,7 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
 
 		@Override
 		protected void getListData() {
-			orderBill.queryOrderRefundList(pagingHandler, getApplicationContext(),orderId);
+			host.orderBill.queryOrderRefundList(pagingHandler, getApplicationContext(),host.orderId);
 		}
 
 		/**
@@ -159,17 +162,17 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case -1:
-					stopMyProgressDialog();
+					host.stopMyProgressDialog();
 					StringUtils.toast(getApplicationContext(),
 							String.valueOf(msg.obj));
 					break;
 				case 0:
-					stopMyProgressDialog();
+					host.stopMyProgressDialog();
 					pagingHandler.sendEmptyMessage(1000007);
 					
-					XListeners.myOrderFragmentListRefresh(refStatus);
+					XListeners.myOrderFragmentListRefresh(host.refStatus);
 					
-					finish();
+					host.finish();
 					break;
 				default:
 					break;

@@ -111,7 +111,7 @@ public class MyAddressListFragment extends ListFragment<AddressInfo> {
 				break;
 			case -1:
 				stopMyProgressDialog();
-				ToastUtils.show(getApplicationContext(), msg.what);
+				ToastUtils.show(getApplicationContext(), String.valueOf(msg.obj));
 				break;
 			default:
 				break;
