@@ -23,7 +23,7 @@ public class VideoFrames {
     /**
      * 是否是第一次接收到视频
      */
-    public static boolean isfirst = false;
+    public static volatile boolean isfirst = false;
     public static boolean isDone = false;
 
     public static Handler handler;

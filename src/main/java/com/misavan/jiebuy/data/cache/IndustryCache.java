@@ -63,6 +63,8 @@ public class IndustryCache {
                 JSONObject industryJson = treeNodeList.getJSONObject(i);
                 TreeNodeSimple industry = new TreeNodeSimple();
                 industry.setId(industryJson.getLong("Id"));
+                // The shop list filters and the portal's category links read the industry by code.
+                industry.setCode(industry.getId());
                 industry.setName(industryJson.getString("Name"));
                 industry.setParentId(industryJson.getLong("ParentId"));
                 industries.add(industry);

@@ -1,0 +1,83 @@
+package com.misavan.jiebuy.ui.activitys.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.misavan.jiebuy.bl.bill.UserBill;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.ui.activitys.common.base.WebViewJS;
+import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
+import com.misavan.xjwifi.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import standin.AppHost;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopMapTest {
+
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void theShopIsPinnedAndTheRouteScreenOpensFromHere() throws Exception {
+		new UserBill().login(new Handler(), RuntimeEnvironment.getApplication(), "13800000001", "123456");
+		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {
+			idle(50);
+		}
+		AppHost.runningTask(RuntimeEnvironment.getApplication());
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		idle(1000);
+		// The shop's address on the home page asks for the map.
+		new WebViewJS(main, "老码头火锅").dealJs("{\"name\":\"map\",\"params\":{\"address\":\"渝中区民族路188号\","
+				+ "\"latitude\":29.5590,\"longitude\":106.5790}}");
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ShopMap.class.getName(), intent.getComponent().getClassName());
+		ShopMap map = Robolectric.buildActivity(ShopMap.class, intent).setup().get();
+		assertEquals("老码头火锅", ((TextView) map.findViewById(R.id.map_shopnametv)).getText().toString());
+		assertEquals("渝中区民族路188号", ((TextView) map.findViewById(R.id.map_shopaddresstv)).getText().toString());
+
+		map.findViewById(R.id.map_searchbtn).performClick();
+		Intent route = shadowOf(map).getNextStartedActivity();
+		assertEquals(29.5590, route.getDoubleExtra("endLat", 0), 1e-9);
+		assertEquals(106.5790, route.getDoubleExtra("endLng", 0), 1e-9);
+		assertEquals(29.5570, route.getDoubleExtra("startLat", 0), 1e-9);
+		assertEquals(106.5773, route.getDoubleExtra("startLng", 0), 1e-9);
+		// Route planning needs AMap's servers, which cannot be reached: the screen shows where from
+		// and where to, and no route.
+		MapActivity routes = Robolectric.buildActivity(MapActivity.class, route).setup().get();
+		idle(2000);
+		assertEquals("重庆市渝中区解放碑", ((TextView) routes.findViewById(R.id.map_location)).getText().toString());
+		assertEquals("渝中区民族路188号", ((TextView) routes.findViewById(R.id.map_desc_location)).getText().toString());
+	}
+
+	private static void idle(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+	}
+}
