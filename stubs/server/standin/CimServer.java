@@ -5,7 +5,8 @@
  * CimUploadFile / CimDownloadFile / ChatMsgAdapter call (http://im.example:8879/cimls/service/...).
  * A login carries a sessionId that StandInServer's user/login.json issued. It relays chat
  * messages between logged-in users, keeps those of an offline user until it logs in, and answers
- * every request with the acks the client's Sender expects. JDK only, state in memory.
+ * every request with the acks the client's Sender expects. The platform's system messages (order
+ * and news notices) go out through sysMessage. JDK only, state in memory.
  */
 package standin;
 
@@ -108,6 +109,7 @@ public class CimServer {
 	private long nextMessageId = System.currentTimeMillis();
 	private long nextFileId = System.currentTimeMillis();
 	private ServerSocket serverSocket;
+	private Thread acceptThread;
 	private HttpServer fileServer;
 
 	public CimServer(StandInServer api) {
@@ -124,9 +126,9 @@ public class CimServer {
 			serverSocket = new ServerSocket();
 			serverSocket.setReuseAddress(true);
 			serverSocket.bind(new InetSocketAddress(loopback, CIM_PORT));
-			Thread accept = new Thread(this::accept, "CimServer");
-			accept.setDaemon(true);
-			accept.start();
+			acceptThread = new Thread(this::accept, "CimServer");
+			acceptThread.setDaemon(true);
+			acceptThread.start();
 			fileServer = HttpServer.create(new InetSocketAddress(loopback, FILE_PORT), 0);
 			fileServer.createContext("/cimls/service/UserFileUpload", this::upload);
 			fileServer.createContext("/cimls/service/UserFileDownload", this::download);
@@ -140,7 +142,9 @@ public class CimServer {
 		synchronized (CimServer.class) {
 			try {
 				serverSocket.close();
-			} catch (IOException ignore) {
+				// the port is free only once the thread blocked in accept() has left it
+				acceptThread.join(2000);
+			} catch (IOException | InterruptedException ignore) {
 			}
 			fileServer.stop(0);
 			synchronized (this) {
@@ -333,6 +337,49 @@ public class CimServer {
 	private static void ack(Conn c, int resp, int errorCode) {
 		if (resp != 0) {
 			c.send("<cim client=\"ss\" type=\"recvResp\" resp=\"" + resp + "\" errorCode=\"" + errorCode + "\"/>");
+		}
+	}
+
+	/** Status of userId as others see it (IM1 getUserStatus): 40 hidden shows as 50 offline. */
+	static int statusOf(long userId) {
+		CimServer c = running;
+		if (c == null) {
+			return OFFLINE;
+		}
+		synchronized (c) {
+			Integer s = c.online.containsKey(userId) ? c.status.get(userId) : null;
+			return s == null || s == HIDDEN ? OFFLINE : s;
+		}
+	}
+
+	/**
+	 * A system message (kind 74, sysMessage type 20) from the platform to userId, as the backend
+	 * sends order (id = order id) and news (href) notices: the JSON ChatParse reads, kept until
+	 * acknowledged like a chat push. Its msgType must be 50-99 for the app to keep it.
+	 */
+	public static void sysMessage(long toUserId, int msgType, long id, String title, String content, String href) {
+		CimServer c = running;
+		synchronized (c) {
+			long now = System.currentTimeMillis();
+			String json = Json.obj("id", id, "type", 20, "msgType", msgType, "title", title, "content", content,
+					"href", href, "time", now, "sendLoginId", "", "sendUserName", "", "userIdList",
+					String.valueOf(toUserId)).toString();
+			Push p = new Push();
+			int pushResp = ++c.nextResp;
+			p.xml = "<cim client=\"ss\" type=\"message\" resp=\"" + pushResp + "\"><user id=\"0\" name=\"\"/><message id=\""
+					+ (++c.nextMessageId) + "\" type=\"74\" groupId=\"0\" time=\""
+					+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)) + "\">"
+					+ Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8))
+					+ "</message><sysMessage type=\"20\" title=\"" + escape(title) + "\" href=\"" + escape(href)
+					+ "\"/></cim>";
+			if (!c.undelivered.containsKey(toUserId)) {
+				c.undelivered.put(toUserId, new LinkedHashMap<Integer, Push>());
+			}
+			c.undelivered.get(toUserId).put(pushResp, p);
+			Conn target = c.online.get(toUserId);
+			if (target != null) {
+				target.send(p.xml);
+			}
 		}
 	}
 

@@ -17,6 +17,7 @@ import com.misavan.jiebuy.bl.vo.OrderInfo;
 import com.misavan.jiebuy.bl.vo.ShopInfo;
 import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.data.file.CommonShared;
+import com.misavan.jiebuy.data.net.socket.CachMsg;
 import com.misavan.jiebuy.data.net.socket.SocketNoticeListers;
 import com.misavan.jiebuy.ui.activitys.common.base.AbsFragmentActivity;
 import com.misavan.jiebuy.ui.activitys.common.dialog.ProgressDialog;
@@ -137,6 +138,8 @@ public class MainFragmentActivity extends AbsFragmentActivity {
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
 		SocketNoticeListers.clearInstance();
+		// CachMsg holds the listeners instance it was made with; the next one must take the new instance.
+		CachMsg.getInstance().clear();
 		stopService(new Intent(this, CimSocketServer.class));
 	}
 

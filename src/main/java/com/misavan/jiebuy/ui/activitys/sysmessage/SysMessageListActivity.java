@@ -62,7 +62,11 @@ public class SysMessageListActivity extends AbsFragmentActivity {
 
     }
 
-    class MyListFragment extends ListFragment<SysMessage> {//系统消息列表
+    public static class MyListFragment extends ListFragment<SysMessage> {//系统消息列表
+
+        private SysMessageListActivity host() {
+            return (SysMessageListActivity) getFragmentActivity();
+        }
 
         @Override
         public int onMyCreateView() {
@@ -89,8 +93,8 @@ public class SysMessageListActivity extends AbsFragmentActivity {
                     Intent intent = new Intent();
                     // "{sessionId}" is replaced with "sessionId=<current id>", e.g.
                     // "a.ashx?{sessionId}" becomes "a.ashx?sessionId=abc".
-                    intent.putExtra("url", sysMessage.getHref().replace("{sessionId}", "sessionId=" + cacheManager.getUserInfo(getApplicationContext()).getSessionId()));
-                    intent.setClass(SysMessageListActivity.this, WebViewActivity.class);
+                    intent.putExtra("url", sysMessage.getHref().replace("{sessionId}", "sessionId=" + host().cacheManager.getUserInfo(getApplicationContext()).getSessionId()));
+                    intent.setClass(getFragmentActivity(), WebViewActivity.class);
                     startActivity(intent);
                 }
             }
@@ -130,10 +134,10 @@ public class SysMessageListActivity extends AbsFragmentActivity {
         private void removeItem(long id) {
 
             //根据chatRecord.id删除内存中的记录
-            cimChatMessageBill.delSysMessageListById(getApplicationContext(), id);
+            host().cimChatMessageBill.delSysMessageListById(getApplicationContext(), id);
             pagingHandler.sendEmptyMessage(1000007);
 
-            cimChatMessageBill.updateUserchatLastMessageText(getApplicationContext(),cacheManager.getUserInfo(getApplicationContext()).getId(),ucId);
+            host().cimChatMessageBill.updateUserchatLastMessageText(getApplicationContext(),host().cacheManager.getUserInfo(getApplicationContext()).getId(),host().ucId);
 
         }
 
@@ -146,15 +150,15 @@ public class SysMessageListActivity extends AbsFragmentActivity {
         @Override
         protected HolderAdapter<SysMessage> registerAdapter() {
             // The adapter receives the derived type, not ucId.
-            return new SysMessageListAdapter(getFragmentActivity(), type);
+            return new SysMessageListAdapter(getFragmentActivity(), host().type);
         }
 
         @Override
         protected void getListData() {
             // Fetches the page range getPage() to getEnd() for the current user and this ucId;
             // results come back through pagingHandler.
-            cimChatMessageBill.getSysMessageList(getApplicationContext(), this.pagingHandler,
-                    cacheManager.getUserInfo(getApplicationContext()).getId(), ucId, this.getPage(), this.getEnd());
+            host().cimChatMessageBill.getSysMessageList(getApplicationContext(), this.pagingHandler,
+                    host().cacheManager.getUserInfo(getApplicationContext()).getId(), host().ucId, this.getPage(), this.getEnd());
         }
     }
 
