@@ -319,6 +319,7 @@ public class AppraiseOrderInfoActivity extends BaseActivity implements
 	public void stopProgressDialog() {
 		lay_running.setVisibility(View.GONE);
 		appraiseOrder_list_view.setVisibility(View.VISIBLE);
+		tottle_lay.setVisibility(View.VISIBLE);
 		animation.stop();
 		iv_running.clearAnimation();
 	}

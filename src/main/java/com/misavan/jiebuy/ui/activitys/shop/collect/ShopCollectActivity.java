@@ -31,9 +31,6 @@ import com.misavan.xjwifi.R;
 @SuppressLint("ValidFragment")
 public class ShopCollectActivity extends AbsFragmentActivity {
 
-	private ShopBill shopBill = new ShopBill();
-	private ProgressDialog progressDialog;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.base_frame_lay);
@@ -69,10 +66,13 @@ public class ShopCollectActivity extends AbsFragmentActivity {
 	}
 
 	/**
-	 * This is an inner class so it can use the activity's shopBill and progressDialog fields
-	 * directly.
+	 * Public and static, as the support library requires of a fragment it may re-create; it keeps
+	 * its own shopBill and progressDialog.
 	 */
-	class MyFragment extends ListFragment<ShopInfo> {
+	public static class MyFragment extends ListFragment<ShopInfo> {
+
+		private ShopBill shopBill = new ShopBill();
+		private ProgressDialog progressDialog;
 
 		@Override
 		public int onMyCreateView() {
@@ -82,7 +82,7 @@ public class ShopCollectActivity extends AbsFragmentActivity {
 		@Override
 		protected void init() {
 			super.init();
-			ShareSDK.initSDK(ShopCollectActivity.this);
+			ShareSDK.initSDK(getFragmentActivity());
 		}
 
 		@Override
@@ -159,7 +159,7 @@ public class ShopCollectActivity extends AbsFragmentActivity {
 		public void showShare(ShopInfo shopInfo) {
 			// The address is passed before the shop name. The share URL adds isShare=true to the
 			// shop id.
-			myShare.shareShop(ShopCollectActivity.this, shopInfo.getLogo(), shopInfo.getAddress(), shopInfo.getShopName(), getString(R.string.app_name), "http://shop.example:86/app/touch/shopDetail.html?shopId=" + shopInfo.getId() + "&isShare=true", "http://shop.example:86/app/touch/shopDetail.html?shopId=" + shopInfo.getId() + "&isShare=true");
+			myShare.shareShop(getFragmentActivity(), shopInfo.getLogo(), shopInfo.getAddress(), shopInfo.getShopName(), getString(R.string.app_name), "http://shop.example:86/app/touch/shopDetail.html?shopId=" + shopInfo.getId() + "&isShare=true", "http://shop.example:86/app/touch/shopDetail.html?shopId=" + shopInfo.getId() + "&isShare=true");
 		}
 
 		@Override

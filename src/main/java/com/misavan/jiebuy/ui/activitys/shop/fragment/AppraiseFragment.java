@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.bill.ShopBill;
 import com.misavan.jiebuy.bl.vo.AppraiseInfo;
+import com.misavan.jiebuy.bl.vo.ShopInfo;
 import com.misavan.jiebuy.ui.activitys.common.base.ListFragment;
 import com.misavan.jiebuy.ui.activitys.shop.AppraiseOrderInfoActivity;
 import com.misavan.jiebuy.ui.adapter.base.HolderAdapter;
@@ -95,6 +96,10 @@ public class AppraiseFragment extends ListFragment<AppraiseInfo> {
             public void adapterOnClick(AppraiseInfo t) {
                 Intent intent = new Intent();
                 intent.putExtra("orderId", t.getOrderId());
+                // AppraiseOrderInfoActivity orders the same goods again at this shop.
+                ShopInfo shopInfo = new ShopInfo();
+                shopInfo.setId(shopId);
+                intent.putExtra("shopInfo", shopInfo);
                 startActivity(AppraiseOrderInfoActivity.class, intent);
             }
         });
