@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Builds the resource package with Debian's aapt (target/resources.ap_, read by Robolectric) and an R
-# (target/aapt-r), then fails where that R gives a name another value than the committed
-# src/main/java/com/misavan/xjwifi/R.java, the R that is compiled while resources are being written.
+# Builds the resource package with Debian's aapt (target/resources.ap_, read by Robolectric) and the R
+# the build compiles (target/aapt-r), then fails where that R gives a name another value than the
+# committed src/main/java/com/misavan/xjwifi/R.java, whose values the code and public.xml keep.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 FW=/usr/share/android-framework-res/framework-res.apk
@@ -11,8 +11,10 @@ assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 # through com.edmodo.cropper.R, which aapt writes beside ours and the build compiles.
 aapt package -f -m -J target/aapt-r -M src/main/AndroidManifest.xml -S src/main/res -S target/aar/cropper/res \
     --auto-add-overlay --extra-packages com.edmodo.cropper "${assets[@]}" -I "$FW" -F target/resources.ap_
-mkdir -p target/generated-sources/cropper-r/com/edmodo/cropper
-cp target/aapt-r/com/edmodo/cropper/R.java target/generated-sources/cropper-r/com/edmodo/cropper/R.java
+# The build compiles these two R files. The extra gen/ folder keeps the exclude of the committed R from
+# matching aapt's.
+rm -rf target/generated-sources/r && mkdir -p target/generated-sources/r/gen
+cp -r target/aapt-r/com target/generated-sources/r/gen/
 # "type name value" for every int field of an R file.
 rvalues() {
     awk '/static final class/ { t = $5 } /static final int [A-Za-z0-9_]+ *= *0x/ {

@@ -6,12 +6,14 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q -B initialize dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=compile >/dev/null
 cp=$(cat target/cp.txt):$(ls target/aar/*/classes.jar | paste -sd:)
+bash build/aapt.sh
 work=$(mktemp -d); trap 'rm -rf "$work"' EXIT
 find src/main/java -name '*.java' | sed 's|^src/main/java/||' | sort > "$work/all"
 grep -v '^#' build/excludes-fixed.txt | sed '/^$/d' | sort > "$work/out"
 while :; do
     comm -23 "$work/all" "$work/out" | sed 's|^|src/main/java/|' > "$work/srcs"
     [ ! -d stubs/java ] || find stubs/java -name "*.java" >> "$work/srcs"
+    find target/generated-sources/r -name "*.java" >> "$work/srcs"
     if javac -nowarn -encoding UTF-8 -proc:none -Xmaxerrs 100000 -d "$work/cls" -cp "$cp" @"$work/srcs" > "$work/log" 2>&1; then break; fi
     grep -oE '^src/main/java/[^:]+\.java' "$work/log" | sed 's|^src/main/java/||' | sort -u > "$work/bad"
     if [ ! -s "$work/bad" ]; then cat "$work/log" >&2; exit 1; fi
