@@ -4,7 +4,7 @@
  * with the stand-in backend running. It prints each screen it reaches (the activity and the texts it
  * shows) and reads simple device input from standard input, one command a line:
  *   type ID TEXT   types TEXT into the view with resource id ID (e.g. "type et_phone 13800000001")
- *   click ID       clicks the view with resource id ID
+ *   click ID       clicks the view with resource id ID, or else the shown text ID (a list row, a menu item)
  *   back           presses Back on the current screen
  *   wait SECONDS   lets the app run for that long
  *   quit           stops
@@ -122,6 +122,9 @@ public class AppHost {
 			} else if (parts.length > 1 && (parts[0].equals("type") || parts[0].equals("click"))) {
 				int id = activity.getResources().getIdentifier(parts[1], "id", activity.getPackageName());
 				View view = id == 0 ? null : activity.findViewById(id);
+				if (view == null && parts[0].equals("click")) {
+					view = withText(activity.getWindow().getDecorView(), line.substring("click ".length()));
+				}
 				if (view == null) {
 					System.out.println("No view " + parts[1] + " on " + activity.getClass().getSimpleName());
 					return;
@@ -162,6 +165,37 @@ public class AppHost {
 				}
 				print();
 			}
+		}
+
+		/** The clickable view, or clickable ancestor, of a shown text: a list row or a menu item. */
+		private View withText(View view, String text) {
+			if (view.getVisibility() != View.VISIBLE) {
+				return null;
+			}
+			if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+				View target = view;
+				while (!target.isClickable() && target.getParent() instanceof View) {
+					View parent = (View) target.getParent();
+					if (parent instanceof android.widget.AdapterView) {
+						android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+						int position = list.getPositionForView(target);
+						list.performItemClick(target, position, list.getItemIdAtPosition(position));
+						return new View(view.getContext());
+					}
+					target = parent;
+				}
+				return target;
+			}
+			if (view instanceof ViewGroup) {
+				ViewGroup group = (ViewGroup) view;
+				for (int i = 0; i < group.getChildCount(); i++) {
+					View found = withText(group.getChildAt(i), text);
+					if (found != null) {
+						return found;
+					}
+				}
+			}
+			return null;
 		}
 
 		private Activity current() {
