@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.misavan.jiebuy.bl.bill.CommonBill;
 import com.misavan.jiebuy.bl.vo.AppointmentInfo;
 import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshListView;
 import com.misavan.jiebuy.ui.activitys.shop.ShopListCheckActivity;
@@ -62,6 +63,10 @@ public class CreateAppointmentTest {
 		AppointmentCreditCost credit = Robolectric.buildActivity(AppointmentCreditCost.class, cost).setup().get();
 		TextView balance = (TextView) credit.findViewById(R.id.tv_credit_balance);
 		Device.waitFor(() -> balance.getText().toString().equals("120"));
+		// The screen looks its city up on the server, which saves it under the server's name;
+		// commit is refused until that answer is in.
+		Device.waitFor(() -> new CommonBill().getCityId(credit, "重庆市") > 0);
+		Device.idle(200);
 
 		// More credit than the user holds is refused.
 		((EditText) credit.findViewById(R.id.et_credit_cost)).setText("500");
