@@ -138,6 +138,7 @@ public class OtherPhone {
 
 	/** Signs the app in as the user (UserBill.login, as LoginActivity does) and opens the main screen. */
 	public static ActivityController<MainFragmentActivity> signIn(String phone, String password) throws Exception {
+		new CacheManager().removeUserInfo(RuntimeEnvironment.getApplication());
 		new UserBill().login(new Handler(), RuntimeEnvironment.getApplication(), phone, password);
 		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {
 			idle(50);

@@ -91,6 +91,7 @@ public class AdGuideActivityTest {
 	}
 
 	private static ActivityController<MainFragmentActivity> openMain() throws Exception {
+		new CacheManager().removeUserInfo(app());
 		new UserBill().login(new Handler(), app(), "13800000001", "123456");
 		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {
 			idle(50);

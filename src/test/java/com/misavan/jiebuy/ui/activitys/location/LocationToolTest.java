@@ -72,6 +72,7 @@ public class LocationToolTest {
 
 	private static void login(String phone, String password) throws InterruptedException {
 		CacheManager cacheManager = new CacheManager();
+		new CacheManager().removeUserInfo(RuntimeEnvironment.getApplication());
 		new UserBill().login(new Handler(), RuntimeEnvironment.getApplication(), phone, password);
 		for (int i = 0; i < 100 && (cacheManager.getUserInfo() == null || !phone.equals(cacheManager.getUserInfo().getLoginId())); i++) {
 			idle(50);

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.AppHost;
 import standin.StandInServer;
@@ -58,10 +59,11 @@ public class LoginActivityTest {
 		UserInfo user = cacheManager.getUserInfo();
 		assertEquals("张三", user.getName());
 		assertEquals(88.5, user.getUserPurse().getBalance(), 0.001);
-		for (int i = 0; i < 100 && cacheManager.getShopCollectIds() == null; i++) {
+		List<Long> collected = Arrays.asList(3000000002L, 3000000001L);
+		for (int i = 0; i < 100 && !collected.equals(cacheManager.getShopCollectIds()); i++) {
 			idle(50);
 		}
-		assertEquals(Arrays.asList(3000000002L, 3000000001L), cacheManager.getShopCollectIds());
+		assertEquals(collected, cacheManager.getShopCollectIds());
 
 		AppHost.runningTask(RuntimeEnvironment.getApplication());
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();

@@ -44,6 +44,7 @@ public class ShopMapTest {
 
 	@Test
 	public void theShopIsPinnedAndTheRouteScreenOpensFromHere() throws Exception {
+		new CacheManager().removeUserInfo(RuntimeEnvironment.getApplication());
 		new UserBill().login(new Handler(), RuntimeEnvironment.getApplication(), "13800000001", "123456");
 		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {
 			idle(50);

@@ -29,6 +29,7 @@ public final class OrderScreens {
 	/** 张三, whose wallet holds 88.5 and whose pay password is 654321. */
 	public static void login() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		new CacheManager().removeUserInfo(app);
 		new UserBill().login(new Handler(), app, "13800000001", "123456");
 		waitFor(() -> new CacheManager().getUserInfo() != null ? true : null);
 	}

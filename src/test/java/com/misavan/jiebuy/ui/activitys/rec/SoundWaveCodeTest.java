@@ -83,6 +83,7 @@ public class SoundWaveCodeTest {
 
 	/** Logs in, taps 购物 on the home page, and the microphone hears code. */
 	private static ActivityController<WavesMainActivity> listen(String code) throws Exception {
+		new CacheManager().removeUserInfo(RuntimeEnvironment.getApplication());
 		new UserBill().login(new Handler(), RuntimeEnvironment.getApplication(), "13800000001", "123456");
 		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {
 			idle(50);

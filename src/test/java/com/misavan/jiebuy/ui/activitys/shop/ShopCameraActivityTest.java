@@ -93,6 +93,7 @@ public class ShopCameraActivityTest {
 
 	/** Logs in, and the home page's camera link opens the shop's camera screen. */
 	private static ActivityController<ShopCameraActivity> openCamera(String shopId) throws Exception {
+		new CacheManager().removeUserInfo(RuntimeEnvironment.getApplication());
 		new UserBill().login(new Handler(), RuntimeEnvironment.getApplication(), "13800000001", "123456");
 		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {
 			idle(50);

@@ -172,6 +172,7 @@ public class HomeFragmentTest {
 
 	/** Logs in, opens the main screen on its home tab and lets it locate itself. */
 	static MainFragmentActivity openMain() throws Exception {
+		new CacheManager().removeUserInfo(app());
 		new UserBill().login(new Handler(), app(), "13800000001", "123456");
 		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {
 			idle(50);

@@ -47,6 +47,7 @@ public class ShopListFragmentTest {
 	@Test
 	public void scrollingToTheEndOfTheShopListLoadsTheNextPage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		new CacheManager().removeUserInfo(app);
 		new UserBill().login(new Handler(), app, "13800000001", "123456");
 		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {
 			idle(50);

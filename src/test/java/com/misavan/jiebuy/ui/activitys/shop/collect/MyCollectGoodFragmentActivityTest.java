@@ -58,9 +58,9 @@ public class MyCollectGoodFragmentActivityTest {
 		final MyCollectGoodFragmentActivity goods = Robolectric.buildActivity(MyCollectGoodFragmentActivity.class, next).setup().get();
 		final View all = goods.fragments.get(0).getView();
 		final View expired = goods.fragments.get(1).getView();
-		assertTrue(waitFor(() -> texts(goods).contains("全部宝贝(3)") && texts(expired).contains("冬季限定羊肉锅")));
+		assertTrue(waitFor(() -> texts(goods).contains("全部宝贝(3)") && texts(expired).contains("冬季限定羊肉锅")
+				&& texts(all).containsAll(Arrays.asList("鸳鸯锅底", "鲜毛肚", "冬季限定羊肉锅"))));
 		assertTrue(texts(goods).contains("已失效(1)"));
-		assertTrue(texts(all).containsAll(Arrays.asList("鸳鸯锅底", "鲜毛肚", "冬季限定羊肉锅")));
 		assertFalse(texts(expired).contains("鲜毛肚") || texts(expired).contains("鸳鸯锅底"));
 
 		// Removing one asks first; both tabs then count again.
