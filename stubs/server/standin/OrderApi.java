@@ -115,7 +115,7 @@ public final class OrderApi {
 	static void register(StandInServer s) {
 		OrderApi a = new OrderApi(s);
 		try {
-			a.load(System.getProperty("standin.orders", "stubs/data/order.properties"));
+			a.load("stubs/data/order.properties");
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -42,7 +42,7 @@ final class PortalApi {
 	static void register(StandInServer s) throws IOException {
 		seed = new Properties();
 		Reader in = new InputStreamReader(Files.newInputStream(
-				Paths.get(System.getProperty("standin.portal", "stubs/data/portal.properties"))), StandardCharsets.UTF_8);
+				Paths.get("stubs/data/portal.properties")), StandardCharsets.UTF_8);
 		try {
 			seed.load(in);
 		} finally {

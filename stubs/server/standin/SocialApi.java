@@ -66,7 +66,7 @@ public final class SocialApi {
 		createTimes.clear();
 		nextId = 4100000001L;
 		nextFileId = 2147600001L;
-		loadSeed(s, System.getProperty("standin.social", "stubs/data/social.properties"));
+		loadSeed(s, "stubs/data/social.properties");
 		s.routes.put("/api/user/regist_sms.json", p -> sms(s, p, "regist"));
 		s.routes.put("/api/user/findpass_sms.json", p -> sms(s, p, "findpass"));
 		s.routes.put("/api/user/regist_validate.json", p -> validate(p, "regist"));

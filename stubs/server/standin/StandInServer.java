@@ -3,9 +3,9 @@
  * (http://auth.service.example:86/api/..., http://api.shop.example:86/api/..., ...) and the image
  * host on port 80 (http://images.example/img/get.html?id=..&format=_WxH). stubs/hosts resolves
  * those host names to 127.0.0.1; this server routes by path only and ignores the Host header.
- * JDK only. State lives in memory, seeded from stubs/data/seed.properties (another file through
- * -Dstandin.seed=...), and every answer is computed from the request and that state.
- * Tests call StandInServer.start() in their JVM; the start command runs main().
+ * JDK only. State lives in memory, seeded from stubs/data/seed.properties, and every answer is
+ * computed from the request and that state.
+ * Tests call StandInServer.start() in their JVM; so does the start command (stubs/host AppHost).
  */
 package standin;
 
@@ -162,7 +162,6 @@ public class StandInServer {
 
 	static StandInServer running;
 
-	final int port;
 	final Map<String, Api> routes = new HashMap<String, Api>();
 	final Map<String, Raw> raws = new HashMap<String, Raw>();
 	final Map<Long, User> users = new LinkedHashMap<Long, User>();
@@ -185,12 +184,7 @@ public class StandInServer {
 	CimServer cimServer;
 
 	public StandInServer() throws IOException {
-		this(API_PORT);
-	}
-
-	public StandInServer(int port) throws IOException {
-		this.port = port;
-		loadSeed(System.getProperty("standin.seed", "stubs/data/seed.properties"));
+		loadSeed("stubs/data/seed.properties");
 		routes.put("/api/user/login.json", this::login);
 		routes.put("/api/setupinfo/query.json", this::version);
 		routes.put("/api/advert/query.json", this::advert);
@@ -214,22 +208,11 @@ public class StandInServer {
 	}
 
 	/** Starts the server on the code's ports; a second call in the same JVM returns the running one. */
-	public static StandInServer start() throws IOException {
-		return start(API_PORT);
-	}
-
-	public static StandInServer start(int port) throws IOException {
-		return start(port, IMG_PORT);
-	}
-
-	/** imgPort 0 = no image host. */
-	public static synchronized StandInServer start(int port, int imgPort) throws IOException {
+	public static synchronized StandInServer start() throws IOException {
 		if (running == null) {
-			StandInServer s = new StandInServer(port);
-			s.server = listen(s, port);
-			if (imgPort > 0) {
-				s.imgServer = listen(s, imgPort);
-			}
+			StandInServer s = new StandInServer();
+			s.server = listen(s, API_PORT);
+			s.imgServer = listen(s, IMG_PORT);
 			running = s;
 			s.cimServer = new CimServer(s);
 			// A CimServer stopped just before (another test's) may still hold its port for a moment.
@@ -275,19 +258,6 @@ public class StandInServer {
 				running = null;
 			}
 		}
-	}
-
-	public int getPort() {
-		return port;
-	}
-
-	public static void main(String[] args) throws Exception {
-		StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : API_PORT,
-				args.length > 1 ? Integer.parseInt(args[1]) : IMG_PORT);
-		System.out.println("StandInServer: API on 127.0.0.1:" + s.port + ", images on "
-				+ (s.imgServer == null ? "-" : s.imgServer.getAddress().getPort()) + ", " + s.users.size()
-				+ " users, " + s.shops.size() + " shops");
-		Thread.currentThread().join();
 	}
 
 	// ---- endpoints -------------------------------------------------------------------------------

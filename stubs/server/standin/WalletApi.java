@@ -108,7 +108,7 @@ final class WalletApi {
 
 	static void register(StandInServer s) {
 		server = s;
-		load(System.getProperty("standin.wallet", "stubs/data/wallet.properties"));
+		load("stubs/data/wallet.properties");
 		s.routes.put("/api/me/trade/query_list.json", WalletApi::tradeList);
 		s.routes.put("/api/me/validate_paypass.json", WalletApi::validatePaypass);
 		s.routes.put("/api/me/set_paypass.json", WalletApi::setPaypass);
@@ -339,7 +339,7 @@ final class WalletApi {
 		return null;
 	}
 
-	/** P2 for a coupon order of the shake (signed): payType 2 pays it from the wallet. */
+	/** P2 for a coupon order of the shake (signed): paid from the wallet (the app sends payType 2). */
 	static Json paySimple(Map<String, String> p) {
 		User me = server.signedUser(p);
 		if (me == null) {
@@ -352,13 +352,11 @@ final class WalletApi {
 		if (c.paid) {
 			return Json.reply(2, "订单已支付", null);
 		}
-		if (num(p.get("payType")) == 2) {
-			if (me.purseId <= 0 || me.purseBalance < c.price) {
-				return Json.reply(3, "钱包余额不足", null);
-			}
-			me.purseBalance -= c.price;
-			trade(me, 1, 2, c.price, "摇一摇抵扣券", c.orderId);
+		if (me.purseId <= 0 || me.purseBalance < c.price) {
+			return Json.reply(3, "钱包余额不足", null);
 		}
+		me.purseBalance -= c.price;
+		trade(me, 1, 2, c.price, "摇一摇抵扣券", c.orderId);
 		c.paid = true;
 		return Json.reply(0, "支付成功", null);
 	}

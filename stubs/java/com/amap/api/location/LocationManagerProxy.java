@@ -57,12 +57,6 @@ public class LocationManagerProxy {
 		}
 	}
 
-	/**
-	 * GPS or network, the fix comes from the same setting.
-	 */
-	public void setGpsEnable(boolean enable) {
-	}
-
 	public void destory() {
 		for (Runnable fix : pending.values()) {
 			handler.removeCallbacks(fix);

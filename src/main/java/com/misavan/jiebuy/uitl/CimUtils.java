@@ -267,8 +267,7 @@ public class CimUtils {
 	 * dp转px
 	 */
 	public static int dipChangePx(int dip, Context context) {
-		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dip * scale + 0.5f);
+		return ScreenUtils.dpToPxInt(context, dip);
 	}
 
 	/**

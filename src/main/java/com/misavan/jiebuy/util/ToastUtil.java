@@ -3,10 +3,12 @@ package com.misavan.jiebuy.util;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.misavan.jiebuy.uitl.StringUtils;
+
 public class ToastUtil {
 
 	public static boolean isEmpty(String str) {
-		return str == null || str.length() == 0;
+		return StringUtils.isEmpty(str);
 	}
 
 	public static void show(Context context, String msg) {

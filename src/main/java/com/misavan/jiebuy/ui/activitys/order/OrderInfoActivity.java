@@ -19,6 +19,7 @@ import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
 import com.misavan.jiebuy.ui.activitys.common.dialog.CustomAlertDialog;
 import com.misavan.jiebuy.ui.activitys.common.dialog.ProgressDialog;
 import com.misavan.jiebuy.ui.activitys.shop.ShopFragmentActivity;
+import com.misavan.jiebuy.ui.adapter.order.MyOrderAdapter;
 import com.misavan.jiebuy.ui.adapter.order.MyOrderChildrenAdapter;
 import com.misavan.jiebuy.uitl.DateUtil;
 import com.misavan.jiebuy.uitl.NumberUtil;
@@ -220,29 +221,7 @@ public class OrderInfoActivity extends BaseActivity {
 	}
 
 	private void showRefund() {
-		switch (orderInfo.getRefundState()) {
-		case 0:
-			bt_order_refund.setText("申请退款");
-			break;
-		case 1:
-			bt_order_refund.setText("查看退款");
-			tv_order_status.setText("退款中");
-			break;
-		case 2:
-			bt_order_refund.setText("查看退款");
-			tv_order_status.setText("退款成功");
-			break;
-		case 3:
-			bt_order_refund.setText("再次退款");
-			tv_order_status.setText("卖家已拒绝退款");
-			break;
-		case 4:
-			bt_order_refund.setText("再次退款");
-			break;
-		default:
-			return;
-		}
-		bt_order_refund.setVisibility(View.VISIBLE);
+		MyOrderAdapter.refundState(orderInfo.getRefundState(), bt_order_refund, tv_order_status);
 	}
 
 	private void setText(int id, String text) {

@@ -26,6 +26,7 @@ import com.misavan.jiebuy.bl.vo.OrderAmountVo;
 import com.misavan.jiebuy.data.manager.UserDataManager;
 import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
 import com.misavan.jiebuy.ui.activitys.common.dialog.LoadingDialog;
+import com.misavan.jiebuy.uitl.NumberUtil;
 import com.misavan.jiebuy.util.MoneyFormatter;
 import com.misavan.jiebuy.util.ToastUtil;
 import com.misavan.xjwifi.R;
@@ -285,12 +286,7 @@ public class OrderTakeActivity extends BaseActivity {
 	 * Reads an amount field such as "￥12.5"; an empty or unreadable field counts as 0.
 	 */
 	static double parseAmount(EditText editText) {
-		String text = editText.getText().toString().replace("￥", "").trim();
-		try {
-			return text.length() == 0 ? 0 : Double.parseDouble(text);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return NumberUtil.parseDouble(editText.getText().toString().replace("￥", ""));
 	}
 
 	/**

@@ -94,7 +94,7 @@ public class MyOrderAdapter extends HolderAdapter<OrderInfo> {
 	 * set. Any other value leaves the refund button as the caller left it, which is hidden after
 	 * the reset in bindViewData.
 	 */
-	private void refundState(int state, Button bt_order_refund, TextView tv_order_status) {
+	public static void refundState(int state, Button bt_order_refund, TextView tv_order_status) {
 		switch (state) {
 			case 0:
 				bt_order_refund.setText("申请退款");

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.misavan.jiebuy.uitl.ScreenUtils;
 import com.misavan.xjwifi.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -73,7 +74,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         setOrientation(LinearLayout.VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        refreshHeight = dp(60);
+        refreshHeight = ScreenUtils.dpToPxInt(context, 60);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
             mode = a.getInteger(R.styleable.PullToRefresh_modes, MODE_PULL_DOWN_TO_REFRESH);
@@ -144,7 +145,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public void headerInitScrool(int y) {
         state = REFRESHING;
         currentMode = MODE_PULL_DOWN_TO_REFRESH;
-        showLayout(headerLayout, dp(Math.abs(y)));
+        showLayout(headerLayout, ScreenUtils.dpToPxInt(getContext(), Math.abs(y)));
         headerLayout.refreshing();
     }
 
@@ -268,10 +269,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         lp.height = height;
         layout.setLayoutParams(lp);
         layout.setVisibility(View.VISIBLE);
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**

@@ -8,9 +8,11 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.misavan.jiebuy.uitl.DateUtil;
 import com.misavan.xjwifi.R;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -52,7 +54,11 @@ public class DateTimePickDialogUtil {
 		View dateTimeLayout = activity.getLayoutInflater().inflate(R.layout.common_datetime, null);
 		datePicker = (DatePicker) dateTimeLayout.findViewById(R.id.datepicker);
 		timePicker = (TimePicker) dateTimeLayout.findViewById(R.id.timepicker);
-		Calendar calendar = parse(initDateTime);
+		Calendar calendar = Calendar.getInstance();
+		Date date = DateUtil.strToDate(initDateTime);
+		if (date != null) {
+			calendar.setTime(date);
+		}
 		if (minDate > 0) {
 			datePicker.setMinDate(minDate);
 		}
@@ -84,29 +90,6 @@ public class DateTimePickDialogUtil {
 						}
 					}
 				}).setNegativeButton("取消", null).show();
-	}
-
-	/**
-	 * Reads year, month, day, hour and minute from the digit groups of the text.
-	 */
-	private static Calendar parse(String dateTime) {
-		Calendar calendar = Calendar.getInstance();
-		if (dateTime == null) {
-			return calendar;
-		}
-		String[] parts = dateTime.trim().split("\\D+");
-		try {
-			if (parts.length >= 3) {
-				calendar.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
-			}
-			if (parts.length >= 5) {
-				calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[3]));
-				calendar.set(Calendar.MINUTE, Integer.parseInt(parts[4]));
-			}
-		} catch (NumberFormatException e) {
-			return Calendar.getInstance();
-		}
-		return calendar;
 	}
 
 	public interface ChangeByBeginTime {

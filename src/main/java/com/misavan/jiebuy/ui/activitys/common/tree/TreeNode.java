@@ -1,5 +1,7 @@
 package com.misavan.jiebuy.ui.activitys.common.tree;
 
+import com.misavan.jiebuy.ui.activitys.location.CityInfo;
+
 import java.io.Serializable;
 import java.text.Collator;
 import java.util.ArrayList;
@@ -20,7 +22,6 @@ public class TreeNode implements Serializable {
 	private String title;
 	private Object data;
 	private boolean expand;
-	private TreeNode parentNode;
 	public List<TreeNode> children;
 
 	public TreeNode(boolean allowsChildren) {
@@ -35,16 +36,12 @@ public class TreeNode implements Serializable {
 	}
 
 	/**
-	 * A null child is ignored; a leaf gets a child list on its first child.
+	 * A leaf gets a child list on its first child.
 	 */
 	public void add(TreeNode child) {
-		if (child == null) {
-			return;
-		}
 		if (children == null) {
 			children = new ArrayList<TreeNode>();
 		}
-		child.parentNode = this;
 		children.add(child);
 	}
 
@@ -63,7 +60,8 @@ public class TreeNode implements Serializable {
 	}
 
 	/**
-	 * Sorts the direct children by title in Chinese (pinyin) alphabetical order.
+	 * Sorts the direct children in pinyin alphabetical order: a city by its own pinyin (the letter
+	 * the city list groups it under, right for polyphones such as 重庆), anything else by title.
 	 */
 	public void sortByABC() {
 		if (children == null) {
@@ -73,11 +71,14 @@ public class TreeNode implements Serializable {
 		Collections.sort(children, new Comparator<TreeNode>() {
 			@Override
 			public int compare(TreeNode lhs, TreeNode rhs) {
-				String l = lhs.title != null ? lhs.title : "";
-				String r = rhs.title != null ? rhs.title : "";
-				return collator.compare(l, r);
+				return collator.compare(lhs.sortKey(), rhs.sortKey());
 			}
 		});
+	}
+
+	private String sortKey() {
+		String key = data instanceof CityInfo ? ((CityInfo) data).getPinyin() : title;
+		return key != null ? key : "";
 	}
 
 	public long getId() {

@@ -8,6 +8,8 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.misavan.jiebuy.uitl.ScreenUtils;
+
 /**
  * Small count label on a corner of a target view. The target is moved into a FrameLayout that
  * takes its place in the parent, and the badge sits over it; the badge stays hidden until show().
@@ -24,7 +26,7 @@ public class BadgeView extends TextView {
 	public BadgeView(Context context, View target) {
 		super(context);
 		setGravity(Gravity.CENTER);
-		int padding = dip(5);
+		int padding = ScreenUtils.dpToPxInt(context, 5);
 		setPadding(padding, 0, padding, 0);
 		setVisibility(View.GONE);
 		if (target != null) {
@@ -75,9 +77,5 @@ public class BadgeView extends TextView {
 		default:
 			return Gravity.RIGHT | Gravity.TOP;
 		}
-	}
-
-	private int dip(int dip) {
-		return (int) (dip * getResources().getDisplayMetrics().density + 0.5f);
 	}
 }

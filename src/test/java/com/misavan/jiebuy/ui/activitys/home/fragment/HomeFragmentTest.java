@@ -21,7 +21,9 @@ import com.misavan.jiebuy.bl.vo.ShopInfo;
 import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshListView;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
 import com.misavan.jiebuy.ui.activitys.location.ChooseCityActivity;
+import com.misavan.jiebuy.ui.activitys.location.CityInfo;
 import com.misavan.jiebuy.ui.activitys.shop.ShopFragmentActivity;
 import com.misavan.jiebuy.ui.activitys.shop.search.ShopSearchResultActivity;
 import com.misavan.jiebuy.ui.activitys.web.WebViewActivity;
@@ -100,6 +102,13 @@ public class HomeFragmentTest {
 		assertEquals(ChooseCityActivity.class.getName(), choose.getComponent().getClassName());
 
 		ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, choose).setup().get();
+		// The list runs in the order of the letters its index jumps to (重庆 under C).
+		ListView all = (ListView) cities.findViewById(R.id.cityListview);
+		StringBuilder letters = new StringBuilder();
+		for (int i = all.getHeaderViewsCount(); i < all.getCount(); i++) {
+			letters.append(((CityInfo) ((TreeNode) all.getItemAtPosition(i)).getData()).getPxChar());
+		}
+		assertEquals("BCCGS", letters.toString());
 		((EditText) cities.findViewById(R.id.search_eait)).setText("成都");
 		click((ListView) cities.findViewById(R.id.cityListview), 0);
 		assertEquals(true, cities.isFinishing());
