@@ -116,6 +116,7 @@ public class NetworkConnectChangedReceiverTest {
 
 	/** Logs in and opens the main screen, which runs the chat service. */
 	private static MainFragmentActivity openMain() throws Exception {
+		AuthLog.clearLogtoCache();
 		new CacheManager().removeUserInfo(app());
 		new UserBill().login(new Handler(), app(), "13800000001", "123456");
 		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {

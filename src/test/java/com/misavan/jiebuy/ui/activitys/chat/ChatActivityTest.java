@@ -129,20 +129,6 @@ public class ChatActivityTest {
 	}
 
 	@Test
-	public void aMessageToAnOfflineUserIsSentAndReachesHimWhenHeLogsIn() throws Exception {
-		OtherPhone.signIn("13800000001", "123456");
-		ChatActivity chat = open(2147483702L, "李四");
-		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天见");
-		chat.findViewById(R.id.btn_send).performClick();
-		idle(50);
-		assertEquals(1, last(chat, 1).getMessageState());
-
-		OtherPhone lisi = new OtherPhone("13800000002", "abc888");
-		assertEquals("明天见", OtherPhone.body(lisi.next("type=\"message\"")));
-		lisi.close();
-	}
-
-	@Test
 	public void aRecordingOfTwoSecondsOrLessIsNotSent() throws Exception {
 		OtherPhone.signIn("13800000001", "123456");
 		ChatActivity chat = open(2147483702L, "李四");

@@ -50,6 +50,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void loginOpensTheMainScreenWithItsTabs() throws Exception {
+		new CacheManager().saveShopCollectIds(null);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Intent next = submit(login, "13800000001", "123456");
 		assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());

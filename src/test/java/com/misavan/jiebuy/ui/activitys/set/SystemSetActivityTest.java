@@ -148,6 +148,7 @@ public class SystemSetActivityTest {
 		shadowOf(wifi).setSSID("X9-laomatou");
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		new CommonShared().saveNodeIdToXml(app, "X9-laomatou", "000C43E1A2B4");
+		AuthLog.clearLogtoCache();
 		new NetManager().networkAuthentication(app, false);
 		for (int i = 0; i < 100 && !AuthLog.getAuthCache().contains("queryRouter"); i++) {
 			idle(50);
