@@ -53,19 +53,23 @@ public class LocationToolTest {
 		idle(2000);
 
 		login("13800000003", "wang333");
+		// Asked again while 李四's report may still be on its way.
 		final List<String> nearby = new ArrayList<String>();
-		new ConnectBill().getNearbyUser(new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.what == 1000002) {
-					for (Object user : (List<?>) msg.getData().getSerializable("datalist")) {
-						nearby.add(((UserInfo) user).getName());
+		for (int tries = 0; tries < 10 && !nearby.contains("李四"); tries++) {
+			nearby.clear();
+			new ConnectBill().getNearbyUser(new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					if (msg.what == 1000002) {
+						for (Object user : (List<?>) msg.getData().getSerializable("datalist")) {
+							nearby.add(((UserInfo) user).getName());
+						}
 					}
 				}
+			}, RuntimeEnvironment.getApplication(), 0, 10, -1, -1, null, -1, -1);
+			for (int i = 0; i < 100 && nearby.isEmpty(); i++) {
+				idle(50);
 			}
-		}, RuntimeEnvironment.getApplication(), 0, 10, -1, -1, null, -1, -1);
-		for (int i = 0; i < 100 && nearby.isEmpty(); i++) {
-			idle(50);
 		}
 		assertTrue(nearby.toString(), nearby.contains("李四"));
 	}
