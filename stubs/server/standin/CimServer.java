@@ -22,7 +22,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -424,13 +423,7 @@ public class CimServer {
 	/** ?sessionId=S&fileId=F: the raw bytes, to the uploader or the toUserId only. */
 	private void download(HttpExchange ex) throws IOException {
 		Map<String, String> query = new HashMap<String, String>();
-		String raw = ex.getRequestURI().getRawQuery();
-		for (String pair : (raw == null ? "" : raw).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
+		StandInServer.decodeForm(ex.getRequestURI().getRawQuery(), query);
 		Long user;
 		synchronized (api) {
 			user = api.sessions.get(query.get("sessionId"));
@@ -485,18 +478,10 @@ public class CimServer {
 	}
 
 	private static int toInt(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (Exception e) {
-			return 0;
-		}
+		return (int) StandInServer.num(s, 0);
 	}
 
 	private static long toLong(String s) {
-		try {
-			return Long.parseLong(s.trim());
-		} catch (Exception e) {
-			return 0;
-		}
+		return StandInServer.num(s, 0);
 	}
 }

@@ -700,12 +700,7 @@ public final class OrderApi {
 	}
 
 	StandInServer.Product product(long id) {
-		for (StandInServer.Product g : s.products) {
-			if (g.id == id) {
-				return g;
-			}
-		}
-		return null;
+		return ShopApi.product(s, id);
 	}
 
 	/** The objects of a flat JSON array such as the app's products field: [{"id":1,"count":2}, ...]. */

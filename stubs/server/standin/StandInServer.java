@@ -269,12 +269,7 @@ public class StandInServer {
 		if (isEmpty(phone) || isEmpty(password)) {
 			return Json.reply(1, "手机号和密码不能为空", null);
 		}
-		User user = null;
-		for (User u : users.values()) {
-			if (u.phone.equals(phone)) {
-				user = u;
-			}
-		}
+		User user = SocialApi.byPhone(this, phone);
 		if (user == null) {
 			return Json.reply(2, "该手机号尚未注册", null);
 		}
@@ -502,21 +497,7 @@ public class StandInServer {
 		}
 		List<Json> list = new ArrayList<Json>();
 		for (Activity a : page(found, p)) {
-			User u = users.get(a.userId);
-			Shop shop = shops.get(a.shopId);
-			list.add(Json.obj("id", a.id, "title", a.title, "content", a.content, "userId", u.id,
-					"loginId", num(u.phone, 0), "shopId", a.shopId, "startDatetime", a.startDatetime,
-					"createDatetime", a.createDatetime, "type", a.type, "typeName", seed.getProperty("name." + a.type, ""),
-					"inviteStyle", a.inviteStyle, "inviteStyleName", seed.getProperty("name." + a.inviteStyle, ""),
-					"objType", a.objType, "objTypeName", seed.getProperty("name." + a.objType, ""),
-					"creditCount", a.creditCount, "seeCount", a.seeCount, "favoriteCount", a.favoriteCount,
-					"replyCount", a.replyCount, "address", shop == null ? "" : shop.address,
-					"shopName", shop == null ? "" : shop.name,
-					"point", Json.arr(Arrays.asList(String.valueOf(a.lng), String.valueOf(a.lat))),
-					"nikeName", u.name, "sexCode", u.sexCode, "level", 0, "signature", u.signature,
-					"cons", cons(u.birthday), "birthday", u.birthday, "consName", consName(u.birthday),
-					"age", age(u.birthday), "logo", String.valueOf(u.logo), "joinCount", a.joinUserIds.size(),
-					"dis", Math.round(dis(at, a.lng, a.lat))));
+			list.add(SocialApi.item(this, a, at));
 		}
 		return Json.reply(0, "查询成功", Json.obj("list", Json.arr(list)));
 	}
