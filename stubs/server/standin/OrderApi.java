@@ -309,8 +309,14 @@ public final class OrderApi {
 		return debit(o, me);
 	}
 
-	/** P2 (signed): pays the caller's order from the wallet without validation (after a payment elsewhere). */
+	/**
+	 * P2 (signed): pays the caller's order from the wallet without validation (after a payment
+	 * elsewhere); a coupon order of the shake is WalletApi's.
+	 */
 	Json paySimple(Map<String, String> p) {
+		if (WalletApi.shakeOrder(StandInServer.num(p.get("id"), 0)) != null) {
+			return WalletApi.paySimple(p);
+		}
 		StandInServer.User me = s.signedUser(p);
 		if (me == null) {
 			return StandInServer.badSign();

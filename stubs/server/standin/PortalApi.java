@@ -28,8 +28,6 @@ final class PortalApi {
 	/** The port of the camera service URLs (http://camera.example:8878/famvideo/httpservice/api.html). */
 	static final int CAMERA_PORT = 8878;
 
-	static final String CITY_BY_NAME = "/api/area/query_city_byname.json";
-
 	private static HttpServer cameraServer;
 
 	private static Properties seed;
@@ -55,11 +53,6 @@ final class PortalApi {
 				s.seed.setProperty(key, seed.getProperty(key));
 			}
 		}
-		final StandInServer.Api cityByName = s.routes.get(CITY_BY_NAME);
-		s.routes.put(CITY_BY_NAME, p -> {
-			Json district = district(s, p);
-			return district != null ? district : cityByName.call(p);
-		});
 		s.routes.put("/api/wave/request.json", PortalApi::wave);
 		s.raws.put("/queryrouter/", p -> {
 			Json router = router(p);

@@ -318,6 +318,10 @@ public class StandInServer {
 
 	/** L1, CityCall.queryCityByName: cityName ("重庆" or "重庆市") and/or areaName (a district). */
 	Json cityByName(Map<String, String> p) {
+		Json district = PortalApi.district(this, p);
+		if (district != null) {
+			return district;
+		}
 		Place city = null;
 		for (Place c : cities.values()) {
 			if (!isEmpty(p.get("cityName")) && bare(c.name).equals(bare(p.get("cityName")))) {

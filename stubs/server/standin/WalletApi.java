@@ -91,7 +91,6 @@ final class WalletApi {
 		String tel;
 	}
 
-	static final String PAY_SIMPLE = "/api/order/pay_simple.json";
 	static final long DAY = 24 * 3600000L;
 
 	static StandInServer server;
@@ -118,11 +117,6 @@ final class WalletApi {
 		s.routes.put("/api/me/shopcard/query_list.json", WalletApi::cardList);
 		s.routes.put("/api/order/pay_deduction.json", WalletApi::shake);
 		s.routes.put("/api/order/pay_deduction_surplus.json", WalletApi::shakesLeft);
-		// The coupon orders of the shake are paid through order/pay_simple.json; orders of the
-		// order endpoints go on to the handler registered before this one.
-		final StandInServer.Api orders = s.routes.get(PAY_SIMPLE);
-		s.routes.put(PAY_SIMPLE, p -> shakeOrder(num(p.get("id"))) != null || orders == null ? paySimple(p)
-				: orders.call(p));
 		s.routes.put("/api/deliveryaddr/adddeliveryaddr.json", p -> saveAddress(p, false));
 		s.routes.put("/api/deliveryaddr/updatedeliveryaddr.json", p -> saveAddress(p, true));
 		s.routes.put("/api/deliveryaddr/updatetodefault.json", WalletApi::defaultAddress);
