@@ -95,6 +95,9 @@ public final class OrderApi {
 		boolean anonymous;
 		boolean showOrder;
 		long dateTime;
+		/** A seeded review's shop answer ("" = none) and what was bought. */
+		String reply = "";
+		String name = "";
 	}
 
 	private static final Map<StandInServer, OrderApi> APIS = new WeakHashMap<StandInServer, OrderApi>();

@@ -21,25 +21,6 @@ import java.util.Properties;
 
 final class ShopApi {
 
-	/** A seeded review of an order (S10 lists them). level 1 good, 2 neutral, 3 bad; score 1-5. */
-	static class Evaluation {
-		long id;
-		long orderId;
-		long shopId;
-		long userId;
-		int score;
-		int level;
-		String content = "";
-		List<Long> photos = new ArrayList<Long>();
-		boolean anonymous;
-		boolean showOrder;
-		/** The shop's answer, "" = none. */
-		String reply = "";
-		/** What was bought. */
-		String name = "";
-		long dateTime;
-	}
-
 	/** What the shop page shows beyond the list's fields. */
 	static class ShopMore {
 		long userId;
@@ -70,7 +51,7 @@ final class ShopApi {
 	final Map<Long, Goods> goods = new HashMap<Long, Goods>();
 	/** userId -> collected product ids, latest first. */
 	final Map<Long, List<Long>> collectGoods = new HashMap<Long, List<Long>>();
-	final List<Evaluation> evaluations = new ArrayList<Evaluation>();
+	final List<OrderApi.Evaluation> evaluations = new ArrayList<OrderApi.Evaluation>();
 	/** Reports (S9): userId, shopId, type, content. */
 	final List<Object[]> complaints = new ArrayList<Object[]>();
 
@@ -205,27 +186,13 @@ final class ShopApi {
 		long shopId = StandInServer.num(p.get("shopId"), 0);
 		long level = StandInServer.num(p.get("level"), 0);
 		int photoCount = (int) StandInServer.num(p.get("photoCount"), 0);
-		List<Evaluation> all = new ArrayList<Evaluation>();
-		List<Evaluation> found = new ArrayList<Evaluation>();
+		List<OrderApi.Evaluation> all = new ArrayList<OrderApi.Evaluation>();
+		List<OrderApi.Evaluation> found = new ArrayList<OrderApi.Evaluation>();
 		int[] levels = new int[4];
 		double scores = 0;
-		List<Evaluation> reviews = new ArrayList<Evaluation>(evaluations);
-		for (OrderApi.Evaluation o : OrderApi.of(s).evaluations) {
-			Evaluation e = new Evaluation();
-			e.id = o.id;
-			e.orderId = o.orderId;
-			e.shopId = o.shopId;
-			e.userId = o.userId;
-			e.score = o.score;
-			e.level = o.level;
-			e.content = o.content;
-			e.photos = o.photoIds;
-			e.anonymous = o.anonymous;
-			e.showOrder = o.showOrder;
-			e.dateTime = o.dateTime;
-			reviews.add(e);
-		}
-		for (Evaluation e : reviews) {
+		List<OrderApi.Evaluation> reviews = new ArrayList<OrderApi.Evaluation>(evaluations);
+		reviews.addAll(OrderApi.of(s).evaluations);
+		for (OrderApi.Evaluation e : reviews) {
 			if (e.shopId != shopId) {
 				continue;
 			}
@@ -239,9 +206,9 @@ final class ShopApi {
 		found.sort((a, b) -> Long.compare(b.dateTime, a.dateTime));
 		StandInServer.Shop shop = s.shops.get(shopId);
 		List<Json> list = new ArrayList<Json>();
-		for (Evaluation e : StandInServer.page(found, p)) {
+		for (OrderApi.Evaluation e : StandInServer.page(found, p)) {
 			StandInServer.User u = s.users.get(e.userId);
-			List<Long> photos = photoCount > 0 && e.photos.size() > photoCount ? e.photos.subList(0, photoCount) : e.photos;
+			List<Long> photos = photoCount > 0 && e.photoIds.size() > photoCount ? e.photoIds.subList(0, photoCount) : e.photoIds;
 			list.add(Json.obj("id", e.id, "orderId", e.orderId, "userLogoId", u == null ? 0 : u.logo,
 					"userName", u == null ? "" : u.name, "dateTime", e.dateTime,
 					"score", e.score, "name", e.name, "anonymous", e.anonymous, "showOrder", e.showOrder,
@@ -433,7 +400,7 @@ final class ShopApi {
 		long now = System.currentTimeMillis();
 		for (int n = 1; seed.getProperty("evaluation." + n + ".id") != null; n++) {
 			String k = "evaluation." + n + ".";
-			Evaluation e = new Evaluation();
+			OrderApi.Evaluation e = new OrderApi.Evaluation();
 			e.id = StandInServer.num(seed.getProperty(k + "id"), 0);
 			e.orderId = StandInServer.num(seed.getProperty(k + "orderId"), 0);
 			e.shopId = StandInServer.num(seed.getProperty(k + "shopId"), 0);
@@ -441,7 +408,7 @@ final class ShopApi {
 			e.score = (int) StandInServer.num(seed.getProperty(k + "score"), 0);
 			e.level = (int) StandInServer.num(seed.getProperty(k + "level"), 0);
 			e.content = seed.getProperty(k + "content", "");
-			e.photos = StandInServer.ids(seed.getProperty(k + "photos", ""));
+			e.photoIds = StandInServer.ids(seed.getProperty(k + "photos", ""));
 			e.anonymous = "1".equals(seed.getProperty(k + "anonymous"));
 			e.showOrder = "1".equals(seed.getProperty(k + "showOrder"));
 			e.reply = seed.getProperty(k + "reply", "");
