@@ -1,12 +1,13 @@
 package com.misavan.jiebuy.ui.activitys.login;
 
+import static com.misavan.jiebuy.ui.activitys.appointment.Device.idle;
+import static com.misavan.jiebuy.ui.activitys.appointment.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import standin.SocialApi;
 import standin.StandInServer;
@@ -115,23 +115,5 @@ public class RegisterActivityTest {
 			}
 		}
 		throw new AssertionError("no next screen; last toast: " + ShadowToast.getTextOfLatestToast());
-	}
-
-	interface Condition {
-		boolean holds();
-	}
-
-	private static void waitFor(Condition condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.holds(); i++) {
-			idle(100);
-		}
-		assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), condition.holds());
-	}
-
-	private static void idle(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -13,9 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
-import com.misavan.jiebuy.bl.bill.UserBill;
 import com.misavan.jiebuy.bl.vo.AppointmentInfo;
-import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshListView;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
 import com.misavan.xjwifi.R;
@@ -24,7 +21,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.AppHost;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +49,8 @@ public class FriendFragmentTest {
 	@Test
 	public void theFriendTabListsTheCitysHotActivitiesAndFiltersThemByType() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		new CacheManager().removeUserInfo(app);
-		new UserBill().login(new Handler(), app, "13800000001", "123456");
-		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {
-			idle(50);
-		}
-		AppHost.runningTask(app);
 		// The home tab locates the phone first; the activity list asks for the city it stored.
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		idle(1000);
+		MainFragmentActivity main = HomeFragmentTest.openMain();
 		main.findViewById(R.id.tab_3).performClick();
 		idle(200);
 		View friend = main.getSupportFragmentManager().findFragmentByTag("FriendFragment").getView();

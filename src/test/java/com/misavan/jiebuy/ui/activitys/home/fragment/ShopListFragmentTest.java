@@ -3,15 +3,11 @@ package com.misavan.jiebuy.ui.activitys.home.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.misavan.jiebuy.bl.bill.UserBill;
-import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshListView;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
 import com.misavan.xjwifi.R;
@@ -20,13 +16,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import standin.AppHost;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +39,7 @@ public class ShopListFragmentTest {
 
 	@Test
 	public void scrollingToTheEndOfTheShopListLoadsTheNextPage() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		new CacheManager().removeUserInfo(app);
-		new UserBill().login(new Handler(), app, "13800000001", "123456");
-		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {
-			idle(50);
-		}
-		AppHost.runningTask(app);
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		MainFragmentActivity main = HomeFragmentTest.openMain();
 		main.findViewById(R.id.tab_2).performClick();
 		idle(200);
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.ref_list_view)).refreshableView;
