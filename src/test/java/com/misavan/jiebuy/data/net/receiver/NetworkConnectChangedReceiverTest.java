@@ -13,14 +13,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.misavan.jiebuy.bl.bill.UserBill;
 import com.misavan.jiebuy.bl.vo.ShopInfo;
-import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
+import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
 import com.misavan.jiebuy.ui.activitys.shop.ShopFragmentActivity;
 import com.misavan.jiebuy.ui.servers.CimSocketServer;
 import com.misavan.jiebuy.uitl.AuthLog;
@@ -117,11 +115,7 @@ public class NetworkConnectChangedReceiverTest {
 	/** Logs in and opens the main screen, which runs the chat service. */
 	private static MainFragmentActivity openMain() throws Exception {
 		AuthLog.clearLogtoCache();
-		new CacheManager().removeUserInfo(app());
-		new UserBill().login(new Handler(), app(), "13800000001", "123456");
-		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {
-			idle(50);
-		}
+		OrderScreens.login();
 		AppHost.runningTask(app());
 		ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
 		service.service = new ComponentName(app(), CimSocketServer.class);

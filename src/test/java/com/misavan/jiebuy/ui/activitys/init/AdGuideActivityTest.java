@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.misavan.jiebuy.bl.bill.CommonBill;
-import com.misavan.jiebuy.bl.bill.UserBill;
-import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
+import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
 import com.misavan.xjwifi.R;
 
 import org.junit.AfterClass;
@@ -91,11 +89,7 @@ public class AdGuideActivityTest {
 	}
 
 	private static ActivityController<MainFragmentActivity> openMain() throws Exception {
-		new CacheManager().removeUserInfo(app());
-		new UserBill().login(new Handler(), app(), "13800000001", "123456");
-		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {
-			idle(50);
-		}
+		OrderScreens.login();
 		AppHost.runningTask(app());
 		return Robolectric.buildActivity(MainFragmentActivity.class).setup();
 	}

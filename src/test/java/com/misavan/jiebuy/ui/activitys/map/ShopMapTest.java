@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.misavan.jiebuy.bl.bill.UserBill;
-import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.ui.activitys.common.base.WebViewJS;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
+import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
 import com.misavan.xjwifi.R;
 
 import org.junit.AfterClass;
@@ -44,11 +42,7 @@ public class ShopMapTest {
 
 	@Test
 	public void theShopIsPinnedAndTheRouteScreenOpensFromHere() throws Exception {
-		new CacheManager().removeUserInfo(RuntimeEnvironment.getApplication());
-		new UserBill().login(new Handler(), RuntimeEnvironment.getApplication(), "13800000001", "123456");
-		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {
-			idle(50);
-		}
+		OrderScreens.login();
 		AppHost.runningTask(RuntimeEnvironment.getApplication());
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		idle(1000);

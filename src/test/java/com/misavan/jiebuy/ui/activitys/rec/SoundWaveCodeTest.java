@@ -5,15 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.misavan.jiebuy.bl.bill.UserBill;
 import com.misavan.jiebuy.bl.vo.ShopInfo;
-import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
+import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
 import com.misavan.jiebuy.ui.activitys.shop.ShopFragmentActivity;
 import com.misavan.xjwifi.R;
 
@@ -83,11 +81,7 @@ public class SoundWaveCodeTest {
 
 	/** Logs in, taps 购物 on the home page, and the microphone hears code. */
 	private static ActivityController<WavesMainActivity> listen(String code) throws Exception {
-		new CacheManager().removeUserInfo(RuntimeEnvironment.getApplication());
-		new UserBill().login(new Handler(), RuntimeEnvironment.getApplication(), "13800000001", "123456");
-		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {
-			idle(50);
-		}
+		OrderScreens.login();
 		AppHost.runningTask(RuntimeEnvironment.getApplication());
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		main.findViewById(R.id.tv_waves).performClick();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +19,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.misavan.jiebuy.bl.bill.UserBill;
-import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.data.file.CommonShared;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
 import com.misavan.jiebuy.ui.activitys.login.LoginActivity;
+import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
 import com.misavan.jiebuy.ui.activitys.web.WebViewActivity;
 import com.misavan.jiebuy.ui.servers.DownLoadService;
 import com.misavan.jiebuy.uitl.AuthLog;
@@ -159,12 +157,8 @@ public class SystemSetActivityTest {
 				.contains("call: queryRouter：http://***/queryrouter/?ssid=X9-laomatou&uid=13800000001\n"));
 	}
 
-	static void login() throws InterruptedException {
-		new CacheManager().removeUserInfo(RuntimeEnvironment.getApplication());
-		new UserBill().login(new Handler(), RuntimeEnvironment.getApplication(), "13800000001", "123456");
-		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {
-			idle(50);
-		}
+	static void login() throws Exception {
+		OrderScreens.login();
 	}
 
 	static String text(View view, int id) {
@@ -184,7 +178,7 @@ public class SystemSetActivityTest {
 		return null;
 	}
 
-	static MainFragmentActivity loginAndOpenMain() throws InterruptedException {
+	static MainFragmentActivity loginAndOpenMain() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		login();
 		AppHost.runningTask(app);

@@ -5,17 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.misavan.jiebuy.bl.bill.UserBill;
-import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.ui.activitys.common.base.WebViewJS;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
+import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
 import com.misavan.xjwifi.R;
 
 import org.junit.AfterClass;
@@ -93,11 +91,7 @@ public class ShopCameraActivityTest {
 
 	/** Logs in, and the home page's camera link opens the shop's camera screen. */
 	private static ActivityController<ShopCameraActivity> openCamera(String shopId) throws Exception {
-		new CacheManager().removeUserInfo(RuntimeEnvironment.getApplication());
-		new UserBill().login(new Handler(), RuntimeEnvironment.getApplication(), "13800000001", "123456");
-		for (int i = 0; i < 100 && new CacheManager().getUserInfo() == null; i++) {
-			idle(50);
-		}
+		OrderScreens.login();
 		AppHost.runningTask(RuntimeEnvironment.getApplication());
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		new WebViewJS(main).dealJs("{\"name\":\"X9Camera\",\"params\":{\"shopId\":\"" + shopId + "\"}}");
