@@ -165,6 +165,7 @@ public class OrderInfoActivity extends BaseActivity {
 			findViewById(R.id.lin_receiver).setVisibility(View.GONE);
 		}
 		list_view.setAdapter(new MyOrderChildrenAdapter(this, orderInfo.getProducts()));
+		MyOrderAdapter.setListViewHeightBasedOnChildren(list_view);
 		showStatus();
 	}
 

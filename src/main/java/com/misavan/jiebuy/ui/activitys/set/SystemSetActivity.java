@@ -74,7 +74,8 @@ public class SystemSetActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Replies from commonBill.getVersion arrive here: 2000009 on success, 2000010 on failure.
+	 * Replies from commonBill.getVersion arrive here: 2000009 when the server has a newer version, 2000010 when
+	 * the installed one is the newest.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -94,7 +95,7 @@ public class SystemSetActivity extends BaseActivity {
 					}
 				}
 				break;
-				//获取版本信息失败
+				//已是最新版本
 			case 2000010:
 				StringUtils.toast(getApplicationContext(), R.string.new_version);
 				break;

@@ -311,7 +311,7 @@ public class MyOrderAdapter extends HolderAdapter<OrderInfo> {
 	/**
 	 * 动态设置ListView的高度
 	 */
-	public void setListViewHeightBasedOnChildren(ListView listView) {
+	public static void setListViewHeightBasedOnChildren(ListView listView) {
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
 			return;

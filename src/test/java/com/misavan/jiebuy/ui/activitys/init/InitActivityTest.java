@@ -1,14 +1,20 @@
 package com.misavan.jiebuy.ui.activitys.init;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.misavan.jiebuy.bl.bill.CommonBill;
 import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.ui.activitys.login.LoginActivity;
+import com.misavan.jiebuy.ui.activitys.login.RegisterActivity;
+import com.misavan.xjwifi.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +38,26 @@ public class InitActivityTest {
 		Intent next = startAndWait();
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("LoginActivity", next.getStringExtra("redirectActivity"));
+	}
+
+	@Test
+	public void theGuideShowsItsButtonsOnTheLastPageAndOpensLoginOrRegister() throws Exception {
+		Intent guide = startAndWait();
+		int[] buttons = { R.id.login_btn, R.id.register_btn };
+		Class<?>[] screens = { LoginActivity.class, RegisterActivity.class };
+		for (int b = 0; b < buttons.length; b++) {
+			GuideActivity activity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+			ViewPager pager = activity.findViewById(R.id.guide_viewpager);
+			for (int page = 0; page < 4; page++) {
+				pager.setCurrentItem(page);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(page == 3 ? View.VISIBLE : View.GONE, activity.findViewById(R.id.bot_layout).getVisibility());
+				assertTrue(((ViewGroup) activity.findViewById(R.id.guide_viewgroup)).getChildAt(page).isSelected());
+			}
+			activity.findViewById(buttons[b]).performClick();
+			assertEquals(screens[b].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(activity.isFinishing());
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.misavan.xjwifi.R;
 
@@ -54,5 +55,10 @@ public class OrderInfoActivityTest {
 		assertEquals("926155380021", text(info, R.id.tv_bill));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.bt_order_receive).getVisibility());
 		assertEquals(View.GONE, info.findViewById(R.id.bt_order_pay).getVisibility());
+		// The goods list sits in a ScrollView and is sized to show both of the order's goods.
+		assertEquals(2, waitFor(() -> {
+			int rows = ((ListView) info.findViewById(R.id.list_view)).getChildCount();
+			return rows == 2 ? rows : null;
+		}).intValue());
 	}
 }

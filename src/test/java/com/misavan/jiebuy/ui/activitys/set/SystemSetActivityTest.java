@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -87,6 +88,14 @@ public class SystemSetActivityTest {
 	public void checkingForUpdatesDownloadsTheNewVersionAndOffersToInstallIt() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		login();
+		// The phone already runs the server's version (1.0): the check says so.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+		int toasts = ShadowToast.shownToastCount();
+		clickRow(Robolectric.buildActivity(SystemSetActivity.class).setup().get(), R.id.uitableview1, 0);
+		for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
+			idle(50);
+		}
+		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 		// The phone runs an older version than the server's version record (1.0).
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

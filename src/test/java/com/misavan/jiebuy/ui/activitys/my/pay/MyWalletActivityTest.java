@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.data.vo.UserInfo;
 import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshListView;
 import com.misavan.xjwifi.R;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -50,6 +53,12 @@ public class MyWalletActivityTest {
 
 	@Test
 	public void showsTheBalanceAndTheTradesNewestFirst() throws Exception {
+		// The screen first shows the balance login cached; set that apart from the server's, so that
+		// only the wallet's own query shows 88.50.
+		CacheManager cacheManager = new CacheManager();
+		UserInfo user = cacheManager.getUserInfo(RuntimeEnvironment.getApplication());
+		user.getUserPurse().setBalance(1);
+		cacheManager.saveUserInfo(RuntimeEnvironment.getApplication(), user);
 		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class, new Intent()).setup().get();
 		TextView balance = (TextView) wallet.findViewById(R.id.tv_audiorec_result);
 		waitFor(() -> "￥88.50".contentEquals(balance.getText()));
