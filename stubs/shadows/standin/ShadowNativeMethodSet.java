@@ -1,6 +1,7 @@
 // Stand-in for the project's native video client: src/main/java/com/dranenia/jni/NativeMethodSet.java
 // declares only natives and loads libechoCancel … libsipnat, which the project does not ship. This
-// same-named class gives Java bodies to the members the app calls and plays one camera device:
+// Robolectric shadow of it (robolectric.properties) skips the library loads and gives Java bodies to
+// the natives the app calls, playing one camera device:
 // - playRealTimeVedio starts, after the call has returned, a worker that hands a 320x240 RGB_565
 //   test picture to VideoFrames.callback every 100 ms on stream handle 0 (the one RtspVideoView
 //   shows); stopVedio(i) stops stream i. getframecount/getframedatalen count what it sent.
@@ -10,16 +11,21 @@
 // - getPicPara / getVideoStatus answer at once through VideoFrames (the callers busy-wait for it);
 //   setPicPara keeps the values per puId and returns 1 (saved).
 // - The calls that only hand settings to the library or replies to a device are logged.
-package com.dranenia.jni;
+package standin;
 
 import android.util.Log;
 
+import com.dranenia.jni.NativeMethodSet;
 import com.dranenia.ui.realvideo.VideoFrames;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class NativeMethodSet {
+@Implements(NativeMethodSet.class)
+public class ShadowNativeMethodSet {
 
 	private static final String TAG = "NativeMethodSet";
 
@@ -28,8 +34,6 @@ public class NativeMethodSet {
 	private static final int HEIGHT = 240;
 
 	private static final long FRAME_INTERVAL = 100;
-
-	private static NativeMethodSet instance;
 
 	private final Stream[] streams = new Stream[4];
 
@@ -45,42 +49,46 @@ public class NativeMethodSet {
 
 	private volatile boolean initialised;
 
-	public static synchronized NativeMethodSet getInstance() {
-		if (instance == null)
-			instance = new NativeMethodSet();
-
-		return instance;
+	@Implementation
+	protected static void __staticInitializer__() {
 	}
 
-	public int init() {
+	@Implementation
+	protected int init() {
 		initialised = true;
 		return 0;
 	}
 
-	public void setIpPort(String ip, int port) {
+	@Implementation
+	protected void setIpPort(String ip, int port) {
 		Log.i(TAG, "setIpPort " + ip + ":" + port);
 	}
 
-	public void sendDeviceControlResponseWithSn(int sn, int command, int result) {
+	@Implementation
+	protected void sendDeviceControlResponseWithSn(int sn, int command, int result) {
 		Log.i(TAG, "sendDeviceControlResponseWithSn sn=" + sn + " command=" + command + " result=" + result);
 	}
 
-	public void setPwd(String pwd) {
+	@Implementation
+	protected void setPwd(String pwd) {
 		Log.i(TAG, "setPwd");
 	}
 
-	public void getVideoStatus(String puId) {
+	@Implementation
+	protected void getVideoStatus(String puId) {
 		int[] para = picPara(puId);
 		// One 32 GB disk, 20 GB free, no recording on the channel, signal and hardware fine.
 		VideoFrames.getVideoStatus(0, 32768, 20480, 0, 0, 0, 0, 0, para[2], 0L, 0L);
 	}
 
-	public void getPicPara(String puId) {
+	@Implementation
+	protected void getPicPara(String puId) {
 		int[] p = picPara(puId);
 		VideoFrames.getPicPara(p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8]);
 	}
 
-	public synchronized void playRealTimeVedio(String puId, String fileName, int channelNo, int streamType) {
+	@Implementation
+	protected synchronized void playRealTimeVedio(String puId, String fileName, int channelNo, int streamType) {
 		usererrorCode = Integer.getInteger("nativemethodset.usererror", -1);
 		framecount = 0;
 		framedatalen = 0;
@@ -97,7 +105,8 @@ public class NativeMethodSet {
 		usererrorCode = 501;
 	}
 
-	public synchronized void stopVedio(int index) {
+	@Implementation
+	protected synchronized void stopVedio(int index) {
 		if (streams[index] != null) {
 			streams[index].running = false;
 			streams[index].interrupt();
@@ -105,15 +114,18 @@ public class NativeMethodSet {
 		}
 	}
 
-	public int getframecount() {
+	@Implementation
+	protected int getframecount() {
 		return framecount;
 	}
 
-	public int getframedatalen() {
+	@Implementation
+	protected int getframedatalen() {
 		return framedatalen;
 	}
 
-	public synchronized int setPicPara(String puId, int encodeMode,
+	@Implementation
+	protected synchronized int setPicPara(String puId, int encodeMode,
 			int picQuality, int bitRate, int bitRateType, int frameRate,
 			int imageSize, int streamType, int iFrameInterval,
 			int channelMode) {
@@ -122,19 +134,23 @@ public class NativeMethodSet {
 		return 1;
 	}
 
-	public void setPlaybackType(int type) {
+	@Implementation
+	protected void setPlaybackType(int type) {
 		Log.i(TAG, "setPlaybackType " + type);
 	}
 
-	public int getMsgCallbackCode() {
+	@Implementation
+	protected int getMsgCallbackCode() {
 		return initialised ? 0 : -1;
 	}
 
-	public int getUsererrorCode() {
+	@Implementation
+	protected int getUsererrorCode() {
 		return usererrorCode;
 	}
 
-	public void setTransType(int type) {
+	@Implementation
+	protected void setTransType(int type) {
 		Log.i(TAG, "setTransType " + type);
 	}
 

@@ -1,15 +1,22 @@
 // Stand-in for the project's native sound-wave code recogniser: src/main/java/com/dallevan/AudioRecCtrl.java
-// declares only natives and loads libAudioRecCtrl, which the project does not ship. This same-named
-// class gives Java bodies to the members the app calls. It gathers the microphone samples per handle
-// and, after each second of audio, runs a recognition round. The decoding itself is the missing
-// library's secret, so what a round "hears" is set here: the system property "audiorecctrl.codes"
-// (comma-separated numbers, at most 10, e.g. "1234" or "123456"); without it a round hears nothing.
-package com.dallevan;
+// declares only natives and loads libAudioRecCtrl, which the project does not ship. This Robolectric
+// shadow of it (robolectric.properties) skips the library load and gives Java bodies to the natives
+// the app calls. It gathers the microphone samples per handle and, after each second of audio, runs
+// a recognition round. The decoding itself is the missing library's secret, so what a round "hears"
+// is set here: the system property "audiorecctrl.codes" (comma-separated numbers, at most 10, e.g.
+// "1234" or "123456"); without it a round hears nothing.
+package standin;
+
+import com.dallevan.AudioRecCtrl;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class AudioRecCtrl {
+@Implements(AudioRecCtrl.class)
+public class ShadowAudioRecCtrl {
 
 	private static final class Samples {
 		int sampleRate;
@@ -20,16 +27,23 @@ public class AudioRecCtrl {
 
 	private static int lastHandle;
 
-	public static synchronized int Create() {
+	@Implementation
+	protected static void __staticInitializer__() {
+	}
+
+	@Implementation
+	protected static synchronized int Create() {
 		handles.put(++lastHandle, new Samples());
 		return lastHandle;
 	}
 
-	public static synchronized void Destory(int pAudioRecCtrl) {
+	@Implementation
+	protected static synchronized void Destory(int pAudioRecCtrl) {
 		handles.remove(pAudioRecCtrl);
 	}
 
-	public static synchronized void ResetWavSamples(int pAudioRecCtrl, int FrameLength) {
+	@Implementation
+	protected static synchronized void ResetWavSamples(int pAudioRecCtrl, int FrameLength) {
 		Samples samples = handles.get(pAudioRecCtrl);
 		if (samples != null) {
 			samples.sampleRate = FrameLength;
@@ -40,12 +54,14 @@ public class AudioRecCtrl {
 	/**
 	 * True once a second of samples is in for the next round.
 	 */
-	public static synchronized boolean WavDataPrepare(int pAudioRecCtrl) {
+	@Implementation
+	protected static synchronized boolean WavDataPrepare(int pAudioRecCtrl) {
 		Samples samples = handles.get(pAudioRecCtrl);
 		return samples != null && samples.sampleRate > 0 && samples.count >= samples.sampleRate;
 	}
 
-	public static synchronized boolean AddWavSample(int pAudioRecCtrl, short sample) {
+	@Implementation
+	protected static synchronized boolean AddWavSample(int pAudioRecCtrl, short sample) {
 		Samples samples = handles.get(pAudioRecCtrl);
 		if (samples == null) {
 			return false;
@@ -57,7 +73,8 @@ public class AudioRecCtrl {
 	/**
 	 * Uses up the gathered second and writes what it heard; returns how many values were written.
 	 */
-	public static synchronized int WavRecognize(int pAudioRecCtrl, long[] longPtrOfKeyVol) {
+	@Implementation
+	protected static synchronized int WavRecognize(int pAudioRecCtrl, long[] longPtrOfKeyVol) {
 		Samples samples = handles.get(pAudioRecCtrl);
 		if (samples == null) {
 			return 0;
