@@ -30,7 +30,7 @@ final class PortalApi {
 
 	private static HttpServer cameraServer;
 
-	private static Properties seed;
+	static Properties seed;
 	/** deviceSessionId -> deviceId of the open camera sessions. */
 	private static Map<String, String> cameraSessions;
 	private static int nextSession;
