@@ -1,7 +1,6 @@
 package com.misavan.jiebuy.data.net.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -17,6 +16,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.vo.ShopInfo;
+import com.misavan.jiebuy.ui.activitys.appointment.Device;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
 import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
 import com.misavan.jiebuy.ui.activitys.shop.ShopFragmentActivity;
@@ -24,8 +24,8 @@ import com.misavan.jiebuy.ui.servers.CimSocketServer;
 import com.misavan.jiebuy.uitl.AuthLog;
 import com.misavan.xjwifi.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,35 +34,39 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Collections;
 
 import standin.AppHost;
+import standin.Router;
 import standin.StandInServer;
 
 /**
- * Job 57. The partner routers in stubs/data/portal.properties are RuiJie ones (authType 2): their
- * node id is the SSID, so no step needs the wifidog gateway at its fixed address.
+ * Job 57. The partner routers the tests join in stubs/data/portal.properties are RuiJie ones
+ * (authType 2: their node id is the SSID); a network the router service does not know takes the
+ * wifidog gateway, or BoDa's with a 172.16.* address. Each test starts the stand-in anew, so the
+ * router has no login yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkConnectChangedReceiverTest {
 
 	private static StandInServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	@Before
+	public void startServer() throws Exception {
 		server = StandInServer.start();
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
 	}
 
 	@Test
 	public void joiningAPartnerShopsWifiOpensThatShop() throws Exception {
 		MainFragmentActivity main = openMain();
-		Intent next = joinWifi("X9-laomatou");
+		Intent next = joinWifi("X9-laomatou", null);
 		assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
 		Intent shop = null;
 		for (int i = 0; i < 100 && shop == null; i++) {
@@ -71,39 +75,54 @@ public class NetworkConnectChangedReceiverTest {
 		}
 		assertEquals(ShopFragmentActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals(3000000001L, ((ShopInfo) shop.getSerializableExtra("shopInfo")).getId());
-		authenticated("X9-laomatou");
+		routerTook("ruijie ");
 	}
 
 	@Test
 	public void aBusinessCirclesWifiLoadsItsPortal() throws Exception {
 		MainFragmentActivity main = openMain();
-		joinWifi("X9-guanyinqiao");
+		joinWifi("X9-guanyinqiao", null);
 		TextView city = (TextView) main.findViewById(R.id.tv_city);
 		for (int i = 0; i < 100 && !"观音桥".equals(city.getText().toString()); i++) {
 			idle(100);
 		}
 		assertEquals("观音桥", city.getText().toString());
 		assertEquals(50010501L, app().getSharedPreferences("shared_search_locationInfo", 0).getLong("busiCode", 0));
-		authenticated("X9-guanyinqiao");
+		routerTook("ruijie ");
+	}
+
+	@Test
+	public void anUnknownWifiLogsInAtTheWifidogGateway() throws Exception {
+		openMain();
+		joinWifi("X9-guest", "192.168.255.23");
+		routerTook("wifidog 000C43E10003 13800000001");
+	}
+
+	@Test
+	public void anUnknownWifiWithA172_16AddressLogsInAtBoDa() throws Exception {
+		openMain();
+		joinWifi("X9-guest", "172.16.0.23");
+		routerTook("boda BD-CTM-0004 172.16.0.23");
 	}
 
 	/**
 	 * The receiver's authentication round starts 5 s after joining (for the portal redirect to
-	 * settle): it asks the router service, which names a RuiJie router. The RuiJie login needs the
-	 * portal page behind www.baidu.com, an outside host, so the round ends there.
+	 * settle): while the captive portal answers www.baidu.com, the app asks the router service and
+	 * logs in at the router it names (RuiJie with the portal page's parameters), or else at the
+	 * wifidog gateway, or BoDa's for a 172.16.* address.
 	 */
-	private static void authenticated(String ssid) throws InterruptedException {
-		idle(7000);
-		for (int i = 0; i < 100 && !AuthLog.getAuthCache().contains("queryRouter：authType=2&mid=" + ssid); i++) {
-			idle(100);
-		}
-		assertTrue(AuthLog.getAuthCache().contains("queryRouter：authType=2&mid=" + ssid));
+	private static void routerTook(String login) throws Exception {
+		idle(5000);
+		Device.waitFor(() -> Router.logins().stream().anyMatch(taken -> taken.startsWith(login)));
 	}
 
-	/** The phone joins ssid; Android tells the receiver, which opens the app's screen. */
-	private static Intent joinWifi(String ssid) {
+	/** The phone joins ssid (with the local address ip); Android tells the receiver, which opens the app's screen. */
+	private static Intent joinWifi(String ssid, String ip) throws Exception {
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setSSID(ssid);
+		if (ip != null) {
+			shadowOf(wifi).setInetAddress(InetAddress.getByName(ip));
+		}
 		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
 				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

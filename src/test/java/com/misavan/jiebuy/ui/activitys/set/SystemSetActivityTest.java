@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.data.file.CommonShared;
+import com.misavan.jiebuy.ui.activitys.appointment.Device;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
 import com.misavan.jiebuy.ui.activitys.login.LoginActivity;
 import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
@@ -141,20 +142,20 @@ public class SystemSetActivityTest {
 		AuthLogActivity screen = Robolectric.buildActivity(AuthLogActivity.class, device).setup().get();
 		assertEquals("无", text(screen.getWindow().getDecorView(), R.id.authlog_phoneinfotv));
 
-		// On a partner Wi-Fi whose node the app saved, after the app's network authentication ran.
+		// On a partner Wi-Fi whose node the app saved, after the app's network authentication ran
+		// and the RuiJie router answered its login.
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setSSID("X9-laomatou");
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		new CommonShared().saveNodeIdToXml(app, "X9-laomatou", "000C43E1A2B4");
 		AuthLog.clearLogtoCache();
 		new NetManager().networkAuthentication(app, false);
-		for (int i = 0; i < 100 && !AuthLog.getAuthCache().contains("queryRouter"); i++) {
-			idle(50);
-		}
+		Device.waitFor(() -> AuthLog.getAuthCache().contains("return: authRuiJie："));
 		screen = Robolectric.buildActivity(AuthLogActivity.class, device).setup().get();
 		assertEquals("000C43E1A2B4", text(screen.getWindow().getDecorView(), R.id.authlog_phoneinfotv));
-		assertTrue(text(screen.getWindow().getDecorView(), R.id.authlog_information)
-				.contains("call: queryRouter：http://***/queryrouter/?ssid=X9-laomatou&uid=13800000001\n"));
+		String log = text(screen.getWindow().getDecorView(), R.id.authlog_information);
+		assertTrue(log.contains("call: queryRouter：http://***/queryrouter/?ssid=X9-laomatou&uid=13800000001\n"));
+		assertTrue(log.contains("return: authRuiJie：{\"success\":true,\"message\":\"认证成功\"}\n"));
 	}
 
 	static void login() throws Exception {
