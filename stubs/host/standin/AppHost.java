@@ -7,6 +7,7 @@
  *   click ID       clicks the view with resource id ID, or else the shown text ID (a list row, a menu item)
  *   back           presses Back on the current screen
  *   wait SECONDS   lets the app run for that long
+ *   wifi SSID [IP] joins the Wi-Fi network SSID (with the local address IP), e.g. "wifi X9-laomatou"
  *   quit           stops
  * At the end of the input it lets the app run for a few seconds more and stops.
  */
@@ -113,6 +114,11 @@ public class AppHost {
 				run((long) (Double.parseDouble(parts[1]) * 1000));
 				return;
 			}
+			if (parts[0].equals("wifi") && parts.length > 1) {
+				joinWifi(parts[1], parts.length > 2 ? parts[2] : null);
+				run(3000);
+				return;
+			}
 			if (activity == null) {
 				System.out.println("No screen open");
 				return;
@@ -139,6 +145,36 @@ public class AppHost {
 				return;
 			}
 			run(3000);
+		}
+
+		/**
+		 * Joins the Wi-Fi network ssid as Android does: the Wi-Fi connection (and its local address
+		 * ip) is up, the services the app started are running, and the app's receiver hears of it.
+		 */
+		private void joinWifi(String ssid, String ip) {
+			Application app = RuntimeEnvironment.getApplication();
+			android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+			shadowOf(wifi).setSSID(ssid);
+			try {
+				shadowOf(wifi).setInetAddress(ip == null ? null : java.net.InetAddress.getByName(ip));
+			} catch (java.net.UnknownHostException e) {
+				System.out.println("No address " + ip);
+				return;
+			}
+			shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+			shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+					android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+							android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+							true, android.net.NetworkInfo.State.CONNECTED));
+			List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>();
+			for (Intent started : shadowOf(app).getAllStartedServices()) {
+				ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+				service.service = started.getComponent();
+				services.add(service);
+			}
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
+			new com.misavan.jiebuy.data.net.receiver.NetworkConnectChangedReceiver().onReceive(app,
+					new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION));
 		}
 
 		/** Lets the main looper and the app's own threads run for the given time. */
