@@ -534,8 +534,7 @@ public final class OrderApi {
 		o.evaluateState = 1;
 		StandInServer.Shop shop = s.shops.get(o.shopId);
 		if (shop != null) {
-			shop.score = Math.round((shop.score * shop.judge + e.score) / (shop.judge + 1) * 10) / 10.0;
-			shop.judge++;
+			ShopApi.rate(s, shop);
 		}
 		return Json.reply(0, "评价成功", null);
 	}

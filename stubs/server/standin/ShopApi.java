@@ -3,7 +3,8 @@
  * Its state beside the server's shops and products (shop details, menus, goods details, reviews,
  * favourite goods, reports) lives in the ShopApi each StandInServer registers, seeded from
  * stubs/data/shop.properties. The reviews a shop shows are the seeded ones here and those
- * OrderApi's evaluate/insert keeps (OrderApi.evaluations).
+ * OrderApi's evaluate/insert keeps (OrderApi.evaluations); a shop's score and judge are computed
+ * from them (rate).
  */
 package standin;
 
@@ -18,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.WeakHashMap;
 
 final class ShopApi {
 
@@ -46,6 +48,8 @@ final class ShopApi {
 		String name;
 	}
 
+	private static final Map<StandInServer, ShopApi> APIS = new WeakHashMap<StandInServer, ShopApi>();
+
 	final Map<Long, ShopMore> shopMore = new HashMap<Long, ShopMore>();
 	final List<Category> categories = new ArrayList<Category>();
 	final Map<Long, Goods> goods = new HashMap<Long, Goods>();
@@ -68,6 +72,12 @@ final class ShopApi {
 	static void register(StandInServer s) throws IOException {
 		ShopApi api = new ShopApi();
 		api.load(s, "stubs/data/shop.properties");
+		synchronized (APIS) {
+			APIS.put(s, api);
+		}
+		for (StandInServer.Shop shop : s.shops.values()) {
+			rate(s, shop);
+		}
 		s.routes.put("/api/shop/query.json", p -> api.shopInfo(s, p));
 		s.routes.put("/api/shop/photo/query_list.json", p -> api.shopPhotos(s, p));
 		s.routes.put("/api/shop/collect.json", p -> api.collectShop(s, p, true));
@@ -82,7 +92,40 @@ final class ShopApi {
 		s.routes.put("/api/shop/product/remove_collect.json", p -> api.collectGoods(s, p, false));
 	}
 
-	/** S2, ShopCall.getShopInfo (signed): id, x/y the caller's position. */
+	/** The reviews of shopId: the seeded ones and those OrderApi's evaluate/insert keeps. */
+	static List<OrderApi.Evaluation> reviews(StandInServer s, long shopId) {
+		List<OrderApi.Evaluation> all = new ArrayList<OrderApi.Evaluation>();
+		List<OrderApi.Evaluation> both = new ArrayList<OrderApi.Evaluation>();
+		synchronized (APIS) {
+			both.addAll(APIS.get(s).evaluations);
+		}
+		if (OrderApi.of(s) != null) {
+			both.addAll(OrderApi.of(s).evaluations);
+		}
+		for (OrderApi.Evaluation e : both) {
+			if (e.shopId == shopId) {
+				all.add(e);
+			}
+		}
+		return all;
+	}
+
+	/** A shop's score (the mean of its reviews' scores, to one decimal; 0 = none) and judge (how many reviews). */
+	static void rate(StandInServer s, StandInServer.Shop shop) {
+		List<OrderApi.Evaluation> all = reviews(s, shop.id);
+		double scores = 0;
+		for (OrderApi.Evaluation e : all) {
+			scores += e.score;
+		}
+		shop.judge = all.size();
+		shop.score = all.isEmpty() ? 0 : Math.round(scores / all.size() * 10) / 10.0;
+	}
+
+	/**
+	 * S2, ShopCall.getShopInfo (signed): id, x/y the caller's position. The shop's place goes out
+	 * as the app sends its own: x the latitude, y the longitude (ShopFragment and WebViewJS hand
+	 * what ShopInfoParse stores from x to the map as the latitude).
+	 */
 	Json shopInfo(StandInServer s, Map<String, String> p) {
 		StandInServer.User me = s.signedUser(p);
 		if (me == null) {
@@ -107,7 +150,7 @@ final class ShopApi {
 				"industryName", StandInServer.name(s.industries.get(shop.industry)),
 				"dis", Math.round(StandInServer.dis(at, shop.lng, shop.lat)), "logo", shop.logo,
 				"banner", more.banner, "coReRate", shop.coReRate, "maxCashCoupon", shop.maxCashCoupon,
-				"userId", more.userId, "userPurse", purse, "x", shop.lng, "y", shop.lat,
+				"userId", more.userId, "userPurse", purse, "x", shop.lat, "y", shop.lng,
 				"tel", more.tel, "businessTime", more.businessTime, "microSite", more.microSite,
 				"isOldMicroSite", more.isOldMicroSite));
 	}
@@ -186,19 +229,11 @@ final class ShopApi {
 		long shopId = StandInServer.num(p.get("shopId"), 0);
 		long level = StandInServer.num(p.get("level"), 0);
 		int photoCount = (int) StandInServer.num(p.get("photoCount"), 0);
-		List<OrderApi.Evaluation> all = new ArrayList<OrderApi.Evaluation>();
+		List<OrderApi.Evaluation> all = reviews(s, shopId);
 		List<OrderApi.Evaluation> found = new ArrayList<OrderApi.Evaluation>();
 		int[] levels = new int[4];
-		double scores = 0;
-		List<OrderApi.Evaluation> reviews = new ArrayList<OrderApi.Evaluation>(evaluations);
-		reviews.addAll(OrderApi.of(s).evaluations);
-		for (OrderApi.Evaluation e : reviews) {
-			if (e.shopId != shopId) {
-				continue;
-			}
-			all.add(e);
+		for (OrderApi.Evaluation e : all) {
 			levels[Math.max(0, Math.min(3, e.level))]++;
-			scores += e.score;
 			if (level <= 0 || e.level == level) {
 				found.add(e);
 			}
@@ -218,7 +253,7 @@ final class ShopApi {
 		if (!"1".equals(p.get("statistics"))) {
 			return Json.reply(0, "查询成功", Json.obj("list", Json.arr(list)));
 		}
-		Json statistics = Json.obj("total", all.size(), "score", all.isEmpty() ? 0 : Math.round(scores / all.size() * 10) / 10.0,
+		Json statistics = Json.obj("total", all.size(), "score", shop == null ? 0 : shop.score,
 				"positive", levels[1], "neutral", levels[2], "negative", levels[3]);
 		return Json.reply(0, "查询成功", Json.obj("statistics", statistics, "list", Json.arr(list)));
 	}

@@ -108,10 +108,13 @@ public class StandInServer {
 		long industry;
 		long areaId;
 		long busiId;
+		/** The code of its street (街道) in assets/area.json, which the shop list's area popup offers. */
+		String street;
 		String address;
 		double lng;
 		double lat;
 		int icons;
+		/** The mean score and number of its reviews, which ShopApi.rate keeps. */
 		double score;
 		int judge;
 		int coReRate;
@@ -366,7 +369,8 @@ public class StandInServer {
 	}
 
 	/**
-	 * S1, ShopCall.getShopList (unsigned): busiCode, else area (city/district code, id or name);
+	 * S1, ShopCall.getShopList (unsigned): busiCode, else area (city/district code, id or name, or a
+	 * street code);
 	 * industry, icons (all bits wanted), searchVal, x/y (caller position), order (1 distance,
 	 * 2 score, 3 max cash coupon, 4 coupon return rate), start/limit.
 	 */
@@ -386,7 +390,7 @@ public class StandInServer {
 			Place district = districts.get(s.areaId);
 			Place busi = busis.get(s.busiId);
 			if (busiCode > 0 ? busi == null || !String.valueOf(busiCode).equals(busi.code)
-					: !isEmpty(area) && !matches(district, area)
+					: !isEmpty(area) && !area.equals(s.street) && !matches(district, area)
 							&& !matches(district == null ? null : cities.get(district.parentId), area)) {
 				continue;
 			}
@@ -893,12 +897,11 @@ public class StandInServer {
 			s.industry = num(seed.getProperty(k + "industry"), 0);
 			s.areaId = num(seed.getProperty(k + "district"), 0);
 			s.busiId = num(seed.getProperty(k + "busi"), 0);
+			s.street = seed.getProperty(k + "street", "");
 			s.address = seed.getProperty(k + "address", "");
 			s.lng = dbl(seed.getProperty(k + "lng"));
 			s.lat = dbl(seed.getProperty(k + "lat"));
 			s.icons = (int) num(seed.getProperty(k + "icons"), 0);
-			s.score = dbl(seed.getProperty(k + "score"));
-			s.judge = (int) num(seed.getProperty(k + "judge"), 0);
 			s.coReRate = (int) num(seed.getProperty(k + "coReRate"), 0);
 			s.maxCashCoupon = (int) num(seed.getProperty(k + "maxCashCoupon"), 0);
 			s.logo = num(seed.getProperty(k + "logo"), 0);

@@ -1,15 +1,19 @@
 package com.misavan.jiebuy.ui.activitys.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.ui.activitys.common.base.WebViewJS;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
 import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
+import com.misavan.jiebuy.ui.activitys.shop.ShopFragmentActivity;
+import com.misavan.jiebuy.ui.activitys.shop.ShopJobs;
 import com.misavan.xjwifi.R;
 
 import org.junit.AfterClass;
@@ -67,6 +71,20 @@ public class ShopMapTest {
 		idle(2000);
 		assertEquals("重庆市渝中区解放碑", ((TextView) routes.findViewById(R.id.map_location)).getText().toString());
 		assertEquals("渝中区民族路188号", ((TextView) routes.findViewById(R.id.map_desc_location)).getText().toString());
+	}
+
+	/** The address on the shop page opens the map with the shop pinned where the shop stands. */
+	@Test
+	public void theShopPagesAddressPinsTheShop() throws Exception {
+		ShopJobs.login("13800000001", "123456");
+		ShopFragmentActivity page = Robolectric.buildActivity(ShopFragmentActivity.class,
+				ShopJobs.shopIntent(ShopJobs.SHOP)).setup().get();
+		final View shop = page.fragments.get(2).getView();
+		assertTrue(ShopJobs.waitFor(() -> ShopJobs.texts(shop).contains("渝中区民族路188号")));
+		shop.findViewById(R.id.tv_addrst).performClick();
+		ShopMap map = Robolectric.buildActivity(ShopMap.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		assertEquals(29.5590, map.shopLocation.latitude, 1e-9);
+		assertEquals(106.5790, map.shopLocation.longitude, 1e-9);
 	}
 
 	private static void idle(long millis) throws InterruptedException {

@@ -66,7 +66,7 @@ public class ShopFragmentActivityTest {
 		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopJobs.shopIntent(SHOP)).setup().get();
 		final View shop = activity.fragments.get(2).getView();
 		assertTrue(waitFor(() -> texts(shop).contains("渝中区民族路188号")));
-		assertTrue(texts(shop).containsAll(Arrays.asList("老码头火锅(解放碑店)", "128评价", "渝中区", "火锅", "277m",
+		assertTrue(texts(shop).containsAll(Arrays.asList("老码头火锅(解放碑店)", "3评价", "渝中区", "火锅", "277m",
 				"营业时间：10:00-23:00", "20%", "15%")));
 
 		shop.findViewById(R.id.shoptel_tv).performClick();
