@@ -51,7 +51,6 @@ public class CimServer {
 	private static final int HIDDEN = 40;
 	private static final Pattern MSG_ID = Pattern.compile("MsgId=\"([^\"]*)\"");
 	private static final Pattern USER_NAME = Pattern.compile("userName=\"([^\"]*)\"");
-	private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 
 	private static CimServer running;
 
@@ -386,17 +385,8 @@ public class CimServer {
 
 	/** Multipart sessionId, sendFile, toUserId: stores the file, answers its id as CimWSReturn reads it. */
 	private void upload(HttpExchange ex) throws IOException {
-		String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-		String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]*).*", "$1");
-		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-		Map<String, String> parts = new HashMap<String, String>();
-		for (String part : body.split(Pattern.quote(boundary))) {
-			int head = part.indexOf("\r\n\r\n");
-			Matcher m = PART_NAME.matcher(head < 0 ? "" : part.substring(0, head));
-			if (m.find() && part.endsWith("\r\n")) {
-				parts.put(m.group(1), part.substring(head + 4, part.length() - 2));
-			}
-		}
+		Map<String, String> parts = StandInServer.multipart(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")),
+				ex.getRequestBody().readAllBytes());
 		Long from;
 		synchronized (api) {
 			from = api.sessions.get(parts.get("sessionId"));

@@ -47,6 +47,8 @@ public final class SocialApi {
 	static final Map<Long, Long> createTimes = new HashMap<Long, Long>();
 	static long nextId;
 	static long nextFileId;
+	/** File id -> the bytes of a picture uploaded through img/uploadImgs.json, which img/get.html serves. */
+	static final Map<Long, byte[]> uploads = new HashMap<Long, byte[]>();
 
 	/** The code the SMS gateway sent to phone for registering (regist) or a new password (findpass); null if none. */
 	public static String smsCode(String purpose, String phone) {
@@ -64,6 +66,7 @@ public final class SocialApi {
 		seen.clear();
 		complaints.clear();
 		createTimes.clear();
+		uploads.clear();
 		nextId = 4100000001L;
 		nextFileId = 2147600001L;
 		loadSeed(s, "stubs/data/social.properties");
@@ -76,7 +79,7 @@ public final class SocialApi {
 		s.routes.put("/api/me/update.json", p -> update(s, p));
 		s.routes.put("/api/me/updatePhoto.json", p -> updatePhoto(s, p));
 		s.routes.put("/api/me/querycredit.json", p -> credit(s, p));
-		s.raws.put("/img/uploadImgs.json", p -> upload());
+		s.raws.put("/img/uploadImgs.json", SocialApi::upload);
 		s.routes.put("/api/user/lookuserdetails.json", p -> lookUser(s, p));
 		s.routes.put("/api/usercontacts/addcontacts.json", p -> addContact(s, p));
 		s.routes.put("/api/usercontacts/removecontacts.json", p -> removeContact(s, p));
@@ -248,13 +251,17 @@ public final class SocialApi {
 	}
 
 	/**
-	 * X4, multipart POST img/uploadImgs.json: a new file id for the uploaded picture. The server's
-	 * plumbing hands a raw route no multipart body, so the id is all there is to keep; img/get.html
-	 * draws any id. Non-ASCII is escaped: the app decodes this reply as ISO-8859-1.
+	 * X4, multipart POST img/uploadImgs.json: keeps the picture of the part "files" under a new file
+	 * id, which img/get.html serves it by. Non-ASCII is escaped: the app decodes this reply as ISO-8859-1.
 	 */
-	static byte[] upload() {
-		String text = Json.reply(0, "上传成功", Json.obj("imgList",
-				Json.arr(Arrays.asList(Json.obj("fileId", nextFileId++))))).toString();
+	static byte[] upload(Map<String, String> p) {
+		String file = p.get("files");
+		Json reply = Json.reply(1, "请选择要上传的图片", null);
+		if (!StandInServer.isEmpty(file)) {
+			uploads.put(nextFileId, file.getBytes(StandardCharsets.ISO_8859_1));
+			reply = Json.reply(0, "上传成功", Json.obj("imgList", Json.arr(Arrays.asList(Json.obj("fileId", nextFileId++)))));
+		}
+		String text = reply.toString();
 		StringBuilder sb = new StringBuilder();
 		for (char c : text.toCharArray()) {
 			sb.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));

@@ -50,6 +50,7 @@ public class StandInServer {
 	public static final int IMG_PORT = 80;
 	/** The sign key of BaseBill.signKey (docs/backend-api.md 2.2). */
 	static final String SIGN_KEY = "SIGN_KEY_PLACEHOLDER";
+	private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 
 	/** One API endpoint: the form and query parameters in, the JSON reply out. */
 	interface Api {
@@ -593,11 +594,17 @@ public class StandInServer {
 		return Json.reply(0, "查询成功", Json.obj("id", me.purseId, "balance", me.purseBalance, "level", me.purseLevel));
 	}
 
-	/** X5, the image loader's GET img/get.html?id=..&format=_WxH: a PNG of that size in a colour derived from id. */
+	/**
+	 * X5, the image loader's GET img/get.html?id=..&format=_WxH: an uploaded picture as it was sent
+	 * (SocialApi.upload), else a PNG of that size in a colour derived from id.
+	 */
 	byte[] image(Map<String, String> p) throws IOException {
 		long id = num(p.get("id"), 0);
 		if (id <= 0) {
 			return null;
+		}
+		if (SocialApi.uploads.containsKey(id)) {
+			return SocialApi.uploads.get(id);
 		}
 		int w = 200;
 		int h = 200;
@@ -826,7 +833,10 @@ public class StandInServer {
 		ex.close();
 	}
 
-	/** Query string plus a form-encoded body (the app's UrlEncodedFormEntity, UTF-8). */
+	/**
+	 * Query string plus a form-encoded body (the app's UrlEncodedFormEntity, UTF-8) or the parts of a
+	 * multipart one (XJUploadFile's MultipartEntity; a file part as its bytes in ISO-8859-1).
+	 */
 	static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		decodeForm(ex.getRequestURI().getRawQuery(), params);
@@ -834,8 +844,24 @@ public class StandInServer {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 			decodeForm(new String(body, StandardCharsets.ISO_8859_1), params);
+		} else if (type.startsWith("multipart/form-data")) {
+			params.putAll(multipart(type, body));
 		}
 		return params;
+	}
+
+	/** The parts of a multipart/form-data body by name, each as its bytes read as ISO-8859-1. */
+	static Map<String, String> multipart(String contentType, byte[] body) {
+		String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]*).*", "$1");
+		Map<String, String> parts = new HashMap<String, String>();
+		for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher m = PART_NAME.matcher(head < 0 ? "" : part.substring(0, head));
+			if (m.find() && part.endsWith("\r\n")) {
+				parts.put(m.group(1), part.substring(head + 4, part.length() - 2));
+			}
+		}
+		return parts;
 	}
 
 	static void decodeForm(String form, Map<String, String> into) {
