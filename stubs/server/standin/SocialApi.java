@@ -76,6 +76,7 @@ public final class SocialApi {
 		s.routes.put("/api/user/findpass_validate.json", p -> validate(p, "findpass"));
 		s.routes.put("/api/user/regist.json", p -> regist(s, p));
 		s.routes.put("/api/user/findpass.json", p -> findpass(s, p));
+		s.routes.put("/api/me/bind_phone.json", p -> bindPhone(s, p));
 		s.routes.put("/api/me/update.json", p -> update(s, p));
 		s.routes.put("/api/me/updatePhoto.json", p -> updatePhoto(s, p));
 		s.routes.put("/api/me/querycredit.json", p -> credit(s, p));
@@ -193,6 +194,33 @@ public final class SocialApi {
 		smsCodes.remove("findpass:" + phone);
 		validated.remove("findpass:" + phone);
 		return Json.reply(0, "密码已重置", null);
+	}
+
+	/**
+	 * PhoneVerifyService.bindNewPhone (signed): phone becomes the caller's number once his own passed
+	 * its code (findpass_validate) and code is the one last sent to phone (regist_sms).
+	 */
+	static Json bindPhone(StandInServer s, Map<String, String> p) {
+		StandInServer.User me = s.signedUser(p);
+		if (me == null) {
+			return StandInServer.badSign();
+		}
+		String phone = p.get("phone");
+		if (!validated.contains("findpass:" + me.phone)) {
+			return Json.reply(1, "请先验证原手机号", null);
+		}
+		if (byPhone(s, phone) != null) {
+			return Json.reply(2, "该手机号已注册", null);
+		}
+		String code = smsCodes.get("regist:" + phone);
+		if (code == null || !code.equals(p.get("code"))) {
+			return Json.reply(3, code == null ? "请先获取验证码" : "验证码错误", null);
+		}
+		smsCodes.remove("findpass:" + me.phone);
+		validated.remove("findpass:" + me.phone);
+		smsCodes.remove("regist:" + phone);
+		me.phone = phone;
+		return Json.reply(0, "绑定成功", null);
 	}
 
 	// ---- my profile (U8, U9, credit, X4) --------------------------------------------------------
