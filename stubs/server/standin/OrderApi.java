@@ -284,7 +284,8 @@ public final class OrderApi {
 
 	/**
 	 * P1 (signed): pays the caller's order from the wallet. validateType 2: validateCode =
-	 * upper(md5(payPassHash + time)); 1: the code wave/send.json played for the order at shopId.
+	 * upper(md5(payPassHash + time)); 1: the code wave/send.json played for the order at shopId, or a
+	 * seeded pay code of the order (PortalApi.payOrder).
 	 */
 	Json pay(Map<String, String> p) {
 		StandInServer.User me = s.signedUser(p);
@@ -297,7 +298,8 @@ public final class OrderApi {
 		}
 		String code = p.get("validateCode") == null ? "" : p.get("validateCode");
 		if ("1".equals(p.get("validateType"))) {
-			if (!code.equals(waveCodes.get(o.id)) || StandInServer.num(p.get("shopId"), 0) != o.shopId) {
+			if (!code.equals(waveCodes.get(o.id)) && PortalApi.payOrder(code) != o.id
+					|| StandInServer.num(p.get("shopId"), 0) != o.shopId) {
 				return Json.reply(2, "声波验证失败，请重新支付", null);
 			}
 		} else if (me.payPassHash == null) {

@@ -89,16 +89,29 @@ final class PortalApi {
 
 	/** P4, UserCall.getWave (unsigned): what a recognised sound-wave code stands for. */
 	static Json wave(Map<String, String> p) {
+		String k = waveKey(p.get("code"));
+		if (k == null) {
+			return Json.reply(1, "无效的声波码", null);
+		}
+		return Json.reply(0, "查询成功", Json.obj("type", StandInServer.num(seed.getProperty(k + "type"), 0),
+				"id", StandInServer.num(seed.getProperty(k + "id"), 0), "codeOp", seed.getProperty(k + "codeOp", ""),
+				"codeType", StandInServer.num(seed.getProperty(k + "codeType"), 0),
+				"areaCode", seed.getProperty(k + "areaCode", ""), "areaType", seed.getProperty(k + "areaType", "")));
+	}
+
+	/** The order a seeded pay code (type 1) pays, 0 = code is none. */
+	static long payOrder(String code) {
+		String k = waveKey(code);
+		return k == null || !"1".equals(seed.getProperty(k + "type")) ? 0 : StandInServer.num(seed.getProperty(k + "id"), 0);
+	}
+
+	static String waveKey(String code) {
 		for (int n = 1; seed.getProperty("wave." + n + ".code") != null; n++) {
-			String k = "wave." + n + ".";
-			if (seed.getProperty(k + "code").equals(p.get("code"))) {
-				return Json.reply(0, "查询成功", Json.obj("type", StandInServer.num(seed.getProperty(k + "type"), 0),
-						"id", StandInServer.num(seed.getProperty(k + "id"), 0), "codeOp", seed.getProperty(k + "codeOp", ""),
-						"codeType", StandInServer.num(seed.getProperty(k + "codeType"), 0),
-						"areaCode", seed.getProperty(k + "areaCode", ""), "areaType", seed.getProperty(k + "areaType", "")));
+			if (seed.getProperty("wave." + n + ".code").equals(code)) {
+				return "wave." + n + ".";
 			}
 		}
-		return Json.reply(1, "无效的声波码", null);
+		return null;
 	}
 
 	/** N3, NetCall.queryRouter (port 80): the router behind ssid, as bare JSON; unknown = 404. */
