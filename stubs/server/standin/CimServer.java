@@ -6,7 +6,8 @@
  * A login carries a sessionId that StandInServer's user/login.json issued. It relays chat
  * messages between logged-in users, keeps those of an offline user until it logs in, and answers
  * every request with the acks the client's Sender expects. The platform's system messages (order
- * and news notices) go out through sysMessage. JDK only, state in memory.
+ * and news notices) go out through sysMessage; the API's events (an order paid or refunded, an
+ * activity signed up for) send theirs through notice. JDK only, state in memory.
  */
 package standin;
 
@@ -32,6 +33,8 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,6 +54,18 @@ public class CimServer {
 	private static final int HIDDEN = 40;
 	private static final Pattern MSG_ID = Pattern.compile("MsgId=\"([^\"]*)\"");
 	private static final Pattern USER_NAME = Pattern.compile("userName=\"([^\"]*)\"");
+	/** The msgType of a system message about an order (its id opens it) and of one that opens a web page (href). */
+	static final int ORDER_NOTICE = 50;
+	static final int PAGE_NOTICE = 60;
+	/**
+	 * Sends the API's system messages (notice) off the caller's thread: an API call holds the
+	 * StandInServer lock, which a login here waits for while holding this server's.
+	 */
+	private static final ExecutorService NOTICES = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "CimServer-notices");
+		t.setDaemon(true);
+		return t;
+	});
 
 	private static CimServer running;
 
@@ -357,6 +372,9 @@ public class CimServer {
 	 */
 	public static void sysMessage(long toUserId, int msgType, long id, String title, String content, String href) {
 		CimServer c = running;
+		if (c == null) {
+			return;
+		}
 		synchronized (c) {
 			long now = System.currentTimeMillis();
 			String json = Json.obj("id", id, "type", 20, "msgType", msgType, "title", title, "content", content,
@@ -379,6 +397,11 @@ public class CimServer {
 				target.send(p.xml);
 			}
 		}
+	}
+
+	/** The system message of an event of the API (an order paid, an activity signed up for), sent as sysMessage sends it. */
+	static void notice(long toUserId, int msgType, long id, String title, String content, String href) {
+		NOTICES.execute(() -> sysMessage(toUserId, msgType, id, title, content, href));
 	}
 
 	// ---- IM file service -------------------------------------------------------------------------

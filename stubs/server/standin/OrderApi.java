@@ -418,6 +418,7 @@ public final class OrderApi {
 		}
 		o.state = DONE;
 		o.evaluateState = 2;
+		notice(o, "已确认收货，欢迎评价");
 		return Json.reply(0, "已确认收货", null);
 	}
 
@@ -456,6 +457,7 @@ public final class OrderApi {
 		r.photoIds = StandInServer.ids(p.get("refundPhoIds") == null ? "" : p.get("refundPhoIds"));
 		refunds.add(0, r);
 		o.refundState = 1;
+		notice(o, "退款申请已提交，退款" + String.format("%.2f", money) + "元，等待商家处理");
 		return Json.reply(0, "退款申请已提交", null);
 	}
 
@@ -475,6 +477,7 @@ public final class OrderApi {
 			}
 		}
 		o.refundState = 4;
+		notice(o, "退款申请已撤销");
 		return Json.reply(0, "退款申请已撤销", null);
 	}
 
@@ -615,7 +618,14 @@ public final class OrderApi {
 			WalletApi.cash.put(me.id, log.surplus);
 		}
 		waveCodes.remove(o.id);
+		notice(o, "订单已支付" + String.format("%.2f", o.payMoney) + "元" + (o.theCode.isEmpty() ? "" : "，消费码" + o.theCode));
 		return Json.reply(0, "支付成功", Json.obj("balance", balance, "payMoney", o.payMoney));
+	}
+
+	/** Tells o's owner what happened to it by a system message that opens the order (CimServer.notice). */
+	void notice(Order o, String content) {
+		StandInServer.Shop shop = s.shops.get(o.shopId);
+		CimServer.notice(o.userId, CimServer.ORDER_NOTICE, o.id, "订单消息", (shop == null ? "" : shop.name + "：") + content, "");
 	}
 
 	/** The deduction coupons of o's owner at its shop that o may use or used. */

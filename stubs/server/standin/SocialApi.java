@@ -674,6 +674,7 @@ public final class SocialApi {
 		}
 		a.joinUserIds.add(me.id);
 		joins.put(a.id + ":" + me.id, new long[] { System.currentTimeMillis(), 0 });
+		notice(a.userId, a, me.name + "报名了您的活动「" + a.title + "」");
 		return Json.reply(0, "报名成功", null);
 	}
 
@@ -714,7 +715,14 @@ public final class SocialApi {
 		}
 		j[1] = selected;
 		joins.put(a.id + ":" + userId, j);
+		notice(userId, a, me.name + (selected == 1 ? "选您参加了活动「" : "取消了您参加活动「") + a.title + "」");
 		return Json.reply(0, selected == 1 ? "已选为参与人" : "已取消", null);
+	}
+
+	/** Tells userId what happened to activity a by a system message that opens its page (CimServer.notice). */
+	static void notice(long userId, StandInServer.Activity a, String content) {
+		CimServer.notice(userId, CimServer.PAGE_NOTICE, 0, "活动消息", content,
+				"http://share.example:86/app/touch/touch_activityDetail.html?activeId=" + a.id);
 	}
 
 	/** AP15/AP16: the caller favours (or no longer favours) an activity. */
