@@ -284,7 +284,8 @@ public final class OrderApi {
 
 	/**
 	 * P1 (signed): pays the caller's order from the wallet. validateType 2: validateCode =
-	 * upper(md5(payPassHash + time)); 1: the code wave/send.json played for the order at shopId.
+	 * upper(md5(payPassHash + time)); 1: the code wave/send.json played for the order at shopId, or a
+	 * seeded pay code of the order (PortalApi.payOrder).
 	 */
 	Json pay(Map<String, String> p) {
 		StandInServer.User me = s.signedUser(p);
@@ -297,7 +298,8 @@ public final class OrderApi {
 		}
 		String code = p.get("validateCode") == null ? "" : p.get("validateCode");
 		if ("1".equals(p.get("validateType"))) {
-			if (!code.equals(waveCodes.get(o.id)) || StandInServer.num(p.get("shopId"), 0) != o.shopId) {
+			if (!code.equals(waveCodes.get(o.id)) && PortalApi.payOrder(code) != o.id
+					|| StandInServer.num(p.get("shopId"), 0) != o.shopId) {
 				return Json.reply(2, "声波验证失败，请重新支付", null);
 			}
 		} else if (me.payPassHash == null) {
@@ -416,6 +418,7 @@ public final class OrderApi {
 		}
 		o.state = DONE;
 		o.evaluateState = 2;
+		notice(o, "已确认收货，欢迎评价");
 		return Json.reply(0, "已确认收货", null);
 	}
 
@@ -454,6 +457,7 @@ public final class OrderApi {
 		r.photoIds = StandInServer.ids(p.get("refundPhoIds") == null ? "" : p.get("refundPhoIds"));
 		refunds.add(0, r);
 		o.refundState = 1;
+		notice(o, "退款申请已提交，退款" + String.format("%.2f", money) + "元，等待商家处理");
 		return Json.reply(0, "退款申请已提交", null);
 	}
 
@@ -473,6 +477,7 @@ public final class OrderApi {
 			}
 		}
 		o.refundState = 4;
+		notice(o, "退款申请已撤销");
 		return Json.reply(0, "退款申请已撤销", null);
 	}
 
@@ -534,8 +539,7 @@ public final class OrderApi {
 		o.evaluateState = 1;
 		StandInServer.Shop shop = s.shops.get(o.shopId);
 		if (shop != null) {
-			shop.score = Math.round((shop.score * shop.judge + e.score) / (shop.judge + 1) * 10) / 10.0;
-			shop.judge++;
+			ShopApi.rate(s, shop);
 		}
 		return Json.reply(0, "评价成功", null);
 	}
@@ -614,7 +618,14 @@ public final class OrderApi {
 			WalletApi.cash.put(me.id, log.surplus);
 		}
 		waveCodes.remove(o.id);
+		notice(o, "订单已支付" + String.format("%.2f", o.payMoney) + "元" + (o.theCode.isEmpty() ? "" : "，消费码" + o.theCode));
 		return Json.reply(0, "支付成功", Json.obj("balance", balance, "payMoney", o.payMoney));
+	}
+
+	/** Tells o's owner what happened to it by a system message that opens the order (CimServer.notice). */
+	void notice(Order o, String content) {
+		StandInServer.Shop shop = s.shops.get(o.shopId);
+		CimServer.notice(o.userId, CimServer.ORDER_NOTICE, o.id, "订单消息", (shop == null ? "" : shop.name + "：") + content, "");
 	}
 
 	/** The deduction coupons of o's owner at its shop that o may use or used. */

@@ -47,6 +47,8 @@ public final class SocialApi {
 	static final Map<Long, Long> createTimes = new HashMap<Long, Long>();
 	static long nextId;
 	static long nextFileId;
+	/** File id -> the bytes of a picture uploaded through img/uploadImgs.json, which img/get.html serves. */
+	static final Map<Long, byte[]> uploads = new HashMap<Long, byte[]>();
 
 	/** The code the SMS gateway sent to phone for registering (regist) or a new password (findpass); null if none. */
 	public static String smsCode(String purpose, String phone) {
@@ -64,6 +66,7 @@ public final class SocialApi {
 		seen.clear();
 		complaints.clear();
 		createTimes.clear();
+		uploads.clear();
 		nextId = 4100000001L;
 		nextFileId = 2147600001L;
 		loadSeed(s, "stubs/data/social.properties");
@@ -73,10 +76,11 @@ public final class SocialApi {
 		s.routes.put("/api/user/findpass_validate.json", p -> validate(p, "findpass"));
 		s.routes.put("/api/user/regist.json", p -> regist(s, p));
 		s.routes.put("/api/user/findpass.json", p -> findpass(s, p));
+		s.routes.put("/api/me/bind_phone.json", p -> bindPhone(s, p));
 		s.routes.put("/api/me/update.json", p -> update(s, p));
 		s.routes.put("/api/me/updatePhoto.json", p -> updatePhoto(s, p));
 		s.routes.put("/api/me/querycredit.json", p -> credit(s, p));
-		s.raws.put("/img/uploadImgs.json", p -> upload());
+		s.raws.put("/img/uploadImgs.json", SocialApi::upload);
 		s.routes.put("/api/user/lookuserdetails.json", p -> lookUser(s, p));
 		s.routes.put("/api/usercontacts/addcontacts.json", p -> addContact(s, p));
 		s.routes.put("/api/usercontacts/removecontacts.json", p -> removeContact(s, p));
@@ -192,6 +196,33 @@ public final class SocialApi {
 		return Json.reply(0, "密码已重置", null);
 	}
 
+	/**
+	 * PhoneVerifyService.bindNewPhone (signed): phone becomes the caller's number once his own passed
+	 * its code (findpass_validate) and code is the one last sent to phone (regist_sms).
+	 */
+	static Json bindPhone(StandInServer s, Map<String, String> p) {
+		StandInServer.User me = s.signedUser(p);
+		if (me == null) {
+			return StandInServer.badSign();
+		}
+		String phone = p.get("phone");
+		if (!validated.contains("findpass:" + me.phone)) {
+			return Json.reply(1, "请先验证原手机号", null);
+		}
+		if (byPhone(s, phone) != null) {
+			return Json.reply(2, "该手机号已注册", null);
+		}
+		String code = smsCodes.get("regist:" + phone);
+		if (code == null || !code.equals(p.get("code"))) {
+			return Json.reply(3, code == null ? "请先获取验证码" : "验证码错误", null);
+		}
+		smsCodes.remove("findpass:" + me.phone);
+		validated.remove("findpass:" + me.phone);
+		smsCodes.remove("regist:" + phone);
+		me.phone = phone;
+		return Json.reply(0, "绑定成功", null);
+	}
+
 	// ---- my profile (U8, U9, credit, X4) --------------------------------------------------------
 
 	/** U8: the fields sent replace the caller's. */
@@ -248,13 +279,17 @@ public final class SocialApi {
 	}
 
 	/**
-	 * X4, multipart POST img/uploadImgs.json: a new file id for the uploaded picture. The server's
-	 * plumbing hands a raw route no multipart body, so the id is all there is to keep; img/get.html
-	 * draws any id. Non-ASCII is escaped: the app decodes this reply as ISO-8859-1.
+	 * X4, multipart POST img/uploadImgs.json: keeps the picture of the part "files" under a new file
+	 * id, which img/get.html serves it by. Non-ASCII is escaped: the app decodes this reply as ISO-8859-1.
 	 */
-	static byte[] upload() {
-		String text = Json.reply(0, "上传成功", Json.obj("imgList",
-				Json.arr(Arrays.asList(Json.obj("fileId", nextFileId++))))).toString();
+	static byte[] upload(Map<String, String> p) {
+		String file = p.get("files");
+		Json reply = Json.reply(1, "请选择要上传的图片", null);
+		if (!StandInServer.isEmpty(file)) {
+			uploads.put(nextFileId, file.getBytes(StandardCharsets.ISO_8859_1));
+			reply = Json.reply(0, "上传成功", Json.obj("imgList", Json.arr(Arrays.asList(Json.obj("fileId", nextFileId++)))));
+		}
+		String text = reply.toString();
 		StringBuilder sb = new StringBuilder();
 		for (char c : text.toCharArray()) {
 			sb.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
@@ -639,6 +674,7 @@ public final class SocialApi {
 		}
 		a.joinUserIds.add(me.id);
 		joins.put(a.id + ":" + me.id, new long[] { System.currentTimeMillis(), 0 });
+		notice(a.userId, a, me.name + "报名了您的活动「" + a.title + "」");
 		return Json.reply(0, "报名成功", null);
 	}
 
@@ -679,7 +715,14 @@ public final class SocialApi {
 		}
 		j[1] = selected;
 		joins.put(a.id + ":" + userId, j);
+		notice(userId, a, me.name + (selected == 1 ? "选您参加了活动「" : "取消了您参加活动「") + a.title + "」");
 		return Json.reply(0, selected == 1 ? "已选为参与人" : "已取消", null);
+	}
+
+	/** Tells userId what happened to activity a by a system message that opens its page (CimServer.notice). */
+	static void notice(long userId, StandInServer.Activity a, String content) {
+		CimServer.notice(userId, CimServer.PAGE_NOTICE, 0, "活动消息", content,
+				"http://share.example:86/app/touch/touch_activityDetail.html?activeId=" + a.id);
 	}
 
 	/** AP15/AP16: the caller favours (or no longer favours) an activity. */

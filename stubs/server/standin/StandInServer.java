@@ -50,6 +50,7 @@ public class StandInServer {
 	public static final int IMG_PORT = 80;
 	/** The sign key of BaseBill.signKey (docs/backend-api.md 2.2). */
 	static final String SIGN_KEY = "SIGN_KEY_PLACEHOLDER";
+	private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 
 	/** One API endpoint: the form and query parameters in, the JSON reply out. */
 	interface Api {
@@ -108,10 +109,13 @@ public class StandInServer {
 		long industry;
 		long areaId;
 		long busiId;
+		/** The code of its street (街道) in assets/area.json, which the shop list's area popup offers. */
+		String street;
 		String address;
 		double lng;
 		double lat;
 		int icons;
+		/** The mean score and number of its reviews, which ShopApi.rate keeps. */
 		double score;
 		int judge;
 		int coReRate;
@@ -367,7 +371,8 @@ public class StandInServer {
 	}
 
 	/**
-	 * S1, ShopCall.getShopList (unsigned): busiCode, else area (city/district code, id or name);
+	 * S1, ShopCall.getShopList (unsigned): busiCode, else area (city/district code, id or name, or a
+	 * street code);
 	 * industry, icons (all bits wanted), searchVal, x/y (caller position), order (1 distance,
 	 * 2 score, 3 max cash coupon, 4 coupon return rate), start/limit.
 	 */
@@ -387,7 +392,7 @@ public class StandInServer {
 			Place district = districts.get(s.areaId);
 			Place busi = busis.get(s.busiId);
 			if (busiCode > 0 ? busi == null || !String.valueOf(busiCode).equals(busi.code)
-					: !isEmpty(area) && !matches(district, area)
+					: !isEmpty(area) && !area.equals(s.street) && !matches(district, area)
 							&& !matches(district == null ? null : cities.get(district.parentId), area)) {
 				continue;
 			}
@@ -590,11 +595,17 @@ public class StandInServer {
 		return Json.reply(0, "查询成功", Json.obj("id", me.purseId, "balance", me.purseBalance, "level", me.purseLevel));
 	}
 
-	/** X5, the image loader's GET img/get.html?id=..&format=_WxH: a PNG of that size in a colour derived from id. */
+	/**
+	 * X5, the image loader's GET img/get.html?id=..&format=_WxH: an uploaded picture as it was sent
+	 * (SocialApi.upload), else a PNG of that size in a colour derived from id.
+	 */
 	byte[] image(Map<String, String> p) throws IOException {
 		long id = num(p.get("id"), 0);
 		if (id <= 0) {
 			return null;
+		}
+		if (SocialApi.uploads.containsKey(id)) {
+			return SocialApi.uploads.get(id);
 		}
 		int w = 200;
 		int h = 200;
@@ -823,7 +834,10 @@ public class StandInServer {
 		ex.close();
 	}
 
-	/** Query string plus a form-encoded body (the app's UrlEncodedFormEntity, UTF-8). */
+	/**
+	 * Query string plus a form-encoded body (the app's UrlEncodedFormEntity, UTF-8) or the parts of a
+	 * multipart one (XJUploadFile's MultipartEntity; a file part as its bytes in ISO-8859-1).
+	 */
 	static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		decodeForm(ex.getRequestURI().getRawQuery(), params);
@@ -831,8 +845,24 @@ public class StandInServer {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 			decodeForm(new String(body, StandardCharsets.ISO_8859_1), params);
+		} else if (type.startsWith("multipart/form-data")) {
+			params.putAll(multipart(type, body));
 		}
 		return params;
+	}
+
+	/** The parts of a multipart/form-data body by name, each as its bytes read as ISO-8859-1. */
+	static Map<String, String> multipart(String contentType, byte[] body) {
+		String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]*).*", "$1");
+		Map<String, String> parts = new HashMap<String, String>();
+		for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher m = PART_NAME.matcher(head < 0 ? "" : part.substring(0, head));
+			if (m.find() && part.endsWith("\r\n")) {
+				parts.put(m.group(1), part.substring(head + 4, part.length() - 2));
+			}
+		}
+		return parts;
 	}
 
 	static void decodeForm(String form, Map<String, String> into) {
@@ -894,12 +924,11 @@ public class StandInServer {
 			s.industry = num(seed.getProperty(k + "industry"), 0);
 			s.areaId = num(seed.getProperty(k + "district"), 0);
 			s.busiId = num(seed.getProperty(k + "busi"), 0);
+			s.street = seed.getProperty(k + "street", "");
 			s.address = seed.getProperty(k + "address", "");
 			s.lng = dbl(seed.getProperty(k + "lng"));
 			s.lat = dbl(seed.getProperty(k + "lat"));
 			s.icons = (int) num(seed.getProperty(k + "icons"), 0);
-			s.score = dbl(seed.getProperty(k + "score"));
-			s.judge = (int) num(seed.getProperty(k + "judge"), 0);
 			s.coReRate = (int) num(seed.getProperty(k + "coReRate"), 0);
 			s.maxCashCoupon = (int) num(seed.getProperty(k + "maxCashCoupon"), 0);
 			s.logo = num(seed.getProperty(k + "logo"), 0);
