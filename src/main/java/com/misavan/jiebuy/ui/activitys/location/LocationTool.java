@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -99,9 +100,9 @@ public class LocationTool implements IErrorCode, AMapLocationListener,
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-        // Only rCode 0 counts as success. A missing formatted address is neither reported nor
-        // saved.
-        if (rCode == 0) {
+        // Only the search package's success code counts. A missing formatted address is neither
+        // reported nor saved.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (regeocodeResult != null
                     && regeocodeResult.getRegeocodeAddress() != null
                     && regeocodeResult.getRegeocodeAddress()

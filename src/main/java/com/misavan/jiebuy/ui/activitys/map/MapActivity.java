@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusRouteResult;
@@ -110,7 +111,7 @@ public class MapActivity extends FragmentActivity implements RouteSearch.OnRoute
 		bundle = i.getBundleExtra("bundle");
 		map_desc_location.setText(address);
 		// Starts the chain: the bus callback requests drive (2), and the drive callback requests
-		// walk (3). A nonzero rCode stops the chain at that step.
+		// walk (3). An rCode other than the search package's success code stops the chain there.
 		searchRouteResult(1);
 	}
 	
@@ -144,7 +145,7 @@ public void searchRouteResult(int routeType) {
 		// One row is made for every bus step that has a bus line, across all returned paths. An
 		// empty result still reaches the fragment, so it shows its empty text.
 		List<BusLineInfo> busLineInfo = new ArrayList<BusLineInfo>();
-		if (rCode == 0) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getPaths() != null&& result.getPaths().size() > 0) {
 				List<BusPath> busPathList = result.getPaths();
 				if (busPathList != null && busPathList.size() > 0) {
@@ -176,7 +177,7 @@ public void searchRouteResult(int routeType) {
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
 		List<BusLineInfo> busLineInfo = new ArrayList<BusLineInfo>();
-		if (rCode == 0) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getPaths() != null&& result.getPaths().size() > 0) {
 				// Only the first path is used. Its name joins the first and last step roads, and
 				// an empty last road becomes the generic destination text.
@@ -211,7 +212,7 @@ public void searchRouteResult(int routeType) {
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
 		List<BusLineInfo> busLineInfo = new ArrayList<BusLineInfo>();
-		if (rCode == 0) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getPaths() != null&& result.getPaths().size() > 0) {
 				walkRouteResult = result;
 				WalkPath walkPath = walkRouteResult.getPaths().get(0);

@@ -11,6 +11,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.PolylineOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusRouteResult;
@@ -101,7 +102,7 @@ public class MapShowRouteActivity extends BaseActivity implements RouteSearch.On
 	@Override
 	public void onBusRouteSearched(BusRouteResult result, int rCode) {
 		List<LatLonPoint> points = new ArrayList<LatLonPoint>();
-		if (rCode == 0 && result != null && result.getPaths() != null && result.getPaths().size() > 0) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null && result.getPaths() != null && result.getPaths().size() > 0) {
 			BusPath busPath = result.getPaths().get(0);
 			// Each step is the walk to the stop, then the bus line itself.
 			for (BusStep busStep : busPath.getSteps()) {
@@ -121,7 +122,7 @@ public class MapShowRouteActivity extends BaseActivity implements RouteSearch.On
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
 		List<LatLonPoint> points = new ArrayList<LatLonPoint>();
-		if (rCode == 0 && result != null && result.getPaths() != null && result.getPaths().size() > 0) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null && result.getPaths() != null && result.getPaths().size() > 0) {
 			for (DriveStep driveStep : result.getPaths().get(0).getSteps()) {
 				points.addAll(driveStep.getPolyline());
 			}
@@ -132,7 +133,7 @@ public class MapShowRouteActivity extends BaseActivity implements RouteSearch.On
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
 		List<LatLonPoint> points = new ArrayList<LatLonPoint>();
-		if (rCode == 0 && result != null && result.getPaths() != null && result.getPaths().size() > 0) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null && result.getPaths() != null && result.getPaths().size() > 0) {
 			for (WalkStep walkStep : result.getPaths().get(0).getSteps()) {
 				points.addAll(walkStep.getPolyline());
 			}
