@@ -205,6 +205,7 @@ public class StandInServer {
 		ChatApi.register(this);
 		PortalApi.register(this);
 		WalletApi.register(this);
+		AmapApi.register(this);
 	}
 
 	/** Starts the server on the code's ports; a second call in the same JVM returns the running one. */

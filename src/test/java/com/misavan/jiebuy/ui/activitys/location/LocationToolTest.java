@@ -1,17 +1,21 @@
 package com.misavan.jiebuy.ui.activitys.location;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.bill.ConnectBill;
 import com.misavan.jiebuy.bl.bill.UserBill;
 import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.data.vo.UserInfo;
+import com.misavan.jiebuy.ui.activitys.appointment.Device;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
+import com.misavan.xjwifi.R;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -72,6 +76,21 @@ public class LocationToolTest {
 			}
 		}
 		assertTrue(nearby.toString(), nearby.contains("李四"));
+	}
+
+	@Test
+	public void theShopListShowsTheAddressOfMyFix() throws Exception {
+		login("13800000001", "123456");
+		AppHost.runningTask(RuntimeEnvironment.getApplication());
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		idle(1000);
+		main.findViewById(R.id.tab_2).performClick();
+		idle(200);
+		// The fix is by 小洞天酸菜鱼 (八一路66号, 解放碑); AMap's reverse geocode (the stand-in) names it.
+		final TextView address = (TextView) main.findViewById(R.id.tv_location_address);
+		main.findViewById(R.id.iv_location_b).performClick();
+		Device.waitFor(() -> !"正在定位请稍后...".equals(address.getText().toString()));
+		assertEquals("重庆市渝中区解放碑街道八一路66号", address.getText().toString());
 	}
 
 	private static void login(String phone, String password) throws InterruptedException {

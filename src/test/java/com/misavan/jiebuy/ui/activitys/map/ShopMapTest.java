@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.ui.activitys.common.base.WebViewJS;
@@ -61,12 +63,27 @@ public class ShopMapTest {
 		assertEquals(106.5790, route.getDoubleExtra("endLng", 0), 1e-9);
 		assertEquals(29.5570, route.getDoubleExtra("startLat", 0), 1e-9);
 		assertEquals(106.5773, route.getDoubleExtra("startLng", 0), 1e-9);
-		// Route planning needs AMap's servers, which cannot be reached: the screen shows where from
-		// and where to, and no route.
+		// The screen searches the bus route, then the drive and the walk routes (AMap's web services:
+		// the stand-in), 277 m from 八一路 by the fix to the shop on 民族路.
 		MapActivity routes = Robolectric.buildActivity(MapActivity.class, route).setup().get();
-		idle(2000);
+		ListView walk = (ListView) routes.fragments.get(2).getView().findViewById(R.id.map_bus_list);
+		for (int i = 0; i < 100 && walk.getAdapter().getCount() == 0; i++) {
+			idle(50);
+		}
 		assertEquals("重庆市渝中区解放碑", ((TextView) routes.findViewById(R.id.map_location)).getText().toString());
 		assertEquals("渝中区民族路188号", ((TextView) routes.findViewById(R.id.map_desc_location)).getText().toString());
+		assertEquals("专线(八一路--民族路) 渝中区民族路188号 277米", row(routes, 0));
+		assertEquals("途经\t八一路\t到\t民族路 渝中区民族路188号 277米", row(routes, 1));
+		assertEquals("途经\t八一路\t到\t民族路 渝中区民族路188号 277米", row(routes, 2));
+	}
+
+	/** The texts of the one row the tab shows. */
+	private static String row(MapActivity routes, int tab) {
+		ListView list = (ListView) routes.fragments.get(tab).getView().findViewById(R.id.map_bus_list);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		return ((TextView) row.findViewById(R.id.tv_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_address)).getText()
+				+ " " + ((TextView) row.findViewById(R.id.tv_distance)).getText();
 	}
 
 	private static void idle(long millis) throws InterruptedException {

@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.misavan.jiebuy.data.cache.PagingCache;
 import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshListView;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
 import com.misavan.xjwifi.R;
@@ -39,6 +40,8 @@ public class ShopListFragmentTest {
 
 	@Test
 	public void scrollingToTheEndOfTheShopListLoadsTheNextPage() throws Exception {
+		// The list would first show the page another test's shop list left in the static paging cache.
+		new PagingCache().savePagingCache("shoplistfragment", null);
 		MainFragmentActivity main = HomeFragmentTest.openMain();
 		main.findViewById(R.id.tab_2).performClick();
 		idle(200);
