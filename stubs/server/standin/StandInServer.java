@@ -210,6 +210,7 @@ public class StandInServer {
 		PortalApi.register(this);
 		WalletApi.register(this);
 		Router.register(this);
+		AmapApi.register(this);
 	}
 
 	/** Starts the server on the code's ports; a second call in the same JVM returns the running one. */

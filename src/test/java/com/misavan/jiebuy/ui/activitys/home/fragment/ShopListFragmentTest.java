@@ -10,6 +10,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.misavan.jiebuy.bl.vo.ShopInfo;
+import com.misavan.jiebuy.data.cache.PagingCache;
 import com.misavan.jiebuy.ui.activitys.common.tree.TreeNodeSimple;
 import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshListView;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
@@ -71,6 +72,8 @@ public class ShopListFragmentTest {
 
 	/** The shops tab's list once its first page is in. */
 	private static ListView openShopList(MainFragmentActivity main) throws InterruptedException {
+		// The list would first show the page another test's shop list left in the static paging cache.
+		new PagingCache().savePagingCache("shoplistfragment", null);
 		main.findViewById(R.id.tab_2).performClick();
 		idle(200);
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.ref_list_view)).refreshableView;
