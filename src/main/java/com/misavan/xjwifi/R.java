@@ -751,6 +751,10 @@ public final class R {
         public static final int wr_icons=0x7f020274;
         public static final int zan_icons_pressed=0x7f020275;
         public static final int logo_pic=0x7f020276;
+        public static final int round_selector_checked=0x7f020277;
+        public static final int round_selector_normal=0x7f020278;
+        public static final int kd_loading=0x7f020279;
+        public static final int city_arrow_down=0x7f02027a;
     }
     public static final class id {
         public static final int CropOverlayView=0x7f0a00b8;
@@ -1543,6 +1547,21 @@ public final class R {
         public static final int shareBtn_sms=0x7f0a0313;
         public static final int share_downloadimage=0x7f0a0314;
         public static final int tv_nopaytext=0x7f0a0315;
+        public static final int topTile=0x7f0a0316;
+        public static final int back_button=0x7f0a0317;
+        public static final int chat_delete_btn=0x7f0a0318;
+        public static final int man_btn=0x7f0a0319;
+        public static final int woman_btn=0x7f0a031a;
+        public static final int man_radio=0x7f0a031b;
+        public static final int woman_radio=0x7f0a031c;
+        public static final int textsContainer=0x7f0a031d;
+        public static final int typename=0x7f0a031e;
+        public static final int typeid=0x7f0a031f;
+        public static final int wb_content=0x7f0a0320;
+        public static final int content_num=0x7f0a0321;
+        public static final int send_circleprogress=0x7f0a0322;
+        public static final int comment_listview=0x7f0a0323;
+        public static final int no_info=0x7f0a0324;
     }
     public static final class layout {
         public static final int activity_aboutus=0x7f030000;
@@ -1761,6 +1780,17 @@ public final class R {
         public static final int activity_shareapp=0x7f0300d5;
         public static final int order_all_lay=0x7f0300d6;
         public static final int order_take_lay=0x7f0300d7;
+        public static final int old_top_lay=0x7f0300d8;
+        public static final int customprogressdialog=0x7f0300d9;
+        public static final int chatlist_dialog=0x7f0300da;
+        public static final int choose_dialog=0x7f0300db;
+        public static final int top_type_line=0x7f0300dc;
+        public static final int top_type_line_item=0x7f0300dd;
+        public static final int webview=0x7f0300de;
+        public static final int refreshwebview=0x7f0300df;
+        public static final int custom_progressbar=0x7f0300e0;
+        public static final int tx_wb_broadcast=0x7f0300e1;
+        public static final int chat_info_list=0x7f0300e2;
     }
     public static final class menu {
         public static final int main=0x7f0b0000;
@@ -2123,6 +2153,19 @@ public final class R {
         public static final int you_treat=0x7f070129;
         public static final int youdao=0x7f070057;
         public static final int order_take=0x7f07015f;
+        public static final int login_error_net=0x7f070160;
+        public static final int price=0x7f070161;
+        public static final int open_shop=0x7f070162;
+        public static final int is_open_shop=0x7f070163;
+        public static final int delete=0x7f070164;
+        public static final int nearby_shop=0x7f070165;
+        public static final int coupons=0x7f070166;
+        public static final int xj_recommend=0x7f070167;
+        public static final int share_text=0x7f070168;
+        public static final int xj_text=0x7f070169;
+        public static final int send=0x7f07016a;
+        public static final int share_success=0x7f07016b;
+        public static final int share_fail=0x7f07016c;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;

@@ -4,18 +4,25 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.cache.NetManager;
-import com.misavan.xjwifi.call.UserCall;
-import com.misavan.xjwifi.file.CommonShared;
+import com.misavan.jiebuy.bl.XListeners;
+import com.misavan.jiebuy.bl.bill.CommonBill;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.xjwifi.auth.NetManager;
+import com.misavan.jiebuy.bl.call.UserCall;
+import com.misavan.jiebuy.data.file.CommonShared;
 import com.misavan.xjwifi.file.UserShared;
 import com.misavan.xjwifi.lister.UserLister;
-import com.misavan.xjwifi.util.DateUtil;
-import com.misavan.xjwifi.vo.UserInfo;
+import com.misavan.jiebuy.data.vo.UserInfo;
+import com.misavan.xjwifi.auth.http.IWSCallBackJson;
+import com.misavan.xjwifi.auth.http.PoWSCaller;
+import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
+import com.misavan.xjwifi.util.Config;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 public class UserBll {
 
@@ -25,11 +32,26 @@ public class UserBll {
 	private CommonBill commonBill;
 	private CommonShared commonShared;
 	private NetManager netManager;
+	private Context context;
+
+	/**
+	 * Hands the main version's login answer to whatever UserLister.loginApi currently holds.
+	 */
+	private XListeners.LoginListener loginListener = new XListeners.LoginListener() {
+
+		@Override
+		public void callback(int code, String msg, UserInfo userInfo) {
+			if (UserLister.loginApi != null) {
+				UserLister.loginApi.result(code, msg, userInfo);
+			}
+		}
+	};
 
 	public UserBll(Context context) {
+		this.context = context;
 		cacheManager = new CacheManager(context);
 		userCall = new UserCall();
-		commonBill = new CommonBill(context);
+		commonBill = new CommonBill();
 		userShared = new UserShared();
 		commonShared = new CommonShared();
 		netManager = new NetManager();
@@ -52,8 +74,8 @@ public class UserBll {
 
 						// The user is already cached at this point. Returning here skips the time
 						// offset, network authentication and city update.
-						if (userInfo.getBindMobileTel() == null
-								|| userInfo.getBindMobileTel().equals("0")) {
+						if (userInfo.getLoginId() == null
+								|| userInfo.getLoginId().equals("0")) {
 							message.what = 20009;
 							handler.sendMessage(message);
 							UserLister.loginApi = null;
@@ -62,22 +84,12 @@ public class UserBll {
 						
 						// The offset is saved before authentication starts, so later requests can
 						// use it.
-						commonShared.saveServerTimeDec(context,getServerTimeDec(userInfo.getLoginTime()));
+						commonShared.saveServerTimeDec(context,getServerTimeDec(userInfo.getLastLoginTime()));
 
 						if (commonBill.isX9(context)) {
 							// Reads the login id back from the cache. This relies on saveUserInfo
 							// above having run first.
-							netManager.networkAuthentication(context, cacheManager
-									.getUserInfo(context).getLoginId(), false);
-							commonBill.getXJRouteNodeId(context);
-						}
-						
-						// 地址对比信息处理
-						String scityTime = commonShared.getCityTime(context);
-						// City data is refetched only when a stored city time exists and differs.
-						// A null stored time skips the fetch.
-						if (scityTime!=null&&!scityTime.equals(userInfo.getCityTime())) {
-							commonBill.getCityXml(context, scityTime, userInfo.getCityTime());
+							netManager.networkAuthentication(context, false);
 						}
 					} else {
 						message.obj = msg;
@@ -91,7 +103,7 @@ public class UserBll {
 				UserLister.loginApi = null;
 			}
 		};
-		userCall.loginApi(loginId, password);
+		userCall.login(loginId, password, loginListener);
 	}
 	
 	/**
@@ -113,24 +125,44 @@ public class UserBll {
 				UserLister.bindMobile = null;	
 			}
 		};
-		userCall.bindMobile(loginId, bindMoblie);
+		Map<String, Object> param = new HashMap<String, Object>();
+		param.put("fn", "BindMobile");
+		param.put("loginId", loginId);
+		param.put("bindMoblie", bindMoblie);
+		PoWSCaller.call(Config.phoneservice, param, new IWSCallBackJson() {
+
+			@Override
+			public void callback(CimWSReturnJson wsReturn) {
+				int code = -99;
+				String message = "网络无法连接";
+				if (wsReturn != null && wsReturn.getJsonObject() != null) {
+					JSONObject resultJson = wsReturn.getJsonObject().optJSONObject("result");
+					if (resultJson != null) {
+						code = resultJson.optInt("code", code);
+						message = resultJson.optString("message", message);
+					}
+				}
+				if (UserLister.bindMobile != null) {
+					UserLister.bindMobile.result(code, message);
+				}
+			}
+		});
 	}
 	
 	/**
 	 * Device time minus server time. For example, a device at 12:00:05 with a server login time of
-	 * 12:00:00 gives 5000. loginTime must match the pattern below.
+	 * 12:00:00 gives 5000. loginTime is in milliseconds.
 	 */
-	private long getServerTimeDec(String loginTime) {
-		Date serverDt = DateUtil.strToDate(loginTime, "yyyy-MM-dd HH:mm:ss");
+	private long getServerTimeDec(long loginTime) {
 		Date dtNow = new Date();
-		return dtNow.getTime() - serverDt.getTime();
+		return dtNow.getTime() - loginTime;
 	}
 
 	/**
 	 * Sets no listener. The result goes to whatever UserLister.loginApi currently holds.
 	 */
 	public void login(String loginId, String password) {
-		userCall.loginApi(loginId, password);
+		userCall.login(loginId, password, loginListener);
 	}
 
 	public int getOfflineSign(Context context) {
@@ -150,13 +182,7 @@ public class UserBll {
 			@Override
 			public void result(UserInfo userInfo) {
 				if (userInfo != null) {
-					Map<String, UserInfo>  userInfoMap = cacheManager.getFriendInfoMap();
-					if (userInfoMap == null) {
-						userInfoMap = new HashMap<String, UserInfo>();
-					}
-					userInfoMap.put(String.valueOf(userInfo.getUserId()),
-							userInfo);
-					cacheManager.saveFriendInfoMap(userInfoMap);
+					cacheManager.saveFriendInfo(context, userInfo);
 					
 					if (handler != null) {
 						handler.sendEmptyMessage(20003);
@@ -165,7 +191,30 @@ public class UserBll {
 				UserLister.getUserInfo = null;
 			}
 		};
-		userCall.getUserInfo(userId, sessionId);
+		Map<String, Object> param = new HashMap<String, Object>();
+		param.put("fn", "GetUserInfo");
+		param.put("sessionId", sessionId);
+		param.put("userId", userId);
+		PoWSCaller.call(Config.phoneservice, param, new IWSCallBackJson() {
+
+			@Override
+			public void callback(CimWSReturnJson wsReturn) {
+				UserInfo userInfo = null;
+				JSONObject json = wsReturn == null ? null : wsReturn.getJsonObject();
+				if (json != null && json.optInt("code", -1) == 0 && json.optJSONObject("user") != null) {
+					JSONObject obj = json.optJSONObject("user");
+					userInfo = new UserInfo();
+					userInfo.setId(userId);
+					userInfo.setSignature(obj.optString("idiograph"));
+					userInfo.setName(obj.optString("nickName"));
+					userInfo.setSex(obj.optString("sex"));
+					userInfo.setLogo(obj.optLong("faceIndex"));
+				}
+				if (UserLister.getUserInfo != null) {
+					UserLister.getUserInfo.result(userInfo);
+				}
+			}
+		});
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.misavan.xjwifi.vo.UserInfo;
+import com.misavan.jiebuy.data.vo.UserInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,9 +64,9 @@ public class AsyncBitmapLoader {
 	public void loadBitmap(final UserInfo info,final Context context, boolean isLoadLocated,
 			final ImageCallBack callBack) {   
 		if (info != null) {
-			if(info.getFaceIndex() != 0){
-				if (imageCache.containsKey(info.getFaceIndex())) {  
-					SoftReference<Bitmap>	bitmapCache = (SoftReference<Bitmap>) imageCache.get(info.getFaceIndex());
+			if(info.getLogo() != 0){
+				if (imageCache.containsKey(info.getLogo())) {  
+					SoftReference<Bitmap>	bitmapCache = (SoftReference<Bitmap>) imageCache.get(info.getLogo());
 					Bitmap bitmap = bitmapCache.get();
 					if(bitmap != null && callBack != null){
 						callBack.imageLoad(bitmap);
@@ -100,9 +100,9 @@ public class AsyncBitmapLoader {
 		Bitmap bitmap = null;
 		// Only face indexes above 100 have a file or download. Lower values leave the bitmap null,
 		// so the callback receives null.
-		if (info.getFaceIndex() != 0
-				&& info.getFaceIndex() > 100) {
-			String url = PicUtils.getUserHeadPathNoLas("", context) + info.getFaceIndex()
+		if (info.getLogo() != 0
+				&& info.getLogo() > 100) {
+			String url = PicUtils.getUserHeadPathNoLas("", context) + info.getLogo()
 					+ ".png";
 			
 			bitmap = BitmapFactory.decodeFile(url);
@@ -110,14 +110,14 @@ public class AsyncBitmapLoader {
 			if (bitmap == null) {
 				// For faceIndex 123 this fetches HEADER_URL + "123-100-10.jpg" and stores it at
 				// the local path ending in "123.png".
-				String headimgUrl = Config.HEADER_URL+info.getFaceIndex()+"-100-10.jpg";
+				String headimgUrl = Config.HEADER_URL+info.getLogo()+"-100-10.jpg";
 				bitmap = downImg(url, headimgUrl);
 			}
 		} 	
 			
 		if (bitmap != null){
 			// Entries stored here are keyed by user id.
-			imageCache.put(info.getUserId(), new SoftReference<Bitmap>(bitmap));
+			imageCache.put(info.getId(), new SoftReference<Bitmap>(bitmap));
 		}
 		if(callBack != null){
 			callBack.imageLoad(bitmap);

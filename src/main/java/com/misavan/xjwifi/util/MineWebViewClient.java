@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
-import com.misavan.xjwifi.ui.common.tree.PullToRefreshWebView;
+import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshWebView;
 import com.misavan.xjwifi.vo.SystemParams;
 
 public class MineWebViewClient extends WebViewClient {

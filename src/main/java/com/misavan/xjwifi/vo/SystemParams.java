@@ -14,14 +14,15 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.misavan.jiebuy.bl.vo.MoreFunction;
+import com.misavan.jiebuy.data.vo.UserInfo;
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.net.http.IWSCallBackJson;
-import com.misavan.xjwifi.net.http.PoWSCaller;
-import com.misavan.xjwifi.ui.common.dialog.CustomAlertDialog;
-import com.misavan.xjwifi.ui.shop.OpenShopActivity;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.xjwifi.auth.http.IWSCallBackJson;
+import com.misavan.xjwifi.auth.http.PoWSCaller;
+import com.misavan.jiebuy.ui.activitys.common.dialog.CustomAlertDialog;
 import com.misavan.xjwifi.util.Config;
-import com.misavan.xjwifi.vo.json.CimWSReturnJson;
+import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 
 import java.io.File;
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class SystemParams {
 
 	public long getUserID(Context context) {
 		if (cacheManager.getUserInfo(context) != null) {
-			userId = cacheManager.getUserInfo(context).getUserId();
+			userId = cacheManager.getUserInfo(context).getId();
 		}
 		return userId;
 	}
@@ -380,7 +381,7 @@ public class SystemParams {
 			String ok, String no, final DialogPressLister dialogPressLister) {
 
 		final CustomAlertDialog dialog = new CustomAlertDialog(context);
-		dialog.setTitle(title);
+		dialog.getAd().setTitle(title);
 		dialog.setMessage(msg);
 		dialog.setNegativeButton(R.id.submit_butt, ok, new View.OnClickListener() {
 
@@ -448,13 +449,14 @@ public class SystemParams {
 
 	public void showIsOPenShopDialog(final Context context) {
 		final CustomAlertDialog ad = new CustomAlertDialog(context);
-		ad.setTitle(context.getString(R.string.open_shop));
+		ad.getAd().setTitle(context.getString(R.string.open_shop));
 		ad.setMessage(context.getString(R.string.is_open_shop));
 		ad.setNegativeButton(R.id.submit_butt, context.getString(R.string.query), new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(context, OpenShopActivity.class);
+						Intent intent = new Intent();
+						intent.setClassName(context, "com.misavan.xjwifi.ui.shop.OpenShopActivity");
 						context.startActivity(intent);
 						ad.dismiss();
 					}

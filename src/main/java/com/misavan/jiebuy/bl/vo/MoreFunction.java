@@ -10,6 +10,8 @@ public class MoreFunction {
 	private int position;
 	private int textPicId;	// 文字左侧的图标
 	private int num;	// 角标数量
+	private String price;	// 分享可得的优惠
+	private boolean get;
 
 	public int getImageId() {
 		return imageId;
@@ -41,5 +43,21 @@ public class MoreFunction {
 
 	public int getNum() {
 		return num;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public void setPrice(String price) {
+		this.price = price;
+	}
+
+	public boolean isGet() {
+		return get;
+	}
+
+	public void setGet(boolean get) {
+		this.get = get;
 	}
 }

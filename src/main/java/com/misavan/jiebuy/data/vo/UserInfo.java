@@ -1,6 +1,7 @@
 package com.misavan.jiebuy.data.vo;
 
 import com.misavan.jiebuy.bl.vo.UserPurse;
+import com.misavan.xjwifi.vo.nearby.ShopInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ public class UserInfo implements Serializable {
 	private boolean hasPurse;
 	private UserPurse userPurse;
 	private List<Long> photos = new ArrayList<Long>();
+	private ShopInfo shop;	// 旧版本的"我的店铺", 主版本登录不带
 
 	public long getId() {
 		return id;
@@ -201,5 +203,13 @@ public class UserInfo implements Serializable {
 
 	public void setPhotos(List<Long> photos) {
 		this.photos = photos;
+	}
+
+	public ShopInfo getShop() {
+		return shop;
+	}
+
+	public void setShop(ShopInfo shop) {
+		this.shop = shop;
 	}
 }

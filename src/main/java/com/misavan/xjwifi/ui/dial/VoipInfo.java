@@ -3,9 +3,9 @@ package com.misavan.xjwifi.ui.dial;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.misavan.xjwifi.net.http.IWSCallBackJson;
-import com.misavan.xjwifi.net.http.PoWSCaller;
-import com.misavan.xjwifi.vo.json.CimWSReturnJson;
+import com.misavan.xjwifi.auth.http.IWSCallBackJson;
+import com.misavan.xjwifi.auth.http.PoWSCaller;
+import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 
 import java.util.HashMap;
 

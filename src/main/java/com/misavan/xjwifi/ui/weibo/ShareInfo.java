@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.misavan.xjwifi.net.http.IWSCallBackJson;
-import com.misavan.xjwifi.net.http.PoWSCaller;
+import com.misavan.xjwifi.auth.http.IWSCallBackJson;
+import com.misavan.xjwifi.auth.http.PoWSCaller;
 import com.misavan.jiebuy.uitl.StringUtils;
-import com.misavan.xjwifi.vo.json.CimWSReturnJson;
+import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 
 import java.util.HashMap;
 

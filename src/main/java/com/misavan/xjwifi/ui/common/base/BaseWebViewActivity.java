@@ -22,32 +22,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.bll.CommonBill;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.ui.alipay.ShoppingCartActivity;
-import com.misavan.xjwifi.ui.chat.ChatActivity;
-import com.misavan.xjwifi.ui.comment.CommentAddActivity;
-import com.misavan.xjwifi.ui.comment.CommentListActivity;
+import com.misavan.jiebuy.bl.bill.CommonBill;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.ui.activitys.chat.ChatActivity;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
 import com.misavan.xjwifi.ui.common.dialog.CustomShareDialog;
-import com.misavan.xjwifi.ui.common.gallery.GalleryUrlActivity;
+import com.misavan.jiebuy.ui.activitys.common.gallery.GalleryUrlActivity;
 import com.misavan.xjwifi.ui.common.jsaction.JsNteraction;
-import com.misavan.xjwifi.ui.common.photo.UpPhoto;
-import com.misavan.xjwifi.ui.common.tree.PullToRefreshWebView;
-import com.misavan.xjwifi.ui.location.ShopNearlyActivity;
-import com.misavan.xjwifi.ui.login.LoginActivity;
-import com.misavan.xjwifi.ui.map.MarkerActivity;
-import com.misavan.xjwifi.ui.set.InviteActivity;
-import com.misavan.xjwifi.ui.shop.MapLabel;
-import com.misavan.xjwifi.ui.shop.OpenShopActivity;
-import com.misavan.xjwifi.ui.shop.ShopInfoActivity;
-import com.misavan.xjwifi.ui.shop.ShopMineActivity;
-import com.misavan.xjwifi.ui.web.WebViewActivity;
-import com.misavan.xjwifi.util.CimUtils;
+import com.misavan.jiebuy.ui.activitys.common.photo.UpPhoto;
+import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshWebView;
+import com.misavan.jiebuy.ui.activitys.login.LoginActivity;
+import com.misavan.jiebuy.ui.activitys.web.WebViewActivity;
+import com.misavan.jiebuy.uitl.CimUtils;
 import com.misavan.xjwifi.util.ControlUtil;
-import com.misavan.xjwifi.util.MD5;
+import com.misavan.jiebuy.uitl.MD5;
 import com.misavan.xjwifi.util.MineWebViewClient;
+import com.misavan.xjwifi.util.PicUtils;
 import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.SystemParams;
 import com.misavan.xjwifi.vo.nearby.ShopInfo;
@@ -178,7 +170,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 			setContentView(layoutXml);
 		}
 		cacheManager = new CacheManager(getApplicationContext());
-		commonBill = new CommonBill(getApplicationContext());
+		commonBill = new CommonBill();
 		this.params = SystemParams.getInstance();
 		initUI();
 		initData();
@@ -231,7 +223,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 		}
 		if (isPullToRefreshWebView) {
 			LinearLayout mll = (LinearLayout) findViewById(R.id.lin_webview);
-			mPullRefreshGoods = new PullToRefreshWebView(this);
+			mPullRefreshGoods = new PullToRefreshWebView(this, (PullToRefreshWebView.PageFinishLister) null);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -265,7 +257,8 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 			url = getAddUrlSession(url);
 		}
 		if (isPullToRefreshWebView && null != mPullRefreshGoods) {
-			webView = mPullRefreshGoods.getRefreshableView(url);
+			mPullRefreshGoods.setReFreshUrl(url);
+			webView = mPullRefreshGoods.refreshableView;
 		}
 		if (null != webView) {
 			webView.loadUrl(url);
@@ -322,7 +315,8 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 							}
 						}
 					};
-			webView = mPullRefreshGoods.getRefreshableView(url);
+			mPullRefreshGoods.setReFreshUrl(url);
+			webView = mPullRefreshGoods.refreshableView;
 		}
 		for (int i = 0; i < jsList.size(); i++) {
 			webView.addJavascriptInterface(jsList.get(i).getObj(), jsList
@@ -508,7 +502,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 	 */
 	private void commonRecommend() {
 		Intent intent = new Intent();
-		intent.setClass(this, InviteActivity.class);
+		intent.setClassName(this, "com.misavan.xjwifi.ui.set.InviteActivity");
 		startActivity(intent);
 	}
 
@@ -557,7 +551,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		upPhotoTool.setCropImage(scale);
-		upPhotoTool.setImageFilePath(CimUtils.getCaceImagePath(getApplicationContext())
+		upPhotoTool.setImageFilePath(PicUtils.getUserCachePath(getApplicationContext())
 				+ MD5.toMD5((System.currentTimeMillis()) + "") + ".jpg");
 		upPhotoTool.showPhotoDialog(BaseWebViewActivity.this);
 	}
@@ -600,11 +594,11 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 
 			if (callBack.equals("updateMap")) {
 				intent.putExtra("type", 1);
-				intent.setClass(this, MapLabel.class);
+				intent.setClassName(this, "com.misavan.xjwifi.ui.shop.MapLabel");
 				startActivityForResult(intent, 3);
 			} else {
 				intent.putExtra("type", 0);
-				intent.setClass(this, MarkerActivity.class);
+				intent.setClassName(this, "com.misavan.xjwifi.ui.map.MarkerActivity");
 				startActivity(intent);
 			}
 
@@ -692,7 +686,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 			if (null != canshu) {
 				intent.putExtra("CameraCount", Integer.parseInt(canshu));
 			}
-			intent.setClass(this, ShopInfoActivity.class);
+			intent.setClassName(this, "com.misavan.xjwifi.ui.shop.ShopInfoActivity");
 		} else {
 			intent.putExtra("url", jumpUrl);
 			intent.putExtra("title", "");
@@ -771,7 +765,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 			bd.putString("title", this.getResources().getString(
 					R.string.nearby_shop));
 			intent.putExtra("bundle", bd);
-			intent.setClass(this, ShopNearlyActivity.class);
+			intent.setClassName(this, "com.misavan.xjwifi.ui.location.ShopNearlyActivity");
 			startActivity(intent);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -785,7 +779,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 		Intent intent = new Intent();
 
 		intent.putExtra("mainType", 1);
-		intent.setClass(this, ShopNearlyActivity.class);
+		intent.setClassName(this, "com.misavan.xjwifi.ui.location.ShopNearlyActivity");
 		startActivity(intent);
 	}
 
@@ -821,7 +815,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 		Intent intent = new Intent();
 		intent.putExtra("shopId", shopId);
 		intent.putExtra("title", title);
-		intent.setClass(this, CommentAddActivity.class);
+		intent.setClassName(this, "com.misavan.xjwifi.ui.comment.CommentAddActivity");
 		startActivityForResult(intent, 4);
 	}
 
@@ -833,7 +827,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 		intent.putExtra("shopId", shopId);
 		intent.putExtra("title", title);
 		intent.putExtra("point", point);
-		intent.setClass(this, CommentListActivity.class);
+		intent.setClassName(this, "com.misavan.xjwifi.ui.comment.CommentListActivity");
 		startActivityForResult(intent, 4);
 	}
 
@@ -847,7 +841,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 		intent.putExtra("subject", subject);
 		intent.putExtra("body", body);
 		intent.putExtra("total_free", total_free);
-		intent.setClass(this, ShoppingCartActivity.class);
+		intent.setClassName(this, "com.misavan.xjwifi.ui.alipay.ShoppingCartActivity");
 		startActivity(intent);
 	}
 
@@ -862,11 +856,12 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 		if (cacheManager.getUserInfo(getApplicationContext()).getShop() != null) {
 			// 我的店铺
 			Intent intent = new Intent();
-			intent.setClass(this, ShopMineActivity.class);
+			intent.setClassName(this, "com.misavan.xjwifi.ui.shop.ShopMineActivity");
 			startActivity(intent);
 		} else {
 			// 开店
-			Intent i = new Intent(this, OpenShopActivity.class);
+			Intent i = new Intent();
+			i.setClassName(this, "com.misavan.xjwifi.ui.shop.OpenShopActivity");
 			startActivity(i);
 		}
 	}
@@ -902,6 +897,19 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 	}
 
 	public class UpPhotoTool extends UpPhoto {
+
+		// A helper, never started: the screen is BaseWebViewActivity's.
+		@Override
+		protected void buildConvertView() {
+		}
+
+		@Override
+		protected void buildListeners() {
+		}
+
+		@Override
+		protected void buildData() {
+		}
 
 		@Override
 		public void uploadImageFile(String filePath) {

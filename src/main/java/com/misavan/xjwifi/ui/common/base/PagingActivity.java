@@ -22,11 +22,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.ui.common.chatPull.PullToRefreshBase;
-import com.misavan.xjwifi.ui.common.chatPull.PullToRefreshListView;
+import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshBase;
+import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshListView;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
-import com.misavan.xjwifi.ui.common.tree.CustomListView;
-import com.misavan.xjwifi.ui.common.tree.TreeNode;
+import com.misavan.jiebuy.ui.activitys.common.tree.CustomListView;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
 
 import java.util.List;
 
@@ -279,6 +279,11 @@ public abstract class PagingActivity extends Activity {
 			mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
+					new GetDataTask().execute();
+				}
+
+				@Override
+				public void onRefresh(String url) {
 					new GetDataTask().execute();
 				}
 

@@ -29,16 +29,15 @@ import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 import com.tencent.weibo.sdk.android.component.sso.OnAuthListener;
 import com.tencent.weibo.sdk.android.component.sso.WeiboToken;
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.adapter.ShareAdapter;
-import com.misavan.xjwifi.ui.common.imagedown.ImgLoader;
+import com.misavan.jiebuy.ui.activitys.common.share.ShareAdapter;
+import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgLoader;
 import com.misavan.xjwifi.ui.weibo.tx.ReAddActivity;
-import com.misavan.xjwifi.ui.weibo.tx.TencentAuthorize;
 import com.misavan.xjwifi.ui.weibo.xl.SinaAuthorize;
 import com.misavan.xjwifi.ui.weibo.xl.SinaShareActivity;
-import com.misavan.xjwifi.util.BitmapUtil;
+import com.misavan.jiebuy.uitl.BitmapUtil;
 import com.misavan.xjwifi.util.PicUtils;
 import com.misavan.jiebuy.uitl.StringUtils;
-import com.misavan.xjwifi.vo.MoreFunction;
+import com.misavan.jiebuy.bl.vo.MoreFunction;
 import com.misavan.xjwifi.vo.SystemParams;
 import com.misavan.xjwifi.vo.nearby.ShopInfo;
 
@@ -267,8 +266,8 @@ public class CustomShareDialog implements AdapterView.OnItemClickListener{
 					@Override
 					public void onWeiBoNotInstalled() {
 						AuthHelper.unregister(context);
-						Intent i = new Intent(context,
-								TencentAuthorize.class);
+						Intent i = new Intent();
+						i.setClassName(context, "com.misavan.xjwifi.ui.weibo.tx.TencentAuthorize");
 						i.putExtra("bundle", bundle);
 						context.startActivity(i);
 					}
@@ -276,8 +275,8 @@ public class CustomShareDialog implements AdapterView.OnItemClickListener{
 					@Override
 					public void onWeiboVersionMisMatch() {
 						AuthHelper.unregister(context);
-						Intent i = new Intent(context,
-								TencentAuthorize.class);
+						Intent i = new Intent();
+						i.setClassName(context, "com.misavan.xjwifi.ui.weibo.tx.TencentAuthorize");
 						i.putExtra("bundle", bundle);
 						context.startActivity(i);
 					}

@@ -26,10 +26,10 @@ import com.tencent.weibo.sdk.android.network.HttpCallback;
 import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
 import com.misavan.xjwifi.ui.weibo.ShareInfo;
-import com.misavan.xjwifi.util.CimConsts;
+import com.misavan.jiebuy.data.net.socket.CimConsts;
 import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.SystemParams;
-import com.misavan.xjwifi.vo.UserInfo;
+import com.misavan.jiebuy.data.vo.UserInfo;
 
 public class ReAddActivity extends Activity implements View.OnClickListener {
 	private EditText content = null;
@@ -194,7 +194,7 @@ public class ReAddActivity extends Activity implements View.OnClickListener {
 		Gson gson = new Gson();
 		// Reads the logged-in user, which is stored as JSON under "user" in "user_sessionId".
 		UserInfo theUser = gson.fromJson(sp.getString("user", ""), UserInfo.class);
-		long userId = theUser.getUserId();
+		long userId = theUser.getId();
 		int shareType = CimConsts.ShareType.TENCENT_WB_TYPE;
 
 		ShareInfo shareInfo = new ShareInfo(this);

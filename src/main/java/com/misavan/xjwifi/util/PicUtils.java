@@ -1,0 +1,24 @@
+package com.misavan.xjwifi.util;
+
+import android.content.Context;
+
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.uitl.FilePathUtils;
+
+/**
+ * 图片目录, 在当前登录用户的目录下
+ */
+public class PicUtils {
+
+	private static String getUserId(Context context) {
+		return String.valueOf(new CacheManager().getUserInfo(context).getId());
+	}
+
+	public static String getUserHeadPathNoLas(String fileName, Context context) {
+		return FilePathUtils.getUserHeadPathNoLas(fileName, context, getUserId(context));
+	}
+
+	public static String getUserCachePath(Context context) {
+		return FilePathUtils.geImagePath(getUserId(context));
+	}
+}
