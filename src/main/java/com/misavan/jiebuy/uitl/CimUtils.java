@@ -277,4 +277,30 @@ public class CimUtils {
 		float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (px / scale + 0.5f);
 	}
+
+	public static NetworkInfo getNetWorkInfo(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		return manager.getActiveNetworkInfo();
+	}
+
+	/**
+	 * 汉字换成拼音(不带声调), 其他字符不变, 如 "张3" 得 "zhang3"
+	 */
+	public static String getPinYin(String str) {
+		if (str == null) {
+			return "";
+		}
+		return android.icu.text.Transliterator.getInstance("Han-Latin; Latin-ASCII").transliterate(str);
+	}
+
+	/**
+	 * 字母索引: 首字母(大写), 不是字母时为 "#"
+	 */
+	public static String getAlpha(String str) {
+		if (str == null || str.trim().length() == 0) {
+			return "#";
+		}
+		char c = Character.toUpperCase(str.trim().charAt(0));
+		return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
+	}
 }

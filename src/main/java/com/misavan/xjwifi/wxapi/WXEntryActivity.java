@@ -13,23 +13,25 @@ import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.misavan.xjwifi.bll.ShopBill;
-import com.misavan.xjwifi.cache.CacheManager;
+import com.misavan.jiebuy.bl.bill.UserBill;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.xjwifi.file.ShopShared;
 import com.misavan.xjwifi.ui.weibo.ShareInfo;
-import com.misavan.xjwifi.util.CimConsts;
+import com.misavan.xjwifi.vo.SystemParams;
+import com.misavan.jiebuy.data.net.socket.CimConsts;
 import com.misavan.jiebuy.uitl.StringUtils;
-import com.misavan.xjwifi.vo.UserInfo;
+import com.misavan.jiebuy.data.vo.UserInfo;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	private CacheManager cacheManager;
 
-	private ShopBill shopBill;
+	private ShopShared shopShared;
 
 	private IWXAPI api;
 
 	// 返回优惠券张数和会员天数
-	private final static int GET_COUPON_MEMBER = 30001;
+	private final static int GET_COUPON_MEMBER = 2000001;
 
 	private final static int SHARE_WX_LOTTERY = 30002;
 
@@ -38,7 +40,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 
 		cacheManager = new CacheManager(getApplicationContext());
-		shopBill = new ShopBill();
+		shopShared = new ShopShared();
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
 		api.registerApp("YOUR_WX_APP_ID");
 		// 处理微信传入的Intent
@@ -62,12 +64,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			StringUtils.toast(this, result);
 			break;
 		case BaseResp.ErrCode.ERR_OK: // 0 发送成功
-			int type = shopBill.getShareType(getApplicationContext());
-			long shopId = shopBill.getShareShopId(getApplicationContext());
+			int type = shopShared.getShareType(getApplicationContext());
+			long shopId = shopShared.getShareShopId(getApplicationContext());
 			// A shop id other than -1 marks a shop share. Coupons are requested and the user share
 			// upload below is skipped.
 			if (shopId != -1) {
-				shopBill.sendCoupons(handler, shopId, type, cacheManager.getUserInfo(getApplicationContext()).getSessionId());
+				SystemParams.getInstance().sendCoupons(getApplicationContext(), shopId, type, new SystemParams.GetCouponsLister() {
+
+					@Override
+					public void result(String message) {
+						handler.obtainMessage(SHARE_WX_LOTTERY, message).sendToTarget();
+					}
+				});
 				break;
 			}
 			// Stored type 5 maps to WEIXIN_TYPE and 6 to PYQ_TYPE; any other value falls back to
@@ -96,7 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		Gson gson = new Gson();
 		UserInfo userInfo = gson.fromJson(
 				sharedPreferences.getString("user", ""), UserInfo.class);
-		long userId = userInfo.getUserId();
+		long userId = userInfo.getId();
 		int shareType = type;
 		ShareInfo shareInfo = new ShareInfo(this);
 		shareInfo.uploadShareInfo(userId,shareType);
@@ -108,11 +116,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GET_COUPON_MEMBER:
-				Bundle bd = msg.getData();
-				int member = bd.getInt("member");
-				int coupon = bd.getInt("coupon");
-				// Global flag: 1 when either count is positive, otherwise 0.
-				if (member + coupon > 0) {
+			case -1:
+				// Global flag: 1 when the user holds coupons (the main version counts no member days), otherwise 0.
+				if (msg.what == GET_COUPON_MEMBER) {
 					CimConsts.WXType.WX_SHARE = 1;
 				} else {
 					CimConsts.WXType.WX_SHARE = 0;
@@ -133,7 +139,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * 得到会员、优惠券数量
 	 */
 	private void getNum() {
-		shopBill.getOrderCount(handler, cacheManager.getUserInfo(getApplicationContext()).getSessionId());
+		new UserBill().getCouponCount(handler, getApplicationContext(), 1, 0, 0);
 	}
 
 	@Override

@@ -10,6 +10,10 @@ public class WXAPIFactory {
 	private WXAPIFactory() {
 	}
 
+	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+		return createWXAPI(context, appId);
+	}
+
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new IWXAPI() {
 

@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.ui.common.table.widget.UITableView;
-import com.misavan.xjwifi.ui.shop.RegisterProvisionsActivity;
+import com.misavan.jiebuy.ui.activitys.common.tableUI.BasicItem;
+import com.misavan.jiebuy.ui.activitys.common.tableUI.UITableView;
 import com.misavan.jiebuy.uitl.StringUtils;
 
 /**
@@ -81,9 +81,9 @@ public class AccountFragment extends Fragment {
 		tableView1 = (UITableView) parent.findViewById(R.id.uitableview1);
 
 		// The balance reads zero until the stored values are loaded on first visibility.
-		tableView1.addBasicItem(R.drawable.account_s,
+		tableView1.addBasicItem(new BasicItem(R.drawable.account_s,
 				getMoney("0"),
-				getResources().getString(R.string.exchange));
+				getResources().getString(R.string.exchange)));
 		tableView1.addBasicItem(R.drawable.account_j,
 				getResources().getString(R.string.acquisition_rules));
 		tableView1.setClickListener(new UITableView.ClickUITableListener() {
@@ -112,11 +112,11 @@ public class AccountFragment extends Fragment {
 
 		// 账户名／绑定手机号
 		tableView2 = (UITableView) parent.findViewById(R.id.uitableview2);
-		tableView2.addBasicItem(R.drawable.account_r,
+		tableView2.addBasicItem(new BasicItem(R.drawable.account_r,
 				getResources().getString(R.string.accout_name) + " " + "100000001",
-				null, null, false);
-		tableView2.addBasicItem(R.drawable.account_p,
-				getResources().getString(R.string.bind_phone) + showPhoneNumber("02300001234"), null, null, false);
+				null, null, false));
+		tableView2.addBasicItem(new BasicItem(R.drawable.account_p,
+				getResources().getString(R.string.bind_phone) + showPhoneNumber("02300001234"), null, null, false));
 		tableView2.commit();
 		View accoutNameView = (View) tableView2.getRowView().get(0);
 		userNameText = (TextView) accoutNameView.findViewById(R.id.title);
@@ -127,7 +127,7 @@ public class AccountFragment extends Fragment {
 	private void startActivity() {
 		Intent i = new Intent();
 		i.putExtra("type", "acquisitionRules");
-		i.setClass(getActivity(), RegisterProvisionsActivity.class);
+		i.setClassName(getActivity(), "com.misavan.xjwifi.ui.shop.RegisterProvisionsActivity");
 		startActivityForResult(i, REQUEST_CODE);
 	}
 

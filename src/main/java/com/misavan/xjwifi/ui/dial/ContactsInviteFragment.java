@@ -26,10 +26,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.net.http.ThreadPoolUtils;
-import com.misavan.xjwifi.ui.common.MyLetterListView;
-import com.misavan.xjwifi.ui.common.tree.TreeNode;
-import com.misavan.xjwifi.util.CimUtils;
+import com.misavan.jiebuy.uitl.ThreadPoolUtils;
+import com.misavan.jiebuy.ui.activitys.common.view.MyLetterListView;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
+import com.misavan.jiebuy.uitl.CimUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -274,7 +274,7 @@ public class ContactsInviteFragment extends Fragment implements
 		for (TreeNode node : tempList) {
 			chatAdapter.getRoot().add(node);
 		}
-		chatAdapter.getRoot().sortByPinYin();
+		chatAdapter.getRoot().sortByABC();
 		setAlphaIndexer(chatAdapter.getRoot().children);
 		chatAdapter.notifyDataSetChanged();
 	}
@@ -414,7 +414,7 @@ public class ContactsInviteFragment extends Fragment implements
 				querRootTreeNode.add(n);
 			}
 		}
-		chatAdapter.getRoot().sortByPinYin();
+		chatAdapter.getRoot().sortByABC();
 		setAlphaIndexer(querRootTreeNode.children);
 		chatAdapter.notifyDataSetChanged();
 
@@ -428,7 +428,7 @@ public class ContactsInviteFragment extends Fragment implements
 		for (TreeNode tempList : allPhoneList) {
 			chatAdapter.getRoot().add(tempList);
 		}
-		chatAdapter.getRoot().sortByPinYin();
+		chatAdapter.getRoot().sortByABC();
 		setAlphaIndexer(chatAdapter.getRoot().children);
 		chatAdapter.notifyDataSetChanged();
 	}

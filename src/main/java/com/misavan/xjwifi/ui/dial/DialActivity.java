@@ -19,9 +19,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.google.gson.Gson;
+import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.util.CimUtils;
-import com.misavan.xjwifi.vo.UserInfo;
+import com.misavan.jiebuy.uitl.CimUtils;
+import com.misavan.jiebuy.data.vo.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +159,7 @@ public class DialActivity extends FragmentActivity {
 	 * @param info
 	 */
 	private void exit(VoipInfo info){
-		CimUtils.showToastView(getApplicationContext(), info.getMessage());
+		StringUtils.toast(getApplicationContext(), info.getMessage());
 		finish();
 	}
 	
@@ -273,7 +274,7 @@ public class DialActivity extends FragmentActivity {
 		Gson gson = new Gson();
 		// Requires a user JSON saved under "user" in "user_sessionId".
 		userInfo = gson.fromJson(preferences.getString("user", ""), UserInfo.class);
-        bindPhone = userInfo.getBindMobileTel();
+        bindPhone = userInfo.getLoginId();
         voipInfo = new VoipInfo(this);
         getVoipInfoData(bindPhone);
 	}

@@ -36,8 +36,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.net.http.ThreadPoolUtils;
-import com.misavan.xjwifi.util.CimUtils;
+import com.misavan.jiebuy.uitl.ThreadPoolUtils;
+import com.misavan.jiebuy.uitl.CimUtils;
 import com.misavan.jiebuy.uitl.StringUtils;
 
 import java.lang.reflect.Method;

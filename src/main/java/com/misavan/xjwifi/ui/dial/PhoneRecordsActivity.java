@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.util.CimUtils;
+import com.misavan.jiebuy.uitl.CimUtils;
 import com.misavan.jiebuy.uitl.StringUtils;
 
 import java.text.SimpleDateFormat;

@@ -19,17 +19,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.misavan.xjwifi.R;
+import com.misavan.jiebuy.ui.activitys.login.LoginActivity;
 import com.misavan.xjwifi.bll.UserBll;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.net.http.IWSCallBackJson;
-import com.misavan.xjwifi.net.http.PoWSCaller;
-import com.misavan.xjwifi.ui.MainActivity;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.xjwifi.auth.http.IWSCallBackJson;
+import com.misavan.xjwifi.auth.http.PoWSCaller;
+import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
 import com.misavan.xjwifi.util.Config;
 import com.misavan.xjwifi.util.ControlUtil;
 import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.SystemParams;
-import com.misavan.xjwifi.vo.json.CimWSReturnJson;
+import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -185,7 +186,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 				// started.
 				exit();
 				startActivity(new Intent().setClass(BindPhoneActivity.this,
-						MainActivity.class));
+						MainFragmentActivity.class));
 				stopProgressDialog();
 				finish();
 				break;

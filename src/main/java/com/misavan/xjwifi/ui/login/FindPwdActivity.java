@@ -21,15 +21,15 @@ import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.bll.UserBll;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.net.http.IWSCallBackJson;
-import com.misavan.xjwifi.net.http.PoWSCaller;
-import com.misavan.xjwifi.ui.MainActivity;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.xjwifi.auth.http.IWSCallBackJson;
+import com.misavan.xjwifi.auth.http.PoWSCaller;
+import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
 import com.misavan.xjwifi.util.Config;
 import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.SystemParams;
-import com.misavan.xjwifi.vo.json.CimWSReturnJson;
+import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -589,7 +589,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                     // 登录成功
                     exit();
                     startActivity(new Intent().setClass(FindPwdActivity.this,
-                            MainActivity.class));
+                            MainFragmentActivity.class));
                     stopProgressDialog();
                     finish();
                     break;

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.cache.CacheManager;
+import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.xjwifi.ui.common.base.BaseWebViewActivity;
 import com.misavan.jiebuy.uitl.StringUtils;
 
@@ -110,5 +110,18 @@ public class AccountManagerActivity extends BaseWebViewActivity implements
 				finish();
 			}
 		}
+	}
+
+	// The screen builds itself in onCreate; the main version's BaseActivity steps are not used.
+	@Override
+	protected void buildConvertView() {
+	}
+
+	@Override
+	protected void buildListeners() {
+	}
+
+	@Override
+	protected void buildData() {
 	}
 }

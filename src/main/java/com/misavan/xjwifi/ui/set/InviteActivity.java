@@ -31,9 +31,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.ui.common.MyLetterListView;
-import com.misavan.xjwifi.ui.common.tree.TreeNode;
-import com.misavan.xjwifi.util.CimUtils;
+import com.misavan.jiebuy.ui.activitys.common.view.MyLetterListView;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
+import com.misavan.jiebuy.uitl.CimUtils;
 import com.misavan.jiebuy.uitl.StringUtils;
 
 import java.util.HashMap;
@@ -118,7 +118,7 @@ public class InviteActivity extends Activity implements OnClickListener {
         });
 
         getPhoneContacts();
-        chatAdapter.getRoot().sortByPinYin();
+        chatAdapter.getRoot().sortByABC();
         setAlphaIndexer(chatAdapter.getRoot().children);
         letterListView = (MyLetterListView) findViewById(R.id.MyLetterListView01);
         letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());

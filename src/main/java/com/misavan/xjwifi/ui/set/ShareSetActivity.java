@@ -14,9 +14,8 @@ import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 import com.tencent.weibo.sdk.android.component.sso.OnAuthListener;
 import com.tencent.weibo.sdk.android.component.sso.WeiboToken;
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.ui.common.base.BaseActivity;
-import com.misavan.xjwifi.ui.common.table.widget.UITableView;
-import com.misavan.xjwifi.ui.weibo.tx.TencentAuthorize;
+import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
+import com.misavan.jiebuy.ui.activitys.common.tableUI.UITableView;
 import com.misavan.xjwifi.ui.weibo.xl.SinaAuthorize;
 import com.misavan.jiebuy.uitl.StringUtils;
 
@@ -142,16 +141,16 @@ public class ShareSetActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onWeiBoNotInstalled() {
                 AuthHelper.unregister(ShareSetActivity.this);
-                Intent intent = new Intent(ShareSetActivity.this,
-                        TencentAuthorize.class);
+                Intent intent = new Intent();
+                intent.setClassName(ShareSetActivity.this, "com.misavan.xjwifi.ui.weibo.tx.TencentAuthorize");
                 startActivityForResult(intent, requestCode);
             }
 
             @Override
             public void onWeiboVersionMisMatch() {
                 AuthHelper.unregister(ShareSetActivity.this);
-                Intent intent = new Intent(ShareSetActivity.this,
-                        TencentAuthorize.class);
+                Intent intent = new Intent();
+                intent.setClassName(ShareSetActivity.this, "com.misavan.xjwifi.ui.weibo.tx.TencentAuthorize");
                 startActivityForResult(intent, requestCode);
             }
 
@@ -209,5 +208,18 @@ public class ShareSetActivity extends BaseActivity implements OnClickListener {
             default:
                 break;
         }
+    }
+
+    // The screen builds itself in onCreate; the main version's BaseActivity steps are not used.
+    @Override
+    protected void buildConvertView() {
+    }
+
+    @Override
+    protected void buildListeners() {
+    }
+
+    @Override
+    protected void buildData() {
     }
 }

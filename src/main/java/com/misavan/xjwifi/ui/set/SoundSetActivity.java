@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.bll.CommonBill;
-import com.misavan.xjwifi.ui.common.table.model.BasicItem;
-import com.misavan.xjwifi.ui.common.table.widget.UITableView;
+import com.misavan.jiebuy.bl.bill.CommonBill;
+import com.misavan.jiebuy.ui.activitys.common.tableUI.BasicItem;
+import com.misavan.jiebuy.ui.activitys.common.tableUI.UITableView;
 
 /**
  * 声音设置
@@ -31,7 +31,7 @@ public class SoundSetActivity extends Activity implements OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.sound_set);
 
-        commonBill = new CommonBill(getApplicationContext());
+        commonBill = new CommonBill();
 
         initList();
         initUI();

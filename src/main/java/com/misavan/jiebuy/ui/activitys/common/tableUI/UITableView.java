@@ -25,6 +25,7 @@ public class UITableView extends LinearLayout {
     private LinearLayout mMainContainer;
     private LinearLayout mListContainer;
     private ClickUITableListener mClickListener;
+    private List<View> rowView = new ArrayList<View>();
 
     public UITableView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,6 +49,17 @@ public class UITableView extends LinearLayout {
         mItemList.add(new BasicItem(drawable, title));
     }
 
+    public void addBasicItem(BasicItem item) {
+        mItemList.add(item);
+    }
+
+    /**
+     * The rows of the last commit, in the order the items were added.
+     */
+    public List<View> getRowView() {
+        return rowView;
+    }
+
     public void commit() {
         build(R.layout.list_item_single, R.layout.list_item_top, R.layout.list_item_middle,
                 R.layout.list_item_bottom);
@@ -65,6 +77,7 @@ public class UITableView extends LinearLayout {
     private void build(int single, int top, int middle, int bottom) {
         mIndexController = 0;
         mListContainer.removeAllViews();
+        rowView.clear();
         int len = mItemList.size();
         for (IListItem obj : mItemList) {
             int layout;
@@ -80,6 +93,7 @@ public class UITableView extends LinearLayout {
             View tempItemView = mInflater.inflate(layout, null);
             setupItem(tempItemView, obj, mIndexController);
             mListContainer.addView(tempItemView);
+            rowView.add(tempItemView);
             mIndexController++;
         }
     }

@@ -22,6 +22,7 @@ public class TreeNode implements Serializable {
 	private String title;
 	private Object data;
 	private boolean expand;
+	private String description;
 	public List<TreeNode> children;
 
 	public TreeNode(boolean allowsChildren) {
@@ -107,5 +108,13 @@ public class TreeNode implements Serializable {
 
 	public void setExpand(boolean expand) {
 		this.expand = expand;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

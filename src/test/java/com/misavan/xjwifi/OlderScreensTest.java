@@ -1,0 +1,153 @@
+package com.misavan.xjwifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.CallLog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
+import com.misavan.xjwifi.ui.dial.DialActivity;
+import com.misavan.xjwifi.ui.dial.PhoneRecordsActivity;
+import com.misavan.xjwifi.ui.login.BindPhoneActivity;
+import com.misavan.xjwifi.ui.login.FindPwdActivity;
+import com.misavan.xjwifi.ui.login.SetPwdActivity;
+import com.misavan.xjwifi.ui.mine.AccountManagerActivity;
+import com.misavan.xjwifi.ui.set.InviteActivity;
+import com.misavan.xjwifi.ui.set.ShareSetActivity;
+import com.misavan.xjwifi.ui.set.SoundSetActivity;
+import com.misavan.xjwifi.ui.weibo.tx.ReAddActivity;
+import com.misavan.xjwifi.ui.weibo.xl.SinaShareActivity;
+import com.misavan.xjwifi.wxapi.WXEntryActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** The older version's account, settings, phone, share and chat screens open, each showing its own layout. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void login() throws Exception {
+		OrderScreens.login();
+	}
+
+	@Test
+	public void loginScreensOpen() throws Exception {
+		shows(open(BindPhoneActivity.class, new Intent()), R.id.write_validate);
+		shows(open(SetPwdActivity.class, new Intent().putExtra("phoneNumber", "13800000001")), R.id.write_pwd_again);
+		shows(open(FindPwdActivity.class, new Intent()), R.id.regist_one_img);
+	}
+
+	@Test
+	public void settingsScreensOpen() throws Exception {
+		shows(open(InviteActivity.class, new Intent()), R.id.contactListview);
+		shows(open(ShareSetActivity.class, new Intent()), R.id.uitableview3);
+		shows(open(SoundSetActivity.class, new Intent()), R.id.table_off_on);
+		Bundle url = new Bundle();
+		url.putString("url", "http://phoneservice.example/web/account.html");
+		url.putString("title", "账户管理");
+		shows(open(AccountManagerActivity.class, new Intent().putExtra("bundleUrl", url)), R.id.lin_webview);
+	}
+
+	@Test
+	public void phoneScreensOpenWithTheirTabs() throws Exception {
+		DialActivity dial = open(DialActivity.class, new Intent());
+		shows(dial, R.id.tab_pager);
+		// The pager keeps all three tabs: the dial pad, the contacts to invite and the account.
+		shows(dial, R.id.dial_show_number);
+		shows(dial, R.id.contact_search);
+		shows(dial, R.id.uitableview2);
+		Robolectric.buildContentProvider(CallLogProvider.class).create(CallLog.AUTHORITY);
+		PhoneRecordsActivity records = open(PhoneRecordsActivity.class, new Intent().putExtra("number", "13800000002"));
+		shows(records, R.id.records_listview);
+		assertEquals("13800000002", ((TextView) records.findViewById(R.id.item_number)).getText().toString());
+	}
+
+	@Test
+	public void shareScreensOpen() throws Exception {
+		shows(open(ReAddActivity.class, new Intent().putExtra("content", "小九推荐")), R.id.wb_content);
+		shows(open(SinaShareActivity.class, new Intent().putExtra("description", "小九推荐")), R.id.send_circleprogress);
+		// WeChat's callback has no layout: it hands WeChat's intent on, and with no WeChat nothing comes.
+		assertFalse(open(WXEntryActivity.class, new Intent()).isFinishing());
+	}
+
+	/** The phone's call log: one outgoing call to 13800000002. */
+	public static class CallLogProvider extends ContentProvider {
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor calls = new MatrixCursor(new String[] { CallLog.Calls.DATE, CallLog.Calls.NUMBER,
+					CallLog.Calls.TYPE, CallLog.Calls.CACHED_NAME, CallLog.Calls._ID, CallLog.Calls.DURATION });
+			calls.addRow(new Object[] { 1700000000000L, "13800000002", CallLog.Calls.OUTGOING_TYPE, "李四", 1, "62" });
+			return calls;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		OrderScreens.idle(100);
+		return activity;
+	}
+
+	private static void shows(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		assertTrue(view.isShown());
+	}
+}
