@@ -777,6 +777,14 @@ public final class R {
         public static final int regist_two=0x7f02028e;
         public static final int regist_two_press=0x7f02028f;
         public static final int table_off=0x7f020290;
+        public static final int new_camera=0x7f020291;
+        public static final int new_menu_set=0x7f020292;
+        public static final int sz2=0x7f020293;
+        public static final int guanzhu=0x7f020294;
+        public static final int new_ic_accout_gifts=0x7f020295;
+        public static final int new_ic_accout_favourables=0x7f020296;
+        public static final int new_menu_mine_select=0x7f020297;
+        public static final int new_ic_accout_address=0x7f020298;
     }
     public static final class id {
         public static final int CropOverlayView=0x7f0a00b8;
@@ -1642,6 +1650,10 @@ public final class R {
         public static final int write_pwd=0x7f0a035c;
         public static final int write_pwd_again=0x7f0a035d;
         public static final int write_validate=0x7f0a035e;
+        public static final int all_order=0x7f0a035f;
+        public static final int info_layout=0x7f0a0360;
+        public static final int mine_scroll=0x7f0a0361;
+        public static final int wait_finish=0x7f0a0362;
     }
     public static final class layout {
         public static final int activity_aboutus=0x7f030000;
@@ -1886,6 +1898,7 @@ public final class R {
         public static final int taba_layout=0x7f0300ef;
         public static final int tabb_layout=0x7f0300f0;
         public static final int tabc_layout=0x7f0300f1;
+        public static final int mine_page=0x7f0300f2;
     }
     public static final class menu {
         public static final int main=0x7f0b0000;
@@ -2284,6 +2297,16 @@ public final class R {
         public static final int write_password_message=0x7f070181;
         public static final int write_phone_hint=0x7f070182;
         public static final int write_validate_message=0x7f070183;
+        public static final int all_order=0x7f070184;
+        public static final int manager_shop=0x7f070185;
+        public static final int manager_x9=0x7f070186;
+        public static final int mine=0x7f070187;
+        public static final int mine_coupons=0x7f070188;
+        public static final int mine_vip_card=0x7f070189;
+        public static final int take_goods_address=0x7f07018a;
+        public static final int wait_finish=0x7f07018b;
+        public static final int mine_care_for=0x7f07018c;
+        public static final int base_userinfo=0x7f07018d;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
 import com.misavan.xjwifi.ui.dial.DialActivity;
 import com.misavan.xjwifi.ui.dial.PhoneRecordsActivity;
+import com.misavan.xjwifi.ui.home.MineActivity;
 import com.misavan.xjwifi.ui.login.BindPhoneActivity;
 import com.misavan.xjwifi.ui.login.FindPwdActivity;
 import com.misavan.xjwifi.ui.login.SetPwdActivity;
@@ -41,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** The older version's account, settings, phone, share and chat screens open, each showing its own layout. */
+/** The older version's mine tab, account, settings, phone, share and chat screens open, each showing its own layout. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
 
@@ -78,6 +79,13 @@ public class OlderScreensTest {
 		url.putString("url", "http://phoneservice.example/web/account.html");
 		url.putString("title", "账户管理");
 		shows(open(AccountManagerActivity.class, new Intent().putExtra("bundleUrl", url)), R.id.lin_webview);
+	}
+
+	@Test
+	public void mineTabOpens() throws Exception {
+		MineActivity mine = open(MineActivity.class, new Intent());
+		shows(mine, R.id.uitableview3);
+		assertEquals("张三", ((TextView) mine.findViewById(R.id.nickName_text)).getText().toString());
 	}
 
 	@Test

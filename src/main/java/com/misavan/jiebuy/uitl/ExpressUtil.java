@@ -41,4 +41,33 @@ public class ExpressUtil {
         };
     }
 
+    /**
+     * 旧版"我的"页: 关注、会员卡、优惠券
+     */
+    public static int[] mineId_Text_Base() {
+        return new int[]{
+                R.string.mine_care_for, R.string.mine_vip_card, R.string.mine_coupons
+        };
+    }
+
+    public static int[] mineId_Text_Pic_Base() {
+        return new int[]{
+                R.drawable.guanzhu, R.drawable.new_ic_accout_gifts, R.drawable.new_ic_accout_favourables
+        };
+    }
+
+    /**
+     * 旧版"我的"页: 个人信息、收货地址
+     */
+    public static int[] mineId_Text() {
+        return new int[]{
+                R.string.base_userinfo, R.string.take_goods_address
+        };
+    }
+
+    public static int[] mineId_Text_Pic() {
+        return new int[]{
+                R.drawable.new_menu_mine_select, R.drawable.new_ic_accout_address
+        };
+    }
 }

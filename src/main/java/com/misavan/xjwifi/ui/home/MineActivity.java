@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -13,23 +12,21 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.bll.CommonBill;
-import com.misavan.xjwifi.bll.ShopBill;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.ui.common.base.BaseActivity;
-import com.misavan.xjwifi.ui.common.image.CircularImage;
-import com.misavan.xjwifi.ui.common.imagedown.ImgCallback;
-import com.misavan.xjwifi.ui.common.imagedown.ImgLoader;
-import com.misavan.xjwifi.ui.common.table.widget.UITableView;
-import com.misavan.xjwifi.ui.location.ShopNearlyActivity;
+import com.misavan.jiebuy.bl.bill.CommonBill;
+import com.misavan.jiebuy.bl.bill.UserBill;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
+import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgCallback;
+import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgLoader;
+import com.misavan.jiebuy.ui.activitys.common.tableUI.UITableView;
+import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
 import com.misavan.xjwifi.ui.mine.AccountManagerActivity;
-import com.misavan.xjwifi.ui.mine.MineInfoActivity;
-import com.misavan.xjwifi.ui.set.SystemSetActivity;
-import com.misavan.xjwifi.ui.shop.ShopMineActivity;
-import com.misavan.xjwifi.util.ExpressUtil;
+import com.misavan.jiebuy.ui.activitys.my.userinfo.MyUserInfoActivity;
+import com.misavan.jiebuy.ui.activitys.set.SystemSetActivity;
+import com.misavan.jiebuy.uitl.ExpressUtil;
+import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.util.PicUtils;
 import com.misavan.xjwifi.vo.SystemParams;
 
@@ -38,7 +35,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	private Button waitFinishBtn;
 	private Button allOrderBtn;
 	private TextView waitFinishText;
-	private CircularImage headerImgBtn;
+	private RoundImageView headerImgBtn;
 	private TextView nickNameText;
 	private TextView signNameText;
 	private TextView memberItemCount;
@@ -46,7 +43,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	private RelativeLayout textLayout;
 	private CacheManager cacheManager;
 	private CommonBill commonBill;
-	private ShopBill shopBill;
+	private UserBill userBill;
 	private UITableView tableView1, tableView2, tableView3;
 	private int[] mineTextId;
 	private int[] mineTextPicId;
@@ -60,8 +57,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mine_page);
 		cacheManager = new CacheManager(getApplicationContext());
-		commonBill = new CommonBill(getApplicationContext());
-		shopBill = new ShopBill();
+		commonBill = new CommonBill();
+		userBill = new UserBill();
 		initList();
 		initUI();
 	}
@@ -111,7 +108,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 				switch (position) {
 				case 0:
 					Intent uintent = new Intent();
-					uintent.setClass(MineActivity.this, MineInfoActivity.class);
+					uintent.setClass(MineActivity.this, MyUserInfoActivity.class);
 					startActivityForResult(uintent, REQUESTCODE);
 					break;
 				case 1:
@@ -135,7 +132,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 					if (cacheManager.getUserInfo(getApplicationContext()).getShop() != null) {
 						Intent intent = new Intent();
 						intent.putExtra("isSysExit", true);
-						intent.setClass(MineActivity.this, ShopMineActivity.class);
+						intent.setClassName(MineActivity.this, "com.misavan.xjwifi.ui.shop.ShopMineActivity");
 						startActivity(intent);
 					} else {
 						SystemParams.getInstance().showIsOPenShopDialog(MineActivity.this);
@@ -160,7 +157,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} catch (Exception e) {
-			commonBill.getX9Camera(handler, this);
+			// The main version downloads no camera app.
+			StringUtils.toast(this, "对不起您未安装小九摄像头");
 		}
 
 	}
@@ -169,7 +167,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		mineScroll = (ScrollView) this.findViewById(R.id.mine_scroll);
 		topTilTextView=(TextView) findViewById(R.id.topTile);
 		topTilTextView.setText(getResources().getString(R.string.mine));
-		headerImgBtn = (CircularImage) findViewById(R.id.header_img_btn);
+		headerImgBtn = (RoundImageView) findViewById(R.id.header_img_btn);
 		nickNameText = (TextView) findViewById(R.id.nickName_text);
 		signNameText = (TextView) findViewById(R.id.signName_text);
 		textLayout = (RelativeLayout) findViewById(R.id.info_layout);
@@ -189,8 +187,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
 	private void setUserInfo() {
 		if (cacheManager.getUserInfo(getApplicationContext()) != null) {
-			nickNameText.setText(cacheManager.getUserInfo(getApplicationContext()).getNickName());
-			signNameText.setText(cacheManager.getUserInfo(getApplicationContext()).getSign());
+			nickNameText.setText(cacheManager.getUserInfo(getApplicationContext()).getName());
+			signNameText.setText(cacheManager.getUserInfo(getApplicationContext()).getSignature());
 			setHeadImg();
 		}
 	}
@@ -203,7 +201,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getOrderCount() {
-		shopBill.getOrderCount(handler, cacheManager.getUserInfo(getApplicationContext()).getSessionId());
+		// The main version counts member cards and coupons, each on its own.
+		userBill.getShopcardCount(handler, getApplicationContext(), 0);
+		userBill.getCouponCount(handler, getApplicationContext(), 1, 0, 0);
 	}
 
 	private Handler handler = new Handler() {
@@ -215,41 +215,15 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 					headerImgBtn.setImageBitmap(bitmap);
 				}
 				break;
-			case 10005: // X9相机安装成功
-				commonBill.showX9Camera(MineActivity.this);
+			case 0:// 会员卡计数
+				memberItemCount.setVisibility(View.VISIBLE);
 				break;
-			case 10006:// X9相机下载失败
-				Toast.makeText(MineActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+			case 2000001:// 优惠券计数
+				couponsItemCount.setVisibility(View.VISIBLE);
 				break;
-			case 30001: {// 获得订单计数
-				setNumToList(msg);
-				break;
-			}
 			}
 		}
 	};
-
-	private void setNumToList(Message msg) {
-		Bundle bundle = msg.getData();
-		int ongoing = bundle.getInt("ongoing");
-		int member = bundle.getInt("member");
-		int coupon = bundle.getInt("coupon");
-		if (ongoing == 0) {
-			waitFinishText.setVisibility(View.GONE);
-		} else {
-			waitFinishText.setVisibility(View.VISIBLE);
-		}
-		if (member == 0) {
-			memberItemCount.setVisibility(View.GONE);
-		} else {
-			memberItemCount.setVisibility(View.VISIBLE);
-		}
-		if (coupon == 0) {
-			couponsItemCount.setVisibility(View.GONE);
-		} else {
-			couponsItemCount.setVisibility(View.VISIBLE);
-		}
-	}
 
 	private void location(String url, String title) {
 		Intent intent = new Intent();
@@ -268,7 +242,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		intent.putExtra("careBundle", bundle);
 		bundle.putString("sessionId", cacheManager.getUserInfo(getApplicationContext()).getSessionId());
 		intent.putExtra("isSysExit", true);
-		intent.setClass(MineActivity.this, ShopNearlyActivity.class);
+		intent.setClassName(MineActivity.this, "com.misavan.xjwifi.ui.location.ShopNearlyActivity");
 		startActivity(intent);
 	}
 
@@ -277,7 +251,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.info_layout:
 			Intent intent = new Intent();
-			intent.setClass(MineActivity.this, MineInfoActivity.class);
+			intent.setClass(MineActivity.this, MyUserInfoActivity.class);
 			startActivityForResult(intent, REQUESTCODE);
 			break;
 		case R.id.wait_finish:
@@ -305,7 +279,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void setHeadImg() {
-		long headerImgUrl = cacheManager.getUserInfo(getApplicationContext()).getFaceIndex();
+		long headerImgUrl = cacheManager.getUserInfo(getApplicationContext()).getLogo();
 		if (headerImgUrl == 0) {
 			headerImgBtn.setImageResource(R.drawable.header);
 		} else if (headerImgUrl <= 100) {
@@ -327,5 +301,18 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 		}
+	}
+
+	// The screen builds itself in onCreate; the main version's BaseActivity steps are not used.
+	@Override
+	protected void buildConvertView() {
+	}
+
+	@Override
+	protected void buildListeners() {
+	}
+
+	@Override
+	protected void buildData() {
 	}
 }
