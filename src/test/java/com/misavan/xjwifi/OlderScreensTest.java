@@ -17,7 +17,11 @@ import android.provider.CallLog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.misavan.jiebuy.data.vo.UserInfo;
+import com.misavan.jiebuy.ui.activitys.appointment.Device;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
 import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
+import com.misavan.xjwifi.ui.chat.ChatRecordListActivity;
 import com.misavan.xjwifi.ui.dial.DialActivity;
 import com.misavan.xjwifi.ui.dial.PhoneRecordsActivity;
 import com.misavan.xjwifi.ui.home.MineActivity;
@@ -86,6 +90,17 @@ public class OlderScreensTest {
 		MineActivity mine = open(MineActivity.class, new Intent());
 		shows(mine, R.id.uitableview3);
 		assertEquals("张三", ((TextView) mine.findViewById(R.id.nickName_text)).getText().toString());
+	}
+
+	@Test
+	public void chatFriendsListTheUsersNearby() throws Exception {
+		// Locating also reports the phone's position; the others are where they last reported.
+		Device.logInAndLocate("13800000001", "123456");
+		ChatRecordListActivity friends = open(ChatRecordListActivity.class, new Intent());
+		OrderScreens.waitFor(() -> friends.getPagingAdapter().getCount() == 2 ? true : null);
+		shows(friends, R.id.comment_listview);
+		UserInfo nearest = (UserInfo) ((TreeNode) friends.getPagingAdapter().getItem(0)).getData();
+		assertEquals("王小美", nearest.getName());
 	}
 
 	@Test

@@ -70,4 +70,11 @@ public class ExpressUtil {
                 R.drawable.new_menu_mine_select, R.drawable.new_ic_accout_address
         };
     }
+
+    /**
+     * 距离分档(米), 从小到大
+     */
+    public static int[] distance() {
+        return new int[]{50, 100, 200, 500, 1000, 2000, 5000};
+    }
 }

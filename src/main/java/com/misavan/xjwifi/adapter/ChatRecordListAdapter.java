@@ -15,17 +15,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.bll.CommonBill;
+import com.misavan.jiebuy.bl.bill.CommonBill;
 import com.misavan.xjwifi.ui.common.base.PagingAdapter;
-import com.misavan.xjwifi.ui.common.image.CircularImage;
-import com.misavan.xjwifi.ui.common.imagedown.ImgCallback;
-import com.misavan.xjwifi.ui.common.imagedown.ImgLoader;
-import com.misavan.xjwifi.ui.common.tree.TreeNode;
-import com.misavan.xjwifi.util.CimUtils;
+import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgCallback;
+import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgLoader;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
+import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
+import com.misavan.jiebuy.uitl.CimUtils;
 import com.misavan.xjwifi.util.DateUtil;
-import com.misavan.xjwifi.util.ExpressUtil;
+import com.misavan.jiebuy.uitl.ExpressUtil;
 import com.misavan.xjwifi.util.PicUtils;
-import com.misavan.xjwifi.vo.UserInfo;
+import com.misavan.jiebuy.data.vo.UserInfo;
 
 import java.util.Date;
 
@@ -50,7 +50,7 @@ public class ChatRecordListAdapter extends PagingAdapter {
 		isCMCC = isCMCC();
 		// diatance takes the first threshold above a value, so these entries need to be ascending.
 		distance = ExpressUtil.distance();
-		commonBill = new CommonBill(context);
+		commonBill = new CommonBill();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class ChatRecordListAdapter extends PagingAdapter {
 			view = inflater.inflate(R.layout.chat_node, null);
 			view_control = new ViewControl();
 			view_control
-					.setImageView((CircularImage) view.findViewById(R.id.chat_logo_imge));
+					.setImageView((RoundImageView) view.findViewById(R.id.chat_logo_imge));
 			view_control
 					.setChatNameText((TextView) view.findViewById(R.id.chat_name));
 			view_control.setChatRecordText((TextView) view
@@ -79,12 +79,12 @@ public class ChatRecordListAdapter extends PagingAdapter {
 		}
 		TreeNode treeNode = getRoot().get(position);
 		UserInfo userInfo = (UserInfo) treeNode.getData();
-		view_control.getChatNameText().setText(userInfo.getNickName());
-		view_control.getChatRecordText().setText(userInfo.getSign());
+		view_control.getChatNameText().setText(userInfo.getName());
+		view_control.getChatRecordText().setText(userInfo.getSignature());
 		// Distance is written only on a mobile network or a matching CMCC Wi-Fi. In all other
 		// cases chatTimeText is left as it is.
 		if (is3GNetwork || isCMCC) {
-			view_control.getChatTimeText().setText(diatance(userInfo.getRaidus()) + "  |  ");
+			view_control.getChatTimeText().setText(diatance(String.valueOf(userInfo.getDis() / 1000.0)) + "  |  ");
 		}
 		// This list never shows an unread badge.
 		view_control.getChatRecordNumText().setVisibility(View.GONE);
@@ -94,13 +94,13 @@ public class ChatRecordListAdapter extends PagingAdapter {
 				.getLogin_time()
 				.setText(
 						getLoginTimeStr(commonBill.getServerTimeDec(context),
-								userInfo.getLoginTime()));
-		getHeaderImg(userInfo.getFaceIndex(), view_control.getImageView());
+								DateUtil.format(new Date(userInfo.getLastLoginTime()), "yyyy-MM-dd HH:mm:ss")));
+		getHeaderImg(userInfo.getLogo(), view_control.getImageView());
 		return view;
 	}
 
 	public final class ViewControl {
-		private CircularImage imageView;
+		private RoundImageView imageView;
 		private TextView chatNameText;
 		private TextView chatTimeText;
 		private TextView chatRecordText;
@@ -115,11 +115,11 @@ public class ChatRecordListAdapter extends PagingAdapter {
 			this.login_time = login_time;
 		}
 
-		public CircularImage getImageView() {
+		public RoundImageView getImageView() {
 			return imageView;
 		}
 
-		public void setImageView(CircularImage imageView) {
+		public void setImageView(RoundImageView imageView) {
 			this.imageView = imageView;
 		}
 

@@ -2,21 +2,23 @@ package com.misavan.xjwifi.ui.chat;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.adapter.ChatRecordListAdapter;
-import com.misavan.xjwifi.bll.CommonBill;
-import com.misavan.xjwifi.bll.ConnectBill;
-import com.misavan.xjwifi.cache.CacheManager;
+import com.misavan.jiebuy.bl.bill.CommonBill;
+import com.misavan.jiebuy.bl.bill.ConnectBill;
+import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.xjwifi.ui.common.base.PagingActivity;
 import com.misavan.xjwifi.ui.common.base.PagingAdapter;
-import com.misavan.xjwifi.ui.common.tree.TreeNode;
-import com.misavan.xjwifi.ui.mine.MineInfoActivity;
-import com.misavan.xjwifi.vo.LocationInfo;
-import com.misavan.xjwifi.vo.UserInfo;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
+import com.misavan.jiebuy.ui.activitys.my.userinfo.OhterUserInfoActivity;
+import com.misavan.jiebuy.bl.vo.LocationInfo;
+import com.misavan.jiebuy.data.vo.UserInfo;
 
 /**
  * 聊天的好友
@@ -37,8 +39,8 @@ public class ChatRecordListActivity extends PagingActivity implements
 		// The superclass onCreate takes the layout to inflate.
 		super.onCreate(savedInstanceState, R.layout.chat_info_list);
 		cacheManager = new CacheManager(getApplicationContext());
-		connectBill = new ConnectBill(getApplicationContext());
-		commonBill = new CommonBill(getApplicationContext());
+		connectBill = new ConnectBill();
+		commonBill = new CommonBill();
 		initUI();
 		initData();
 	}
@@ -63,11 +65,17 @@ public class ChatRecordListActivity extends PagingActivity implements
 
 	@Override
 	public void getList() {
-		// The end index is inclusive. For example, a start of 0 and getEnd() of 10 request items 0
-		// through 9.
-		connectBill.getWifiConnImUser(pagingHandler, cacheManager
-				.getUserInfo(getApplicationContext()).getSessionId(), getStart(),
-				getStart() + getEnd() - 1, lng, lat);
+		// The main version lists the users near the phone (latitude first, no filter), a page at a
+		// time from start - 1, with the answers the paging handler reads: 10003 with "datalist", or
+		// 10004 with the error text.
+		connectBill.getNearbyUser(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				Message paging = Message.obtain(msg);
+				paging.what = msg.what == 1000002 ? 10003 : 10004;
+				pagingHandler.sendMessage(paging);
+			}
+		}, getApplicationContext(), getStart() - 1, getEnd(), lat, lng, "", -1, -1);
 	}
 
 	@Override
@@ -91,11 +99,11 @@ public class ChatRecordListActivity extends PagingActivity implements
 	public void getOnItemClickListener(TreeNode treeNode) {
 		UserInfo userInfo = (UserInfo) treeNode.getData();
 		Intent intent = new Intent();
-		// The user id is passed as a string, and userFaceUrl carries the getFaceIndex value.
-		intent.putExtra("id", String.valueOf(userInfo.getUserId()));// 传值到详细界面
-		intent.putExtra("userName", userInfo.getNickName());
-		intent.putExtra("userFaceUrl", userInfo.getFaceIndex());
-		intent.setClass(this, MineInfoActivity.class);
+		intent.putExtra("isStartChatActivity", false);
+		intent.putExtra("id", userInfo.getId());// 传值到详细界面
+		intent.putExtra("userName", userInfo.getName());
+		intent.putExtra("logo", userInfo.getLogo());
+		intent.setClass(this, OhterUserInfoActivity.class);
 		startActivity(intent);
 	}
 

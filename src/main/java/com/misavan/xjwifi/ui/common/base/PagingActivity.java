@@ -87,7 +87,8 @@ public abstract class PagingActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 10003:// 数据加载完成，刷新数据列表
-				List<Parcelable> datalist = msg.getData().getParcelableArrayList("datalist");
+				// Rows come as Parcelables (the older version's) or Serializables (the main version's).
+				List<?> datalist = (List<?>) msg.getData().get("datalist");
 				// Reaching this with start still 1 means the first page, so the loaded rows
 				// replace the current list instead of extending it.
 				if (start == 1) {
@@ -97,9 +98,11 @@ public abstract class PagingActivity extends Activity {
 				if (type == 1) {// 下拉上拉
 					if (datalist != null) {
 						for (int i = 0; i < datalist.size(); i++) {
-							Parcelable bo = datalist.get(i);
+							Object bo = datalist.get(i);
 							TreeNode treeNode = new TreeNode("0", false);
-							parcelableToTreeNode(bo, treeNode);
+							if (bo instanceof Parcelable) {
+								parcelableToTreeNode((Parcelable) bo, treeNode);
+							}
 							treeNode.setData(bo);
 							// Each row is inserted at the front, so a batch ends up in reverse
 							// order and every later page lands above the rows already shown.
@@ -138,9 +141,11 @@ public abstract class PagingActivity extends Activity {
 				} else {// 异步加载
 					if (datalist != null) {
 						for (int i = 0; i < datalist.size(); i++) {
-							Parcelable bo = datalist.get(i);
+							Object bo = datalist.get(i);
 							TreeNode treeNode = new TreeNode("0", false);
-							parcelableToTreeNode(bo, treeNode);
+							if (bo instanceof Parcelable) {
+								parcelableToTreeNode((Parcelable) bo, treeNode);
+							}
 							treeNode.setData(bo);
 							adapter.getRoot().add(treeNode);
 						}
