@@ -19,6 +19,7 @@ public final class R {
         public static final int sound_left_gif=0x7f04000e;
         public static final int sound_right_gif=0x7f04000f;
         public static final int voice_search_anim=0x7f040010;
+        public static final int scanradar=0x7f040011;
     }
     public static final class attr {
         public static final int adapterViewBackground=0x7f010005;
@@ -1654,6 +1655,9 @@ public final class R {
         public static final int info_layout=0x7f0a0360;
         public static final int mine_scroll=0x7f0a0361;
         public static final int wait_finish=0x7f0a0362;
+        public static final int exit_btn=0x7f0a0363;
+        public static final int logout_btn=0x7f0a0364;
+        public static final int loadingImageView2=0x7f0a0365;
     }
     public static final class layout {
         public static final int activity_aboutus=0x7f030000;
@@ -1899,6 +1903,9 @@ public final class R {
         public static final int tabb_layout=0x7f0300f0;
         public static final int tabc_layout=0x7f0300f1;
         public static final int mine_page=0x7f0300f2;
+        public static final int exit_dialog=0x7f0300f3;
+        public static final int syslist_dialog=0x7f0300f4;
+        public static final int radar_scan_dialog=0x7f0300f5;
     }
     public static final class menu {
         public static final int main=0x7f0b0000;
