@@ -1906,6 +1906,8 @@ public final class R {
         public static final int exit_dialog=0x7f0300f3;
         public static final int syslist_dialog=0x7f0300f4;
         public static final int radar_scan_dialog=0x7f0300f5;
+        public static final int chat_info=0x7f0300f6;
+        public static final int layout=0x7f0300f7;
     }
     public static final class menu {
         public static final int main=0x7f0b0000;
@@ -2314,6 +2316,10 @@ public final class R {
         public static final int wait_finish=0x7f07018b;
         public static final int mine_care_for=0x7f07018c;
         public static final int base_userinfo=0x7f07018d;
+        public static final int wifi_chat_introduce=0x7f07018e;
+        public static final int sys_message=0x7f07018f;
+        public static final int network_phone=0x7f070190;
+        public static final int network_phone_mes=0x7f070191;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;

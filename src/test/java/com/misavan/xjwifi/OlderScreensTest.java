@@ -15,8 +15,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CallLog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.misavan.jiebuy.bl.vo.UserChat;
 import com.misavan.jiebuy.data.vo.UserInfo;
 import com.misavan.jiebuy.ui.activitys.appointment.Device;
 import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
@@ -24,6 +26,7 @@ import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
 import com.misavan.xjwifi.ui.chat.ChatRecordListActivity;
 import com.misavan.xjwifi.ui.dial.DialActivity;
 import com.misavan.xjwifi.ui.dial.PhoneRecordsActivity;
+import com.misavan.xjwifi.ui.home.ChatRecordActivity;
 import com.misavan.xjwifi.ui.home.MineActivity;
 import com.misavan.xjwifi.ui.login.BindPhoneActivity;
 import com.misavan.xjwifi.ui.login.FindPwdActivity;
@@ -90,6 +93,18 @@ public class OlderScreensTest {
 		MineActivity mine = open(MineActivity.class, new Intent());
 		shows(mine, R.id.uitableview3);
 		assertEquals("张三", ((TextView) mine.findViewById(R.id.nickName_text)).getText().toString());
+	}
+
+	@Test
+	public void chatTabOpensWithItsFixedRowsFirst() throws Exception {
+		ChatRecordActivity chat = open(ChatRecordActivity.class, new Intent());
+		shows(chat, R.id.message_node_list);
+		ListView list = (ListView) chat.findViewById(R.id.message_node_list);
+		String[] fixed = { "WiFi聊天", "网络电话", "系统消息" };
+		for (int i = 0; i < fixed.length; i++) {
+			UserChat row = (UserChat) ((TreeNode) list.getAdapter().getItem(i)).getData();
+			assertEquals(fixed[i], row.getUcChatName());
+		}
 	}
 
 	@Test

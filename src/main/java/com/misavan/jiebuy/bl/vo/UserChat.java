@@ -1,5 +1,6 @@
 package com.misavan.jiebuy.bl.vo;
 
+import com.misavan.jiebuy.data.net.socket.CimConsts;
 import com.misavan.jiebuy.ui.activitys.common.gridview.PhotoItem;
 
 import java.util.List;
@@ -39,6 +40,7 @@ public class UserChat {
 	}
 
 	private List<PhotoItem> photoList;
+	private CimConsts.ChatListType type;	// 旧版聊天列表的行类型
 
 	/**
 	 * 商家Id OR 会话组Id
@@ -134,4 +136,12 @@ public class UserChat {
 
 
 	
+
+	public CimConsts.ChatListType getType() {
+		return type;
+	}
+
+	public void setType(CimConsts.ChatListType type) {
+		this.type = type;
+	}
 }

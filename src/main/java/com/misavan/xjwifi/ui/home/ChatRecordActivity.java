@@ -24,24 +24,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.adapter.ChatNodeAdapter;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.data.CachMsg;
-import com.misavan.xjwifi.db.DatabaseHelper;
-import com.misavan.xjwifi.net.socket.SocketNoticeListers;
-import com.misavan.xjwifi.ui.chat.ChatActivity;
+import com.misavan.jiebuy.ui.adapter.chat.ChatNodeAdapter;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.data.db.DatabaseHelper;
+import com.misavan.jiebuy.data.net.socket.SocketNoticeListers;
+import com.misavan.jiebuy.ui.activitys.chat.ChatActivity;
 import com.misavan.xjwifi.ui.chat.ChatRecordListActivity;
-import com.misavan.xjwifi.ui.common.base.BaseActivity;
+import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
 import com.misavan.xjwifi.ui.common.dialog.CustomChatListDialog;
-import com.misavan.xjwifi.ui.common.tree.TreeNode;
-import com.misavan.xjwifi.ui.message.SysMessageListActivity;
-import com.misavan.xjwifi.ui.mine.MineInfoActivity;
-import com.misavan.xjwifi.util.CimConsts;
-import com.misavan.xjwifi.util.CimUtils;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
+import com.misavan.jiebuy.ui.activitys.sysmessage.SysMessageListActivity;
+import com.misavan.jiebuy.ui.activitys.my.userinfo.OhterUserInfoActivity;
+import com.misavan.jiebuy.data.net.socket.CimConsts;
+import com.misavan.jiebuy.uitl.CimUtils;
 import com.misavan.jiebuy.uitl.StringUtils;
-import com.misavan.xjwifi.vo.UserInfo;
-import com.misavan.xjwifi.vo.chat.ChatMsgEntity;
-import com.misavan.xjwifi.vo.chat.UserChat;
+import com.misavan.jiebuy.data.vo.UserInfo;
+import com.misavan.jiebuy.data.net.socket.ChatMsgEntity;
+import com.misavan.jiebuy.bl.vo.UserChat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,10 +109,10 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			CachMsg.getInstance().decCount(-99999L);
+			cacheManager.decCount(getApplicationContext(), -99999L);
 
 			if (msgLister.mainActivityLister != null) {
-				msgLister.mainActivityLister.sendMsgNum(CachMsg.getInstance().fullCount());
+				msgLister.mainActivityLister.sendMsgNum(cacheManager.fullCount());
 			}
 			getChatRecordNum();
 		}
@@ -181,10 +180,11 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 
 	private void startMineInfoActivity(UserChat userChat) {
 		Intent intent = new Intent();
-		intent.putExtra("id", String.valueOf(userChat.getUcChatId()));
+		intent.putExtra("isStartChatActivity", false);
+		intent.putExtra("id", userChat.getUcChatId());
 		intent.putExtra("userName", userChat.getUcChatName());
-		intent.putExtra("userFaceUrl", userChat.getUserFaceUrl());
-		intent.setClass(ChatRecordActivity.this, MineInfoActivity.class);
+		intent.putExtra("logo", userChat.getUserFaceUrl());
+		intent.setClass(ChatRecordActivity.this, OhterUserInfoActivity.class);
 		startActivity(intent);
 	}
 
@@ -202,7 +202,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 
 	private void startChatActivity(UserChat userChat) {
 
-		if (userChat.getUcChatId() != cacheManager.getUserInfo(getApplicationContext()).getUserId()) {
+		if (userChat.getUcChatId() != cacheManager.getUserInfo(getApplicationContext()).getId()) {
 			Intent intent = new Intent();
 			intent.putExtra("id", String.valueOf(userChat.getUcChatId()));
 			intent.putExtra("userName", userChat.getUcChatName());
@@ -237,9 +237,9 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 				.delete("userchat", "ucChatId=?", new String[] { id });
 		userChats.remove(treeNode);
 		adapter.getRoot().removeNode(treeNode.getId());
-		CachMsg.getInstance().remove(getApplicationContext(), treeNode.getId());
+		cacheManager.remove(getApplicationContext(), treeNode.getId());
 		if (msgLister.mainActivityLister != null) {
-			msgLister.mainActivityLister.sendMsgNum(CachMsg.getInstance().fullCount());
+			msgLister.mainActivityLister.sendMsgNum(cacheManager.fullCount());
 		}
 		if (adapter.getRoot().size() == 0) {
 			noChatLayout.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 			for (int i = 0; i < nodes.size(); i++) {
 				TreeNode node = nodes.get(i);
 				UserChat userChat = (UserChat) node.getData();
-				int num = CachMsg.getInstance().getCount(userChat.getUcChatId());
+				int num = cacheManager.getCount(userChat.getUcChatId());
 				userChat.setUnReadNum(num);
 			}
 			adapter.getRoot().sortIndex();
@@ -354,7 +354,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 				break;
 			case 1:
 				if (msgLister.mainActivityLister != null) {
-					msgLister.mainActivityLister.sendMsgNum(CachMsg.getInstance().fullCount());
+					msgLister.mainActivityLister.sendMsgNum(cacheManager.fullCount());
 				}
 				getChatRecordNum();
 				break;
@@ -401,7 +401,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 		chat.setUcChatType(chatMsgEntity.getType());
 		chat.setUnReadNum(num);
 
-		TreeNode node = new TreeNode();
+		TreeNode node = new TreeNode(false);
 		node.setId(chat.getUcChatId());
 		node.setData(chat);
 		node.setIndex(++index);
@@ -417,13 +417,13 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 				.getInstance(getApplicationContext())
 				.query("userchat",
 						new String[] { "ucChatId", "ucChatName", "ucChatType", "ucLastTime", "ucLastMessageText" },
-						"ucRecvUserId = " + cacheManager.getUserInfo(getApplicationContext()).getUserId()
+						"ucRecvUserId = " + cacheManager.getUserInfo(getApplicationContext()).getId()
 								+ " or ucRecvUserId is null", null, "ucLastTime desc");
 
 		userChats = new ArrayList<TreeNode>();
 
 		while (cursor.moveToNext()) {
-			TreeNode node = new TreeNode();
+			TreeNode node = new TreeNode(false);
 			UserChat chat = getUserChat(cursor);
 			node.setId(chat.getUcChatId());
 			node.setData(chat);
@@ -432,17 +432,17 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 		}
 		cursor.close();
 
-		TreeNode nodeMes = new TreeNode();
+		TreeNode nodeMes = new TreeNode(false);
 		nodeMes.setData(addAccost());
 		nodeMes.setIndex(99999);
 		userChats.add(nodeMes);
 
-		TreeNode nodedial = new TreeNode();
+		TreeNode nodedial = new TreeNode(false);
 		nodedial.setData(addNetworkPhone());
 		nodedial.setIndex(99998);
 		userChats.add(nodedial);
 
-		TreeNode nodeSys = new TreeNode();
+		TreeNode nodeSys = new TreeNode(false);
 		nodeSys.setData(addSysMessage());
 		nodeSys.setIndex(99997);
 		userChats.add(nodeSys);
@@ -501,7 +501,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 		long faceIndex = 0;
 		UserInfo userInfo = cacheManager.getFriendInfoById(userId);
 		if (userInfo != null) {
-			faceIndex = userInfo.getFaceIndex();
+			faceIndex = userInfo.getLogo();
 		}
 
 		return faceIndex;
@@ -561,5 +561,18 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 			break;
 
 		}
+	}
+
+	// The screen builds itself in onCreate; the main version's BaseActivity steps are not used.
+	@Override
+	protected void buildConvertView() {
+	}
+
+	@Override
+	protected void buildListeners() {
+	}
+
+	@Override
+	protected void buildData() {
 	}
 }

@@ -91,7 +91,7 @@ public class CimConsts {
 
 	/** 通知/会话的种类: 搭讪(单聊)、系统消息、视频告警 */
 	public enum ChatListType {
-		ACCOST, SYS_MESSAGE, VIDEO_WARN
+		ACCOST, SYS_MESSAGE, VIDEO_WARN, STRANGE, NETWORK_PHONE, NEARLY
 	}
 
 	public static class SystemCode {

@@ -71,6 +71,7 @@ public class SocketNoticeListers {
      * 聊天历史记录界面监听实现
      */
     public ChatRecordActivityLister chatRecordActivityLister;
+    public ChatSysMesageActivityLister chatSysMesageActivityLister;
     /**
      * 聊天信息修改排列顺序监听器
      */
@@ -159,6 +160,10 @@ public class SocketNoticeListers {
     public interface ChatRecordActivityLister {
 
         public void sendMsgNum(int msgCount, ChatMsgEntity Msgeneity);
+    }
+
+    public interface ChatSysMesageActivityLister {
+        public void sendMsgNum(int msgCount);
     }
 
     public interface UpdateChatRecordSortLister {

@@ -23,6 +23,7 @@ public class TreeNode implements Serializable {
 	private Object data;
 	private boolean expand;
 	private String description;
+	private int index;	// 排序号, 大的在前
 	public List<TreeNode> children;
 
 	public TreeNode(boolean allowsChildren) {
@@ -116,5 +117,51 @@ public class TreeNode implements Serializable {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public List<TreeNode> getChildren() {
+		return children;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	/**
+	 * Sorts the direct children by index, the highest first.
+	 */
+	public void sortIndex() {
+		if (children == null) {
+			return;
+		}
+		Collections.sort(children, new Comparator<TreeNode>() {
+			@Override
+			public int compare(TreeNode lhs, TreeNode rhs) {
+				return rhs.index < lhs.index ? -1 : (rhs.index == lhs.index ? 0 : 1);
+			}
+		});
+	}
+
+	/**
+	 * The direct child with this id, or null.
+	 */
+	public TreeNode find(long id) {
+		for (int i = 0; i < size(); i++) {
+			if (children.get(i).id == id) {
+				return children.get(i);
+			}
+		}
+		return null;
+	}
+
+	public void removeNode(long id) {
+		TreeNode node = find(id);
+		if (node != null) {
+			children.remove(node);
+		}
 	}
 }
