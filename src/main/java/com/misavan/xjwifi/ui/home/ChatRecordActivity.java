@@ -30,7 +30,7 @@ import com.misavan.jiebuy.data.db.DatabaseHelper;
 import com.misavan.jiebuy.data.net.socket.SocketNoticeListers;
 import com.misavan.jiebuy.ui.activitys.chat.ChatActivity;
 import com.misavan.xjwifi.ui.chat.ChatRecordListActivity;
-import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
+import com.misavan.xjwifi.ui.common.base.OldBaseActivity;
 import com.misavan.xjwifi.ui.common.dialog.CustomChatListDialog;
 import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
 import com.misavan.jiebuy.ui.activitys.sysmessage.SysMessageListActivity;
@@ -45,7 +45,7 @@ import com.misavan.jiebuy.bl.vo.UserChat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChatRecordActivity extends BaseActivity implements View.OnClickListener {
+public class ChatRecordActivity extends OldBaseActivity implements View.OnClickListener {
 
 	private ChatNodeAdapter adapter;
 	private ListView messageNodeList;
@@ -561,18 +561,5 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 			break;
 
 		}
-	}
-
-	// The screen builds itself in onCreate; the main version's BaseActivity steps are not used.
-	@Override
-	protected void buildConvertView() {
-	}
-
-	@Override
-	protected void buildListeners() {
-	}
-
-	@Override
-	protected void buildData() {
 	}
 }

@@ -17,7 +17,7 @@ import com.misavan.xjwifi.R;
 import com.misavan.jiebuy.bl.bill.CommonBill;
 import com.misavan.jiebuy.bl.bill.UserBill;
 import com.misavan.jiebuy.data.cache.CacheManager;
-import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
+import com.misavan.xjwifi.ui.common.base.OldBaseActivity;
 import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgCallback;
 import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgLoader;
 import com.misavan.jiebuy.ui.activitys.common.tableUI.UITableView;
@@ -30,7 +30,7 @@ import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.util.PicUtils;
 import com.misavan.xjwifi.vo.SystemParams;
 
-public class MineActivity extends BaseActivity implements View.OnClickListener {
+public class MineActivity extends OldBaseActivity implements View.OnClickListener {
 	private ImageButton retrievePsdBtn;
 	private Button waitFinishBtn;
 	private Button allOrderBtn;
@@ -301,18 +301,5 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 		}
-	}
-
-	// The screen builds itself in onCreate; the main version's BaseActivity steps are not used.
-	@Override
-	protected void buildConvertView() {
-	}
-
-	@Override
-	protected void buildListeners() {
-	}
-
-	@Override
-	protected void buildData() {
 	}
 }

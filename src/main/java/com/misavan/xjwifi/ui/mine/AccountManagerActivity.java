@@ -111,17 +111,4 @@ public class AccountManagerActivity extends BaseWebViewActivity implements
 			}
 		}
 	}
-
-	// The screen builds itself in onCreate; the main version's BaseActivity steps are not used.
-	@Override
-	protected void buildConvertView() {
-	}
-
-	@Override
-	protected void buildListeners() {
-	}
-
-	@Override
-	protected void buildData() {
-	}
 }

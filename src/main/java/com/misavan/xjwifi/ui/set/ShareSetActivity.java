@@ -14,7 +14,7 @@ import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 import com.tencent.weibo.sdk.android.component.sso.OnAuthListener;
 import com.tencent.weibo.sdk.android.component.sso.WeiboToken;
 import com.misavan.xjwifi.R;
-import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
+import com.misavan.xjwifi.ui.common.base.OldBaseActivity;
 import com.misavan.jiebuy.ui.activitys.common.tableUI.UITableView;
 import com.misavan.xjwifi.ui.weibo.xl.SinaAuthorize;
 import com.misavan.jiebuy.uitl.StringUtils;
@@ -24,7 +24,7 @@ import java.util.Properties;
 /**
  * 分享设置
  */
-public class ShareSetActivity extends BaseActivity implements OnClickListener {
+public class ShareSetActivity extends OldBaseActivity implements OnClickListener {
 
     private TextView topTile;
     private UITableView tableView3; // 用于显示分享绑定项
@@ -208,18 +208,5 @@ public class ShareSetActivity extends BaseActivity implements OnClickListener {
             default:
                 break;
         }
-    }
-
-    // The screen builds itself in onCreate; the main version's BaseActivity steps are not used.
-    @Override
-    protected void buildConvertView() {
-    }
-
-    @Override
-    protected void buildListeners() {
-    }
-
-    @Override
-    protected void buildData() {
     }
 }

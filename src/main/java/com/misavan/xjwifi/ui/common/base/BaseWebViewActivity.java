@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
 import com.misavan.xjwifi.R;
 import com.misavan.jiebuy.bl.bill.CommonBill;
 import com.misavan.jiebuy.data.cache.CacheManager;
@@ -51,7 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-public abstract class BaseWebViewActivity extends BaseActivity implements
+public abstract class BaseWebViewActivity extends OldBaseActivity implements
 		JsNteraction {
 	private static Context context;
 	private TextView topTile;
