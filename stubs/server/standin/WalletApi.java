@@ -115,6 +115,8 @@ final class WalletApi {
 		s.routes.put("/api/me/cashcouponlog/query_list.json", WalletApi::cashLogList);
 		s.routes.put("/api/me/coupon/query_list.json", WalletApi::couponList);
 		s.routes.put("/api/me/shopcard/query_list.json", WalletApi::cardList);
+		s.routes.put("/api/me/coupon/count.json", WalletApi::couponCount);
+		s.routes.put("/api/me/shopcard/count.json", WalletApi::cardCount);
 		s.routes.put("/api/order/pay_deduction.json", WalletApi::shake);
 		s.routes.put("/api/order/pay_deduction_surplus.json", WalletApi::shakesLeft);
 		s.routes.put("/api/deliveryaddr/adddeliveryaddr.json", p -> saveAddress(p, false));
@@ -463,6 +465,43 @@ final class WalletApi {
 	// ---- member cards -----------------------------------------------------------------------------
 
 	/** C1 (signed): the caller's member cards. */
+	/**
+	 * C8 (signed): how many paid coupons the caller holds; effect=1 counts only those still usable
+	 * (not used, not expired).
+	 */
+	static Json couponCount(Map<String, String> p) {
+		User me = server.signedUser(p);
+		if (me == null) {
+			return StandInServer.badSign();
+		}
+		boolean usable = num(p.get("effect")) == 1;
+		long now = System.currentTimeMillis();
+		int count = 0;
+		for (Coupon c : coupons) {
+			if (c.userId == me.id && c.paid && (!usable || !c.used && c.lostTime >= now)) {
+				count++;
+			}
+		}
+		return Json.reply(0, "查询成功", Json.obj("count", count));
+	}
+
+	/**
+	 * C7 (signed): how many member cards the caller holds.
+	 */
+	static Json cardCount(Map<String, String> p) {
+		User me = server.signedUser(p);
+		if (me == null) {
+			return StandInServer.badSign();
+		}
+		int count = 0;
+		for (Card c : cards) {
+			if (c.userId == me.id) {
+				count++;
+			}
+		}
+		return Json.reply(0, "查询成功", Json.obj("count", count));
+	}
+
 	static Json cardList(Map<String, String> p) {
 		User me = server.signedUser(p);
 		if (me == null) {

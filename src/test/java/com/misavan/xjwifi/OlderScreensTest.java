@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.misavan.jiebuy.bl.vo.UserChat;
 import com.misavan.jiebuy.data.vo.UserInfo;
 import com.misavan.jiebuy.ui.activitys.appointment.Device;
+import com.misavan.jiebuy.ui.activitys.common.tableUI.UITableView;
 import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
 import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
 import com.misavan.xjwifi.ui.chat.ChatRecordListActivity;
@@ -93,6 +94,10 @@ public class OlderScreensTest {
 		MineActivity mine = open(MineActivity.class, new Intent());
 		shows(mine, R.id.uitableview3);
 		assertEquals("张三", ((TextView) mine.findViewById(R.id.nickName_text)).getText().toString());
+		// 张三 holds a member card and coupons, so both rows show their badge.
+		UITableView table = (UITableView) mine.findViewById(R.id.uitableview1);
+		OrderScreens.waitFor(() -> table.getRowView().get(1).findViewById(R.id.itemCount).isShown()
+				&& table.getRowView().get(2).findViewById(R.id.itemCount).isShown() ? true : null);
 	}
 
 	@Test
