@@ -31,10 +31,6 @@ public class Util {
 		prefs(context).edit().remove(key).commit();
 	}
 
-	public static void clearSharePersistent(Context context) {
-		prefs(context).edit().clear().commit();
-	}
-
 	private static SharedPreferences prefs(Context context) {
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
