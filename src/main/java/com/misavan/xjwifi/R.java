@@ -10,6 +10,7 @@ public final class R {
         public static final int push_bottom_in=0x7f040005;
         public static final int push_bottom_out=0x7f040006;
         public static final int refresh_loading=0x7f040007;
+        public static final int retateleft=0x7f040210;
         public static final int retateleft_chat=0x7f040008;
         public static final int rotating=0x7f040009;
         public static final int running=0x7f04000a;
@@ -363,6 +364,7 @@ public final class R {
         public static final int filter_user_mode=0x7f0200f0;
         public static final int filter_user_time=0x7f0200f1;
         public static final int five_icons=0x7f0200f2;
+        public static final int fj=0x7f020476;
         public static final int fj2=0x7f0200f3;
         public static final int food_rating_bar_full=0x7f0200f4;
         public static final int four_icons=0x7f0200f5;
@@ -480,8 +482,14 @@ public final class R {
         public static final int nav_collect_pressed=0x7f020165;
         public static final int nav_share=0x7f020166;
         public static final int navbg=0x7f020167;
+        public static final int new_camera=0x7f020477;
         public static final int new_guide_round=0x7f020168;
         public static final int new_guide_round_selected=0x7f020169;
+        public static final int new_ic_accout_favourables=0x7f020478;
+        public static final int new_ic_accout_gifts=0x7f020479;
+        public static final int new_ic_accout_order_finish=0x7f02047a;
+        public static final int new_ic_accout_pre_pay=0x7f02047b;
+        public static final int new_menu_set=0x7f02047c;
         public static final int news_trade_icons=0x7f02016a;
         public static final int nextico=0x7f02016b;
         public static final int nextico_w=0x7f02016c;
@@ -720,6 +728,7 @@ public final class R {
         public static final int type_select_btn_pressed=0x7f020255;
         public static final int upico=0x7f020256;
         public static final int user_chat_bubble_bg_0=0x7f020257;
+        public static final int userimg=0x7f02047d;
         public static final int voice_rcd_btn_nor=0x7f020258;
         public static final int voice_rcd_btn_pressed=0x7f020259;
         public static final int voice_rcd_hint=0x7f02025a;
@@ -749,6 +758,7 @@ public final class R {
         public static final int white_bg=0x7f020272;
         public static final int white_bg_bitmap=0x7f020273;
         public static final int wr_icons=0x7f020274;
+        public static final int write_icon=0x7f02047e;
         public static final int zan_icons_pressed=0x7f020275;
         public static final int logo_pic=0x7f020276;
     }
@@ -771,6 +781,7 @@ public final class R {
         public static final int album_btn=0x7f0a0252;
         public static final int all_count_text=0x7f0a018f;
         public static final int alpha=0x7f0a00ad;
+        public static final int appearBtn=0x7f0a0515;
         public static final int appname_tv_dialog=0x7f0a0300;
         public static final int appointinfo_btn_complete=0x7f0a0019;
         public static final int appraiseOrder_list_view=0x7f0a0021;
@@ -789,6 +800,7 @@ public final class R {
         public static final int auto_focus=0x7f0a0002;
         public static final int backImageView=0x7f0a02e6;
         public static final int back_butt=0x7f0a017a;
+        public static final int back_button=0x7f0a0516;
         public static final int bit_rate=0x7f0a004c;
         public static final int blocked=0x7f0a023c;
         public static final int blocked_text=0x7f0a023d;
@@ -879,12 +891,16 @@ public final class R {
         public static final int cityListview=0x7f0a0068;
         public static final int closeImageView=0x7f0a02dc;
         public static final int commentNum_tv=0x7f0a02a5;
+        public static final int comment_listview=0x7f0a0517;
+        public static final int comp_name_text=0x7f0a0518;
         public static final int complete_butt=0x7f0a02ef;
         public static final int constellation_my_text=0x7f0a0180;
         public static final int content=0x7f0a00f0;
         public static final int contentImageView=0x7f0a02f2;
         public static final int contentTextView=0x7f0a02f3;
         public static final int contentTimeTextView=0x7f0a02f0;
+        public static final int content_size=0x7f0a0519;
+        public static final int content_textview=0x7f0a051a;
         public static final int createTime_text=0x7f0a0235;
         public static final int credit_btn=0x7f0a01b8;
         public static final int credit_text=0x7f0a01b9;
@@ -893,6 +909,7 @@ public final class R {
         public static final int cursor=0x7f0a00b5;
         public static final int custom_progressBar=0x7f0a00cb;
         public static final int daijinjuan_iv=0x7f0a0202;
+        public static final int date_textview=0x7f0a051b;
         public static final int datepicker=0x7f0a00af;
         public static final int decode=0x7f0a0003;
         public static final int decode_failed=0x7f0a0004;
@@ -905,6 +922,7 @@ public final class R {
         public static final int dot=0x7f0a014a;
         public static final int down_listview=0x7f0a00d9;
         public static final int ed_pay_money=0x7f0a01ae;
+        public static final int ellipsis=0x7f0a051c;
         public static final int encode_failed=0x7f0a0006;
         public static final int encode_succeeded=0x7f0a0007;
         public static final int error_icon_msg=0x7f0a00ab;
@@ -991,6 +1009,8 @@ public final class R {
         public static final int img_3=0x7f0a0169;
         public static final int imgb_close=0x7f0a00fc;
         public static final int imgb_search=0x7f0a016d;
+        public static final int industry_listview=0x7f0a051d;
+        public static final int industry_name_text=0x7f0a051e;
         public static final int info=0x7f0a014e;
         public static final int itemContainer=0x7f0a014d;
         public static final int itemCount=0x7f0a014f;
@@ -1120,6 +1140,8 @@ public final class R {
         public static final int ll_wallet_details=0x7f0a01c4;
         public static final int llay_choose=0x7f0a0086;
         public static final int loadingImageView=0x7f0a026f;
+        public static final int location_button=0x7f0a051f;
+        public static final int location_text=0x7f0a0520;
         public static final int login_btn=0x7f0a0043;
         public static final int login_layout=0x7f0a017b;
         public static final int login_time=0x7f0a009c;
@@ -1133,9 +1155,12 @@ public final class R {
         public static final int mBtn_report=0x7f0a0119;
         public static final int mainRelLayout=0x7f0a02d9;
         public static final int maincontent=0x7f0a0163;
+        public static final int manager_list=0x7f0a0521;
         public static final int map=0x7f0a0174;
         public static final int map_bus_list=0x7f0a0170;
+        public static final int map_button=0x7f0a0522;
         public static final int map_desc_location=0x7f0a0176;
+        public static final int map_error=0x7f0a0523;
         public static final int map_layout=0x7f0a005b;
         public static final int map_location=0x7f0a0175;
         public static final int map_searchbtn=0x7f0a005e;
@@ -1150,6 +1175,7 @@ public final class R {
         public static final int message_node_list=0x7f0a015d;
         public static final int mine_btn=0x7f0a00d8;
         public static final int mine_layout=0x7f0a01b7;
+        public static final int mine_scroll=0x7f0a0524;
         public static final int modify_edit=0x7f0a018b;
         public static final int mone_function=0x7f0a00c5;
         public static final int more_Layout=0x7f0a00c9;
@@ -1160,10 +1186,12 @@ public final class R {
         public static final int nickName_text=0x7f0a017e;
         public static final int nick_name_btn=0x7f0a01ba;
         public static final int nick_name_text=0x7f0a01bb;
+        public static final int nickname_textview=0x7f0a0525;
         public static final int no_chat_img=0x7f0a015f;
         public static final int no_chat_layout=0x7f0a015e;
         public static final int no_chat_tv=0x7f0a0274;
         public static final int no_content=0x7f0a0171;
+        public static final int no_info=0x7f0a0526;
         public static final int null_view_dialog=0x7f0a0304;
         public static final int nullview_dialog=0x7f0a00bc;
         public static final int off=0x7f0a0010;
@@ -1206,6 +1234,7 @@ public final class R {
         public static final int radioNosex=0x7f0a025f;
         public static final int rating=0x7f0a01c6;
         public static final int ratingBar=0x7f0a02d3;
+        public static final int rating_text=0x7f0a0527;
         public static final int rb_aa=0x7f0a0072;
         public static final int rb_alipay=0x7f0a01b2;
         public static final int rb_all=0x7f0a025b;
@@ -1266,6 +1295,8 @@ public final class R {
         public static final int search_constellation_tv=0x7f0a0142;
         public static final int search_eait=0x7f0a0067;
         public static final int search_et=0x7f0a02fe;
+        public static final int search_locat=0x7f0a0528;
+        public static final int search_route_btn=0x7f0a0529;
         public static final int selectbtn_cb=0x7f0a01ab;
         public static final int send_message=0x7f0a0238;
         public static final int send_message_text=0x7f0a0239;
@@ -1283,10 +1314,18 @@ public final class R {
         public static final int shiping_iv=0x7f0a0200;
         public static final int shiti_iv=0x7f0a0206;
         public static final int shop_area=0x7f0a02d5;
+        public static final int shop_car=0x7f0a052a;
+        public static final int shop_catering=0x7f0a052b;
         public static final int shop_distance=0x7f0a02d6;
+        public static final int shop_entertainment=0x7f0a052c;
         public static final int shop_ev_number=0x7f0a02d4;
+        public static final int shop_hotel=0x7f0a052d;
         public static final int shop_industry=0x7f0a02d7;
+        public static final int shop_life=0x7f0a052e;
+        public static final int shop_more=0x7f0a052f;
         public static final int shop_name=0x7f0a02d2;
+        public static final int shop_ren=0x7f0a0530;
+        public static final int shop_travel=0x7f0a0531;
         public static final int shopgroupons_lv=0x7f0a0057;
         public static final int shopgroupons_sureBtn=0x7f0a0059;
         public static final int shopmapview=0x7f0a005a;
@@ -1335,7 +1374,9 @@ public final class R {
         public static final int titleEditText=0x7f0a02db;
         public static final int titleLayout=0x7f0a02da;
         public static final int titleTextView=0x7f0a02f1;
+        public static final int title_text=0x7f0a0532;
         public static final int top=0x7f0a002a;
+        public static final int topTile=0x7f0a0533;
         public static final int tottle_lay=0x7f0a0022;
         public static final int tv_activity_title=0x7f0a010f;
         public static final int tv_add_address=0x7f0a01ed;
@@ -1499,6 +1540,8 @@ public final class R {
         public static final int tv_wallet_price=0x7f0a0149;
         public static final int tv_wallet_title=0x7f0a0146;
         public static final int tv_waves=0x7f0a0162;
+        public static final int txtcontent=0x7f0a0534;
+        public static final int uitableview=0x7f0a0535;
         public static final int uitableview0=0x7f0a0186;
         public static final int uitableview1=0x7f0a0016;
         public static final int uitableview2=0x7f0a0017;
@@ -1529,6 +1572,7 @@ public final class R {
         public static final int wallet_listlogo=0x7f0a0145;
         public static final int webview=0x7f0a0001;
         public static final int wei_iv=0x7f0a0207;
+        public static final int wifi_img=0x7f0a0536;
         public static final int wifi_iv=0x7f0a01ff;
         public static final int word_count_text=0x7f0a018e;
         public static final int word_layout=0x7f0a018d;
@@ -1586,6 +1630,9 @@ public final class R {
         public static final int chatting_item_msg_text_left=0x7f030026;
         public static final int chatting_item_msg_text_right=0x7f030027;
         public static final int city_item=0x7f030028;
+        public static final int comment_add=0x7f0302d7;
+        public static final int comment_list=0x7f0302d8;
+        public static final int comment_list_node=0x7f0302d9;
         public static final int common_datetime=0x7f030029;
         public static final int contact_main_lay=0x7f03002a;
         public static final int contacts_node=0x7f03002b;
@@ -1612,6 +1659,8 @@ public final class R {
         public static final int goods_popup=0x7f030040;
         public static final int grid_photo_item=0x7f030041;
         public static final int hot_city_lay=0x7f030042;
+        public static final int industry_list=0x7f0302da;
+        public static final int industry_node=0x7f0302db;
         public static final int init_layout=0x7f030043;
         public static final int item_activities=0x7f030044;
         public static final int item_activity_details=0x7f030045;
@@ -1651,11 +1700,13 @@ public final class R {
         public static final int main_home_lay=0x7f030067;
         public static final int main_lay=0x7f030068;
         public static final int main_shop_list_lay=0x7f030069;
+        public static final int manager_shop=0x7f0302dc;
         public static final int map_bus_layout=0x7f03006a;
         public static final int map_item_layout=0x7f03006b;
         public static final int map_lay=0x7f03006c;
         public static final int map_layout=0x7f03006d;
         public static final int map_route=0x7f03006e;
+        public static final int map_route_layout=0x7f0302dd;
         public static final int mian_my_lay=0x7f03006f;
         public static final int mine_node=0x7f030070;
         public static final int modify_mine_info=0x7f030071;
@@ -1713,6 +1764,7 @@ public final class R {
         public static final int register_supplement_lay=0x7f0300a5;
         public static final int running_lay=0x7f0300a6;
         public static final int search_text_vew=0x7f0300a7;
+        public static final int searchweb=0x7f0302de;
         public static final int select_image_grid_item=0x7f0300a8;
         public static final int select_image_lay=0x7f0300a9;
         public static final int select_image_list_dir=0x7f0300aa;
@@ -1731,6 +1783,7 @@ public final class R {
         public static final int shop_list_item_lay=0x7f0300b7;
         public static final int shop_main_lay=0x7f0300b8;
         public static final int shop_menu_item=0x7f0300b9;
+        public static final int shop_mine_page=0x7f0302df;
         public static final int shop_photos_item=0x7f0300ba;
         public static final int shop_photos_lay=0x7f0300bb;
         public static final int shop_search_history_item_lay=0x7f0300bc;
@@ -1761,6 +1814,7 @@ public final class R {
         public static final int activity_shareapp=0x7f0300d5;
         public static final int order_all_lay=0x7f0300d6;
         public static final int order_take_lay=0x7f0300d7;
+        public static final int xj_top_lay=0x7f0302e0;
     }
     public static final class menu {
         public static final int main=0x7f0b0000;
@@ -1788,6 +1842,8 @@ public final class R {
         public static final int alipay_client_inavailable=0x7f070046;
         public static final int all=0x7f0700da;
         public static final int all_area=0x7f07008e;
+        public static final int all_comment=0x7f07035f;
+        public static final int all_finish_order=0x7f070360;
         public static final int all_industry=0x7f07008d;
         public static final int app_name=0x7f070000;
         public static final int appraise=0x7f070089;
@@ -1796,6 +1852,8 @@ public final class R {
         public static final int back=0x7f0700c6;
         public static final int baidutieba=0x7f070073;
         public static final int baidutieba_client_inavailable=0x7f070044;
+        public static final int belong_to_industry=0x7f070361;
+        public static final int belong_to_location=0x7f070362;
         public static final int blocked=0x7f070108;
         public static final int blocked_contacts=0x7f07010d;
         public static final int blocked_contacts_cacel=0x7f07010c;
@@ -1804,12 +1862,16 @@ public final class R {
         public static final int cancel=0x7f070016;
         public static final int cancel_j=0x7f0700c7;
         public static final int card=0x7f070084;
+        public static final int care=0x7f070363;
         public static final int cashroll=0x7f070150;
         public static final int cashroll_rules=0x7f0700ef;
+        public static final int charge_choose_templet=0x7f070364;
         public static final int chat_txt=0x7f07010b;
         public static final int check_shop=0x7f0700d7;
+        public static final int comment_content=0x7f070365;
         public static final int complete=0x7f0700fc;
         public static final int constellation=0x7f07015b;
+        public static final int contact=0x7f070366;
         public static final int contacts=0x7f070109;
         public static final int cost=0x7f0700cc;
         public static final int cost_credit_text=0x7f0700ee;
@@ -1832,6 +1894,7 @@ public final class R {
         public static final int error_password_required=0x7f070004;
         public static final int error_username_required=0x7f070003;
         public static final int evernote=0x7f070058;
+        public static final int exit_program=0x7f070367;
         public static final int facebook=0x7f07004d;
         public static final int facebookmessenger=0x7f070072;
         public static final int file_download_finish=0x7f070159;
@@ -1842,6 +1905,7 @@ public final class R {
         public static final int flickr=0x7f07005e;
         public static final int forever_run=0x7f07015d;
         public static final int foursquare=0x7f07005b;
+        public static final int free_finish_pages=0x7f070368;
         public static final int friend=0x7f070080;
         public static final int gender=0x7f0700bd;
         public static final int gender_all=0x7f0700cf;
@@ -1849,6 +1913,7 @@ public final class R {
         public static final int goods_collect_del_is=0x7f0700c4;
         public static final int google_plus_client_inavailable=0x7f07003b;
         public static final int googleplus=0x7f07005a;
+        public static final int gprs_test=0x7f070369;
         public static final int grnder_frmale=0x7f0700cd;
         public static final int he_treat=0x7f07012a;
         public static final int hello_world=0x7f070002;
@@ -1871,6 +1936,7 @@ public final class R {
         public static final int instapaper_login=0x7f07006f;
         public static final int instapaper_logining=0x7f070070;
         public static final int instapaper_pwd=0x7f07006e;
+        public static final int is_back_system=0x7f07036a;
         public static final int is_delete_msg=0x7f0700e1;
         public static final int is_delete_nowmsg=0x7f070142;
         public static final int is_delete_sysmsg=0x7f070143;
@@ -1900,6 +1966,9 @@ public final class R {
         public static final int login_userinfo=0x7f0700ae;
         public static final int loginr_register=0x7f0700a3;
         public static final int man=0x7f0700db;
+        public static final int manage_coupons=0x7f07036b;
+        public static final int manage_vip_card=0x7f07036c;
+        public static final int manager_shop=0x7f07036d;
         public static final int menu=0x7f070088;
         public static final int message=0x7f070081;
         public static final int mingdao=0x7f070065;
@@ -1916,6 +1985,8 @@ public final class R {
         public static final int my_wallet=0x7f0700af;
         public static final int nceao_gain=0x7f070094;
         public static final int near_customer=0x7f070082;
+        public static final int nearby_shop=0x7f07036e;
+        public static final int nearbyshop=0x7f07036f;
         public static final int neteasemicroblog=0x7f070055;
         public static final int new_version=0x7f070152;
         public static final int nick_name_dos=0x7f0700f3;
@@ -1928,6 +1999,7 @@ public final class R {
         public static final int not_chat=0x7f0700fd;
         public static final int not_chat_grid=0x7f0700f9;
         public static final int not_have=0x7f07013c;
+        public static final int not_null=0x7f070370;
         public static final int not_upload=0x7f070153;
         public static final int now_upload=0x7f070154;
         public static final int occ=0x7f0700d3;
@@ -1998,9 +2070,12 @@ public final class R {
         public static final int search=0x7f070090;
         public static final int search_hint=0x7f07015c;
         public static final int search_route=0x7f070132;
+        public static final int searchcounp=0x7f070371;
+        public static final int searchvipcard=0x7f070372;
         public static final int seek_user=0x7f07010e;
         public static final int select_a_friend=0x7f070025;
         public static final int select_one_plat_at_least=0x7f07001e;
+        public static final int set_camera=0x7f070373;
         public static final int setphoto=0x7f0700fe;
         public static final int sex=0x7f0700bc;
         public static final int sex_dos=0x7f0700f5;
@@ -2019,9 +2094,17 @@ public final class R {
         public static final int sharing=0x7f070018;
         public static final int shop=0x7f070086;
         public static final int shop_camera=0x7f070087;
+        public static final int shop_car=0x7f070374;
+        public static final int shop_catering=0x7f070375;
         public static final int shop_collect_del_is=0x7f0700c3;
+        public static final int shop_entertainment=0x7f070376;
+        public static final int shop_hotel=0x7f070377;
+        public static final int shop_life=0x7f070378;
+        public static final int shop_more=0x7f070379;
         public static final int shop_name=0x7f07007f;
         public static final int shop_notice=0x7f070014;
+        public static final int shop_ren=0x7f07037a;
+        public static final int shop_travel=0x7f07037b;
         public static final int shopname=0x7f070145;
         public static final int shortmessage=0x7f070052;
         public static final int sign_name=0x7f0700b9;
@@ -2103,7 +2186,9 @@ public final class R {
         public static final int view_info=0x7f0700a7;
         public static final int violaterules=0x7f07014a;
         public static final int vkontakte=0x7f070061;
+        public static final int wait_finish_order=0x7f07037c;
         public static final int warning=0x7f07013e;
+        public static final int we_manage=0x7f07037d;
         public static final int website=0x7f070038;
         public static final int wechat=0x7f07004a;
         public static final int wechat_client_inavailable=0x7f07003a;
@@ -2115,6 +2200,7 @@ public final class R {
         public static final int whatsapp_client_inavailable=0x7f070043;
         public static final int woman=0x7f0700dc;
         public static final int wx_wb=0x7f070102;
+        public static final int x9_camera=0x7f07037e;
         public static final int xl_wb=0x7f070101;
         public static final int yes=0x7f0700e4;
         public static final int yixin=0x7f070063;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.ui.common.base.PagingAdapter;
-import com.misavan.xjwifi.ui.common.tree.TreeNode;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
 import com.misavan.xjwifi.vo.CommentVO;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.vo.nearby.TreeNodeSimple;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNodeSimple;
 
 import java.util.List;
 

@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.ui.chat.ChatActivity;
+import com.misavan.jiebuy.ui.activitys.chat.ChatActivity;
 import com.misavan.xjwifi.ui.common.imagedown.ImgCallback;
-import com.misavan.xjwifi.ui.common.imagedown.ImgLoader;
-import com.misavan.xjwifi.ui.common.tree.TreeNode;
-import com.misavan.xjwifi.util.ExpressUtil;
+import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgLoader;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
+import com.misavan.jiebuy.uitl.ExpressUtil;
 import com.misavan.xjwifi.util.PicUtils;
 import com.misavan.xjwifi.vo.nearby.ShopInfo;
 

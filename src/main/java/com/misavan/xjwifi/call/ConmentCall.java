@@ -1,10 +1,10 @@
 package com.misavan.xjwifi.call;
 
 import com.misavan.xjwifi.lister.ConmentLister;
-import com.misavan.xjwifi.net.http.IWSCallBackJson;
-import com.misavan.xjwifi.net.http.PoWSCaller;
+import com.misavan.xjwifi.auth.http.IWSCallBackJson;
+import com.misavan.xjwifi.auth.http.PoWSCaller;
 import com.misavan.xjwifi.vo.CommentVO;
-import com.misavan.xjwifi.vo.json.CimWSReturnJson;
+import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.bll.ConmentBill;
-import com.misavan.xjwifi.cache.CacheManager;
+import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
 
 /**

@@ -13,7 +13,7 @@ import com.misavan.xjwifi.adapter.CommentListAdapter;
 import com.misavan.xjwifi.bll.ConmentBill;
 import com.misavan.xjwifi.ui.common.base.PagingActivity;
 import com.misavan.xjwifi.ui.common.base.PagingAdapter;
-import com.misavan.xjwifi.ui.common.tree.TreeNode;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
 
 /**
  * Paged comment list for one shop. The right-hand button opens CommentAddActivity for the same

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.cache.CacheManager;
+import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.xjwifi.ui.common.base.BaseWebViewActivity;
 import com.misavan.xjwifi.ui.common.dialog.CustomShareDialog;
 import com.misavan.jiebuy.uitl.StringUtils;

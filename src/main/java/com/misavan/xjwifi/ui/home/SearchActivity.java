@@ -17,15 +17,15 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.bll.CommonBill;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.cache.NetManager;
-import com.misavan.xjwifi.ui.common.base.BaseActivity;
-import com.misavan.xjwifi.ui.common.table.widget.UITableView;
-import com.misavan.xjwifi.ui.location.ShopMapActivity;
+import com.misavan.jiebuy.bl.bill.CommonBill;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.xjwifi.auth.NetManager;
+import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
+import com.misavan.jiebuy.ui.activitys.common.tableUI.UITableView;
+import com.misavan.jiebuy.ui.activitys.location.ShopMapActivity;
 import com.misavan.xjwifi.ui.location.ShopNearlyActivity;
-import com.misavan.xjwifi.util.ExpressUtil;
-import com.misavan.xjwifi.vo.LocationInfo;
+import com.misavan.jiebuy.uitl.ExpressUtil;
+import com.misavan.jiebuy.bl.vo.LocationInfo;
 
 /**
  * 搜索首页
@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.searchweb);
 		cacheManager = new CacheManager(getApplicationContext());
-		commonBill = new CommonBill(getApplicationContext());
+		commonBill = new CommonBill();
 		netManager = new NetManager();
 		handler = new Handler();
 		isExpire = false;
@@ -129,7 +129,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		moreBtn.setOnClickListener(this);
 	}
 
-	private void init() {
+	@Override
+	protected void buildConvertView() {
+	}
+
+	@Override
+	protected void buildListeners() {
+	}
+
+	@Override
+	protected void buildData() {
+	}
+
+	protected void init() {
 		startLocation();
 	}
 
@@ -244,7 +256,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if (locBundle != null) {
 				desc = locBundle.getString("desc");
 			}
-			LocationInfo locationInfo = commonBill.getNetLocationInfo(getApplicationContext());
+			LocationInfo locationInfo = commonBill.getLocationInfo(getApplicationContext());
 			if (locationInfo != null) {
 				if (locationInfo.getLatitude() != 0 && locationInfo.getLongitude() != 0) {
 					lng = locationInfo.getLongitude();
@@ -260,8 +272,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			location_text.setText(getResources().getString(R.string.location_error));
 			if (cacheManager.getUserInfo(getApplicationContext()) != null) {
-				netManager.networkAuthentication(getApplicationContext(), cacheManager.getUserInfo(getApplicationContext())
-						.getLoginId(), false);
+				netManager.networkAuthentication(getApplicationContext(), false);
 			}
 		}
 		locationImageView.clearAnimation();
@@ -297,8 +308,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public void run() {
 		if (!isExpire) {
 			if (cacheManager.getUserInfo(getApplicationContext()) != null) {
-				netManager.networkAuthentication(getApplicationContext(), cacheManager.getUserInfo(getApplicationContext())
-						.getLoginId(), false);
+				netManager.networkAuthentication(getApplicationContext(), false);
 			}
 			location_text.setText(getResources().getString(R.string.location_error));
 			locationImageView.clearAnimation();

@@ -23,16 +23,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.bll.CommonBill;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.cache.NetManager;
+import com.misavan.jiebuy.bl.bill.CommonBill;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.xjwifi.auth.NetManager;
 import com.misavan.xjwifi.ui.MainActivity;
-import com.misavan.xjwifi.ui.common.MyLetterListView;
+import com.misavan.jiebuy.ui.activitys.common.view.MyLetterListView;
 import com.misavan.xjwifi.ui.common.base.BaseMapActivity;
-import com.misavan.xjwifi.ui.common.tree.TreeNode;
-import com.misavan.xjwifi.ui.login.LoginActivity;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
+import com.misavan.jiebuy.ui.activitys.login.LoginActivity;
 import com.misavan.xjwifi.util.FileUtils;
-import com.misavan.xjwifi.vo.LocationInfo;
+import com.misavan.jiebuy.bl.vo.LocationInfo;
 import com.misavan.xjwifi.vo.nearby.City;
 
 import java.util.HashMap;
@@ -298,7 +298,7 @@ public class AllCityActivity extends BaseMapActivity implements View.OnClickList
 	public void locationFailureCallBack() {
 		// On failure a logged-in user is re-authenticated before the failure row is shown.
 		if (cacheManager.getUserInfo(getApplicationContext()) != null) {
-			netManager.networkAuthentication(getApplicationContext(),cacheManager.getUserInfo(getApplicationContext()).getLoginId(), false);
+			netManager.networkAuthentication(getApplicationContext(), false);
 		}
 		initLocate(null,null);
 	}

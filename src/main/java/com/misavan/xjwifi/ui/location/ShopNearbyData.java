@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.misavan.xjwifi.adapter.TextListAdapter;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.net.http.IWSCallBackJson;
-import com.misavan.xjwifi.net.http.PoWSCaller;
-import com.misavan.xjwifi.ui.common.tree.TreeNode;
-import com.misavan.xjwifi.vo.json.CimWSReturnJson;
+import com.misavan.jiebuy.ui.activitys.common.tree.TextListAdapter;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.xjwifi.auth.http.IWSCallBackJson;
+import com.misavan.xjwifi.auth.http.PoWSCaller;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
+import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 import com.misavan.xjwifi.vo.nearby.ShopInfo;
 import com.misavan.xjwifi.vo.nearby.TreeNodeSimple;
 

@@ -15,8 +15,9 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.file.CommonShared;
-import com.misavan.xjwifi.vo.LocationInfo;
+import com.misavan.jiebuy.data.file.CommonShared;
+import com.misavan.jiebuy.bl.vo.LocationInfo;
+import com.misavan.jiebuy.ui.activitys.map.MapActivity;
 
 /**
  * 显示具体商铺在地图上的位置,并显示查询路线按钮

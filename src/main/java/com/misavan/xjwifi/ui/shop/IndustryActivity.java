@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.adapter.IndustryAdapter;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.vo.nearby.TreeNodeSimple;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNodeSimple;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,10 +81,10 @@ public class IndustryActivity extends Activity implements
 				//获取地域树
 				if (id==0) {
 					//相等，则取第一级
-					list=cacheManager.getAreaTree().getChildren();
+					list=cacheManager.getProvinceTree().getChildren();
 				}else {
 					//不相同，则获取相应节点下面的子节点
-					list=cacheManager.getAreaTree().find(id).getChildren();
+					list=cacheManager.getProvinceTree().find(id).getChildren();
 				}
 			}else{
 				//获取行业树
@@ -126,7 +126,7 @@ public class IndustryActivity extends Activity implements
 		if (type==2) {
 			if (step==1||step==2) {
 				//获取地域树
-				list=cacheManager.getAreaTree().find(nodeId).getChildren();
+				list=cacheManager.getProvinceTree().find(nodeId).getChildren();
 			}
 		}else{
 			if (step==1||step==2) {

@@ -12,14 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.adapter.MineAdapter;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.ui.MainActivity;
-import com.misavan.xjwifi.ui.common.dialog.CustomAlertDialog;
-import com.misavan.xjwifi.ui.web.WebViewActivity;
+import com.misavan.jiebuy.ui.activitys.map.MineAdapter;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
+import com.misavan.jiebuy.ui.activitys.common.dialog.CustomAlertDialog;
+import com.misavan.jiebuy.ui.activitys.web.WebViewActivity;
 import com.misavan.xjwifi.util.Config;
-import com.misavan.xjwifi.util.ExpressUtil;
-import com.misavan.xjwifi.vo.MoreFunction;
+import com.misavan.jiebuy.uitl.ExpressUtil;
+import com.misavan.jiebuy.bl.vo.MoreFunction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class ManagerShopActivity extends Activity implements View.OnClickListene
 			long id) {
 		switch (position) {
 		case 0:
-			startActivity(new Intent().setClass(ManagerShopActivity.this, MainActivity.class));
+			startActivity(new Intent().setClass(ManagerShopActivity.this, MainFragmentActivity.class));
 			finish();
 			break;
 
@@ -110,7 +110,7 @@ public class ManagerShopActivity extends Activity implements View.OnClickListene
 
 	public void showDialog(){
 		final CustomAlertDialog ad = new CustomAlertDialog(this);
-		ad.setTitle(R.string.exit_program);
+		ad.getAd().setTitle(R.string.exit_program);
 		ad.setMessage(R.string.is_back_system);
 		
 		ad.setNegativeButton(R.id.submit_butt,

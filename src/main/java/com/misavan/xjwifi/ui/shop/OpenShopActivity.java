@@ -18,16 +18,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.net.http.IWSCallBackJson;
-import com.misavan.xjwifi.net.http.PoWSCaller;
-import com.misavan.xjwifi.net.http.XJUploadFile;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.xjwifi.auth.http.IWSCallBackJson;
+import com.misavan.xjwifi.auth.http.PoWSCaller;
+import com.misavan.jiebuy.data.net.http.XJUploadFile;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
-import com.misavan.xjwifi.ui.common.photo.UpPhoto;
-import com.misavan.xjwifi.util.CimUtils;
-import com.misavan.xjwifi.util.MD5;
-import com.misavan.xjwifi.vo.UserInfo;
-import com.misavan.xjwifi.vo.json.CimWSReturnJson;
+import com.misavan.jiebuy.ui.activitys.common.photo.UpPhoto;
+import com.misavan.jiebuy.uitl.CimUtils;
+import com.misavan.jiebuy.uitl.MD5;
+import com.misavan.jiebuy.data.vo.UserInfo;
+import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 import com.misavan.xjwifi.vo.nearby.ShopInfo;
 
 import java.util.HashMap;

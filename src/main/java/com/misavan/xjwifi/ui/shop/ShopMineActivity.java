@@ -10,11 +10,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.ui.common.table.widget.UITableView;
-import com.misavan.xjwifi.ui.web.WebViewActivity;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.ui.activitys.common.tableUI.UITableView;
+import com.misavan.jiebuy.ui.activitys.web.WebViewActivity;
 import com.misavan.xjwifi.util.Config;
-import com.misavan.xjwifi.util.ExpressUtil;
+import com.misavan.jiebuy.uitl.ExpressUtil;
 import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.SystemParams;
 import com.misavan.xjwifi.vo.nearby.ShopInfo;

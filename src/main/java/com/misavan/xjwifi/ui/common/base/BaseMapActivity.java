@@ -12,7 +12,8 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.misavan.xjwifi.bll.CommonBill;
+import com.misavan.jiebuy.bl.bill.CommonBill;
+import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
 
 /**
  * One-shot location: requests updates, then stops after the first callback or after the 12 s
@@ -33,12 +34,24 @@ public abstract class BaseMapActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		commonBill = new CommonBill(getApplicationContext());
+		commonBill = new CommonBill();
 		aMapLocManager = LocationManagerProxy.getInstance(this);
 		// Provider "lbs", minimum interval 2000 ms, minimum distance 10 m.
 		aMapLocManager.requestLocationUpdates("lbs", 2000, 10, this);
 		// If no location callback has set isExpire within 12000 ms, run() reports failure.
 		handler.postDelayed(this, 12000);
+	}
+
+	@Override
+	protected void buildConvertView() {
+	}
+
+	@Override
+	protected void buildListeners() {
+	}
+
+	@Override
+	protected void buildData() {
 	}
 
 	@Override
