@@ -48,6 +48,7 @@ public final class R {
         public static final int black=0x7f060002;
         public static final int black_666=0x7f06000c;
         public static final int black_translucent=0x7f060000;
+        public static final int blue=0x7f06023f;
         public static final int blue_0e9=0x7f06001a;
         public static final int cccccc=0x7f060004;
         public static final int dddddd=0x7f060016;
@@ -759,6 +760,8 @@ public final class R {
         public static final int white_bg_bitmap=0x7f020273;
         public static final int wr_icons=0x7f020274;
         public static final int write_icon=0x7f02047e;
+        public static final int xj_tab_collected=0x7f02047f;
+        public static final int xj_tab_uncollected=0x7f020480;
         public static final int zan_icons_pressed=0x7f020275;
         public static final int logo_pic=0x7f020276;
     }
@@ -774,6 +777,7 @@ public final class R {
         public static final int activity_root=0x7f0a0177;
         public static final int addSound=0x7f0a00c1;
         public static final int addminus_lin=0x7f0a0129;
+        public static final int address_btn=0x7f0a0537;
         public static final int address_text=0x7f0a0179;
         public static final int age_btn=0x7f0a01c2;
         public static final int age_my_text=0x7f0a017f;
@@ -806,6 +810,7 @@ public final class R {
         public static final int blocked_text=0x7f0a023d;
         public static final int bot_layout=0x7f0a0041;
         public static final int both=0x7f0a0013;
+        public static final int bottom_shop_menu=0x7f0a0545;
         public static final int bt_ag_code=0x7f0a027b;
         public static final int bt_appralse_2=0x7f0a0297;
         public static final int bt_appralse_3=0x7f0a0298;
@@ -856,10 +861,13 @@ public final class R {
         public static final int buttonLayout=0x7f0a00ba;
         public static final int button_base=0x7f0a008c;
         public static final int buttonsContainer=0x7f0a014c;
+        public static final int callshop=0x7f0a0546;
         public static final int camera_open_img=0x7f0a02f4;
         public static final int cancel_btn=0x7f0a026a;
         public static final int cancel_butt=0x7f0a00bb;
         public static final int car_relay=0x7f0a002f;
+        public static final int care_btn=0x7f0a0547;
+        public static final int careshop=0x7f0a0548;
         public static final int carpop_add=0x7f0a012c;
         public static final int carpop_minus=0x7f0a012a;
         public static final int carpop_num=0x7f0a012b;
@@ -885,6 +893,7 @@ public final class R {
         public static final int chat_same=0x7f0a00a4;
         public static final int chat_sex=0x7f0a00a1;
         public static final int chat_time=0x7f0a00a5;
+        public static final int check_box=0x7f0a0538;
         public static final int checkedImageView=0x7f0a02eb;
         public static final int chevron=0x7f0a0152;
         public static final int choosegroupons_tv=0x7f0a0058;
@@ -959,6 +968,7 @@ public final class R {
         public static final int gridView=0x7f0a02e8;
         public static final int gridview=0x7f0a0000;
         public static final int gridview_shop_photo=0x7f0a02cc;
+        public static final int guardian_edit=0x7f0a0539;
         public static final int guide_dots=0x7f0a00fd;
         public static final int guide_img=0x7f0a0138;
         public static final int guide_viewgroup=0x7f0a0040;
@@ -968,6 +978,7 @@ public final class R {
         public static final int gv_video=0x7f0a0137;
         public static final int hScrollView=0x7f0a02e0;
         public static final int head_arrowImageView=0x7f0a0271;
+        public static final int head_img=0x7f0a053a;
         public static final int head_progressBar=0x7f0a0273;
         public static final int head_tipsTextView=0x7f0a0272;
         public static final int header_img_btn=0x7f0a017c;
@@ -1011,6 +1022,8 @@ public final class R {
         public static final int imgb_search=0x7f0a016d;
         public static final int industry_listview=0x7f0a051d;
         public static final int industry_name_text=0x7f0a051e;
+        public static final int industry_text=0x7f0a053b;
+        public static final int industy_btn=0x7f0a053c;
         public static final int info=0x7f0a014e;
         public static final int itemContainer=0x7f0a014d;
         public static final int itemCount=0x7f0a014f;
@@ -1140,12 +1153,14 @@ public final class R {
         public static final int ll_wallet_details=0x7f0a01c4;
         public static final int llay_choose=0x7f0a0086;
         public static final int loadingImageView=0x7f0a026f;
+        public static final int location_btn=0x7f0a053d;
         public static final int location_button=0x7f0a051f;
         public static final int location_text=0x7f0a0520;
         public static final int login_btn=0x7f0a0043;
         public static final int login_layout=0x7f0a017b;
         public static final int login_time=0x7f0a009c;
         public static final int logoImageView=0x7f0a02e9;
+        public static final int logo_btn=0x7f0a053e;
         public static final int lv_age=0x7f0a0264;
         public static final int lv_area=0x7f0a019b;
         public static final int lv_city=0x7f0a019a;
@@ -1183,6 +1198,7 @@ public final class R {
         public static final int my_cash_roll_lay=0x7f0a01a3;
         public static final int my_text_layout=0x7f0a017d;
         public static final int nameTextView=0x7f0a02ea;
+        public static final int name_edit=0x7f0a053f;
         public static final int nickName_text=0x7f0a017e;
         public static final int nick_name_btn=0x7f0a01ba;
         public static final int nick_name_text=0x7f0a01bb;
@@ -1199,7 +1215,9 @@ public final class R {
         public static final int ok_btn=0x7f0a026b;
         public static final int on=0x7f0a0011;
         public static final int onTouch=0x7f0a0012;
+        public static final int open_shop_btn=0x7f0a0540;
         public static final int paidui_iv=0x7f0a0205;
+        public static final int phone_edit=0x7f0a0541;
         public static final int photo_btn=0x7f0a0283;
         public static final int photo_grid_view=0x7f0a01b6;
         public static final int photograph_btn=0x7f0a0251;
@@ -1218,6 +1236,7 @@ public final class R {
         public static final int product_sell_tv=0x7f0a02bd;
         public static final int product_sell_tv2=0x7f0a02c6;
         public static final int progressbar=0x7f0a00db;
+        public static final int project_edit=0x7f0a0542;
         public static final int pullDownFromTop=0x7f0a0014;
         public static final int pullUpFromBottom=0x7f0a0015;
         public static final int pwd_five=0x7f0a00e1;
@@ -1257,8 +1276,10 @@ public final class R {
         public static final int rb_wxpay=0x7f0a01b4;
         public static final int rcd_cancel=0x7f0a0308;
         public static final int rcd_start=0x7f0a0306;
+        public static final int recommend_edit=0x7f0a0543;
         public static final int ref_list_view=0x7f0a007c;
         public static final int register_btn=0x7f0a0042;
+        public static final int register_provisions=0x7f0a0544;
         public static final int rel_top=0x7f0a016c;
         public static final int release_shop_radio=0x7f0a025e;
         public static final int report_btn=0x7f0a0055;
@@ -1292,6 +1313,7 @@ public final class R {
         public static final int search_age_tv=0x7f0a0141;
         public static final int search_book_contents_failed=0x7f0a000c;
         public static final int search_book_contents_succeeded=0x7f0a000d;
+        public static final int search_button=0x7f0a0549;
         public static final int search_constellation_tv=0x7f0a0142;
         public static final int search_eait=0x7f0a0067;
         public static final int search_et=0x7f0a02fe;
@@ -1311,6 +1333,7 @@ public final class R {
         public static final int shareBtn_wechat=0x7f0a001c;
         public static final int shareBtn_wechatmoments=0x7f0a001e;
         public static final int share_gridview=0x7f0a00cc;
+        public static final int shareshop=0x7f0a054a;
         public static final int shiping_iv=0x7f0a0200;
         public static final int shiti_iv=0x7f0a0206;
         public static final int shop_area=0x7f0a02d5;
@@ -1587,6 +1610,7 @@ public final class R {
         public static final int shareBtn_sms=0x7f0a0313;
         public static final int share_downloadimage=0x7f0a0314;
         public static final int tv_nopaytext=0x7f0a0315;
+        public static final int x9_camera=0x7f0a054b;
     }
     public static final class layout {
         public static final int activity_aboutus=0x7f030000;
@@ -1728,6 +1752,7 @@ public final class R {
         public static final int my_top_up_lay=0x7f030081;
         public static final int my_userinfo=0x7f030082;
         public static final int my_wallet_lay=0x7f030083;
+        public static final int open_shop=0x7f0302e1;
         public static final int order_cart_2_list_item=0x7f030084;
         public static final int order_cart_list_item=0x7f030085;
         public static final int order_comment=0x7f030086;
@@ -1778,6 +1803,7 @@ public final class R {
         public static final int shop_goods_item=0x7f0300b2;
         public static final int shop_goods_lay=0x7f0300b3;
         public static final int shop_goods_simple_item=0x7f0300b4;
+        public static final int shop_info=0x7f0302e2;
         public static final int shop_info_lay=0x7f0300b5;
         public static final int shop_list_item_2_lay=0x7f0300b6;
         public static final int shop_list_item_lay=0x7f0300b7;
@@ -1827,6 +1853,7 @@ public final class R {
     public static final class string {
         public static final int aa=0x7f0700d2;
         public static final int accept_str_num=0x7f0700f2;
+        public static final int acquisition_rules=0x7f07037f;
         public static final int action_settings=0x7f070001;
         public static final int activity_date=0x7f0700d6;
         public static final int activity_details=0x7f0700cb;
@@ -1837,6 +1864,7 @@ public final class R {
         public static final int activity_type=0x7f0700d9;
         public static final int age=0x7f070110;
         public static final int age_dos=0x7f0700f4;
+        public static final int agree_msg=0x7f070380;
         public static final int album=0x7f0700de;
         public static final int alipay=0x7f070076;
         public static final int alipay_client_inavailable=0x7f070046;
@@ -1845,6 +1873,7 @@ public final class R {
         public static final int all_comment=0x7f07035f;
         public static final int all_finish_order=0x7f070360;
         public static final int all_industry=0x7f07008d;
+        public static final int all_order=0x7f070389;
         public static final int app_name=0x7f070000;
         public static final int appraise=0x7f070089;
         public static final int atten_txt=0x7f07010a;
@@ -1863,12 +1892,17 @@ public final class R {
         public static final int cancel_j=0x7f0700c7;
         public static final int card=0x7f070084;
         public static final int care=0x7f070363;
+        public static final int care_for_cancle=0x7f07038a;
+        public static final int care_for_success=0x7f07038b;
         public static final int cashroll=0x7f070150;
         public static final int cashroll_rules=0x7f0700ef;
         public static final int charge_choose_templet=0x7f070364;
         public static final int chat_txt=0x7f07010b;
         public static final int check_shop=0x7f0700d7;
         public static final int comment_content=0x7f070365;
+        public static final int company_address=0x7f070381;
+        public static final int company_name=0x7f070382;
+        public static final int company_phone=0x7f070383;
         public static final int complete=0x7f0700fc;
         public static final int constellation=0x7f07015b;
         public static final int contact=0x7f070366;
@@ -1885,6 +1919,7 @@ public final class R {
         public static final int download_fail=0x7f07015a;
         public static final int download_finish=0x7f070158;
         public static final int dropbox=0x7f070060;
+        public static final int duty_person=0x7f070384;
         public static final int email=0x7f070051;
         public static final int error_invalid_password=0x7f070006;
         public static final int error_invalid_username=0x7f070005;
@@ -1967,10 +2002,13 @@ public final class R {
         public static final int loginr_register=0x7f0700a3;
         public static final int man=0x7f0700db;
         public static final int manage_coupons=0x7f07036b;
+        public static final int manage_project=0x7f070385;
         public static final int manage_vip_card=0x7f07036c;
         public static final int manager_shop=0x7f07036d;
         public static final int menu=0x7f070088;
         public static final int message=0x7f070081;
+        public static final int mine_coupons=0x7f07038c;
+        public static final int mine_vip_card=0x7f07038d;
         public static final int mingdao=0x7f070065;
         public static final int mingdao_share_content=0x7f07007a;
         public static final int modify_nick_name=0x7f0700b8;
@@ -2005,6 +2043,8 @@ public final class R {
         public static final int occ=0x7f0700d3;
         public static final int offline_inform=0x7f070140;
         public static final int ok=0x7f0700c5;
+        public static final int open_shop=0x7f070386;
+        public static final int open_shop_fail=0x7f070387;
         public static final int order_all=0x7f07008a;
         public static final int order_appraise=0x7f07008c;
         public static final int order_close_is=0x7f0700c0;
@@ -2100,6 +2140,7 @@ public final class R {
         public static final int shop_entertainment=0x7f070376;
         public static final int shop_hotel=0x7f070377;
         public static final int shop_life=0x7f070378;
+        public static final int shop_log_pic=0x7f070388;
         public static final int shop_more=0x7f070379;
         public static final int shop_name=0x7f07007f;
         public static final int shop_notice=0x7f070014;
@@ -2186,6 +2227,7 @@ public final class R {
         public static final int view_info=0x7f0700a7;
         public static final int violaterules=0x7f07014a;
         public static final int vkontakte=0x7f070061;
+        public static final int wait_finish=0x7f07038e;
         public static final int wait_finish_order=0x7f07037c;
         public static final int warning=0x7f07013e;
         public static final int we_manage=0x7f07037d;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
 import com.misavan.jiebuy.ui.activitys.chat.ChatActivity;
-import com.misavan.xjwifi.ui.common.imagedown.ImgCallback;
+import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgCallback;
 import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgLoader;
 import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
 import com.misavan.jiebuy.uitl.ExpressUtil;

@@ -26,7 +26,7 @@ import com.misavan.xjwifi.R;
 import com.misavan.jiebuy.bl.bill.CommonBill;
 import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.xjwifi.auth.NetManager;
-import com.misavan.xjwifi.ui.MainActivity;
+import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
 import com.misavan.jiebuy.ui.activitys.common.view.MyLetterListView;
 import com.misavan.xjwifi.ui.common.base.BaseMapActivity;
 import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
@@ -37,7 +37,6 @@ import com.misavan.xjwifi.vo.nearby.City;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 /**
  * 城市列表
@@ -138,19 +137,6 @@ public class AllCityActivity extends BaseMapActivity implements View.OnClickList
 	private void initData() 
 	{
 		List<City> citys = FileUtils.getAllCityList();
-		// 城市XML尚未加载时,合并到城市列表
-		if(!commonBill.getIsCityXmlLoad(getApplicationContext())){
-			Set<City> setCity = commonBill.getCityXml(getApplicationContext());
-			if(setCity != null){
-				// Elements equal to ones from the XML set are removed first, so the XML versions
-				// replace them instead of appearing twice.
-				FileUtils.getAllCityList().removeAll(setCity);
-				FileUtils.getAllCityList().addAll(setCity);
-			}
-			// The flag is saved even when the XML set is null, so this merge is attempted only
-			// while the stored flag is false.
-			commonBill.saveIsCityXmlLoad(getApplicationContext(), true);
-		}
 		
 		if(citys != null) 
 		{
@@ -243,13 +229,13 @@ public class AllCityActivity extends BaseMapActivity implements View.OnClickList
 							distractName=citys[1];
 						}
 						commonBill.saveCity(getApplicationContext(),cityName,distractName);
-						LocationInfo local = commonBill.getNetLocationInfo(getApplicationContext());
+						LocationInfo local = commonBill.getLocationInfo(getApplicationContext());
 						if(local != null){
 							local.setCity(cityName);
 							local.setDistrict(distractName);
-							commonBill.saveNetLocationInfo(getApplicationContext(), local);
+							commonBill.saveCity(getApplicationContext(), local.getCity(), local.getDistrict());
 						}
-						commonBill.addProxyAd(getApplicationContext(),myhandler,cityName,distractName);
+						commonBill.getProxyAd(getApplicationContext(), commonBill.getCityCode(getApplicationContext(), cityName));
 					}
 					Intent backIntent=new Intent();
 					// Type "1" returns a result to the caller. Otherwise the chosen screen is
@@ -261,7 +247,7 @@ public class AllCityActivity extends BaseMapActivity implements View.OnClickList
 						String redirectActivity = getIntent().getStringExtra("redirectActivity");
 						if (redirectActivity != null) {
 							if ("MainActivity".equals(redirectActivity)) {
-								backIntent.setClass(AllCityActivity.this, MainActivity.class);
+								backIntent.setClass(AllCityActivity.this, MainFragmentActivity.class);
 							}else if ("LoginActivity".equals(redirectActivity)) {
 								backIntent.setClass(AllCityActivity.this, LoginActivity.class);
 							}
@@ -286,7 +272,7 @@ public class AllCityActivity extends BaseMapActivity implements View.OnClickList
 				startLocation();
 				break;
 			case 10007:
-				commonBill.downProxyAd(getApplicationContext(),String.valueOf(msg.obj));
+				commonBill.getProxyAd(getApplicationContext(), commonBill.getCityCode(getApplicationContext(), String.valueOf(msg.obj)));
 				break;
 			default:
 				break;

@@ -21,6 +21,8 @@ import com.misavan.xjwifi.R;
 import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.xjwifi.auth.http.IWSCallBackJson;
 import com.misavan.xjwifi.auth.http.PoWSCaller;
+import com.misavan.jiebuy.bl.vo.WSReturn;
+import com.misavan.jiebuy.data.net.http.IWSCallback;
 import com.misavan.jiebuy.data.net.http.XJUploadFile;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
 import com.misavan.jiebuy.ui.activitys.common.photo.UpPhoto;
@@ -74,6 +76,18 @@ public class OpenShopActivity extends UpPhoto implements View.OnClickListener {
 		setContentView(R.layout.open_shop);
 		cacheManager = new CacheManager(getApplicationContext());
 		initUI();
+	}
+
+	@Override
+	protected void buildConvertView() {
+	}
+
+	@Override
+	protected void buildListeners() {
+	}
+
+	@Override
+	protected void buildData() {
 	}
 
 	/**
@@ -406,13 +420,13 @@ public class OpenShopActivity extends UpPhoto implements View.OnClickListener {
 		param.put("filePath", imageFilePath);
 		param.put("sessionId", cacheManager.getUserInfo(getApplicationContext()).getSessionId());
 		param.put("fn", "UploadImage");
-		XJUploadFile.call("http://phoneservice.example//web/index.ashx", param, new IWSCallBackJson() {
+		XJUploadFile.call("http://phoneservice.example//web/index.ashx", param, new IWSCallback() {
 			@Override
-			public void callback(CimWSReturnJson wsReturn) {
+			public void callback(WSReturn wsReturn) {
 				if (wsReturn != null) {
 					try {
-						int code = wsReturn.getJsonObject().getJSONObject("result").getInt("code");
-						logoImageUrl = wsReturn.getJsonObject().getJSONObject("image").getString("image");
+						int code = wsReturn.rootObject.getJSONObject("result").getInt("code");
+						logoImageUrl = wsReturn.rootObject.getJSONObject("image").getString("image");
 						if (code == 0) {
 							handler.sendEmptyMessage(4);
 						}

@@ -78,8 +78,6 @@ public class ShopInfoActivity extends BaseWebViewActivity implements View.OnClic
                 careBtn.setImageResource(R.drawable.xj_tab_collected);
             } else if (msg.what == 11) {
                 Toast.makeText(ShopInfoActivity.this, "暂不支持,尽请期待", Toast.LENGTH_SHORT).show();
-            } else if (msg.what == 10005) {
-                commonBill.showX9Camera(ShopInfoActivity.this);
             } else if (msg.what == 10006) {
                 Toast.makeText(ShopInfoActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
             }
@@ -90,7 +88,7 @@ public class ShopInfoActivity extends BaseWebViewActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, false, R.layout.shop_info, false);
         cacheManager = new CacheManager(getApplicationContext());
-        commonBill = new CommonBill(getApplicationContext());
+        commonBill = new CommonBill();
         Bundle bundle = getIntent().getExtras();
         this.shopId = bundle.getLong("shopId", 0L);
         this.shopName = bundle.getString("shopName");
@@ -205,7 +203,7 @@ public class ShopInfoActivity extends BaseWebViewActivity implements View.OnClic
             intent.putExtras(bundle);
             startActivity(intent);
         } catch (Exception e) {
-            commonBill.getX9Camera(handler, this);       // 获取小9摄像头
+            handler.obtainMessage(10006, "未安装小9摄像头").sendToTarget();
         }
     }
 
@@ -404,8 +402,8 @@ public class ShopInfoActivity extends BaseWebViewActivity implements View.OnClic
             functions.add(function);
         }
         customPopup = new CustomPopupMenu(v, this, functions);
-        customPopup.showAtLocation(v, Gravity.TOP | Gravity.RIGHT, CimUtils.dipChangePx(5.0F, getApplicationContext()),
-                CimUtils.dipChangePx(76.0F, getApplicationContext()));
+        customPopup.showAtLocation(v, Gravity.TOP | Gravity.RIGHT, CimUtils.dipChangePx(5, getApplicationContext()),
+                CimUtils.dipChangePx(76, getApplicationContext()));
     }
 
     @Override

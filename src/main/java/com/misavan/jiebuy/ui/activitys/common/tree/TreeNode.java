@@ -22,6 +22,8 @@ public class TreeNode implements Serializable {
 	private String title;
 	private Object data;
 	private boolean expand;
+	private int type;
+	private short status;
 	public List<TreeNode> children;
 
 	public TreeNode(boolean allowsChildren) {
@@ -51,6 +53,20 @@ public class TreeNode implements Serializable {
 
 	public int size() {
 		return children != null ? children.size() : 0;
+	}
+
+	/**
+	 * Removes the direct children with this id.
+	 */
+	public void removeNode(long id) {
+		if (children == null) {
+			return;
+		}
+		for (int i = children.size() - 1; i >= 0; i--) {
+			if (children.get(i).getId() == id) {
+				children.remove(i);
+			}
+		}
 	}
 
 	public void clear() {
@@ -99,6 +115,22 @@ public class TreeNode implements Serializable {
 
 	public void setData(Object data) {
 		this.data = data;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public short getStatus() {
+		return status;
+	}
+
+	public void setStatus(short status) {
+		this.status = status;
 	}
 
 	public boolean isExpand() {
