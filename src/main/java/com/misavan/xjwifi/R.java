@@ -71,6 +71,7 @@ public final class R {
         public static final int fF5A0D6=0x7f060032;
         public static final int fFF8000=0x7f06001e;
         public static final int fb0000000=0x7f060028;
+        public static final int fefefef=0x7f060240;
         public static final int ff3300=0x7f060037;
         public static final int ff6600=0x7f060036;
         public static final int ff9900=0x7f060035;
@@ -589,6 +590,7 @@ public final class R {
         public static final int shape_white_rect=0x7f0201c9;
         public static final int shape_window_dim=0x7f0201ca;
         public static final int shape_write_oval=0x7f0201cb;
+        public static final int shop_banner=0x7f020482;
         public static final int shop_buy_icons=0x7f0201cc;
         public static final int shop_consume_icons=0x7f0201cd;
         public static final int shop_customer_icons=0x7f0201ce;
@@ -606,6 +608,7 @@ public final class R {
         public static final int shop_outdoor_scene_play=0x7f0201da;
         public static final int shop_pressed=0x7f0201db;
         public static final int shop_tab_text_selector=0x7f0201dc;
+        public static final int shop_vip_banner=0x7f020483;
         public static final int shoplogo=0x7f0201dd;
         public static final int shoplogopic=0x7f0201de;
         public static final int shopping_banner_pic=0x7f0201df;
@@ -724,6 +727,7 @@ public final class R {
         public static final int title_reload_selected=0x7f020250;
         public static final int title_shadow=0x7f020251;
         public static final int title_shop_icon=0x7f020252;
+        public static final int two_alert_list_bg=0x7f020481;
         public static final int two_icons=0x7f020253;
         public static final int type_select_btn_nor=0x7f020254;
         public static final int type_select_btn_pressed=0x7f020255;
@@ -805,6 +809,7 @@ public final class R {
         public static final int backImageView=0x7f0a02e6;
         public static final int back_butt=0x7f0a017a;
         public static final int back_button=0x7f0a0516;
+        public static final int banner_imge=0x7f0a054d;
         public static final int bit_rate=0x7f0a004c;
         public static final int blocked=0x7f0a023c;
         public static final int blocked_text=0x7f0a023d;
@@ -883,6 +888,7 @@ public final class R {
         public static final int chat_attention=0x7f0a00a3;
         public static final int chat_constellation=0x7f0a00a2;
         public static final int chat_distance=0x7f0a009b;
+        public static final int chat_imge=0x7f0a054e;
         public static final int chat_logo_imge=0x7f0a0098;
         public static final int chat_name=0x7f0a009a;
         public static final int chat_node_layout=0x7f0a009f;
@@ -898,6 +904,7 @@ public final class R {
         public static final int chevron=0x7f0a0152;
         public static final int choosegroupons_tv=0x7f0a0058;
         public static final int cityListview=0x7f0a0068;
+        public static final int clear_banner_btn=0x7f0a054f;
         public static final int closeImageView=0x7f0a02dc;
         public static final int commentNum_tv=0x7f0a02a5;
         public static final int comment_listview=0x7f0a0517;
@@ -1123,6 +1130,7 @@ public final class R {
         public static final int lin_shop_userchat=0x7f0a02b3;
         public static final int lin_webview=0x7f0a002e;
         public static final int line=0x7f0a0231;
+        public static final int lineType=0x7f0a0550;
         public static final int list_view=0x7f0a0153;
         public static final int listview=0x7f0a0096;
         public static final int listview_one=0x7f0a0084;
@@ -1155,6 +1163,7 @@ public final class R {
         public static final int loadingImageView=0x7f0a026f;
         public static final int location_btn=0x7f0a053d;
         public static final int location_button=0x7f0a051f;
+        public static final int location_layout=0x7f0a0551;
         public static final int location_text=0x7f0a0520;
         public static final int login_btn=0x7f0a0043;
         public static final int login_layout=0x7f0a017b;
@@ -1313,6 +1322,7 @@ public final class R {
         public static final int search_age_tv=0x7f0a0141;
         public static final int search_book_contents_failed=0x7f0a000c;
         public static final int search_book_contents_succeeded=0x7f0a000d;
+        public static final int search_btn=0x7f0a0552;
         public static final int search_button=0x7f0a0549;
         public static final int search_constellation_tv=0x7f0a0142;
         public static final int search_eait=0x7f0a0067;
@@ -1336,19 +1346,25 @@ public final class R {
         public static final int shareshop=0x7f0a054a;
         public static final int shiping_iv=0x7f0a0200;
         public static final int shiti_iv=0x7f0a0206;
+        public static final int shop_addr_text=0x7f0a0553;
         public static final int shop_area=0x7f0a02d5;
+        public static final int shop_business_text=0x7f0a0554;
         public static final int shop_car=0x7f0a052a;
         public static final int shop_catering=0x7f0a052b;
         public static final int shop_distance=0x7f0a02d6;
+        public static final int shop_distance_text=0x7f0a0555;
         public static final int shop_entertainment=0x7f0a052c;
         public static final int shop_ev_number=0x7f0a02d4;
         public static final int shop_hotel=0x7f0a052d;
         public static final int shop_industry=0x7f0a02d7;
         public static final int shop_life=0x7f0a052e;
+        public static final int shop_logo_imge=0x7f0a0556;
         public static final int shop_more=0x7f0a052f;
         public static final int shop_name=0x7f0a02d2;
+        public static final int shop_name_text=0x7f0a0557;
         public static final int shop_ren=0x7f0a0530;
         public static final int shop_travel=0x7f0a0531;
+        public static final int shop_type_listview=0x7f0a0558;
         public static final int shopgroupons_lv=0x7f0a0057;
         public static final int shopgroupons_sureBtn=0x7f0a0059;
         public static final int shopmapview=0x7f0a005a;
@@ -1384,6 +1400,7 @@ public final class R {
         public static final int tab_rb_f=0x7f0a020c;
         public static final int table_off_on=0x7f0a0151;
         public static final int tabs_rg=0x7f0a00b1;
+        public static final int tel_textview=0x7f0a0559;
         public static final int text1=0x7f0a0268;
         public static final int text2=0x7f0a0269;
         public static final int textCounterTextView=0x7f0a02df;
@@ -1400,6 +1417,7 @@ public final class R {
         public static final int title_text=0x7f0a0532;
         public static final int top=0x7f0a002a;
         public static final int topTile=0x7f0a0533;
+        public static final int top_title=0x7f0a055a;
         public static final int tottle_lay=0x7f0a0022;
         public static final int tv_activity_title=0x7f0a010f;
         public static final int tv_add_address=0x7f0a01ed;
@@ -1545,6 +1563,7 @@ public final class R {
         public static final int tv_soundTime=0x7f0a00a9;
         public static final int tv_text=0x7f0a02f6;
         public static final int tv_text1=0x7f0a02f9;
+        public static final int tv_text2=0x7f0a054c;
         public static final int tv_time=0x7f0a0123;
         public static final int tv_title=0x7f0a002b;
         public static final int tv_tittle_right=0x7f0a02fc;
@@ -1752,6 +1771,7 @@ public final class R {
         public static final int my_top_up_lay=0x7f030081;
         public static final int my_userinfo=0x7f030082;
         public static final int my_wallet_lay=0x7f030083;
+        public static final int nearly_main=0x7f0302e4;
         public static final int open_shop=0x7f0302e1;
         public static final int order_cart_2_list_item=0x7f030084;
         public static final int order_cart_list_item=0x7f030085;
@@ -1805,17 +1825,20 @@ public final class R {
         public static final int shop_goods_simple_item=0x7f0300b4;
         public static final int shop_info=0x7f0302e2;
         public static final int shop_info_lay=0x7f0300b5;
+        public static final int shop_list_banner=0x7f0302e5;
         public static final int shop_list_item_2_lay=0x7f0300b6;
         public static final int shop_list_item_lay=0x7f0300b7;
         public static final int shop_main_lay=0x7f0300b8;
         public static final int shop_menu_item=0x7f0300b9;
         public static final int shop_mine_page=0x7f0302df;
+        public static final int shop_nearby_node=0x7f0302e6;
         public static final int shop_photos_item=0x7f0300ba;
         public static final int shop_photos_lay=0x7f0300bb;
         public static final int shop_search_history_item_lay=0x7f0300bc;
         public static final int shop_search_lay=0x7f0300bd;
         public static final int shop_search_result_lay=0x7f0300be;
         public static final int shop_top=0x7f0300bf;
+        public static final int shop_vip_list_banner=0x7f0302e7;
         public static final int skyblue_editpage=0x7f0300c0;
         public static final int skyblue_editpage_at_layout=0x7f0300c1;
         public static final int skyblue_editpage_inc_image_layout=0x7f0300c2;
@@ -1831,6 +1854,7 @@ public final class R {
         public static final int text_item=0x7f0300cc;
         public static final int top_lay=0x7f0300cd;
         public static final int top_menu_right_lay=0x7f0300ce;
+        public static final int two_list_view=0x7f0302e3;
         public static final int updata_dialog_lay=0x7f0300cf;
         public static final int voice_rcd_hint_window=0x7f0300d0;
         public static final int websurface=0x7f0300d1;
@@ -1893,6 +1917,7 @@ public final class R {
         public static final int card=0x7f070084;
         public static final int care=0x7f070363;
         public static final int care_for_cancle=0x7f07038a;
+        public static final int care_for_shop=0x7f07038f;
         public static final int care_for_success=0x7f07038b;
         public static final int cashroll=0x7f070150;
         public static final int cashroll_rules=0x7f0700ef;
@@ -1971,6 +1996,7 @@ public final class R {
         public static final int instapaper_login=0x7f07006f;
         public static final int instapaper_logining=0x7f070070;
         public static final int instapaper_pwd=0x7f07006e;
+        public static final int intent_error=0x7f070390;
         public static final int is_back_system=0x7f07036a;
         public static final int is_delete_msg=0x7f0700e1;
         public static final int is_delete_nowmsg=0x7f070142;
@@ -2108,6 +2134,7 @@ public final class R {
         public static final int scan_text=0x7f07012c;
         public static final int sdcard_error=0x7f070157;
         public static final int search=0x7f070090;
+        public static final int search_content=0x7f070391;
         public static final int search_hint=0x7f07015c;
         public static final int search_route=0x7f070132;
         public static final int searchcounp=0x7f070371;
@@ -2226,6 +2253,7 @@ public final class R {
         public static final int video_status_volume_txt=0x7f07000c;
         public static final int view_info=0x7f0700a7;
         public static final int violaterules=0x7f07014a;
+        public static final int vip_card=0x7f070392;
         public static final int vkontakte=0x7f070061;
         public static final int wait_finish=0x7f07038e;
         public static final int wait_finish_order=0x7f07037c;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.ui.common.tree.TreeNode;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
 
 /**
  * Text list over an always-expanded root TreeNode. listNumber picks the styling, 0 or 1; any other

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.misavan.jiebuy.ui.activitys.common.tree.TextListAdapter;
+import com.misavan.xjwifi.adapter.TextListAdapter;
 import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.xjwifi.auth.http.IWSCallBackJson;
 import com.misavan.xjwifi.auth.http.PoWSCaller;
 import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
 import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 import com.misavan.xjwifi.vo.nearby.ShopInfo;
-import com.misavan.xjwifi.vo.nearby.TreeNodeSimple;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNodeSimple;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,8 @@ public class ShopNearbyData {
 					public void callback(CimWSReturnJson wsReturn) {
 						if (wsReturn != null) {
 							// A non-zero code sends no message at all.
-							if (wsReturn.getCode() == 0) {
+							if (wsReturn.getJsonObject() != null && wsReturn.getJsonObject().optJSONObject("result") != null
+									&& wsReturn.getJsonObject().optJSONObject("result").optInt("code", -1) == 0) {
 								if (wsReturn.getJsonObject() != null) {
 									Message message = new Message();
 									message.what = 5;
@@ -261,7 +262,7 @@ public class ShopNearbyData {
 			node.setData(treeNode.getData());
 			listAdapter.getRoot().add(node);
 		}
-		TreeNode tree = cacheManager.getIndustryTree().find(treeNode.getId());
+		TreeNodeSimple tree = cacheManager.getIndustryTree().find(treeNode.getId());
 		List<TreeNodeSimple> children = tree.getChildren();
 		for (TreeNodeSimple nodeSimple : children) {
 			if (nodeSimple.getParentId() == treeNode.getId()) {

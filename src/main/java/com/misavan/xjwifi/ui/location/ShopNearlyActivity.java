@@ -42,6 +42,7 @@ import com.misavan.xjwifi.ui.common.linelayout.ILineItem;
 import com.misavan.xjwifi.ui.common.linelayout.UILineLayout;
 import com.misavan.jiebuy.ui.activitys.common.tree.CustomListView;
 import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
+import com.misavan.jiebuy.ui.activitys.location.ShopMapActivity;
 import com.misavan.xjwifi.ui.shop.OpenShopActivity;
 import com.misavan.xjwifi.ui.shop.ShopInfoActivity;
 import com.misavan.xjwifi.ui.shop.ShopMineActivity;
@@ -237,9 +238,6 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 						Uri.parse("tel:" + msg.obj));
 				startActivity(callIntent);
 				break;
-			case 10005:
-				commonBill.showX9Camera(ShopNearlyActivity.this);
-				break;
 			case 17:
 				Bundle bd = msg.getData();
 				long shopId = bd.getLong("shopId");
@@ -347,7 +345,7 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.nearly_main);
 		cacheManager = new CacheManager(getApplicationContext());
-		commonBill = new CommonBill(getApplicationContext());
+		commonBill = new CommonBill();
 		initUI();
 		initMap();
 		shopNearbyListAdapter = createListView(customListView);
@@ -362,13 +360,13 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 			bundle.putString("enterPriseId", String.valueOf(shopId));
 			bundle.putString("enterPriseName", shopName);
 			// Implicit action for the external camera app. If nothing handles it, startActivity
-			// throws and the catch hands over to commonBill.getX9Camera.
+			// throws and the catch says the camera app is missing.
 			Intent intent = new Intent("xiao9.camera");
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} catch (Exception ex) {
 			// 启动小9拍照
-			commonBill.getX9Camera(handler, this);
+			handler.obtainMessage(10006, "未安装小9摄像头").sendToTarget();
 		}
 	}
 
@@ -1124,7 +1122,7 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 			Latitude = location.getLatitude();
 			// 优先级 网络定位
 			LocationInfo locationInfo = commonBill
-					.getNetLocationInfo(getApplicationContext());
+					.getLocationInfo(getApplicationContext());
 			// A stored network location with both coordinates non-zero overrides the AMap fix.
 			if (locationInfo != null
 					&& (locationInfo.getLatitude() != 0.0 && locationInfo

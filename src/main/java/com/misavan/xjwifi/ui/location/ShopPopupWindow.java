@@ -14,8 +14,8 @@ import android.widget.PopupWindow;
 
 import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.adapter.TextListAdapter;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.ui.common.tree.TreeNode;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
 
 /**
  * Two-column category picker. Its content is shown in the inner window, not in this PopupWindow

@@ -24,7 +24,11 @@ public class TreeNode implements Serializable {
 	private boolean expand;
 	private int type;
 	private short status;
+	private int index;
 	public List<TreeNode> children;
+
+	public TreeNode() {
+	}
 
 	public TreeNode(boolean allowsChildren) {
 		if (allowsChildren) {
@@ -109,6 +113,10 @@ public class TreeNode implements Serializable {
 		return title;
 	}
 
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
 	public Object getData() {
 		return data;
 	}
@@ -131,6 +139,14 @@ public class TreeNode implements Serializable {
 
 	public void setStatus(short status) {
 		this.status = status;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
 	}
 
 	public boolean isExpand() {
