@@ -387,6 +387,7 @@ public final class R {
         public static final int gender_pink_rectangle_big=0x7f020104;
         public static final int goods_pic_bg=0x7f020105;
         public static final int head_portrait_=0x7f020106;
+        public static final int home=0x7f020484;
         public static final int ic_alipay_wap_enabled=0x7f020107;
         public static final int ic_big_dot=0x7f020108;
         public static final int ic_check_selected=0x7f020109;
@@ -764,6 +765,7 @@ public final class R {
         public static final int white_bg_bitmap=0x7f020273;
         public static final int wr_icons=0x7f020274;
         public static final int write_icon=0x7f02047e;
+        public static final int xj_btn_back=0x7f020485;
         public static final int xj_tab_collected=0x7f02047f;
         public static final int xj_tab_uncollected=0x7f020480;
         public static final int zan_icons_pressed=0x7f020275;
@@ -1332,6 +1334,7 @@ public final class R {
         public static final int selectbtn_cb=0x7f0a01ab;
         public static final int send_message=0x7f0a0238;
         public static final int send_message_text=0x7f0a0239;
+        public static final int set_edit_button=0x7f0a055b;
         public static final int setactivity_webview=0x7f0a0056;
         public static final int setphoto_btn=0x7f0a00d6;
         public static final int sex_btn=0x7f0a01c0;
@@ -1898,6 +1901,7 @@ public final class R {
         public static final int all_finish_order=0x7f070360;
         public static final int all_industry=0x7f07008d;
         public static final int all_order=0x7f070389;
+        public static final int app_jzg=0x7f070393;
         public static final int app_name=0x7f070000;
         public static final int appraise=0x7f070089;
         public static final int atten_txt=0x7f07010a;

@@ -22,6 +22,8 @@ import com.misavan.jiebuy.bl.bill.CommonBill;
 import com.misavan.jiebuy.bl.bill.ShopBill;
 import com.misavan.xjwifi.bll.UserBll;
 import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.data.file.CommonShared;
+import com.misavan.xjwifi.file.ShopShared;
 import com.misavan.xjwifi.auth.NetManager;
 import com.misavan.xjwifi.auth.http.IWSCallBackJson;
 import com.misavan.xjwifi.auth.http.PoWSCaller;
@@ -79,7 +81,7 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, true);
 		this.cacheManager = new CacheManager(this.getApplicationContext());
-		this.commonBill = new CommonBill(this.getApplicationContext());
+		this.commonBill = new CommonBill();
 		this.shopBill = new ShopBill();
 		this.userBll = new UserBll(this.getApplicationContext());
 		this.netManager = new NetManager();
@@ -97,11 +99,7 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
                 if (!isExpire) {
                     // 走一遍认证
                     if (cacheManager.getUserInfo(getApplicationContext()) != null) {
-                        netManager.networkAuthentication(
-                                getApplicationContext(),
-                                cacheManager.getUserInfo(
-                                        getApplicationContext()).getLoginId(),
-                                false);
+                        netManager.networkAuthentication(getApplicationContext(), false);
                     }
                     stopLocation();
                 }
@@ -147,7 +145,7 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 		String url = getHomeUrl();
 		shopName = this.getResources().getString(R.string.app_jzg);
 		if (commonBill.isX9(this)) {
-			ShopInfo myShop = shopBill.getShopInfo(this.getApplicationContext(),
+			ShopInfo myShop = new ShopShared().getShopInfo(this.getApplicationContext(),
 					commonBill.getSSID(this.getApplicationContext()));
 			if (myShop != null && myShop.getShopURrl() != null
 					&& ! "".equals(myShop.getShopURrl())
@@ -182,8 +180,8 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 				.getApplicationContext());
 		if (ssid == null
 				|| !ssid.equals(commonBill.getSSID(this.getApplicationContext()))) {
-			commonBill.removeClickNodeIdFromXml(this.getApplicationContext());
-			commonBill.getXJRouteNodeId(this.getApplicationContext());
+			new CommonShared().removeClickNodeIdFromXml(this.getApplicationContext());
+			commonBill.getQueryWifiShop(this.getApplicationContext());
 		}
 	}
 
@@ -198,8 +196,8 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 		if (city == null || city.length() == 0) {
 			return;
 		}
-		commonBill.addProxyAd(this.getApplicationContext(), handler, city,
-				district);
+		commonBill.getProxyAd(this.getApplicationContext(),
+				commonBill.getCityCode(this.getApplicationContext(), city));
 	}
 
 	/**
@@ -273,15 +271,12 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 			} else if (msg.what == 2) {
 				// 走一遍认证
 				if (cacheManager.getUserInfo(getApplicationContext()) != null)
-					netManager.networkAuthentication(
-							getApplicationContext(),
-							cacheManager.getUserInfo(getApplicationContext())
-									.getLoginId(), false);
+					netManager.networkAuthentication(getApplicationContext(), false);
 				if (Integer.parseInt(msg.obj.toString()) == 1) {
 					if (SystemParams.getInstance().pageChangeLister != null)
 						SystemParams.getInstance().pageChangeLister.onChange(0);
 				} else if(Integer.parseInt(msg.obj.toString())==0){
-					commonBill.getXJRouteNodeId(getApplicationContext());
+					commonBill.getQueryWifiShop(getApplicationContext());
 				}
 			}
 		}
@@ -305,10 +300,8 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 				Toast.makeText(ShopActivity.this, "获取商家首页失败", 0)
 						.show();
 			} else if (msg.what == 10007) {
-				commonBill.downProxyAd(ShopActivity.this
-						.getApplicationContext(), String.valueOf(msg.obj));
-			} else if (msg.what == 10005) {
-				commonBill.showX9Camera(ShopActivity.this);
+				commonBill.getProxyAd(ShopActivity.this.getApplicationContext(), commonBill.getCityCode(
+						ShopActivity.this.getApplicationContext(), String.valueOf(msg.obj)));
 			}else if (msg.what == 10006) {
 				Toast.makeText(ShopActivity.this, (String) msg.obj, 0).show();
 			}
@@ -349,7 +342,7 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 				//总首页显示返回键则重新加载商家页
 			}else if(pageType == 1){
 				changeYellomainBtn.setImageResource(R.drawable.home);
-				commonBill.removeClickNodeIdFromXml(getApplicationContext());
+				new CommonShared().removeClickNodeIdFromXml(getApplicationContext());
 				initShop();
 			}
 			break;
@@ -423,7 +416,7 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 	private void showPopuDown(View v) {
 		// popup logic
 		List<MoreFunction> functions = new ArrayList<MoreFunction>();
-		ShopInfo myShop = shopBill.getShopInfo(this.getApplicationContext(),
+		ShopInfo myShop = new ShopShared().getShopInfo(this.getApplicationContext(),
 				commonBill.getSSID(this.getApplicationContext()));
 		if (myShop != null && myShop.getCameraCount() > 0) {
 			for (int i = 0; i < ExpressUtil.care_share_index_all().length; i++) {
@@ -458,8 +451,7 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 		switch (position) {
 		case 0:
 			// 加入收藏
-			shopBill.addFavorites(handler, this.shopId,
-					cacheManager.getUserInfo(this.getApplicationContext()).getSessionId());
+			shopBill.shopCollect(handler, this.getApplicationContext(), this.shopId);
 			break;
 		case 1:
 			// 分享
@@ -498,7 +490,7 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} catch (Exception e) {
-			commonBill.getX9Camera(handler, this);
+			handler.obtainMessage(10006, "未安装小9摄像头").sendToTarget();
 		}
 	}
 
@@ -514,7 +506,7 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 						location.getCity(), location.getDistrict());
 			}
 			//更新网络定位
-			LocationInfo locationInfo = commonBill.getNetLocationInfo(
+			LocationInfo locationInfo = commonBill.getLocationInfo(
 					this.getApplicationContext());
 			if (locationInfo == null || locationInfo.getCity() == null
 					|| locationInfo.getCity().length() == 0) {
@@ -524,12 +516,14 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 						getLocationInfo(this.getApplicationContext()).getDistrict();
 				if(location.getDistrict()!=null && (district==null
 						|| district.length()==0 || !location.getDistrict().startsWith(district))){
-					commonBill.updateCity(handler, this,1,
-							location.getCity(),location.getDistrict());
+					commonBill.saveCity(this.getApplicationContext(),
+							location.getCity(), location.getDistrict());
+					handler.sendEmptyMessage(10004);
 				}else if(city!=null && city.length()!=0){
 					if(!location.getCity().startsWith(city)){
-						commonBill.updateCity(handler, this,0,
-								location.getCity(),location.getDistrict());
+						commonBill.saveCity(this.getApplicationContext(),
+								location.getCity(), location.getDistrict());
+						handler.sendEmptyMessage(10004);
 					}else{
 						commonBill.saveCity(this.getApplicationContext(),
 								location.getCity(), location.getDistrict());
@@ -568,8 +562,7 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 		}else{
 			//走一遍认证
 			if(cacheManager.getUserInfo(this.getApplicationContext())!=null)
-				netManager.networkAuthentication(this.getApplicationContext(),
-						cacheManager.getUserInfo(this.getApplicationContext()).getLoginId(),false);
+				netManager.networkAuthentication(this.getApplicationContext(), false);
 		}
 
 		isExpire = true;
