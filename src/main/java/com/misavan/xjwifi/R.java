@@ -770,6 +770,10 @@ public final class R {
         public static final int xj_tab_uncollected=0x7f020480;
         public static final int zan_icons_pressed=0x7f020275;
         public static final int logo_pic=0x7f020276;
+        public static final int round_selector_checked=0x7f020277;
+        public static final int round_selector_normal=0x7f020278;
+        public static final int kd_loading=0x7f020279;
+        public static final int city_arrow_down=0x7f02027a;
     }
     public static final class id {
         public static final int CropOverlayView=0x7f0a00b8;
@@ -810,7 +814,6 @@ public final class R {
         public static final int auto_focus=0x7f0a0002;
         public static final int backImageView=0x7f0a02e6;
         public static final int back_butt=0x7f0a017a;
-        public static final int back_button=0x7f0a0516;
         public static final int banner_imge=0x7f0a054d;
         public static final int bit_rate=0x7f0a004c;
         public static final int blocked=0x7f0a023c;
@@ -909,7 +912,6 @@ public final class R {
         public static final int clear_banner_btn=0x7f0a054f;
         public static final int closeImageView=0x7f0a02dc;
         public static final int commentNum_tv=0x7f0a02a5;
-        public static final int comment_listview=0x7f0a0517;
         public static final int comp_name_text=0x7f0a0518;
         public static final int complete_butt=0x7f0a02ef;
         public static final int constellation_my_text=0x7f0a0180;
@@ -1218,7 +1220,6 @@ public final class R {
         public static final int no_chat_layout=0x7f0a015e;
         public static final int no_chat_tv=0x7f0a0274;
         public static final int no_content=0x7f0a0171;
-        public static final int no_info=0x7f0a0526;
         public static final int null_view_dialog=0x7f0a0304;
         public static final int nullview_dialog=0x7f0a00bc;
         public static final int off=0x7f0a0010;
@@ -1419,7 +1420,6 @@ public final class R {
         public static final int titleTextView=0x7f0a02f1;
         public static final int title_text=0x7f0a0532;
         public static final int top=0x7f0a002a;
-        public static final int topTile=0x7f0a0533;
         public static final int top_title=0x7f0a055a;
         public static final int tottle_lay=0x7f0a0022;
         public static final int tv_activity_title=0x7f0a010f;
@@ -1633,6 +1633,21 @@ public final class R {
         public static final int share_downloadimage=0x7f0a0314;
         public static final int tv_nopaytext=0x7f0a0315;
         public static final int x9_camera=0x7f0a054b;
+        public static final int topTile=0x7f0a0316;
+        public static final int back_button=0x7f0a0317;
+        public static final int chat_delete_btn=0x7f0a0318;
+        public static final int man_btn=0x7f0a0319;
+        public static final int woman_btn=0x7f0a031a;
+        public static final int man_radio=0x7f0a031b;
+        public static final int woman_radio=0x7f0a031c;
+        public static final int textsContainer=0x7f0a031d;
+        public static final int typename=0x7f0a031e;
+        public static final int typeid=0x7f0a031f;
+        public static final int wb_content=0x7f0a0320;
+        public static final int content_num=0x7f0a0321;
+        public static final int send_circleprogress=0x7f0a0322;
+        public static final int comment_listview=0x7f0a0323;
+        public static final int no_info=0x7f0a0324;
     }
     public static final class layout {
         public static final int activity_aboutus=0x7f030000;
@@ -1867,7 +1882,17 @@ public final class R {
         public static final int activity_shareapp=0x7f0300d5;
         public static final int order_all_lay=0x7f0300d6;
         public static final int order_take_lay=0x7f0300d7;
-        public static final int xj_top_lay=0x7f0302e0;
+        public static final int old_top_lay=0x7f0300d8;
+        public static final int customprogressdialog=0x7f0300d9;
+        public static final int chatlist_dialog=0x7f0300da;
+        public static final int choose_dialog=0x7f0300db;
+        public static final int top_type_line=0x7f0300dc;
+        public static final int top_type_line_item=0x7f0300dd;
+        public static final int webview=0x7f0300de;
+        public static final int refreshwebview=0x7f0300df;
+        public static final int custom_progressbar=0x7f0300e0;
+        public static final int tx_wb_broadcast=0x7f0300e1;
+        public static final int chat_info_list=0x7f0300e2;
     }
     public static final class menu {
         public static final int main=0x7f0b0000;
@@ -2053,7 +2078,6 @@ public final class R {
         public static final int my_wallet=0x7f0700af;
         public static final int nceao_gain=0x7f070094;
         public static final int near_customer=0x7f070082;
-        public static final int nearby_shop=0x7f07036e;
         public static final int nearbyshop=0x7f07036f;
         public static final int neteasemicroblog=0x7f070055;
         public static final int new_version=0x7f070152;
@@ -2073,7 +2097,6 @@ public final class R {
         public static final int occ=0x7f0700d3;
         public static final int offline_inform=0x7f070140;
         public static final int ok=0x7f0700c5;
-        public static final int open_shop=0x7f070386;
         public static final int open_shop_fail=0x7f070387;
         public static final int order_all=0x7f07008a;
         public static final int order_appraise=0x7f07008c;
@@ -2283,6 +2306,19 @@ public final class R {
         public static final int you_treat=0x7f070129;
         public static final int youdao=0x7f070057;
         public static final int order_take=0x7f07015f;
+        public static final int login_error_net=0x7f070160;
+        public static final int price=0x7f070161;
+        public static final int open_shop=0x7f070162;
+        public static final int is_open_shop=0x7f070163;
+        public static final int delete=0x7f070164;
+        public static final int nearby_shop=0x7f070165;
+        public static final int coupons=0x7f070166;
+        public static final int xj_recommend=0x7f070167;
+        public static final int share_text=0x7f070168;
+        public static final int xj_text=0x7f070169;
+        public static final int send=0x7f07016a;
+        public static final int share_success=0x7f07016b;
+        public static final int share_fail=0x7f07016c;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;
