@@ -1346,6 +1346,7 @@ public final class R {
         public static final int shareBtn_tencentweibo=0x7f0a001f;
         public static final int shareBtn_wechat=0x7f0a001c;
         public static final int shareBtn_wechatmoments=0x7f0a001e;
+        public static final int share_btn=0x7f0a055c;
         public static final int share_gridview=0x7f0a00cc;
         public static final int shareshop=0x7f0a054a;
         public static final int shiping_iv=0x7f0a0200;

@@ -1,17 +1,30 @@
 package com.misavan.xjwifi.ui;
 
+import static com.misavan.jiebuy.ui.activitys.order.OrderScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.misavan.jiebuy.ui.activitys.order.OrderScreens.text;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
 import com.misavan.xjwifi.R;
+import com.misavan.xjwifi.ui.comment.CommentAddActivity;
+import com.misavan.xjwifi.ui.comment.CommentListActivity;
+import com.misavan.xjwifi.ui.goods.ShopGoodsInfoActivity;
+import com.misavan.xjwifi.ui.home.SearchActivity;
+import com.misavan.xjwifi.ui.home.ShopActivity;
+import com.misavan.xjwifi.ui.location.AllCityActivity;
+import com.misavan.xjwifi.ui.location.ShopNearlyActivity;
 import com.misavan.xjwifi.ui.map.MarkerActivity;
+import com.misavan.xjwifi.ui.shop.IndustryActivity;
 import com.misavan.xjwifi.ui.shop.ManagerShopActivity;
+import com.misavan.xjwifi.ui.shop.OpenShopActivity;
+import com.misavan.xjwifi.ui.shop.RegisterProvisionsActivity;
+import com.misavan.xjwifi.ui.shop.ShopInfoActivity;
+import com.misavan.xjwifi.ui.shop.ShopMineActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,15 +59,47 @@ public class OlderShopScreensTest {
 	public void eachScreenOpensShowingItsLayout() throws Exception {
 		OrderScreens.login();
 
-		Activity manager = open(ManagerShopActivity.class, new Intent());
-		assertEquals("商家管理", text(manager, R.id.topTile));
-		assertShown(manager, R.id.manager_list);
+		assertShown(open(ShopActivity.class, new Intent()), R.id.lin_webview);
+		assertShown(open(SearchActivity.class, new Intent()), R.id.shop_catering);
+		assertEquals("附近商家", text(open(ShopNearlyActivity.class, new Intent()), R.id.topTile));
+		assertEquals("城市列表", text(open(AllCityActivity.class, new Intent().putExtra("type", "1")), R.id.topTile));
 
 		Intent pin = new Intent().putExtra("title", "老码头火锅").putExtra("address", "渝中区民族路188号")
 				.putExtra("latitude", 29.5590).putExtra("longitude", 106.5790);
 		Activity marker = open(MarkerActivity.class, pin);
 		assertEquals("老码头火锅", text(marker, R.id.title_text));
 		assertShown(marker, R.id.search_route_btn);
+
+		Intent shop = new Intent().putExtra("shopId", 1L).putExtra("shopName", "老码头火锅")
+				.putExtra("shopUrl", "http://shop.example/index.html");
+		Activity info = open(ShopInfoActivity.class, shop);
+		assertEquals("老码头火锅", text(info, R.id.topTile));
+		assertShown(info, R.id.bottom_shop_menu);
+
+		Bundle goods = new Bundle();
+		goods.putString("shopName", "老码头火锅");
+		goods.putString("goodsOrderUrl", "http://shop.example/goods.html");
+		assertEquals("老码头火锅", text(open(ShopGoodsInfoActivity.class, new Intent().putExtra("bundle", goods)), R.id.topTile));
+
+		Intent comments = new Intent().putExtra("shopId", "1").putExtra("title", "老码头火锅").putExtra("point", "4");
+		Activity list = open(CommentListActivity.class, comments);
+		assertEquals("老码头火锅", text(list, R.id.comp_name_text));
+		assertShown(list, R.id.comment_listview);
+		Activity add = open(CommentAddActivity.class, comments);
+		assertEquals("老码头火锅", text(add, R.id.topTile));
+		assertShown(add, R.id.appearBtn);
+
+		assertEquals("我要开店", text(open(OpenShopActivity.class, new Intent()), R.id.topTile));
+		Bundle industry = new Bundle();
+		industry.putInt("type", 1);
+		industry.putInt("step", 1);
+		assertShown(open(IndustryActivity.class, new Intent().putExtra("bundle", industry)), R.id.industry_listview);
+		assertEquals("入驻协议", text(open(RegisterProvisionsActivity.class,
+				new Intent().putExtra("type", "registerProvisions")), R.id.topTile));
+		assertShown(open(ShopMineActivity.class, new Intent()), R.id.uitableview);
+		Activity manager = open(ManagerShopActivity.class, new Intent());
+		assertEquals("商家管理", text(manager, R.id.topTile));
+		assertShown(manager, R.id.manager_list);
 	}
 
 	private static Activity open(Class<? extends Activity> screen, Intent intent) {

@@ -26,7 +26,7 @@ import com.misavan.jiebuy.data.net.http.IWSCallback;
 import com.misavan.jiebuy.data.net.http.XJUploadFile;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
 import com.misavan.jiebuy.ui.activitys.common.photo.UpPhoto;
-import com.misavan.jiebuy.uitl.CimUtils;
+import com.misavan.xjwifi.util.PicUtils;
 import com.misavan.jiebuy.uitl.MD5;
 import com.misavan.jiebuy.data.vo.UserInfo;
 import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
@@ -142,7 +142,7 @@ public class OpenShopActivity extends UpPhoto implements View.OnClickListener {
 		case R.id.address_btn: // 公司地址
 			Intent intent = new Intent();
 			intent.putExtra("type", 1);
-			intent.setClass(OpenShopActivity.this, MapLabel.class);
+			intent.setClassName(OpenShopActivity.this, "com.misavan.xjwifi.ui.shop.MapLabel");
 			startActivityForResult(intent, 3);
 			break;
 		case R.id.open_shop_btn: // 开店
@@ -155,7 +155,7 @@ public class OpenShopActivity extends UpPhoto implements View.OnClickListener {
 			break;
 
 		case R.id.logo_btn: // 点击添加图片
-			imageFilePath = CimUtils.getCaceImagePath(getApplicationContext()) + MD5.toMD5(System.currentTimeMillis() + "") + ".jpg";
+			imageFilePath = PicUtils.getUserCachePath(getApplicationContext()) + MD5.toMD5(System.currentTimeMillis() + "") + ".jpg";
 			showPhotoDialog(this);
 			break;
 		default:
