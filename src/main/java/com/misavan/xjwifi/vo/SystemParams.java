@@ -21,6 +21,7 @@ import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.xjwifi.auth.http.IWSCallBackJson;
 import com.misavan.xjwifi.auth.http.PoWSCaller;
 import com.misavan.jiebuy.ui.activitys.common.dialog.CustomAlertDialog;
+import com.misavan.xjwifi.ui.shop.OpenShopActivity;
 import com.misavan.xjwifi.util.Config;
 import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 
@@ -455,8 +456,7 @@ public class SystemParams {
 
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent();
-						intent.setClassName(context, "com.misavan.xjwifi.ui.shop.OpenShopActivity");
+						Intent intent = new Intent(context, OpenShopActivity.class);
 						context.startActivity(intent);
 						ad.dismiss();
 					}

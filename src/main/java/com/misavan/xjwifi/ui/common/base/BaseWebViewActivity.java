@@ -31,6 +31,13 @@ import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
 import com.misavan.xjwifi.ui.common.dialog.CustomShareDialog;
 import com.misavan.jiebuy.ui.activitys.common.gallery.GalleryUrlActivity;
 import com.misavan.xjwifi.ui.common.jsaction.JsNteraction;
+import com.misavan.xjwifi.ui.comment.CommentAddActivity;
+import com.misavan.xjwifi.ui.comment.CommentListActivity;
+import com.misavan.xjwifi.ui.location.ShopNearlyActivity;
+import com.misavan.xjwifi.ui.map.MarkerActivity;
+import com.misavan.xjwifi.ui.shop.OpenShopActivity;
+import com.misavan.xjwifi.ui.shop.ShopInfoActivity;
+import com.misavan.xjwifi.ui.shop.ShopMineActivity;
 import com.misavan.jiebuy.ui.activitys.common.photo.UpPhoto;
 import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshWebView;
 import com.misavan.jiebuy.ui.activitys.login.LoginActivity;
@@ -611,7 +618,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 				startActivityForResult(intent, 3);
 			} else {
 				intent.putExtra("type", 0);
-				intent.setClassName(this, "com.misavan.xjwifi.ui.map.MarkerActivity");
+				intent.setClass(this, MarkerActivity.class);
 				startActivity(intent);
 			}
 
@@ -699,7 +706,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 			if (null != canshu) {
 				intent.putExtra("CameraCount", Integer.parseInt(canshu));
 			}
-			intent.setClassName(this, "com.misavan.xjwifi.ui.shop.ShopInfoActivity");
+			intent.setClass(this, ShopInfoActivity.class);
 		} else {
 			intent.putExtra("url", jumpUrl);
 			intent.putExtra("title", "");
@@ -778,7 +785,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 			bd.putString("title", this.getResources().getString(
 					R.string.nearby_shop));
 			intent.putExtra("bundle", bd);
-			intent.setClassName(this, "com.misavan.xjwifi.ui.location.ShopNearlyActivity");
+			intent.setClass(this, ShopNearlyActivity.class);
 			startActivity(intent);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -792,7 +799,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 		Intent intent = new Intent();
 
 		intent.putExtra("mainType", 1);
-		intent.setClassName(this, "com.misavan.xjwifi.ui.location.ShopNearlyActivity");
+		intent.setClass(this, ShopNearlyActivity.class);
 		startActivity(intent);
 	}
 
@@ -828,7 +835,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 		Intent intent = new Intent();
 		intent.putExtra("shopId", shopId);
 		intent.putExtra("title", title);
-		intent.setClassName(this, "com.misavan.xjwifi.ui.comment.CommentAddActivity");
+		intent.setClass(this, CommentAddActivity.class);
 		startActivityForResult(intent, 4);
 	}
 
@@ -840,7 +847,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 		intent.putExtra("shopId", shopId);
 		intent.putExtra("title", title);
 		intent.putExtra("point", point);
-		intent.setClassName(this, "com.misavan.xjwifi.ui.comment.CommentListActivity");
+		intent.setClass(this, CommentListActivity.class);
 		startActivityForResult(intent, 4);
 	}
 
@@ -869,12 +876,11 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 		if (cacheManager.getUserInfo(getApplicationContext()).getShop() != null) {
 			// 我的店铺
 			Intent intent = new Intent();
-			intent.setClassName(this, "com.misavan.xjwifi.ui.shop.ShopMineActivity");
+			intent.setClass(this, ShopMineActivity.class);
 			startActivity(intent);
 		} else {
 			// 开店
-			Intent i = new Intent();
-			i.setClassName(this, "com.misavan.xjwifi.ui.shop.OpenShopActivity");
+			Intent i = new Intent(this, OpenShopActivity.class);
 			startActivity(i);
 		}
 	}
