@@ -18,16 +18,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.net.http.IWSCallBackJson;
-import com.misavan.xjwifi.net.http.PoWSCaller;
-import com.misavan.xjwifi.net.http.XJUploadFile;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.xjwifi.auth.http.IWSCallBackJson;
+import com.misavan.xjwifi.auth.http.PoWSCaller;
+import com.misavan.jiebuy.bl.vo.WSReturn;
+import com.misavan.jiebuy.data.net.http.IWSCallback;
+import com.misavan.jiebuy.data.net.http.XJUploadFile;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
-import com.misavan.xjwifi.ui.common.photo.UpPhoto;
-import com.misavan.xjwifi.util.CimUtils;
-import com.misavan.xjwifi.util.MD5;
-import com.misavan.xjwifi.vo.UserInfo;
-import com.misavan.xjwifi.vo.json.CimWSReturnJson;
+import com.misavan.jiebuy.ui.activitys.common.photo.UpPhoto;
+import com.misavan.xjwifi.util.PicUtils;
+import com.misavan.jiebuy.uitl.MD5;
+import com.misavan.jiebuy.data.vo.UserInfo;
+import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 import com.misavan.xjwifi.vo.nearby.ShopInfo;
 
 import java.util.HashMap;
@@ -74,6 +76,18 @@ public class OpenShopActivity extends UpPhoto implements View.OnClickListener {
 		setContentView(R.layout.open_shop);
 		cacheManager = new CacheManager(getApplicationContext());
 		initUI();
+	}
+
+	@Override
+	protected void buildConvertView() {
+	}
+
+	@Override
+	protected void buildListeners() {
+	}
+
+	@Override
+	protected void buildData() {
 	}
 
 	/**
@@ -128,7 +142,7 @@ public class OpenShopActivity extends UpPhoto implements View.OnClickListener {
 		case R.id.address_btn: // 公司地址
 			Intent intent = new Intent();
 			intent.putExtra("type", 1);
-			intent.setClass(OpenShopActivity.this, MapLabel.class);
+			intent.setClassName(OpenShopActivity.this, "com.misavan.xjwifi.ui.shop.MapLabel");
 			startActivityForResult(intent, 3);
 			break;
 		case R.id.open_shop_btn: // 开店
@@ -141,7 +155,7 @@ public class OpenShopActivity extends UpPhoto implements View.OnClickListener {
 			break;
 
 		case R.id.logo_btn: // 点击添加图片
-			imageFilePath = CimUtils.getCaceImagePath(getApplicationContext()) + MD5.toMD5(System.currentTimeMillis() + "") + ".jpg";
+			imageFilePath = PicUtils.getUserCachePath(getApplicationContext()) + MD5.toMD5(System.currentTimeMillis() + "") + ".jpg";
 			showPhotoDialog(this);
 			break;
 		default:
@@ -406,13 +420,13 @@ public class OpenShopActivity extends UpPhoto implements View.OnClickListener {
 		param.put("filePath", imageFilePath);
 		param.put("sessionId", cacheManager.getUserInfo(getApplicationContext()).getSessionId());
 		param.put("fn", "UploadImage");
-		XJUploadFile.call("http://phoneservice.example//web/index.ashx", param, new IWSCallBackJson() {
+		XJUploadFile.call("http://phoneservice.example//web/index.ashx", param, new IWSCallback() {
 			@Override
-			public void callback(CimWSReturnJson wsReturn) {
+			public void callback(WSReturn wsReturn) {
 				if (wsReturn != null) {
 					try {
-						int code = wsReturn.getJsonObject().getJSONObject("result").getInt("code");
-						logoImageUrl = wsReturn.getJsonObject().getJSONObject("image").getString("image");
+						int code = wsReturn.rootObject.getJSONObject("result").getInt("code");
+						logoImageUrl = wsReturn.rootObject.getJSONObject("image").getString("image");
 						if (code == 0) {
 							handler.sendEmptyMessage(4);
 						}

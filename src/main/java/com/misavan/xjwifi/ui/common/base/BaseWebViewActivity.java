@@ -30,6 +30,13 @@ import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
 import com.misavan.xjwifi.ui.common.dialog.CustomShareDialog;
 import com.misavan.jiebuy.ui.activitys.common.gallery.GalleryUrlActivity;
 import com.misavan.xjwifi.ui.common.jsaction.JsNteraction;
+import com.misavan.xjwifi.ui.comment.CommentAddActivity;
+import com.misavan.xjwifi.ui.comment.CommentListActivity;
+import com.misavan.xjwifi.ui.location.ShopNearlyActivity;
+import com.misavan.xjwifi.ui.map.MarkerActivity;
+import com.misavan.xjwifi.ui.shop.OpenShopActivity;
+import com.misavan.xjwifi.ui.shop.ShopInfoActivity;
+import com.misavan.xjwifi.ui.shop.ShopMineActivity;
 import com.misavan.jiebuy.ui.activitys.common.photo.UpPhoto;
 import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshWebView;
 import com.misavan.jiebuy.ui.activitys.login.LoginActivity;
@@ -174,6 +181,19 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 		initUI();
 		initData();
 		this.context = this;
+	}
+
+	// The older screens build their views in onCreate: the main version's three steps are empty.
+	@Override
+	protected void buildConvertView() {
+	}
+
+	@Override
+	protected void buildListeners() {
+	}
+
+	@Override
+	protected void buildData() {
 	}
 
 	private void initData() {
@@ -597,7 +617,7 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 				startActivityForResult(intent, 3);
 			} else {
 				intent.putExtra("type", 0);
-				intent.setClassName(this, "com.misavan.xjwifi.ui.map.MarkerActivity");
+				intent.setClass(this, MarkerActivity.class);
 				startActivity(intent);
 			}
 
@@ -685,7 +705,7 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 			if (null != canshu) {
 				intent.putExtra("CameraCount", Integer.parseInt(canshu));
 			}
-			intent.setClassName(this, "com.misavan.xjwifi.ui.shop.ShopInfoActivity");
+			intent.setClass(this, ShopInfoActivity.class);
 		} else {
 			intent.putExtra("url", jumpUrl);
 			intent.putExtra("title", "");
@@ -764,7 +784,7 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 			bd.putString("title", this.getResources().getString(
 					R.string.nearby_shop));
 			intent.putExtra("bundle", bd);
-			intent.setClassName(this, "com.misavan.xjwifi.ui.location.ShopNearlyActivity");
+			intent.setClass(this, ShopNearlyActivity.class);
 			startActivity(intent);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -778,7 +798,7 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 		Intent intent = new Intent();
 
 		intent.putExtra("mainType", 1);
-		intent.setClassName(this, "com.misavan.xjwifi.ui.location.ShopNearlyActivity");
+		intent.setClass(this, ShopNearlyActivity.class);
 		startActivity(intent);
 	}
 
@@ -814,7 +834,7 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 		Intent intent = new Intent();
 		intent.putExtra("shopId", shopId);
 		intent.putExtra("title", title);
-		intent.setClassName(this, "com.misavan.xjwifi.ui.comment.CommentAddActivity");
+		intent.setClass(this, CommentAddActivity.class);
 		startActivityForResult(intent, 4);
 	}
 
@@ -826,7 +846,7 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 		intent.putExtra("shopId", shopId);
 		intent.putExtra("title", title);
 		intent.putExtra("point", point);
-		intent.setClassName(this, "com.misavan.xjwifi.ui.comment.CommentListActivity");
+		intent.setClass(this, CommentListActivity.class);
 		startActivityForResult(intent, 4);
 	}
 
@@ -855,12 +875,11 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 		if (cacheManager.getUserInfo(getApplicationContext()).getShop() != null) {
 			// 我的店铺
 			Intent intent = new Intent();
-			intent.setClassName(this, "com.misavan.xjwifi.ui.shop.ShopMineActivity");
+			intent.setClass(this, ShopMineActivity.class);
 			startActivity(intent);
 		} else {
 			// 开店
-			Intent i = new Intent();
-			i.setClassName(this, "com.misavan.xjwifi.ui.shop.OpenShopActivity");
+			Intent i = new Intent(this, OpenShopActivity.class);
 			startActivity(i);
 		}
 	}

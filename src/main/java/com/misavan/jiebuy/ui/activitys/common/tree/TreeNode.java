@@ -24,7 +24,12 @@ public class TreeNode implements Serializable {
 	private boolean expand;
 	private String description;
 	private int index;	// 排序号, 大的在前
+	private int type;
+	private short status;
 	public List<TreeNode> children;
+
+	public TreeNode() {
+	}
 
 	public TreeNode(boolean allowsChildren) {
 		if (allowsChildren) {
@@ -95,12 +100,32 @@ public class TreeNode implements Serializable {
 		return title;
 	}
 
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
 	public Object getData() {
 		return data;
 	}
 
 	public void setData(Object data) {
 		this.data = data;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public short getStatus() {
+		return status;
+	}
+
+	public void setStatus(short status) {
+		this.status = status;
 	}
 
 	public boolean isExpand() {
