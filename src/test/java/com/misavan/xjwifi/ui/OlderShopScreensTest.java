@@ -98,7 +98,7 @@ public class OlderShopScreensTest {
 				new Intent().putExtra("type", "registerProvisions")), R.id.topTile));
 		assertShown(open(ShopMineActivity.class, new Intent()), R.id.uitableview);
 		Activity manager = open(ManagerShopActivity.class, new Intent());
-		assertEquals("商家管理", text(manager, R.id.topTile));
+		assertEquals("店铺管理", text(manager, R.id.topTile));
 		assertShown(manager, R.id.manager_list);
 	}
 

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
+import com.misavan.xjwifi.ui.shop.RegisterProvisionsActivity;
 import com.misavan.jiebuy.ui.activitys.common.tableUI.BasicItem;
 import com.misavan.jiebuy.ui.activitys.common.tableUI.UITableView;
 import com.misavan.jiebuy.uitl.StringUtils;
@@ -127,7 +128,7 @@ public class AccountFragment extends Fragment {
 	private void startActivity() {
 		Intent i = new Intent();
 		i.putExtra("type", "acquisitionRules");
-		i.setClassName(getActivity(), "com.misavan.xjwifi.ui.shop.RegisterProvisionsActivity");
+		i.setClass(getActivity(), RegisterProvisionsActivity.class);
 		startActivityForResult(i, REQUEST_CODE);
 	}
 

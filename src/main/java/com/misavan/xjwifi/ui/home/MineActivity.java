@@ -23,6 +23,8 @@ import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgLoader;
 import com.misavan.jiebuy.ui.activitys.common.tableUI.UITableView;
 import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
 import com.misavan.xjwifi.ui.mine.AccountManagerActivity;
+import com.misavan.xjwifi.ui.shop.ShopMineActivity;
+import com.misavan.xjwifi.ui.location.ShopNearlyActivity;
 import com.misavan.jiebuy.ui.activitys.my.userinfo.MyUserInfoActivity;
 import com.misavan.jiebuy.ui.activitys.set.SystemSetActivity;
 import com.misavan.jiebuy.uitl.ExpressUtil;
@@ -132,7 +134,7 @@ public class MineActivity extends OldBaseActivity implements View.OnClickListene
 					if (cacheManager.getUserInfo(getApplicationContext()).getShop() != null) {
 						Intent intent = new Intent();
 						intent.putExtra("isSysExit", true);
-						intent.setClassName(MineActivity.this, "com.misavan.xjwifi.ui.shop.ShopMineActivity");
+						intent.setClass(MineActivity.this, ShopMineActivity.class);
 						startActivity(intent);
 					} else {
 						SystemParams.getInstance().showIsOPenShopDialog(MineActivity.this);
@@ -242,7 +244,7 @@ public class MineActivity extends OldBaseActivity implements View.OnClickListene
 		intent.putExtra("careBundle", bundle);
 		bundle.putString("sessionId", cacheManager.getUserInfo(getApplicationContext()).getSessionId());
 		intent.putExtra("isSysExit", true);
-		intent.setClassName(MineActivity.this, "com.misavan.xjwifi.ui.location.ShopNearlyActivity");
+		intent.setClass(MineActivity.this, ShopNearlyActivity.class);
 		startActivity(intent);
 	}
 

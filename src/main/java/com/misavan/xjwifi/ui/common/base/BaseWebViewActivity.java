@@ -34,6 +34,7 @@ import com.misavan.xjwifi.ui.comment.CommentAddActivity;
 import com.misavan.xjwifi.ui.comment.CommentListActivity;
 import com.misavan.xjwifi.ui.location.ShopNearlyActivity;
 import com.misavan.xjwifi.ui.map.MarkerActivity;
+import com.misavan.xjwifi.ui.set.InviteActivity;
 import com.misavan.xjwifi.ui.shop.OpenShopActivity;
 import com.misavan.xjwifi.ui.shop.ShopInfoActivity;
 import com.misavan.xjwifi.ui.shop.ShopMineActivity;
@@ -521,7 +522,7 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 	 */
 	private void commonRecommend() {
 		Intent intent = new Intent();
-		intent.setClassName(this, "com.misavan.xjwifi.ui.set.InviteActivity");
+		intent.setClass(this, InviteActivity.class);
 		startActivity(intent);
 	}
 
