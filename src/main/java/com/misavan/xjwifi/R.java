@@ -801,6 +801,7 @@ public final class R {
         public static final int new_ic_accout_favourables=0x7f020296;
         public static final int new_menu_mine_select=0x7f020297;
         public static final int new_ic_accout_address=0x7f020298;
+        public static final int user_head=0x7f020486;
     }
     public static final class id {
         public static final int CropOverlayView=0x7f0a00b8;
@@ -1740,6 +1741,7 @@ public final class R {
         public static final int exit_btn=0x7f0a0363;
         public static final int logout_btn=0x7f0a0364;
         public static final int loadingImageView2=0x7f0a0365;
+        public static final int photo_grid_tip=0x7f0a055d;
     }
     public static final class layout {
         public static final int activity_aboutus=0x7f030000;
@@ -2006,6 +2008,7 @@ public final class R {
         public static final int radar_scan_dialog=0x7f0300f5;
         public static final int chat_info=0x7f0300f6;
         public static final int layout=0x7f0300f7;
+        public static final int mine_info=0x7f0302e8;
     }
     public static final class menu {
         public static final int main=0x7f0b0000;
@@ -2463,6 +2466,10 @@ public final class R {
         public static final int sys_message=0x7f07018f;
         public static final int network_phone=0x7f070190;
         public static final int network_phone_mes=0x7f070191;
+        public static final int mine_info=0x7f070394;
+        public static final int upload_fail=0x7f070395;
+        public static final int big_pic_no=0x7f070396;
+        public static final int del_user_pic_not=0x7f070397;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CallLog;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import com.misavan.xjwifi.ui.login.BindPhoneActivity;
 import com.misavan.xjwifi.ui.login.FindPwdActivity;
 import com.misavan.xjwifi.ui.login.SetPwdActivity;
 import com.misavan.xjwifi.ui.mine.AccountManagerActivity;
+import com.misavan.xjwifi.ui.mine.MineInfoActivity;
 import com.misavan.xjwifi.ui.set.InviteActivity;
 import com.misavan.xjwifi.ui.set.ShareSetActivity;
 import com.misavan.xjwifi.ui.set.SoundSetActivity;
@@ -98,6 +100,15 @@ public class OlderScreensTest {
 		UITableView table = (UITableView) mine.findViewById(R.id.uitableview1);
 		OrderScreens.waitFor(() -> table.getRowView().get(1).findViewById(R.id.itemCount).isShown()
 				&& table.getRowView().get(2).findViewById(R.id.itemCount).isShown() ? true : null);
+	}
+
+	@Test
+	public void mineInfoOpensWithTheUsersProfile() throws Exception {
+		MineInfoActivity info = open(MineInfoActivity.class, new Intent());
+		shows(info, R.id.photo_grid_view);
+		assertEquals("张三", ((TextView) info.findViewById(R.id.nick_name_text)).getText().toString());
+		// 张三's two photos, then the add tile.
+		assertEquals(3, ((GridView) info.findViewById(R.id.photo_grid_view)).getAdapter().getCount());
 	}
 
 	@Test

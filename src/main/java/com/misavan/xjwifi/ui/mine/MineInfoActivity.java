@@ -22,19 +22,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.ui.chat.ChatActivity;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.ui.activitys.chat.ChatActivity;
 import com.misavan.xjwifi.ui.common.dialog.CustomChooseDialog;
 import com.misavan.xjwifi.ui.common.dialog.CustomDoPhotoDialog;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
-import com.misavan.xjwifi.ui.common.gallery.GalleryUrlActivity;
+import com.misavan.jiebuy.ui.activitys.common.gallery.GalleryUrlActivity;
 import com.misavan.xjwifi.ui.common.grid.GridAdapter;
-import com.misavan.xjwifi.ui.common.grid.PhotoItem;
 import com.misavan.xjwifi.ui.common.photo.UpPhoto;
-import com.misavan.xjwifi.util.MD5;
+import com.misavan.jiebuy.ui.activitys.my.userinfo.ModifyInfoActivity;
+import com.misavan.jiebuy.uitl.MD5;
 import com.misavan.xjwifi.util.PicUtils;
 import com.misavan.xjwifi.vo.SystemParams;
-import com.misavan.xjwifi.vo.UserInfo;
+import com.misavan.jiebuy.data.vo.UserInfo;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ import java.util.List;
  * 
  */
 public class MineInfoActivity extends UpPhoto implements OnClickListener {
-	private List<PhotoItem> photoList;
+	private List<Long> photoList;
 	private ImageButton backButton; // 返回
 	private TextView topTilTextView; // 标题
 	private TextView sexText; // 性别
@@ -205,7 +205,7 @@ public class MineInfoActivity extends UpPhoto implements OnClickListener {
 		if (strId != null && !strId.equals("")) {
 			id = Long.parseLong(strId);
 		} else {
-			id = cacheManager.getUserInfo(getApplicationContext()).getUserId();
+			id = cacheManager.getUserInfo(getApplicationContext()).getId();
 		}
 
 		isStartChatActivity = getIntent().getBooleanExtra("isStartChatActivity", false);
@@ -216,13 +216,13 @@ public class MineInfoActivity extends UpPhoto implements OnClickListener {
 		controller = new PhotoGridViewController(getApplicationContext(), gridView, gridViewAdapter, handler);
 		controller.init(id);
 		// Another user's page: the text rows are read-only and a send button is shown.
-		if (id != cacheManager.getUserInfo(getApplicationContext()).getUserId()) {
+		if (id != cacheManager.getUserInfo(getApplicationContext()).getId()) {
 			UserInfo userInfo = cacheManager.getFriendInfoById(id);
 			if (userInfo != null) {
-				idiograph = userInfo.getSign();
-				nickName = userInfo.getNickName();
+				idiograph = userInfo.getSignature();
+				nickName = userInfo.getName();
 				sex = userInfo.getSex();
-				photoList = userInfo.getPhotoList();
+				photoList = userInfo.getPhotos();
 			}
 			nickNameBtn.setClickable(false);
 			sexBtn.setClickable(false);
@@ -248,7 +248,7 @@ public class MineInfoActivity extends UpPhoto implements OnClickListener {
 			signNameBtn.setOnClickListener(this);
 			nickNameBtn.setOnClickListener(this);
 			initUserInfo();
-			photoList = cacheManager.getUserInfo(getApplicationContext()).getPhotoList();
+			photoList = cacheManager.getUserInfo(getApplicationContext()).getPhotos();
 
 		}
 		if (photoList != null && photoList.size() != 0) {
@@ -297,7 +297,7 @@ public class MineInfoActivity extends UpPhoto implements OnClickListener {
 			controller.doUpImageFile(0);
 			break;
 		case R.id.nick_name_btn:
-			// Types "1" (nickname) and "3" (signature) must match the values ModifyInfoActivity
+			// Types "1" (nickname) and "2" (signature) must match the values ModifyInfoActivity
 			// checks.
 			modifyInfo("1", nickNameText.getText().toString());
 			break;
@@ -305,7 +305,7 @@ public class MineInfoActivity extends UpPhoto implements OnClickListener {
 			showSexDialog();
 			break;
 		case R.id.sign_name_btn:
-			modifyInfo("3", signNameText.getText().toString());
+			modifyInfo("2", signNameText.getText().toString());
 			break;
 		case R.id.send_message:
 			// If this page was opened from a chat, no new chat is started; finishing returns to
@@ -378,7 +378,7 @@ public class MineInfoActivity extends UpPhoto implements OnClickListener {
 				if (resultCode == 0) {
 					sendIntent(R.string.upload_success);
 					UserInfo userInfo = cacheManager.getUserInfo(getApplicationContext());
-					userInfo.setFaceIndex(Long.parseLong(faceIndex));
+					userInfo.setLogo(Long.parseLong(faceIndex));
 					cacheManager.saveUserInfo(MineInfoActivity.this, userInfo);
 					handler.sendEmptyMessage(3);
 				} else {
@@ -464,7 +464,7 @@ public class MineInfoActivity extends UpPhoto implements OnClickListener {
 	private void modifyInfo(String modifyInfoType, String text) {
 		Intent intent = new Intent();
 		intent.putExtra("type", modifyInfoType);
-		if (id != cacheManager.getUserInfo(getApplicationContext()).getUserId()) {
+		if (id != cacheManager.getUserInfo(getApplicationContext()).getId()) {
 			// 0 makes the signature read-only in ModifyInfoActivity.
 			intent.putExtra("ismine", 0);
 		} else {
@@ -478,8 +478,8 @@ public class MineInfoActivity extends UpPhoto implements OnClickListener {
 
 	// 初始化用户信息
 	private void initUserInfo() {
-		nickNameText.setText(cacheManager.getUserInfo(getApplicationContext()).getNickName());
-		signNameText.setText(cacheManager.getUserInfo(getApplicationContext()).getSign());
+		nickNameText.setText(cacheManager.getUserInfo(getApplicationContext()).getName());
+		signNameText.setText(cacheManager.getUserInfo(getApplicationContext()).getSignature());
 		sexText.setText(cacheManager.getUserInfo(getApplicationContext()).getSex());
 	}
 

@@ -11,18 +11,19 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.cache.CacheManager;
-import com.misavan.xjwifi.net.http.IWSCallBackJson;
-import com.misavan.xjwifi.net.http.XJUploadFile;
+import com.misavan.jiebuy.bl.vo.WSReturn;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.data.net.http.IWSCallback;
+import com.misavan.jiebuy.data.net.http.XJUploadFile;
 import com.misavan.xjwifi.ui.common.grid.GridAdapter;
-import com.misavan.xjwifi.ui.common.grid.PhotoItem;
-import com.misavan.xjwifi.ui.common.tree.TreeNode;
+import com.misavan.jiebuy.ui.activitys.common.gridview.PhotoItem;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
 import com.misavan.xjwifi.util.AsyncBitmapLoader;
-import com.misavan.xjwifi.util.CimUtils;
-import com.misavan.xjwifi.util.MD5;
+import com.misavan.jiebuy.uitl.ImageUtils;
+import com.misavan.jiebuy.uitl.JBuyUtils;
+import com.misavan.jiebuy.uitl.MD5;
 import com.misavan.xjwifi.util.PicUtils;
-import com.misavan.xjwifi.vo.UserInfo;
-import com.misavan.xjwifi.vo.json.CimWSReturnJson;
+import com.misavan.jiebuy.data.vo.UserInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class PhotoGridViewController {
 	}
 	
 	public void init(long id){
-		if(id == cacheManager.getUserInfo(context).getUserId()){
+		if(id == cacheManager.getUserInfo(context).getId()){
 			isMine = true;
 		}
 		if(isMine){
@@ -70,9 +71,15 @@ public class PhotoGridViewController {
 		bindListener();
 	}
 
-	public void addData(List<PhotoItem> photoList){
+	public void addData(List<Long> photoList){
 		for (int i = 0; i < photoList.size(); i++) {
-			addData(photoList.get(i));
+			// The main version keeps a user's photos as picture ids, the head picture first.
+			PhotoItem item = new PhotoItem();
+			item.setId(photoList.get(i));
+			item.setSmallImage(ImageUtils.getImgUrl(photoList.get(i)));
+			item.setBagImage(item.getSmallImage());
+			item.setIndexImage(i == 0 ? 1 : 0);
+			addData(item);
 		}
 	}
 	
@@ -134,7 +141,7 @@ public class PhotoGridViewController {
 	            @Override
 	            public boolean onItemLongClick(AdapterView<?> parent, View view,
 	                    int position, long id) {
-	            	CimUtils.setVibrator(context);
+	            	JBuyUtils.vibrator(context);
 	            	longTreeNodeDel = (TreeNode) parent.getItemAtPosition(position);
 	            	if(longTreeNodeDel.getId() != -9999 && longTreeNodeDel.getId() != -9998){
 	            		handler.sendEmptyMessage(19);
@@ -149,8 +156,8 @@ public class PhotoGridViewController {
 	
 	public void getHeaderImg(long headerImgUrl,long userId){
 		UserInfo info = new UserInfo();
-		info.setFaceIndex(headerImgUrl);
-		info.setUserId(userId);
+		info.setLogo(headerImgUrl);
+		info.setId(userId);
 		AsyncBitmapLoader.getBitmapLoader().loadBitmap(info, context, false, new AsyncBitmapLoader.ImageCallBack() {
 			@Override
 			public void imageLoad(Bitmap bitmap) {
@@ -178,12 +185,12 @@ public class PhotoGridViewController {
 		param.put("fn", "UploadImage");
 		param.put("userPhotos","1");
 		param.put("UploadIm",isHead);
-		XJUploadFile.call(address, param, new IWSCallBackJson() {
+		XJUploadFile.call(address, param, new IWSCallback() {
 			@Override
-			public void callback(final CimWSReturnJson wsReturn) {
+			public void callback(final WSReturn wsReturn) {
 				if (wsReturn != null) {
 					try {
-						JSONObject json = wsReturn.getJsonObject();
+						JSONObject json = wsReturn.rootObject;
 						final int code = json.getJSONObject("result").getInt("code");
 						if(code == 0){
 							JSONObject image = json.getJSONObject("image");
@@ -201,7 +208,7 @@ public class PhotoGridViewController {
 							if(isHead == 1){
 								long imageIndex = image.getLong("imageIndex");
 								if(imageIndex != 0){
-									user.setFaceIndex(imageIndex);
+									user.setLogo(imageIndex);
 								}
 							}
 							//更新界面
@@ -209,9 +216,10 @@ public class PhotoGridViewController {
 							photoItem.setSmallImage(small);
 							photoItem.setBagImage(big);
 							photoItem.setIndexImage(isHead == 1?1:0);
+							photoItem.setId(image.optLong("imageIndex"));
 							//添加图片到界面
 							addData(photoItem);
-							user.getPhotoList().add(photoItem);
+							user.getPhotos().add(photoItem.getId());
 							cacheManager.saveUserInfo(context, user);
 							handler.sendEmptyMessage(FRESH);
 						}
@@ -266,25 +274,26 @@ public class PhotoGridViewController {
 				param.put("fn",type==1?"SetUserFace":"DelUserPhoto");
 				param.put("fileName",photoItem.getBagImage());
 				param.put("sessionId", cacheManager.getUserInfo(context).getSessionId());
-				XJUploadFile.call(address, param, new IWSCallBackJson() {
+				XJUploadFile.call(address, param, new IWSCallback() {
 					@Override
-					public void callback(final CimWSReturnJson wsReturn) {
+					public void callback(final WSReturn wsReturn) {
 						if (wsReturn != null) {
 							try {
-								JSONObject json = wsReturn.getJsonObject();
+								JSONObject json = wsReturn.rootObject;
 								int code = json.getInt("code");
 								if(code == 0){
 									UserInfo userInfo = cacheManager.getUserInfo(context);
 									if(type == 1){
 										long imageIndex = json.getLong("imageIndex");
 										if(imageIndex != 0){
-											userInfo.setFaceIndex(imageIndex);
+											userInfo.setLogo(imageIndex);
 											clearIndexImage();
 											photoItem.setIndexImage(1);
 										}
 										longTreeNodeDel.setIndex(++findex);
 										handler.sendEmptyMessage(FRESH);
-										userInfo.setPhotoListIndexById(photoItem.getId());
+										userInfo.getPhotos().remove(Long.valueOf(photoItem.getId()));
+										userInfo.getPhotos().add(0, photoItem.getId());
 										cacheManager.saveUserInfo(context, userInfo);
 									}else{
 										gridViewAdapter.getRoot().removeNode(longTreeNodeDel.getId());
@@ -297,7 +306,7 @@ public class PhotoGridViewController {
 											isAddShow = true;
 										}
 										handler.sendEmptyMessage(FRESH);
-										userInfo.removePhotoListById(photoItem.getId());
+										userInfo.getPhotos().remove(Long.valueOf(photoItem.getId()));
 										cacheManager.saveUserInfo(context, userInfo);
 									}
 								}else{

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.misavan.jiebuy.ui.activitys.common.gridview.PhotoItem;
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.ui.common.image.CircularImage;
-import com.misavan.xjwifi.ui.common.imagedown.ImgCallback;
-import com.misavan.xjwifi.ui.common.imagedown.ImgLoader;
-import com.misavan.xjwifi.ui.common.tree.TreeNode;
+import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgCallback;
+import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgLoader;
+import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
 import com.misavan.xjwifi.util.PicUtils;
 
 /**
@@ -84,7 +84,9 @@ public class GridAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(
                     R.layout.grid_photo_item, null);
             holder = new TreeViewHolder();
-            holder.image = (CircularImage) convertView.findViewById(R.id.icon);
+            holder.image = (ImageView) convertView.findViewById(R.id.icon);
+            // grid_photo_item shows the icon only where the adapter asks for it.
+            holder.image.setVisibility(View.VISIBLE);
             convertView.setTag(holder);
         } else {
             holder = (TreeViewHolder) convertView.getTag();
@@ -137,6 +139,6 @@ public class GridAdapter extends BaseAdapter {
     }
     
     public final class TreeViewHolder {
-        CircularImage image;
+        ImageView image;
     }
 }

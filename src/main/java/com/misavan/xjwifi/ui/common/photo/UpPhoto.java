@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.misavan.xjwifi.R;
+import com.misavan.jiebuy.ui.activitys.common.photo.SurfaceViewActivity;
 import com.misavan.xjwifi.ui.common.dialog.CustomPhotoDialog;
 
 import java.io.File;
