@@ -16,7 +16,7 @@ import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.xjwifi.ui.common.base.PagingActivity;
 import com.misavan.xjwifi.ui.common.base.PagingAdapter;
 import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
-import com.misavan.jiebuy.ui.activitys.my.userinfo.OhterUserInfoActivity;
+import com.misavan.xjwifi.ui.mine.MineInfoActivity;
 import com.misavan.jiebuy.bl.vo.LocationInfo;
 import com.misavan.jiebuy.data.vo.UserInfo;
 
@@ -99,11 +99,11 @@ public class ChatRecordListActivity extends PagingActivity implements
 	public void getOnItemClickListener(TreeNode treeNode) {
 		UserInfo userInfo = (UserInfo) treeNode.getData();
 		Intent intent = new Intent();
-		intent.putExtra("isStartChatActivity", false);
-		intent.putExtra("id", userInfo.getId());// 传值到详细界面
+		// The user id is passed as a string, and userFaceUrl carries the getLogo value.
+		intent.putExtra("id", String.valueOf(userInfo.getId()));// 传值到详细界面
 		intent.putExtra("userName", userInfo.getName());
-		intent.putExtra("logo", userInfo.getLogo());
-		intent.setClass(this, OhterUserInfoActivity.class);
+		intent.putExtra("userFaceUrl", userInfo.getLogo());
+		intent.setClass(this, MineInfoActivity.class);
 		startActivity(intent);
 	}
 

@@ -34,7 +34,7 @@ import com.misavan.xjwifi.ui.common.base.OldBaseActivity;
 import com.misavan.xjwifi.ui.common.dialog.CustomChatListDialog;
 import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
 import com.misavan.jiebuy.ui.activitys.sysmessage.SysMessageListActivity;
-import com.misavan.jiebuy.ui.activitys.my.userinfo.OhterUserInfoActivity;
+import com.misavan.xjwifi.ui.mine.MineInfoActivity;
 import com.misavan.jiebuy.data.net.socket.CimConsts;
 import com.misavan.jiebuy.uitl.CimUtils;
 import com.misavan.jiebuy.uitl.StringUtils;
@@ -180,11 +180,10 @@ public class ChatRecordActivity extends OldBaseActivity implements View.OnClickL
 
 	private void startMineInfoActivity(UserChat userChat) {
 		Intent intent = new Intent();
-		intent.putExtra("isStartChatActivity", false);
-		intent.putExtra("id", userChat.getUcChatId());
+		intent.putExtra("id", String.valueOf(userChat.getUcChatId()));
 		intent.putExtra("userName", userChat.getUcChatName());
-		intent.putExtra("logo", userChat.getUserFaceUrl());
-		intent.setClass(ChatRecordActivity.this, OhterUserInfoActivity.class);
+		intent.putExtra("userFaceUrl", userChat.getUserFaceUrl());
+		intent.setClass(ChatRecordActivity.this, MineInfoActivity.class);
 		startActivity(intent);
 	}
 

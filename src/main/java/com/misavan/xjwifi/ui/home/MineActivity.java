@@ -23,7 +23,7 @@ import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgLoader;
 import com.misavan.jiebuy.ui.activitys.common.tableUI.UITableView;
 import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
 import com.misavan.xjwifi.ui.mine.AccountManagerActivity;
-import com.misavan.jiebuy.ui.activitys.my.userinfo.MyUserInfoActivity;
+import com.misavan.xjwifi.ui.mine.MineInfoActivity;
 import com.misavan.jiebuy.ui.activitys.set.SystemSetActivity;
 import com.misavan.jiebuy.uitl.ExpressUtil;
 import com.misavan.jiebuy.uitl.StringUtils;
@@ -108,7 +108,7 @@ public class MineActivity extends OldBaseActivity implements View.OnClickListene
 				switch (position) {
 				case 0:
 					Intent uintent = new Intent();
-					uintent.setClass(MineActivity.this, MyUserInfoActivity.class);
+					uintent.setClass(MineActivity.this, MineInfoActivity.class);
 					startActivityForResult(uintent, REQUESTCODE);
 					break;
 				case 1:
@@ -251,7 +251,7 @@ public class MineActivity extends OldBaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.info_layout:
 			Intent intent = new Intent();
-			intent.setClass(MineActivity.this, MyUserInfoActivity.class);
+			intent.setClass(MineActivity.this, MineInfoActivity.class);
 			startActivityForResult(intent, REQUESTCODE);
 			break;
 		case R.id.wait_finish:
