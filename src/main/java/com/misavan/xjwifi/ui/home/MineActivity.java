@@ -23,9 +23,9 @@ import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgLoader;
 import com.misavan.jiebuy.ui.activitys.common.tableUI.UITableView;
 import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
 import com.misavan.xjwifi.ui.mine.AccountManagerActivity;
+import com.misavan.xjwifi.ui.mine.MineInfoActivity;
 import com.misavan.xjwifi.ui.shop.ShopMineActivity;
 import com.misavan.xjwifi.ui.location.ShopNearlyActivity;
-import com.misavan.jiebuy.ui.activitys.my.userinfo.MyUserInfoActivity;
 import com.misavan.jiebuy.ui.activitys.set.SystemSetActivity;
 import com.misavan.jiebuy.uitl.ExpressUtil;
 import com.misavan.jiebuy.uitl.StringUtils;
@@ -110,7 +110,7 @@ public class MineActivity extends OldBaseActivity implements View.OnClickListene
 				switch (position) {
 				case 0:
 					Intent uintent = new Intent();
-					uintent.setClass(MineActivity.this, MyUserInfoActivity.class);
+					uintent.setClass(MineActivity.this, MineInfoActivity.class);
 					startActivityForResult(uintent, REQUESTCODE);
 					break;
 				case 1:
@@ -253,7 +253,7 @@ public class MineActivity extends OldBaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.info_layout:
 			Intent intent = new Intent();
-			intent.setClass(MineActivity.this, MyUserInfoActivity.class);
+			intent.setClass(MineActivity.this, MineInfoActivity.class);
 			startActivityForResult(intent, REQUESTCODE);
 			break;
 		case R.id.wait_finish:
