@@ -1373,6 +1373,13 @@ public final class R {
         public static final int shareBtn_wechat=0x7f0a001c;
         public static final int shareBtn_wechatmoments=0x7f0a001e;
         public static final int share_btn=0x7f0a055c;
+        public static final int label_address_edit=0x7f0a065c;
+        public static final int label_sure_btn=0x7f0a065d;
+        public static final int cart_subject_text=0x7f0a065e;
+        public static final int cart_body_text=0x7f0a065f;
+        public static final int cart_total_text=0x7f0a0660;
+        public static final int cart_pay_btn=0x7f0a0661;
+        public static final int tencent_auth_webview=0x7f0a0662;
         public static final int share_gridview=0x7f0a00cc;
         public static final int shareshop=0x7f0a054a;
         public static final int shiping_iv=0x7f0a0200;
@@ -1949,6 +1956,9 @@ public final class R {
         public static final int shop_search_result_lay=0x7f0300be;
         public static final int shop_top=0x7f0300bf;
         public static final int shop_vip_list_banner=0x7f0302e7;
+        public static final int map_label=0x7f0303e7;
+        public static final int shopping_cart=0x7f0303e8;
+        public static final int tencent_authorize=0x7f0303e9;
         public static final int skyblue_editpage=0x7f0300c0;
         public static final int skyblue_editpage_at_layout=0x7f0300c1;
         public static final int skyblue_editpage_inc_image_layout=0x7f0300c2;

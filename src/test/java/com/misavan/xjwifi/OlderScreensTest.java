@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CallLog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import com.misavan.xjwifi.ui.set.InviteActivity;
 import com.misavan.xjwifi.ui.set.ShareSetActivity;
 import com.misavan.xjwifi.ui.set.SoundSetActivity;
 import com.misavan.xjwifi.ui.weibo.tx.ReAddActivity;
+import com.misavan.xjwifi.ui.weibo.tx.TencentAuthorize;
 import com.misavan.xjwifi.ui.weibo.xl.SinaShareActivity;
 import com.misavan.xjwifi.wxapi.WXEntryActivity;
 
@@ -47,6 +49,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -143,6 +148,24 @@ public class OlderScreensTest {
 		shows(open(SinaShareActivity.class, new Intent().putExtra("description", "小九推荐")), R.id.send_circleprogress);
 		// WeChat's callback has no layout: it hands WeChat's intent on, and with no WeChat nothing comes.
 		assertFalse(open(WXEntryActivity.class, new Intent()).isFinishing());
+	}
+
+	@Test
+	public void tencentWeiboBindingOpensItsWebSignIn() throws Exception {
+		// No Tencent Weibo app: the share settings' row opens the web sign-in, whose page can't load here.
+		ShareSetActivity shareSet = open(ShareSetActivity.class, new Intent());
+		UITableView table = (UITableView) shareSet.findViewById(R.id.uitableview3);
+		table.getRowView().get(0).performClick();
+		ShadowActivity.IntentForResult signIn = Shadows.shadowOf(shareSet).getNextStartedActivityForResult();
+		TencentAuthorize authorize = Robolectric.buildActivity(TencentAuthorize.class, signIn.intent).setup().get();
+		WebView page = (WebView) authorize.findViewById(R.id.tencent_auth_webview);
+		shows(authorize, R.id.tencent_auth_webview);
+		Shadows.shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED",
+				Shadows.shadowOf(page).getLastLoadedUrl());
+		assertEquals("授权认证失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(authorize.isFinishing());
+		Shadows.shadowOf(shareSet).receiveResult(signIn.intent, Shadows.shadowOf(authorize).getResultCode(), null);
+		assertEquals("未绑定", ((TextView) table.getRowView().get(0).findViewById(R.id.subtitle)).getText().toString());
 	}
 
 	/** The phone's call log: one outgoing call to 13800000002. */

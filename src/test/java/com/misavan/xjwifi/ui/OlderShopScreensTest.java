@@ -3,17 +3,21 @@ package com.misavan.xjwifi.ui;
 import static com.misavan.jiebuy.ui.activitys.order.OrderScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 
 import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
 import com.misavan.xjwifi.R;
+import com.misavan.xjwifi.ui.alipay.ShoppingCartActivity;
 import com.misavan.xjwifi.ui.comment.CommentAddActivity;
 import com.misavan.xjwifi.ui.comment.CommentListActivity;
 import com.misavan.xjwifi.ui.goods.ShopGoodsInfoActivity;
+import com.misavan.xjwifi.ui.goods.ShopGoodsOrderActivity;
 import com.misavan.xjwifi.ui.home.SearchActivity;
 import com.misavan.xjwifi.ui.home.ShopActivity;
 import com.misavan.xjwifi.ui.location.AllCityActivity;
@@ -21,6 +25,7 @@ import com.misavan.xjwifi.ui.location.ShopNearlyActivity;
 import com.misavan.xjwifi.ui.map.MarkerActivity;
 import com.misavan.xjwifi.ui.shop.IndustryActivity;
 import com.misavan.xjwifi.ui.shop.ManagerShopActivity;
+import com.misavan.xjwifi.ui.shop.MapLabel;
 import com.misavan.xjwifi.ui.shop.OpenShopActivity;
 import com.misavan.xjwifi.ui.shop.RegisterProvisionsActivity;
 import com.misavan.xjwifi.ui.shop.ShopInfoActivity;
@@ -33,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -100,6 +107,45 @@ public class OlderShopScreensTest {
 		Activity manager = open(ManagerShopActivity.class, new Intent());
 		assertEquals("店铺管理", text(manager, R.id.topTile));
 		assertShown(manager, R.id.manager_list);
+	}
+
+	@Test
+	public void screensStartedByTheOlderPagesOpenFromThem() throws Exception {
+		OrderScreens.login();
+
+		// The open-shop form's address row: the address marked on the map comes back to the form.
+		OpenShopActivity openShop = (OpenShopActivity) open(OpenShopActivity.class, new Intent());
+		openShop.findViewById(R.id.address_btn).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(openShop).getNextStartedActivityForResult();
+		assertEquals(3, pick.requestCode);
+		MapLabel label = Robolectric.buildActivity(MapLabel.class, pick.intent).setup().get();
+		assertShown(label, R.id.map);
+		((EditText) label.findViewById(R.id.label_address_edit)).setText("渝中区民族路188号");
+		label.findViewById(R.id.label_sure_btn).performClick();
+		shadowOf(openShop).receiveResult(pick.intent, shadowOf(label).getResultCode(), shadowOf(label).getResultIntent());
+		assertEquals("渝中区民族路188号", text(openShop, R.id.address_text));
+
+		// The goods page's order link opens the order page, whose payment goes to Alipay and stays unpaid.
+		Bundle goods = new Bundle();
+		goods.putString("shopName", "老码头火锅");
+		goods.putString("goodsOrderUrl", "http://shop.example/goods.html");
+		ShopGoodsInfoActivity info = (ShopGoodsInfoActivity) open(ShopGoodsInfoActivity.class, new Intent().putExtra("bundle", goods));
+		info.shopGoods("http://shop.example/order.html", "老码头火锅");
+		ShopGoodsOrderActivity order = (ShopGoodsOrderActivity) started(info, ShopGoodsOrderActivity.class);
+		assertEquals("老码头火锅", text(order, R.id.topTile));
+		order.exec("{\"name\":\"alipay\",\"params\":{\"out_trade_no\":\"7\",\"subject\":\"鸳鸯锅\","
+				+ "\"body\":\"鸳鸯锅一份\",\"total_free\":\"88.00\"}}");
+		Activity cart = started(order, ShoppingCartActivity.class);
+		assertEquals("鸳鸯锅", text(cart, R.id.cart_subject_text));
+		cart.findViewById(R.id.cart_pay_btn).performClick();
+		OrderScreens.idle(100);
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static Activity started(Activity caller, Class<? extends Activity> screen) {
+		Intent intent = shadowOf(caller).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	private static Activity open(Class<? extends Activity> screen, Intent intent) {

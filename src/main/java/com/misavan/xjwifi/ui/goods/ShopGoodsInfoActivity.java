@@ -82,7 +82,7 @@ public class ShopGoodsInfoActivity extends BaseWebViewActivity implements View.O
 	
 	public void shopGoods(String url,String shopName){
 		Intent intent = new Intent();
-		intent.setClass(ShopGoodsInfoActivity.this, ShopGoodsInfoActivity.class);
+		intent.setClass(ShopGoodsInfoActivity.this, ShopGoodsOrderActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("goodsOrderUrl", StringUtils.getUrl(url, cacheManager.getUserInfo(getApplicationContext()).getSessionId(), cacheManager.getUserInfo(getApplicationContext()).getLoginId()));
 		bundle.putString("shopName", shopName);

@@ -16,6 +16,7 @@ import com.tencent.weibo.sdk.android.component.sso.WeiboToken;
 import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.ui.common.base.OldBaseActivity;
 import com.misavan.jiebuy.ui.activitys.common.tableUI.UITableView;
+import com.misavan.xjwifi.ui.weibo.tx.TencentAuthorize;
 import com.misavan.xjwifi.ui.weibo.xl.SinaAuthorize;
 import com.misavan.jiebuy.uitl.StringUtils;
 
@@ -141,16 +142,16 @@ public class ShareSetActivity extends OldBaseActivity implements OnClickListener
             @Override
             public void onWeiBoNotInstalled() {
                 AuthHelper.unregister(ShareSetActivity.this);
-                Intent intent = new Intent();
-                intent.setClassName(ShareSetActivity.this, "com.misavan.xjwifi.ui.weibo.tx.TencentAuthorize");
+                Intent intent = new Intent(ShareSetActivity.this,
+                        TencentAuthorize.class);
                 startActivityForResult(intent, requestCode);
             }
 
             @Override
             public void onWeiboVersionMisMatch() {
                 AuthHelper.unregister(ShareSetActivity.this);
-                Intent intent = new Intent();
-                intent.setClassName(ShareSetActivity.this, "com.misavan.xjwifi.ui.weibo.tx.TencentAuthorize");
+                Intent intent = new Intent(ShareSetActivity.this,
+                        TencentAuthorize.class);
                 startActivityForResult(intent, requestCode);
             }
 

@@ -142,7 +142,7 @@ public class OpenShopActivity extends UpPhoto implements View.OnClickListener {
 		case R.id.address_btn: // 公司地址
 			Intent intent = new Intent();
 			intent.putExtra("type", 1);
-			intent.setClassName(OpenShopActivity.this, "com.misavan.xjwifi.ui.shop.MapLabel");
+			intent.setClass(OpenShopActivity.this, MapLabel.class);
 			startActivityForResult(intent, 3);
 			break;
 		case R.id.open_shop_btn: // 开店

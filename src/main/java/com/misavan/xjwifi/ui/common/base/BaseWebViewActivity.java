@@ -26,6 +26,7 @@ import com.misavan.xjwifi.R;
 import com.misavan.jiebuy.bl.bill.CommonBill;
 import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.ui.activitys.chat.ChatActivity;
+import com.misavan.xjwifi.ui.alipay.ShoppingCartActivity;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
 import com.misavan.xjwifi.ui.common.dialog.CustomShareDialog;
 import com.misavan.jiebuy.ui.activitys.common.gallery.GalleryUrlActivity;
@@ -35,6 +36,7 @@ import com.misavan.xjwifi.ui.comment.CommentListActivity;
 import com.misavan.xjwifi.ui.location.ShopNearlyActivity;
 import com.misavan.xjwifi.ui.map.MarkerActivity;
 import com.misavan.xjwifi.ui.set.InviteActivity;
+import com.misavan.xjwifi.ui.shop.MapLabel;
 import com.misavan.xjwifi.ui.shop.OpenShopActivity;
 import com.misavan.xjwifi.ui.shop.ShopInfoActivity;
 import com.misavan.xjwifi.ui.shop.ShopMineActivity;
@@ -614,7 +616,7 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 
 			if (callBack.equals("updateMap")) {
 				intent.putExtra("type", 1);
-				intent.setClassName(this, "com.misavan.xjwifi.ui.shop.MapLabel");
+				intent.setClass(this, MapLabel.class);
 				startActivityForResult(intent, 3);
 			} else {
 				intent.putExtra("type", 0);
@@ -861,7 +863,7 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 		intent.putExtra("subject", subject);
 		intent.putExtra("body", body);
 		intent.putExtra("total_free", total_free);
-		intent.setClassName(this, "com.misavan.xjwifi.ui.alipay.ShoppingCartActivity");
+		intent.setClass(this, ShoppingCartActivity.class);
 		startActivity(intent);
 	}
 

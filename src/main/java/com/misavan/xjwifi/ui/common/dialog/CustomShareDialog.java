@@ -32,6 +32,7 @@ import com.misavan.xjwifi.R;
 import com.misavan.jiebuy.ui.activitys.common.share.ShareAdapter;
 import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgLoader;
 import com.misavan.xjwifi.ui.weibo.tx.ReAddActivity;
+import com.misavan.xjwifi.ui.weibo.tx.TencentAuthorize;
 import com.misavan.xjwifi.ui.weibo.xl.SinaAuthorize;
 import com.misavan.xjwifi.ui.weibo.xl.SinaShareActivity;
 import com.misavan.jiebuy.uitl.BitmapUtil;
@@ -266,8 +267,8 @@ public class CustomShareDialog implements AdapterView.OnItemClickListener{
 					@Override
 					public void onWeiBoNotInstalled() {
 						AuthHelper.unregister(context);
-						Intent i = new Intent();
-						i.setClassName(context, "com.misavan.xjwifi.ui.weibo.tx.TencentAuthorize");
+						Intent i = new Intent(context,
+								TencentAuthorize.class);
 						i.putExtra("bundle", bundle);
 						context.startActivity(i);
 					}
@@ -275,8 +276,8 @@ public class CustomShareDialog implements AdapterView.OnItemClickListener{
 					@Override
 					public void onWeiboVersionMisMatch() {
 						AuthHelper.unregister(context);
-						Intent i = new Intent();
-						i.setClassName(context, "com.misavan.xjwifi.ui.weibo.tx.TencentAuthorize");
+						Intent i = new Intent(context,
+								TencentAuthorize.class);
 						i.putExtra("bundle", bundle);
 						context.startActivity(i);
 					}

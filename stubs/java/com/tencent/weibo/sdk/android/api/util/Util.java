@@ -1,5 +1,5 @@
 // Stand-in for the Tencent Weibo SDK class com.tencent.weibo.sdk.android.api.util.Util: the SDK
-// config (the app key is a placeholder: there is no registered app here) and the SDK's
+// config (the app key and redirect address are placeholders: there is no registered app here) and the SDK's
 // SharedPreferences store for the token.
 package com.tencent.weibo.sdk.android.api.util;
 
@@ -16,6 +16,7 @@ public class Util {
 		Properties config = new Properties();
 		config.setProperty("APP_KEY", "0");
 		config.setProperty("APP_KEY_SEC", "YOUR_TX_APP_SECRET");
+		config.setProperty("REDIRECT_URI", "http://www.tencent.com/");
 		return config;
 	}
 
