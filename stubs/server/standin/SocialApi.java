@@ -130,7 +130,9 @@ public final class SocialApi {
 		if (purpose.equals("findpass") && !registered) {
 			return Json.reply(2, "该手机号尚未注册", null);
 		}
-		smsCodes.put(purpose + ":" + phone, String.format("%06d", new Random().nextInt(1000000)));
+		String code = String.format("%06d", new Random().nextInt(1000000));
+		smsCodes.put(purpose + ":" + phone, code);
+		System.out.println("SMS to " + phone + ": 您的验证码是" + code);
 		validated.remove(purpose + ":" + phone);
 		return Json.reply(0, "验证码已发送", null);
 	}
