@@ -1,11 +1,25 @@
 /*
  * Stands in for the Android device: runs the app under Robolectric the way Android starts it (the
  * manifest's Application, then the launcher activity, then every activity the app itself starts),
- * with the stand-in backend running. It prints each screen it reaches (the activity and the texts it
- * shows) and reads simple device input from standard input, one command a line:
- *   type ID TEXT   types TEXT into the view with resource id ID (e.g. "type et_phone 13800000001")
+ * with the stand-in backend running. Build/device.sh gives it a network of its own and its storage
+ * (/sdcard, where the gallery holds stubs/host/picture.png). Like a device it
+ * - runs the services the app starts (onCreate, onStartCommand) until they are stopped; bound ones are
+ *   bound by Robolectric (robolectric.bindRealServices);
+ * - keeps the screen stack: the screen below pauses and stops, resumes when it comes back, a finished one
+ *   is destroyed and its result reaches the screen that asked for it;
+ * - prints each window it shows (the screen, then its dialogs and popup windows: their ids and texts),
+ *   and each toast;
+ * - prints an intent for an app outside this one as one line; the camera and the gallery answer a request
+ *   for a picture with the gallery's picture, other outside apps come back with no result.
+ * It reads device input from standard input, one command a line:
+ *   type ID VALUE  types VALUE into the view with resource id ID (e.g. "type et_phone 13800000001"), or
+ *                  sets a rating bar's or seek bar's value
  *   click ID       clicks the view with resource id ID, or else the shown text ID (a list row, a menu item)
- *   back           presses Back on the current screen
+ *                  (type and click look in the topmost window first)
+ *   back           presses the Back key (down and up) on the topmost window; the app runs 1 second
+ *                  after it (3 after the other commands), so that two backs make a double press
+ *   sound CODE     plays sound-wave code CODE to the microphone for 3 seconds
+ *   shake          shakes the device
  *   wait SECONDS   lets the app run for that long
  *   quit           stops
  * At the end of the input it lets the app run for a few seconds more and stops.
@@ -15,13 +29,33 @@ package standin;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsSeekBar;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,14 +66,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,27 +102,102 @@ public class AppHost {
 
 	/** As on a device, the app's own task is listed as the running one while it is in front. */
 	public static void runningTask(Application app) {
+		runningTask(app, new ComponentName(app, app.getClass()));
+	}
+
+	/** The running task, with top (a screen of the app, or the home screen) in front. */
+	static void runningTask(Application app, ComponentName top) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.baseActivity = new ComponentName(app, app.getClass());
-		task.topActivity = task.baseActivity;
+		task.baseActivity = top.getPackageName().equals(app.getPackageName()) ? new ComponentName(app, app.getClass()) : top;
+		task.topActivity = top;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	/** The device's media store: its gallery holds the one picture. */
+	static class Gallery extends ContentProvider {
+
+		private final File picture;
+
+		Gallery(File picture) {
+			this.picture = picture;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			String[] columns = projection != null ? projection : new String[] { MediaStore.Images.Media.DATA };
+			MatrixCursor cursor = new MatrixCursor(columns);
+			Object[] row = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++) {
+				row[i] = columns[i].equals(MediaStore.Images.Media.MIME_TYPE) ? getType(uri) : picture.getPath();
+			}
+			cursor.addRow(row);
+			return cursor;
+		}
+
+		/** Android has it scan (scan_file) the file a camera is to write; the file's own uri stays its address. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	@RunWith(RobolectricTestRunner.class)
 	public static class Device {
 
-		private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
-		private Activity shown;
+		/** A screen on the stack; request and caller when it was started for a result. */
+		private static class Screen {
+			ActivityController<? extends Activity> controller;
+			boolean resumed;
+			ShadowActivity.IntentForResult request;
+			Screen caller;
+		}
+
+		private final List<Screen> screens = new ArrayList<Screen>();
+		private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+		private Application app;
+		private File picture;
+		private List<View> shown;
 		private int toasts;
+		private int startId;
 
 		@Test
 		public void run() throws Exception {
 			StandInServer server = StandInServer.start();
-			Application app = RuntimeEnvironment.getApplication();
+			app = RuntimeEnvironment.getApplication();
+			storage();
+			shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+					.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 			System.out.println("Application: " + app.getClass().getName());
 			runningTask(app);
-			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			open(launch);
+			app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+			run(3500);
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 			String line;
 			while ((line = in.readLine()) != null) {
@@ -89,60 +211,92 @@ public class AppHost {
 				command(line);
 			}
 			run(5000);
+			for (ServiceController<? extends Service> service : services.values()) {
+				service.destroy();
+			}
 			server.stop();
 		}
 
-		private void open(Intent intent) {
-			String name = intent.getComponent().getClassName();
-			Class<? extends Activity> type;
-			try {
-				type = Class.forName(name).asSubclass(Activity.class);
-			} catch (ClassNotFoundException e) {
-				System.out.println("Screen not built: " + name);
-				return;
-			}
-			screens.add(Robolectric.buildActivity(type, intent).setup());
-			run(3500);
+		/** The device's storage is /sdcard (build/device.sh mounts a fresh one); its camera folder holds the picture. */
+		private void storage() throws IOException {
+			ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			picture = new File("/sdcard/DCIM/Camera/IMG_0001.png");
+			picture.getParentFile().mkdirs();
+			Files.copy(Paths.get("stubs/host/picture.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			ProviderInfo info = new ProviderInfo();
+			info.authority = MediaStore.AUTHORITY;
+			Gallery gallery = new Gallery(picture);
+			gallery.attachInfo(app, info);
+			ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
 		}
 
-		private void command(String line) {
+		private void command(String line) throws IOException {
 			String[] parts = line.split(" ", 3);
-			Activity activity = current();
+			List<View> windows = windows();
+			long settle = 3000;
 			shown = null;
 			if (parts[0].equals("wait") && parts.length > 1) {
 				run((long) (Double.parseDouble(parts[1]) * 1000));
 				return;
-			}
-			if (activity == null) {
+			} else if (parts[0].equals("sound") && parts.length > 1) {
+				System.setProperty("audiorecctrl.codes", parts[1]);
+				run(3000);
+				System.clearProperty("audiorecctrl.codes");
+				return;
+			} else if (parts[0].equals("shake")) {
+				SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+				Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+				shadowOf(sensors).sendSensorEventToListeners(new SensorEvent(accelerometer,
+						SensorManager.SENSOR_STATUS_ACCURACY_HIGH, System.nanoTime(), new float[] { 20f, 0f, SensorManager.GRAVITY_EARTH }));
+			} else if (windows.isEmpty()) {
 				System.out.println("No screen open");
 				return;
-			}
-			if (parts[0].equals("back")) {
-				activity.onBackPressed();
+			} else if (parts[0].equals("back")) {
+				View top = windows.get(windows.size() - 1);
+				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				settle = 1000;
 			} else if (parts.length > 1 && (parts[0].equals("type") || parts[0].equals("click"))) {
-				int id = activity.getResources().getIdentifier(parts[1], "id", activity.getPackageName());
-				View view = id == 0 ? null : activity.findViewById(id);
-				if (view == null && parts[0].equals("click")) {
-					view = withText(activity.getWindow().getDecorView(), line.substring("click ".length()));
-				}
+				View view = find(windows, parts[1], parts[0].equals("click") ? line.substring("click ".length()) : null);
 				if (view == null) {
-					System.out.println("No view " + parts[1] + " on " + activity.getClass().getSimpleName());
+					System.out.println("No view " + parts[1]);
 					return;
 				}
+				String value = parts.length > 2 ? parts[2] : "";
 				if (parts[0].equals("click")) {
-					view.performClick();
+					click(view);
+				} else if (view instanceof RatingBar) {
+					((RatingBar) view).setRating(Float.parseFloat(value));
+				} else if (view instanceof AbsSeekBar) {
+					((AbsSeekBar) view).setProgress(Integer.parseInt(value));
 				} else {
-					((TextView) view).setText(parts.length > 2 ? parts[2] : "");
+					((TextView) view).setText(value);
 				}
 			} else {
 				System.out.println("Unknown command: " + line);
 				return;
 			}
-			run(3000);
+			run(settle);
 		}
 
-		/** Lets the main looper and the app's own threads run for the given time. */
-		private void run(long millis) {
+		/** The view with resource id name, or else (for a click) the one showing text; topmost window first. */
+		private View find(List<View> windows, String name, String text) {
+			int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+			for (int i = windows.size() - 1; i >= 0; i--) {
+				View view = id == 0 ? null : windows.get(i).findViewById(id);
+				if (view == null && text != null) {
+					view = withText(windows.get(i), text);
+				}
+				if (view != null) {
+					return view;
+				}
+			}
+			return null;
+		}
+
+		/** Lets the main looper, the app's own threads and the device run for the given time. */
+		private void run(long millis) throws IOException {
 			for (long t = 0; t < millis; t += 100) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				try {
@@ -150,41 +304,178 @@ public class AppHost {
 				} catch (InterruptedException e) {
 					return;
 				}
-				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				if (next == null && current() != null) {
-					next = shadowOf(current()).getNextStartedActivity();
-				}
 				String toastText = ShadowToast.getTextOfLatestToast();
 				if (toastText != null && ShadowToast.shownToastCount() != toasts) {
 					toasts = ShadowToast.shownToastCount();
 					System.out.println("   Toast: " + toastText);
 				}
-				if (next != null && next.getComponent() != null) {
-					open(next);
-					return;
+				services();
+				if (startActivities()) {
+					millis = Math.max(millis, t + 3500);
 				}
+				finishActivities();
 				print();
 			}
 		}
 
-		/** The clickable view, or clickable ancestor, of a shown text: a list row or a menu item. */
+		/** Creates and starts the services the app started, and destroys the ones stopped. */
+		private void services() {
+			for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+				String name = intent.getComponent() == null ? String.valueOf(intent.getAction()) : intent.getComponent().getClassName();
+				if (!services.containsKey(name)) {
+					try {
+						services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+					} catch (ClassNotFoundException e) {
+						System.out.println("Service not built: " + name);
+						continue;
+					}
+				}
+				services.get(name).withIntent(intent).startCommand(0, ++startId);
+			}
+			for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+				ServiceController<? extends Service> service = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+				if (service != null) {
+					service.destroy();
+				}
+			}
+			for (String name : new ArrayList<String>(services.keySet())) {
+				if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+					services.remove(name).destroy();
+				}
+			}
+		}
+
+		/** Opens the activities the app started, in the order it started them; true when one opened. */
+		private boolean startActivities() throws IOException {
+			List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
+			for (ShadowActivity.IntentForResult request; (request = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+				started.add(0, request);
+			}
+			shadowOf(app).clearNextStartedActivities();
+			boolean opened = false;
+			for (ShadowActivity.IntentForResult request : started) {
+				opened |= open(request);
+			}
+			return opened;
+		}
+
+		private boolean open(ShadowActivity.IntentForResult request) throws IOException {
+			Screen caller = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+			ComponentName component = request.intent.getComponent();
+			if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+				outside(request, caller);
+				return false;
+			}
+			Class<? extends Activity> type;
+			try {
+				type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+			} catch (ClassNotFoundException e) {
+				System.out.println("Screen not built: " + component.getClassName());
+				return false;
+			}
+			Screen screen = new Screen();
+			screen.request = request;
+			screen.caller = request.requestCode >= 0 ? caller : null;
+			if (caller != null && caller.resumed) {
+				caller.controller.pause();
+			}
+			screen.controller = Robolectric.buildActivity(type, request.intent).setup();
+			screen.resumed = true;
+			screens.add(screen);
+			if (caller != null && caller.resumed) {
+				caller.controller.stop();
+				caller.resumed = false;
+			}
+			runningTask(app, component);
+			return true;
+		}
+
+		/**
+		 * An intent for another app: printed. The camera and the gallery answer with the picture; any other
+		 * app that was asked for a result comes back without one.
+		 */
+		private void outside(ShadowActivity.IntentForResult request, Screen caller) throws IOException {
+			Intent intent = request.intent;
+			System.out.println("== Outside app: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
+					+ (intent.getType() != null ? " " + intent.getType() : "") + " ==");
+			if (request.requestCode < 0 || caller == null) {
+				return;
+			}
+			int resultCode = Activity.RESULT_CANCELED;
+			Intent data = null;
+			Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && output != null) {
+				Files.copy(picture.toPath(), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+				resultCode = Activity.RESULT_OK;
+			} else if (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
+				data = new Intent().setData(Uri.fromFile(picture));
+				resultCode = Activity.RESULT_OK;
+			}
+			if (caller.resumed) {
+				caller.controller.pause().stop().restart();
+			}
+			shadowOf(caller.controller.get()).receiveResult(intent, resultCode, data);
+			if (caller.resumed) {
+				caller.controller.resume();
+			}
+		}
+
+		/** Destroys the finished screens; the screen below the top one comes back and gets its result. */
+		private void finishActivities() {
+			for (Screen screen : new ArrayList<Screen>(screens)) {
+				Activity activity = screen.controller.get();
+				if (!activity.isFinishing()) {
+					continue;
+				}
+				screens.remove(screen);
+				Screen below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+				boolean back = screen.resumed && below != null && !below.resumed;
+				if (screen.resumed) {
+					screen.controller.pause();
+				}
+				if (back) {
+					below.controller.restart();
+				}
+				if (screen.caller != null && screens.contains(screen.caller)) {
+					shadowOf(screen.caller.controller.get()).receiveResult(screen.request.intent,
+							shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+				}
+				if (back) {
+					below.controller.resume();
+					below.resumed = true;
+				}
+				if (screen.resumed) {
+					screen.controller.stop();
+				}
+				screen.controller.destroy();
+				runningTask(app, below != null ? below.controller.get().getComponentName()
+						: new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
+			}
+		}
+
+		/** Clicks view, or its clickable ancestor, or the list row it is in. */
+		private void click(View view) {
+			View target = view;
+			while (!target.isClickable() && target.getParent() instanceof View) {
+				View parent = (View) target.getParent();
+				if (parent instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) parent;
+					int position = list.getPositionForView(target);
+					list.performItemClick(target, position, list.getItemIdAtPosition(position));
+					return;
+				}
+				target = parent;
+			}
+			target.performClick();
+		}
+
+		/** The shown view showing text: a button, a list row or a menu item. */
 		private View withText(View view, String text) {
 			if (view.getVisibility() != View.VISIBLE) {
 				return null;
 			}
 			if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-				View target = view;
-				while (!target.isClickable() && target.getParent() instanceof View) {
-					View parent = (View) target.getParent();
-					if (parent instanceof android.widget.AdapterView) {
-						android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
-						int position = list.getPositionForView(target);
-						list.performItemClick(target, position, list.getItemIdAtPosition(position));
-						return new View(view.getContext());
-					}
-					target = parent;
-				}
-				return target;
+				return view;
 			}
 			if (view instanceof ViewGroup) {
 				ViewGroup group = (ViewGroup) view;
@@ -199,49 +490,86 @@ public class AppHost {
 		}
 
 		private Activity current() {
-			for (int i = screens.size() - 1; i >= 0; i--) {
-				Activity activity = screens.get(i).get();
-				if (!activity.isFinishing() && !activity.isDestroyed()) {
-					return activity;
-				}
-			}
-			return null;
+			return screens.isEmpty() ? null : screens.get(screens.size() - 1).controller.get();
 		}
 
-		/** Prints the current screen when it changed since the last print. */
+		/** The shown windows, bottom first: the top screen's, then the dialogs and popup windows above it. */
+		private List<View> windows() {
+			List<View> windows = new ArrayList<View>();
+			Activity top = current();
+			for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+				Activity owner = owner(root);
+				if (root.getVisibility() == View.VISIBLE && (owner == null || owner == top)) {
+					windows.add(root);
+				}
+			}
+			return windows;
+		}
+
+		/** The screen a window belongs to; null for one shown above every screen. */
+		private Activity owner(View root) {
+			for (Screen screen : screens) {
+				if (screen.controller.get().getWindow().peekDecorView() == root) {
+					return screen.controller.get();
+				}
+			}
+			Context context = root.getContext();
+			while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+				context = ((ContextWrapper) context).getBaseContext();
+			}
+			return context instanceof Activity ? (Activity) context : null;
+		}
+
+		/** Prints the shown windows when they changed since the last print. */
 		private void print() {
-			Activity activity = current();
-			if (activity == shown) {
+			List<View> windows = windows();
+			if (windows.equals(shown)) {
 				return;
 			}
-			shown = activity;
-			if (activity == null) {
+			shown = windows;
+			if (windows.isEmpty()) {
 				System.out.println("== No screen open ==");
-				return;
 			}
-			System.out.println("== Screen: " + activity.getClass().getName() + " ==");
-			List<String> texts = new ArrayList<String>();
-			texts(activity.getWindow().getDecorView(), texts);
-			for (String text : texts) {
-				System.out.println("   " + text);
+			for (View root : windows) {
+				System.out.println("== " + title(root) + " ==");
+				List<String> texts = new ArrayList<String>();
+				texts(root, texts);
+				for (String text : texts) {
+					System.out.println("   " + text);
+				}
 			}
+		}
+
+		private String title(View root) {
+			Activity top = current();
+			if (top != null && top.getWindow().peekDecorView() == root) {
+				return "Screen: " + top.getClass().getName();
+			}
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog.getWindow() != null && dialog.getWindow().peekDecorView() == root) {
+					return "Dialog: " + dialog.getClass().getName();
+				}
+			}
+			return "Popup window";
 		}
 
 		private void texts(View view, List<String> texts) {
 			if (view.getVisibility() != View.VISIBLE) {
 				return;
 			}
+			String id = view.getId() > 0 && view.getId() >>> 24 == 0x7f
+					? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
 			if (view instanceof TextView) {
 				TextView textView = (TextView) view;
 				String text = textView.getText().toString();
 				if (text.isEmpty() && textView.getHint() != null) {
 					text = "[" + textView.getHint() + "]";
 				}
-				String id = view.getId() > 0 && view.getId() >>> 24 == 0x7f
-						? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
 				if (!text.isEmpty()) {
 					texts.add(id + (view instanceof EditText ? "<" + text + ">" : text));
 				}
+			} else if (view instanceof AbsSeekBar) {
+				texts.add(id + "<" + (view instanceof RatingBar ? ((RatingBar) view).getRating() : ((AbsSeekBar) view).getProgress()) + ">");
 			}
 			if (view instanceof ViewGroup) {
 				ViewGroup group = (ViewGroup) view;
