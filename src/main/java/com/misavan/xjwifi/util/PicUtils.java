@@ -3,6 +3,7 @@ package com.misavan.xjwifi.util;
 import android.content.Context;
 
 import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.data.vo.UserInfo;
 import com.misavan.jiebuy.uitl.FilePathUtils;
 
 /**
@@ -10,8 +11,10 @@ import com.misavan.jiebuy.uitl.FilePathUtils;
  */
 public class PicUtils {
 
+	/** The logged-in user's id, 0 before anyone logs in. */
 	private static String getUserId(Context context) {
-		return String.valueOf(new CacheManager().getUserInfo(context).getId());
+		UserInfo user = new CacheManager().getUserInfo(context);
+		return String.valueOf(user == null ? 0 : user.getId());
 	}
 
 	public static String getUserHeadPathNoLas(String fileName, Context context) {

@@ -400,7 +400,7 @@ public class ChatRecordActivity extends OldBaseActivity implements View.OnClickL
 		chat.setUcChatType(chatMsgEntity.getType());
 		chat.setUnReadNum(num);
 
-		TreeNode node = new TreeNode(false);
+		TreeNode node = new TreeNode();
 		node.setId(chat.getUcChatId());
 		node.setData(chat);
 		node.setIndex(++index);
@@ -422,7 +422,7 @@ public class ChatRecordActivity extends OldBaseActivity implements View.OnClickL
 		userChats = new ArrayList<TreeNode>();
 
 		while (cursor.moveToNext()) {
-			TreeNode node = new TreeNode(false);
+			TreeNode node = new TreeNode();
 			UserChat chat = getUserChat(cursor);
 			node.setId(chat.getUcChatId());
 			node.setData(chat);
@@ -431,17 +431,17 @@ public class ChatRecordActivity extends OldBaseActivity implements View.OnClickL
 		}
 		cursor.close();
 
-		TreeNode nodeMes = new TreeNode(false);
+		TreeNode nodeMes = new TreeNode();
 		nodeMes.setData(addAccost());
 		nodeMes.setIndex(99999);
 		userChats.add(nodeMes);
 
-		TreeNode nodedial = new TreeNode(false);
+		TreeNode nodedial = new TreeNode();
 		nodedial.setData(addNetworkPhone());
 		nodedial.setIndex(99998);
 		userChats.add(nodedial);
 
-		TreeNode nodeSys = new TreeNode(false);
+		TreeNode nodeSys = new TreeNode();
 		nodeSys.setData(addSysMessage());
 		nodeSys.setIndex(99997);
 		userChats.add(nodeSys);

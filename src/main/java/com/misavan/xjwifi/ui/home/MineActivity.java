@@ -218,10 +218,10 @@ public class MineActivity extends OldBaseActivity implements View.OnClickListene
 				}
 				break;
 			case 0:// 会员卡计数
-				memberItemCount.setVisibility(View.VISIBLE);
+				memberItemCount.setVisibility(msg.arg1 == 0 ? View.GONE : View.VISIBLE);
 				break;
 			case 2000001:// 优惠券计数
-				couponsItemCount.setVisibility(View.VISIBLE);
+				couponsItemCount.setVisibility(msg.arg1 == 0 ? View.GONE : View.VISIBLE);
 				break;
 			}
 		}

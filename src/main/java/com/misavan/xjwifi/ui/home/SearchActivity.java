@@ -256,7 +256,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if (locBundle != null) {
 				desc = locBundle.getString("desc");
 			}
-			LocationInfo locationInfo = commonBill.getLocationInfo(getApplicationContext());
+			// The network location is kept only on an X9 network.
+			LocationInfo locationInfo = !commonBill.isX9(getApplicationContext()) ? null : commonBill.getLocationInfo(getApplicationContext());
 			if (locationInfo != null) {
 				if (locationInfo.getLatitude() != 0 && locationInfo.getLongitude() != 0) {
 					lng = locationInfo.getLongitude();

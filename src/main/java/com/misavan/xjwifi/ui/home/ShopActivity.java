@@ -286,7 +286,7 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 30003) {
+			if (msg.what == 30003 || msg.what == 0 || msg.what == -1) {// 收藏结果 (shopCollect answers 0 or -1)
 				Toast.makeText(ShopActivity.this, (String) msg.obj, 0).show();
 			} else if (msg.what == 10004) {
 				addProxyAd();// 上传交换广告
@@ -505,8 +505,8 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 				commonBill.saveCity(this.getApplicationContext(),
 						location.getCity(), location.getDistrict());
 			}
-			//更新网络定位
-			LocationInfo locationInfo = commonBill.getLocationInfo(
+			//更新网络定位 (kept only on an X9 network)
+			LocationInfo locationInfo = !commonBill.isX9(this.getApplicationContext()) ? null : commonBill.getLocationInfo(
 					this.getApplicationContext());
 			if (locationInfo == null || locationInfo.getCity() == null
 					|| locationInfo.getCity().length() == 0) {

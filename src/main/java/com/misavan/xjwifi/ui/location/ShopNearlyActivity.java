@@ -1121,7 +1121,8 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 			Longitude = location.getLongitude();
 			Latitude = location.getLatitude();
 			// 优先级 网络定位
-			LocationInfo locationInfo = commonBill
+			// The network location is kept only on an X9 network.
+			LocationInfo locationInfo = !commonBill.isX9(getApplicationContext()) ? null : commonBill
 					.getLocationInfo(getApplicationContext());
 			// A stored network location with both coordinates non-zero overrides the AMap fix.
 			if (locationInfo != null

@@ -186,19 +186,6 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 		this.context = this;
 	}
 
-	// The older screens build their views in onCreate: the main version's three steps are empty.
-	@Override
-	protected void buildConvertView() {
-	}
-
-	@Override
-	protected void buildListeners() {
-	}
-
-	@Override
-	protected void buildData() {
-	}
-
 	private void initData() {
 		// 获取参数
 		Bundle bundle = getIntent().getExtras();
