@@ -7,8 +7,8 @@
  * (https://restapi.amap.com/v3/iasdkauth: TLS, an encrypted body) is not answered: the package runs
  * it beside the searches, which don't wait for it.
  * A point's address is that of the nearest seeded shop within the query's radius: the seeded city and
- * district, the street (街道) of src/main/assets/area.json named after the shop's business circle,
- * and the road and number of the shop's address. A route is the straight segment from origin to
+ * district, the shop's seeded street (街道, named as src/main/assets/area.json names its code), and
+ * the road and number of the shop's address. A route is the straight segment from origin to
  * destination, in two halves named after the roads at either end; the bus route is one line along it.
  * Times come from fixed walking, bus and driving speeds.
  */
@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,8 +36,8 @@ final class AmapApi {
 	/** A route's end takes the road of the seeded address nearest it within this many metres. */
 	static final int ROAD_RADIUS = 500;
 
-	/** District code -> the names of its streets, from area.json. */
-	final Map<String, List<String>> streets = new HashMap<String, List<String>>();
+	/** Street code -> its name, from area.json. */
+	final Map<String, String> streets = new HashMap<String, String>();
 
 	static void register(StandInServer s) throws IOException {
 		AmapApi api = new AmapApi();
@@ -62,15 +61,7 @@ final class AmapApi {
 		}
 		StandInServer.Place district = s.districts.get(shop.areaId);
 		StandInServer.Place city = district == null ? null : s.cities.get(district.parentId);
-		String township = "";
-		StandInServer.Place busi = s.busis.get(shop.busiId);
-		if (district != null && busi != null) {
-			for (String street : streets.getOrDefault(district.code, Collections.<String>emptyList())) {
-				if (street.startsWith(busi.name)) {
-					township = street;
-				}
-			}
-		}
+		String township = streets.getOrDefault(shop.street, "");
 		String[] road = road(s, shop);
 		return ok("regeocode", Json.obj("formatted_address",
 				StandInServer.name(city) + StandInServer.name(district) + township + road[0] + road[1],
@@ -174,18 +165,12 @@ final class AmapApi {
 		return Json.obj("status", "0", "info", "MISSING_REQUIRED_PARAMS", "infocode", "20001");
 	}
 
-	/** Each district's streets: the children of the entries with a numeric code in area.json. */
+	/** The streets: the entries of area.json with a numeric code and no children. */
 	void loadStreets(String file) throws IOException {
 		String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
-		Matcher district = Pattern.compile("\"code\":\\s*(\\d+),\\s*\"name\":\\s*\"[^\"]*\",\\s*\"children\":\\s*\\[([^\\]]*)\\]")
-				.matcher(text);
-		while (district.find()) {
-			List<String> names = new ArrayList<String>();
-			Matcher street = Pattern.compile("\"name\":\\s*\"([^\"]*)\"").matcher(district.group(2));
-			while (street.find()) {
-				names.add(street.group(1));
-			}
-			streets.put(district.group(1), names);
+		Matcher street = Pattern.compile("\"code\":\\s*(\\d+),\\s*\"name\":\\s*\"([^\"]*)\"\\s*\\}").matcher(text);
+		while (street.find()) {
+			streets.put(street.group(1), street.group(2));
 		}
 	}
 }

@@ -464,7 +464,6 @@ final class WalletApi {
 
 	// ---- member cards -----------------------------------------------------------------------------
 
-	/** C1 (signed): the caller's member cards. */
 	/**
 	 * C8 (signed): how many paid coupons the caller holds; effect=1 counts only those still usable
 	 * (not used, not expired).
@@ -502,6 +501,7 @@ final class WalletApi {
 		return Json.reply(0, "查询成功", Json.obj("count", count));
 	}
 
+	/** C1 (signed): the caller's member cards. */
 	static Json cardList(Map<String, String> p) {
 		User me = server.signedUser(p);
 		if (me == null) {
