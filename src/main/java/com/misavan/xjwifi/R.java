@@ -106,6 +106,7 @@ public final class R {
         public static final int translucent=0x7f060009;
         public static final int viewfinder_mask=0x7f060025;
         public static final int white=0x7f060003;
+        public static final int grey=0x7f060241;
     }
     public static final class dimen {
         public static final int activity_horizontal_margin=0x7f090000;
@@ -802,6 +803,7 @@ public final class R {
         public static final int new_menu_mine_select=0x7f020297;
         public static final int new_ic_accout_address=0x7f020298;
         public static final int user_head=0x7f020486;
+        public static final int sns_qq_icon=0x7f020487;
     }
     public static final class id {
         public static final int CropOverlayView=0x7f0a00b8;
@@ -1749,6 +1751,7 @@ public final class R {
         public static final int logout_btn=0x7f0a0364;
         public static final int loadingImageView2=0x7f0a0365;
         public static final int photo_grid_tip=0x7f0a055d;
+        public static final int price=0x7f0a0663;
     }
     public static final class layout {
         public static final int activity_aboutus=0x7f030000;
@@ -2480,6 +2483,7 @@ public final class R {
         public static final int upload_fail=0x7f070395;
         public static final int big_pic_no=0x7f070396;
         public static final int del_user_pic_not=0x7f070397;
+        public static final int alreadly_share=0x7f070398;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;

@@ -9,14 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.misavan.xjwifi.R;
-import com.misavan.xjwifi.util.ExpressUtil;
-import com.misavan.xjwifi.vo.MoreFunction;
+import com.misavan.jiebuy.bl.vo.MoreFunction;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds its own entries from ExpressUtil's image and text id arrays; setMores can replace them.
+ * Builds its own entries from the image and text id arrays below; setMores can replace them.
  */
 public class ShareAdapter extends BaseAdapter{
 
@@ -32,8 +31,9 @@ public class ShareAdapter extends BaseAdapter{
 		inflater = LayoutInflater.from(context) ;
 		mores = new ArrayList<MoreFunction>() ;
 		
-		shareImgId = ExpressUtil.shareImageId() ;
-		shareImgTextId = ExpressUtil.shareImageId_Text() ;
+		// 腾讯微博、微信好友、微信朋友圈 (the main version's ExpressUtil lists only the two WeChat rows)
+		shareImgId = new int[]{R.drawable.sns_qq_icon, R.drawable.sns_weixin_icon, R.drawable.sns_weixin_timeline_icon} ;
+		shareImgTextId = new int[]{R.string.tx_wb, R.string.wx_wb, R.string.pyq_wb} ;
 		// The two arrays are paired by index, so the text array must be at least as long as the
 		// image array or construction throws.
 		for (int i = 0; i < shareImgId.length ; i++) {

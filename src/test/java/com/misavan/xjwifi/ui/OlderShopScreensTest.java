@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.misavan.jiebuy.bl.vo.MoreFunction;
 import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
 import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.ui.alipay.ShoppingCartActivity;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -82,6 +85,9 @@ public class OlderShopScreensTest {
 		Activity info = open(ShopInfoActivity.class, shop);
 		assertEquals("老码头火锅", text(info, R.id.topTile));
 		assertShown(info, R.id.bottom_shop_menu);
+		info.findViewById(R.id.shareshop).performClick();
+		GridView share = (GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_gridview);
+		assertEquals("腾讯微博", ((MoreFunction) share.getItemAtPosition(0)).getImageIdIntroduced());
 
 		Bundle goods = new Bundle();
 		goods.putString("shopName", "老码头火锅");

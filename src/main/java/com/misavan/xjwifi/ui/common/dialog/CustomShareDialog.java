@@ -29,7 +29,7 @@ import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 import com.tencent.weibo.sdk.android.component.sso.OnAuthListener;
 import com.tencent.weibo.sdk.android.component.sso.WeiboToken;
 import com.misavan.xjwifi.R;
-import com.misavan.jiebuy.ui.activitys.common.share.ShareAdapter;
+import com.misavan.xjwifi.adapter.ShareAdapter;
 import com.misavan.jiebuy.ui.activitys.common.imagedown.ImgLoader;
 import com.misavan.xjwifi.ui.weibo.tx.ReAddActivity;
 import com.misavan.xjwifi.ui.weibo.tx.TencentAuthorize;
