@@ -90,6 +90,7 @@ public class UserBll {
 							// Reads the login id back from the cache. This relies on saveUserInfo
 							// above having run first.
 							netManager.networkAuthentication(context, false);
+							commonBill.getQueryWifiShop(context);
 						}
 					} else {
 						message.obj = msg;
