@@ -5,11 +5,14 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.misavan.jiebuy.bl.XListeners;
+import com.misavan.jiebuy.bl.vo.WSReturn;
 import com.misavan.jiebuy.bl.bill.CommonBill;
 import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.xjwifi.auth.NetManager;
 import com.misavan.jiebuy.bl.call.UserCall;
 import com.misavan.jiebuy.data.file.CommonShared;
+import com.misavan.jiebuy.data.net.http.IWSCallback;
+import com.misavan.jiebuy.data.net.http.XJUploadFile;
 import com.misavan.xjwifi.file.UserShared;
 import com.misavan.xjwifi.lister.UserLister;
 import com.misavan.jiebuy.data.vo.UserInfo;
@@ -18,10 +21,13 @@ import com.misavan.xjwifi.auth.http.PoWSCaller;
 import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 import com.misavan.xjwifi.util.Config;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class UserBll {
@@ -192,16 +198,16 @@ public class UserBll {
 				UserLister.getUserInfo = null;
 			}
 		};
-		Map<String, Object> param = new HashMap<String, Object>();
+		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("fn", "GetUserInfo");
 		param.put("sessionId", sessionId);
 		param.put("userId", userId);
-		PoWSCaller.call(Config.phoneservice, param, new IWSCallBackJson() {
+		XJUploadFile.call(Config.phoneservice, param, new IWSCallback() {
 
 			@Override
-			public void callback(CimWSReturnJson wsReturn) {
+			public void callback(WSReturn wsReturn) {
 				UserInfo userInfo = null;
-				JSONObject json = wsReturn == null ? null : wsReturn.getJsonObject();
+				JSONObject json = wsReturn == null ? null : wsReturn.rootObject;
 				if (json != null && json.optInt("code", -1) == 0 && json.optJSONObject("user") != null) {
 					JSONObject obj = json.optJSONObject("user");
 					userInfo = new UserInfo();
@@ -210,6 +216,14 @@ public class UserBll {
 					userInfo.setName(obj.optString("nickName"));
 					userInfo.setSex(obj.optString("sex"));
 					userInfo.setLogo(obj.optLong("faceIndex"));
+					JSONArray array = obj.optJSONArray("photos");
+					List<Long> photos = new ArrayList<Long>();
+					for (int i = 0; array != null && i < array.length(); i++) {
+						JSONObject ob = array.optJSONObject(i);
+						// The main version keeps a user's photos as picture ids, the head picture first.
+						photos.add(ob.optBoolean("isFace") ? 0 : photos.size(), ob.optLong("big"));
+					}
+					userInfo.setPhotos(photos);
 				}
 				if (UserLister.getUserInfo != null) {
 					UserLister.getUserInfo.result(userInfo);
