@@ -87,8 +87,7 @@ public class ShopNearbyData {
 					public void callback(CimWSReturnJson wsReturn) {
 						if (wsReturn != null) {
 							// A non-zero code sends no message at all.
-							if (wsReturn.getJsonObject() != null && wsReturn.getJsonObject().optJSONObject("result") != null
-									&& wsReturn.getJsonObject().optJSONObject("result").optInt("code", -1) == 0) {
+							if (wsReturn.getJsonObject() != null && wsReturn.getJsonObject().optInt("code", -1) == 0) {
 								if (wsReturn.getJsonObject() != null) {
 									Message message = new Message();
 									message.what = 5;
