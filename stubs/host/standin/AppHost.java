@@ -7,8 +7,8 @@
  *   bound by Robolectric (robolectric.bindRealServices);
  * - keeps the screen stack: the screen below pauses and stops, resumes when it comes back, a finished one
  *   is destroyed and its result reaches the screen that asked for it;
- * - prints each window it shows (the screen, then its dialogs and popup windows: their ids and texts),
- *   and each toast;
+ * - prints each window it shows (the screen, then its dialogs and popup windows: their ids and texts, a
+ *   picture in a text as <picture WxH> or <drawable NAME>), and each toast;
  * - prints an intent for an app outside this one as one line; the camera and the gallery answer a request
  *   for a picture with the gallery's picture, other outside apps come back with no result.
  * It reads device input from standard input, one command a line:
@@ -41,6 +41,9 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -49,6 +52,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -596,7 +601,7 @@ public class AppHost {
 					? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
 			if (view instanceof TextView) {
 				TextView textView = (TextView) view;
-				String text = textView.getText().toString();
+				String text = shown(textView.getText());
 				if (text.isEmpty() && textView.getHint() != null) {
 					text = "[" + textView.getHint() + "]";
 				}
@@ -612,6 +617,32 @@ public class AppHost {
 					texts(group.getChildAt(i), texts);
 				}
 			}
+		}
+
+		/** The text as shown: a picture in it as <picture WxH> where it holds a bitmap, else <drawable NAME>. */
+		private String shown(CharSequence text) {
+			if (!(text instanceof Spanned)) {
+				return text.toString();
+			}
+			Spanned spanned = (Spanned) text;
+			StringBuilder out = new StringBuilder();
+			for (int i = 0; i < text.length(); ) {
+				ImageSpan[] pictures = spanned.getSpans(i, i + 1, ImageSpan.class);
+				if (pictures.length == 0) {
+					out.append(text.charAt(i++));
+					continue;
+				}
+				Drawable drawable = pictures[0].getDrawable();
+				int resource = shadowOf(drawable).getCreatedFromResId();
+				if (resource > 0 || !(drawable instanceof BitmapDrawable)) {
+					out.append("<drawable " + (resource > 0 ? app.getResources().getResourceEntryName(resource) : "") + ">");
+				} else {
+					Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+					out.append("<picture " + bitmap.getWidth() + "x" + bitmap.getHeight() + ">");
+				}
+				i = spanned.getSpanEnd(pictures[0]);
+			}
+			return out.toString();
 		}
 	}
 }
