@@ -290,7 +290,6 @@ public class AppHost {
 		 * ip) is up, the services the app started are running, and the app's receiver hears of it.
 		 */
 		private void joinWifi(String ssid, String ip) {
-			Application app = RuntimeEnvironment.getApplication();
 			android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
 			shadowOf(wifi).setSSID(ssid);
 			try {
