@@ -3,9 +3,10 @@
 # its own (needs root: unshare, mount, chroot):
 # - a network namespace with only the loopback, which also holds the Wi-Fi router's fixed addresses
 #   (192.168.255.1, 172.16.0.1), so nothing leaves this machine and the fixed ports don't clash;
-# - a mount namespace whose /sdcard is a fresh tmpfs: the device's storage, private to the run and gone
-#   with it. The host has no /sdcard to mount it on, so the command runs in a root of its own (a tmpfs
-#   holding /sdcard and bind mounts of everything in /).
+# - a mount namespace whose /sdcard and /tmp are fresh tmpfs: the device's storage and its temporary
+#   files, private to the run and gone with it (the project folder stays where it is, also under /tmp).
+#   The host has no /sdcard to mount it on, so the command runs in a root of its own (a tmpfs holding
+#   /sdcard, /tmp and bind mounts of everything else in /).
 set -euo pipefail
 exec unshare -n -m bash -c '
 	set -euo pipefail
@@ -26,5 +27,8 @@ exec unshare -n -m bash -c '
 	done
 	mkdir "$root/sdcard"
 	mount -t tmpfs sdcard "$root/sdcard"
+	mount -t tmpfs tmp "$root/tmp"
+	mkdir -p "$root$PWD"
+	mount --bind "$PWD" "$root$PWD"
 	chroot "$root" bash -c "cd \"\$0\" && exec \"\$@\"" "$PWD" "$@"
 ' device "$@"

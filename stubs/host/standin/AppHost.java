@@ -68,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -170,6 +171,7 @@ public class AppHost {
 	}
 
 	@RunWith(RobolectricTestRunner.class)
+	@LazyApplication(LazyApplication.LazyLoad.ON)
 	public static class Device {
 
 		/** A screen on the stack; request and caller when it was started for a result. */
@@ -191,6 +193,8 @@ public class AppHost {
 		@Test
 		public void run() throws Exception {
 			StandInServer server = StandInServer.start();
+			ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			app = RuntimeEnvironment.getApplication();
 			storage();
 			shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
@@ -218,10 +222,11 @@ public class AppHost {
 			server.stop();
 		}
 
-		/** The device's storage is /sdcard (build/device.sh mounts a fresh one); its camera folder holds the picture. */
+		/**
+		 * The device's storage is /sdcard (build/device.sh mounts a fresh one), made so before the application
+		 * is created (it is created lazily, on the first getApplication); its camera folder holds the picture.
+		 */
 		private void storage() throws IOException {
-			ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			picture = new File("/sdcard/DCIM/Camera/IMG_0001.png");
 			picture.getParentFile().mkdirs();
 			Files.copy(Paths.get("stubs/host/picture.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
