@@ -39,6 +39,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Sensor;
@@ -401,6 +402,11 @@ public class AppHost {
 		private boolean open(ShadowActivity.IntentForResult request) throws IOException {
 			Screen caller = screens.isEmpty() ? null : screens.get(screens.size() - 1);
 			ComponentName component = request.intent.getComponent();
+			ResolveInfo resolved = component == null ? app.getPackageManager().resolveActivity(request.intent, 0) : null;
+			if (resolved != null) {
+				component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+				request.intent.setComponent(component);
+			}
 			if (component == null || !component.getPackageName().equals(app.getPackageName())) {
 				outside(request, caller);
 				return false;
