@@ -293,7 +293,7 @@ public class AppHost {
 
 		/**
 		 * Joins the Wi-Fi network ssid as Android does: the Wi-Fi connection (and its local address
-		 * ip) is up, the services the app started are running, and the app's receiver hears of it.
+		 * ip) is up, and the app's receiver hears of it.
 		 */
 		private void joinWifi(String ssid, String ip) {
 			android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
@@ -309,13 +309,6 @@ public class AppHost {
 					android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
 							android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
 							true, android.net.NetworkInfo.State.CONNECTED));
-			List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>();
-			for (Intent started : shadowOf(app).getAllStartedServices()) {
-				ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-				service.service = started.getComponent();
-				services.add(service);
-			}
-			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
 			new com.misavan.jiebuy.data.net.receiver.NetworkConnectChangedReceiver().onReceive(app,
 					new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION));
 		}
@@ -358,7 +351,7 @@ public class AppHost {
 			}
 		}
 
-		/** Creates and starts the services the app started, and destroys the ones stopped. */
+		/** Creates and starts the services the app started, destroys the ones stopped, and lists the running ones. */
 		private void services() {
 			for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
 				String name = intent.getComponent() == null ? String.valueOf(intent.getAction()) : intent.getComponent().getClassName();
@@ -383,6 +376,13 @@ public class AppHost {
 					services.remove(name).destroy();
 				}
 			}
+			List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+			for (ServiceController<? extends Service> service : services.values()) {
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = new ComponentName(app, service.get().getClass());
+				running.add(info);
+			}
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 		}
 
 		/** Opens the activities the app started, in the order it started them; true when one opened. */
