@@ -293,7 +293,8 @@ public class AppHost {
 
 		/**
 		 * Joins the Wi-Fi network ssid as Android does: the Wi-Fi connection (and its local address
-		 * ip) is up, and the app's receiver hears of it.
+		 * ip) is up, and Android broadcasts the Wi-Fi and connectivity changes to the receivers registered
+		 * for them (the manifest's receiver has no intent filter, so only the chat service's hears them).
 		 */
 		private void joinWifi(String ssid, String ip) {
 			android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
@@ -309,8 +310,8 @@ public class AppHost {
 					android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
 							android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
 							true, android.net.NetworkInfo.State.CONNECTED));
-			new com.misavan.jiebuy.data.net.receiver.NetworkConnectChangedReceiver().onReceive(app,
-					new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION));
+			app.sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION));
+			app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 		}
 
 		/** The view with resource id name, or else (for a click) the one showing text; topmost window first. */
