@@ -116,6 +116,9 @@ public class AppHost {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
+	/** The home screen (launcher), in front while the app is in the background. */
+	static final ComponentName HOME = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+
 	/** The device's media store: its gallery holds the one picture. */
 	static class Gallery extends ContentProvider {
 
@@ -190,6 +193,8 @@ public class AppHost {
 		private List<View> shown;
 		private int toasts;
 		private int startId;
+		/** Whether the home screen is in front (the app's screens stopped) until the app opens a screen again. */
+		private boolean background;
 
 		@Test
 		public void run() throws Exception {
@@ -428,6 +433,7 @@ public class AppHost {
 			screen.controller = Robolectric.buildActivity(type, request.intent).setup();
 			screen.resumed = true;
 			screens.add(screen);
+			background = false;
 			if (caller != null && caller.resumed) {
 				caller.controller.stop();
 				caller.resumed = false;
@@ -437,13 +443,20 @@ public class AppHost {
 		}
 
 		/**
-		 * An intent for another app: printed. The camera and the gallery answer with the picture; any other
-		 * app that was asked for a result comes back without one.
+		 * An intent for another app: printed. The home screen sends the app to the background (its top screen
+		 * pauses and stops). The camera and the gallery answer with the picture; any other app that was asked
+		 * for a result comes back without one.
 		 */
 		private void outside(ShadowActivity.IntentForResult request, Screen caller) throws IOException {
 			Intent intent = request.intent;
 			System.out.println("== Outside app: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
 					+ (intent.getType() != null ? " " + intent.getType() : "") + " ==");
+			if (intent.hasCategory(Intent.CATEGORY_HOME) && caller != null && caller.resumed) {
+				caller.controller.pause().stop();
+				caller.resumed = false;
+				background = true;
+				runningTask(app, HOME);
+			}
 			if (request.requestCode < 0 || caller == null) {
 				return;
 			}
@@ -494,8 +507,7 @@ public class AppHost {
 					screen.controller.stop();
 				}
 				screen.controller.destroy();
-				runningTask(app, below != null ? below.controller.get().getComponentName()
-						: new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
+				runningTask(app, below != null && !background ? below.controller.get().getComponentName() : HOME);
 			}
 		}
 
@@ -539,9 +551,12 @@ public class AppHost {
 			return screens.isEmpty() ? null : screens.get(screens.size() - 1).controller.get();
 		}
 
-		/** The shown windows, bottom first: the top screen's, then the dialogs and popup windows above it. */
+		/** The shown windows, bottom first: the top screen's, then the dialogs and popup windows above it; none in the background. */
 		private List<View> windows() {
 			List<View> windows = new ArrayList<View>();
+			if (background) {
+				return windows;
+			}
 			Activity top = current();
 			for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
 				Activity owner = owner(root);
@@ -574,7 +589,7 @@ public class AppHost {
 			}
 			shown = windows;
 			if (windows.isEmpty()) {
-				System.out.println("== No screen open ==");
+				System.out.println(background ? "== App in background ==" : "== No screen open ==");
 			}
 			for (View root : windows) {
 				System.out.println("== " + title(root) + " ==");
