@@ -9,7 +9,9 @@
  * this machine has no such address, that gateway is not served. The gateways' node ids are those
  * of the seeded routers of stubs/data/portal.properties: wifidog the first of authType 0 (else 1),
  * BoDa the first of authType 3. Every request reaches the router from this machine, so it has one
- * client: the phone. State lives in memory and starts anew with each StandInServer.
+ * client: the phone; the device (AppHost) tells it which network the phone joined, and the router
+ * of another network has not logged the phone in. State lives in memory and starts anew with each
+ * StandInServer.
  */
 package standin;
 
@@ -34,8 +36,10 @@ public final class Router {
 	static final int BODA_PORT = 8080;
 
 	private static List<HttpServer> gateways = new ArrayList<HttpServer>();
-	/** Whether the phone has logged in; until then the captive portal answers every page. */
+	/** Whether the phone has logged in on its network; until then the captive portal answers every page. */
 	private static boolean online;
+	/** The network (SSID) the phone last joined, as the device told. */
+	private static String network;
 	/** The tickets the portal's redirect pages handed out, each good for one RuiJie login. */
 	private static Set<String> tickets;
 	private static int nextTicket;
@@ -45,6 +49,7 @@ public final class Router {
 	static void register(StandInServer s) throws IOException {
 		synchronized (Router.class) {
 			online = false;
+			network = null;
 			tickets = new HashSet<String>();
 			logins = new ArrayList<String>();
 			for (HttpServer gateway : gateways) {
@@ -71,6 +76,12 @@ public final class Router {
 		} catch (BindException e) {
 			System.out.println("Router: " + host + " is no address of this machine; its gateway is not served");
 		}
+	}
+
+	/** The phone joined the network ssid: on another network than before, it has not logged in yet. */
+	public static synchronized void joined(String ssid) {
+		online = online && ssid.equals(network);
+		network = ssid;
 	}
 
 	/** The logins the router took so far, oldest first. */
