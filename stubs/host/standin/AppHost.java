@@ -10,7 +10,8 @@
  * - prints each window it shows (the screen, then its dialogs and popup windows: their ids and texts),
  *   and each toast;
  * - prints an intent for an app outside this one as one line; the camera and the gallery answer a request
- *   for a picture with the gallery's picture, other outside apps come back with no result.
+ *   for a picture with the gallery's picture, other outside apps come back with no result; the home screen
+ *   sends the app to the background until it opens a screen again.
  * It reads device input from standard input, one command a line:
  *   type ID VALUE  types VALUE into the view with resource id ID (e.g. "type et_phone 13800000001"), or
  *                  sets a rating bar's or seek bar's value
