@@ -10,7 +10,8 @@
  * - prints each window it shows (the screen, then its dialogs and popup windows: their ids and texts, a
  *   picture in a text as <picture WxH> or <drawable NAME>), and each toast;
  * - prints an intent for an app outside this one as one line; the camera and the gallery answer a request
- *   for a picture with the gallery's picture, other outside apps come back with no result.
+ *   for a picture with the gallery's picture, other outside apps come back with no result; the home screen
+ *   sends the app to the background until it opens a screen again.
  * It reads device input from standard input, one command a line:
  *   type ID VALUE  types VALUE into the view with resource id ID (e.g. "type et_phone 13800000001"), or
  *                  sets a rating bar's or seek bar's value
@@ -39,6 +40,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -73,6 +75,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,6 +121,9 @@ public class AppHost {
 		task.topActivity = top;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
+
+	/** The home screen (launcher), in front while the app is in the background. */
+	static final ComponentName HOME = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
 
 	/** The device's media store: its gallery holds the one picture. */
 	static class Gallery extends ContentProvider {
@@ -175,6 +181,7 @@ public class AppHost {
 	}
 
 	@RunWith(RobolectricTestRunner.class)
+	@LazyApplication(LazyApplication.LazyLoad.ON)
 	public static class Device {
 
 		/** A screen on the stack; request and caller when it was started for a result. */
@@ -192,10 +199,14 @@ public class AppHost {
 		private List<View> shown;
 		private int toasts;
 		private int startId;
+		/** Whether the home screen is in front (the app's screens stopped) until the app opens a screen again. */
+		private boolean background;
 
 		@Test
 		public void run() throws Exception {
 			StandInServer server = StandInServer.start();
+			ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			app = RuntimeEnvironment.getApplication();
 			storage();
 			shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
@@ -223,10 +234,11 @@ public class AppHost {
 			server.stop();
 		}
 
-		/** The device's storage is /sdcard (build/device.sh mounts a fresh one); its camera folder holds the picture. */
+		/**
+		 * The device's storage is /sdcard (build/device.sh mounts a fresh one), made so before the application
+		 * is created (it is created lazily, on the first getApplication); its camera folder holds the picture.
+		 */
 		private void storage() throws IOException {
-			ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			picture = new File("/sdcard/DCIM/Camera/IMG_0001.png");
 			picture.getParentFile().mkdirs();
 			Files.copy(Paths.get("stubs/host/picture.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -292,10 +304,10 @@ public class AppHost {
 
 		/**
 		 * Joins the Wi-Fi network ssid as Android does: the Wi-Fi connection (and its local address
-		 * ip) is up, the services the app started are running, and the app's receiver hears of it.
+		 * ip) is up, and Android broadcasts the Wi-Fi and connectivity changes to the receivers registered
+		 * for them (the manifest's receiver has no intent filter, so only the chat service's hears them).
 		 */
 		private void joinWifi(String ssid, String ip) {
-			Application app = RuntimeEnvironment.getApplication();
 			android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
 			shadowOf(wifi).setSSID(ssid);
 			try {
@@ -309,15 +321,9 @@ public class AppHost {
 					android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
 							android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
 							true, android.net.NetworkInfo.State.CONNECTED));
-			List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>();
-			for (Intent started : shadowOf(app).getAllStartedServices()) {
-				ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-				service.service = started.getComponent();
-				services.add(service);
-			}
-			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
-			new com.misavan.jiebuy.data.net.receiver.NetworkConnectChangedReceiver().onReceive(app,
-					new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION));
+			Router.joined(ssid);
+			app.sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION));
+			app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 		}
 
 		/** The view with resource id name, or else (for a click) the one showing text; topmost window first. */
@@ -358,7 +364,7 @@ public class AppHost {
 			}
 		}
 
-		/** Creates and starts the services the app started, and destroys the ones stopped. */
+		/** Creates and starts the services the app started, destroys the ones stopped, and lists the running ones. */
 		private void services() {
 			for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
 				String name = intent.getComponent() == null ? String.valueOf(intent.getAction()) : intent.getComponent().getClassName();
@@ -383,6 +389,13 @@ public class AppHost {
 					services.remove(name).destroy();
 				}
 			}
+			List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+			for (ServiceController<? extends Service> service : services.values()) {
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = new ComponentName(app, service.get().getClass());
+				running.add(info);
+			}
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 		}
 
 		/** Opens the activities the app started, in the order it started them; true when one opened. */
@@ -402,6 +415,11 @@ public class AppHost {
 		private boolean open(ShadowActivity.IntentForResult request) throws IOException {
 			Screen caller = screens.isEmpty() ? null : screens.get(screens.size() - 1);
 			ComponentName component = request.intent.getComponent();
+			ResolveInfo resolved = component == null ? app.getPackageManager().resolveActivity(request.intent, 0) : null;
+			if (resolved != null) {
+				component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+				request.intent.setComponent(component);
+			}
 			if (component == null || !component.getPackageName().equals(app.getPackageName())) {
 				outside(request, caller);
 				return false;
@@ -422,6 +440,7 @@ public class AppHost {
 			screen.controller = Robolectric.buildActivity(type, request.intent).setup();
 			screen.resumed = true;
 			screens.add(screen);
+			background = false;
 			if (caller != null && caller.resumed) {
 				caller.controller.stop();
 				caller.resumed = false;
@@ -431,13 +450,20 @@ public class AppHost {
 		}
 
 		/**
-		 * An intent for another app: printed. The camera and the gallery answer with the picture; any other
-		 * app that was asked for a result comes back without one.
+		 * An intent for another app: printed. The home screen sends the app to the background (its top screen
+		 * pauses and stops). The camera and the gallery answer with the picture; any other app that was asked
+		 * for a result comes back without one.
 		 */
 		private void outside(ShadowActivity.IntentForResult request, Screen caller) throws IOException {
 			Intent intent = request.intent;
 			System.out.println("== Outside app: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
 					+ (intent.getType() != null ? " " + intent.getType() : "") + " ==");
+			if (intent.hasCategory(Intent.CATEGORY_HOME) && caller != null && caller.resumed) {
+				caller.controller.pause().stop();
+				caller.resumed = false;
+				background = true;
+				runningTask(app, HOME);
+			}
 			if (request.requestCode < 0 || caller == null) {
 				return;
 			}
@@ -488,8 +514,7 @@ public class AppHost {
 					screen.controller.stop();
 				}
 				screen.controller.destroy();
-				runningTask(app, below != null ? below.controller.get().getComponentName()
-						: new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
+				runningTask(app, below != null && !background ? below.controller.get().getComponentName() : HOME);
 			}
 		}
 
@@ -533,9 +558,12 @@ public class AppHost {
 			return screens.isEmpty() ? null : screens.get(screens.size() - 1).controller.get();
 		}
 
-		/** The shown windows, bottom first: the top screen's, then the dialogs and popup windows above it. */
+		/** The shown windows, bottom first: the top screen's, then the dialogs and popup windows above it; none in the background. */
 		private List<View> windows() {
 			List<View> windows = new ArrayList<View>();
+			if (background) {
+				return windows;
+			}
 			Activity top = current();
 			for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
 				Activity owner = owner(root);
@@ -568,7 +596,7 @@ public class AppHost {
 			}
 			shown = windows;
 			if (windows.isEmpty()) {
-				System.out.println("== No screen open ==");
+				System.out.println(background ? "== App in background ==" : "== No screen open ==");
 			}
 			for (View root : windows) {
 				System.out.println("== " + title(root) + " ==");
