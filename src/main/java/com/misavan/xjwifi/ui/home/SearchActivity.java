@@ -20,7 +20,7 @@ import com.misavan.xjwifi.R;
 import com.misavan.jiebuy.bl.bill.CommonBill;
 import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.xjwifi.auth.NetManager;
-import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
+import com.misavan.xjwifi.ui.common.base.OldBaseActivity;
 import com.misavan.jiebuy.ui.activitys.common.tableUI.UITableView;
 import com.misavan.jiebuy.ui.activitys.location.ShopMapActivity;
 import com.misavan.xjwifi.ui.location.ShopNearlyActivity;
@@ -31,7 +31,7 @@ import com.misavan.jiebuy.bl.vo.LocationInfo;
  * 搜索首页
  * 
  */
-public class SearchActivity extends BaseActivity implements View.OnClickListener, AMapLocationListener, Runnable {
+public class SearchActivity extends OldBaseActivity implements View.OnClickListener, AMapLocationListener, Runnable {
 	private ImageButton imageButton;
 	private CacheManager cacheManager;
 	private CommonBill commonBill;
@@ -127,18 +127,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		renBtn.setOnClickListener(this);
 		travelBtn.setOnClickListener(this);
 		moreBtn.setOnClickListener(this);
-	}
-
-	@Override
-	protected void buildConvertView() {
-	}
-
-	@Override
-	protected void buildListeners() {
-	}
-
-	@Override
-	protected void buildData() {
 	}
 
 	protected void init() {

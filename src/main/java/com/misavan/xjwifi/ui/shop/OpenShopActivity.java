@@ -25,7 +25,7 @@ import com.misavan.jiebuy.bl.vo.WSReturn;
 import com.misavan.jiebuy.data.net.http.IWSCallback;
 import com.misavan.jiebuy.data.net.http.XJUploadFile;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
-import com.misavan.jiebuy.ui.activitys.common.photo.UpPhoto;
+import com.misavan.xjwifi.ui.common.photo.UpPhoto;
 import com.misavan.xjwifi.util.PicUtils;
 import com.misavan.jiebuy.uitl.MD5;
 import com.misavan.jiebuy.data.vo.UserInfo;
@@ -76,18 +76,6 @@ public class OpenShopActivity extends UpPhoto implements View.OnClickListener {
 		setContentView(R.layout.open_shop);
 		cacheManager = new CacheManager(getApplicationContext());
 		initUI();
-	}
-
-	@Override
-	protected void buildConvertView() {
-	}
-
-	@Override
-	protected void buildListeners() {
-	}
-
-	@Override
-	protected void buildData() {
 	}
 
 	/**

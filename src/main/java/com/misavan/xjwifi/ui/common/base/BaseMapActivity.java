@@ -13,13 +13,12 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.misavan.jiebuy.bl.bill.CommonBill;
-import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
 
 /**
  * One-shot location: requests updates, then stops after the first callback or after the 12 s
  * timeout in run().
  */
-public abstract class BaseMapActivity extends BaseActivity implements
+public abstract class BaseMapActivity extends OldBaseActivity implements
 		AMapLocationListener,GeocodeSearch.OnGeocodeSearchListener,Runnable {
 	protected double Longitude = 0.0;
 	protected double Latitude = 0.0;
@@ -40,18 +39,6 @@ public abstract class BaseMapActivity extends BaseActivity implements
 		aMapLocManager.requestLocationUpdates("lbs", 2000, 10, this);
 		// If no location callback has set isExpire within 12000 ms, run() reports failure.
 		handler.postDelayed(this, 12000);
-	}
-
-	@Override
-	protected void buildConvertView() {
-	}
-
-	@Override
-	protected void buildListeners() {
-	}
-
-	@Override
-	protected void buildData() {
 	}
 
 	@Override

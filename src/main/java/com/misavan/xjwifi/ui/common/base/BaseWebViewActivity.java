@@ -40,7 +40,7 @@ import com.misavan.xjwifi.ui.shop.MapLabel;
 import com.misavan.xjwifi.ui.shop.OpenShopActivity;
 import com.misavan.xjwifi.ui.shop.ShopInfoActivity;
 import com.misavan.xjwifi.ui.shop.ShopMineActivity;
-import com.misavan.jiebuy.ui.activitys.common.photo.UpPhoto;
+import com.misavan.xjwifi.ui.common.photo.UpPhoto;
 import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshWebView;
 import com.misavan.jiebuy.ui.activitys.login.LoginActivity;
 import com.misavan.jiebuy.ui.activitys.web.WebViewActivity;
@@ -906,20 +906,7 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 
 	public class UpPhotoTool extends UpPhoto {
 
-		// A helper, never started: the screen is BaseWebViewActivity's.
-		@Override
-		protected void buildConvertView() {
-		}
-
-		@Override
-		protected void buildListeners() {
-		}
-
-		@Override
-		protected void buildData() {
-		}
-
-		@Override
+			@Override
 		public void uploadImageFile(String filePath) {
 			BaseWebViewActivity.this.uploadImageFile(filePath);
 		}
