@@ -21,6 +21,7 @@
  *                  after it (3 after the other commands), so that two backs make a double press
  *   sound CODE     plays sound-wave code CODE to the microphone for 3 seconds
  *   shake          shakes the device
+ *   qr TEXT        holds a QR code of TEXT in front of the camera (DeviceCamera), e.g. for 我的 → 扫一扫
  *   wait SECONDS   lets the app run for that long
  *   wifi SSID [IP] joins the Wi-Fi network SSID (with the local address IP), e.g. "wifi X9-laomatou"
  *   quit           stops
@@ -75,6 +76,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -182,6 +184,7 @@ public class AppHost {
 
 	@RunWith(RobolectricTestRunner.class)
 	@LazyApplication(LazyApplication.LazyLoad.ON)
+	@Config(shadows = DeviceCamera.class)
 	public static class Device {
 
 		/** A screen on the stack; request and caller when it was started for a result. */
@@ -267,6 +270,8 @@ public class AppHost {
 				Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 				shadowOf(sensors).sendSensorEventToListeners(new SensorEvent(accelerometer,
 						SensorManager.SENSOR_STATUS_ACCURACY_HIGH, System.nanoTime(), new float[] { 20f, 0f, SensorManager.GRAVITY_EARTH }));
+			} else if (parts[0].equals("qr") && parts.length > 1) {
+				DeviceCamera.sees(line.substring("qr ".length()));
 			} else if (parts[0].equals("wifi") && parts.length > 1) {
 				joinWifi(parts[1], parts.length > 2 ? parts[2] : null);
 				run(3000);
@@ -360,6 +365,7 @@ public class AppHost {
 					millis = Math.max(millis, t + 3500);
 				}
 				finishActivities();
+				DeviceCamera.run(windows());
 				print();
 			}
 		}
