@@ -11,18 +11,22 @@
  *   picture in a text as <picture WxH> or <drawable NAME>), and each toast;
  * - prints an intent for an app outside this one as one line; the camera and the gallery answer a request
  *   for a picture with the gallery's picture, other outside apps come back with no result; the home screen
- *   sends the app to the background until it opens a screen again.
+ *   sends the app to the background until it opens a screen again;
+ * - prints each notification the app posts (Shade); clicking its text opens it, as the shade does.
  * It reads device input from standard input, one command a line:
  *   type ID VALUE  types VALUE into the view with resource id ID (e.g. "type et_phone 13800000001"), or
  *                  sets a rating bar's or seek bar's value
  *   click ID       clicks the view with resource id ID, or else the shown text ID (a list row, a menu item)
- *                  (type and click look in the topmost window first)
+ *                  (type and click look in the topmost window first), or else a notification's text
  *   back           presses the Back key (down and up) on the topmost window; the app runs 1 second
  *                  after it (3 after the other commands), so that two backs make a double press
  *   sound CODE     plays sound-wave code CODE to the microphone for 3 seconds
  *   shake          shakes the device
  *   wait SECONDS   lets the app run for that long
  *   wifi SSID [IP] joins the Wi-Fi network SSID (with the local address IP), e.g. "wifi X9-laomatou"
+ *   phone2 login NUMBER PASSWORD  logs a second phone (Phone2) in as that user; as the device's user, it
+ *                  forces the device offline
+ *   phone2 send NUMBER TEXT  sends a text chat message from the second phone's user to NUMBER
  *   quit           stops
  * At the end of the input it lets the app run for a few seconds more and stops.
  */
@@ -201,6 +205,8 @@ public class AppHost {
 		private int startId;
 		/** Whether the home screen is in front (the app's screens stopped) until the app opens a screen again. */
 		private boolean background;
+		private Shade shade;
+		private final Phone2 phone2 = new Phone2();
 
 		@Test
 		public void run() throws Exception {
@@ -209,6 +215,7 @@ public class AppHost {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			app = RuntimeEnvironment.getApplication();
 			storage();
+			shade = new Shade(app);
 			shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
 					.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 			System.out.println("Application: " + app.getClass().getName());
@@ -271,6 +278,11 @@ public class AppHost {
 				joinWifi(parts[1], parts.length > 2 ? parts[2] : null);
 				run(3000);
 				return;
+			} else if (parts[0].equals("phone2") && parts.length > 2) {
+				phone2.command(parts[1], parts[2]);
+			} else if (parts[0].equals("click") && parts.length > 1 && find(windows, parts[1], line.substring("click ".length())) == null
+					&& shade.click(line.substring("click ".length()))) {
+				// a notification's text: its intent was sent
 			} else if (windows.isEmpty()) {
 				System.out.println("No screen open");
 				return;
@@ -361,6 +373,7 @@ public class AppHost {
 				}
 				finishActivities();
 				print();
+				shade.print();
 			}
 		}
 
