@@ -283,6 +283,7 @@ public class StandInServer {
 			return Json.reply(3, "密码错误，请重新输入", null);
 		}
 		String sessionId = UUID.randomUUID().toString().replace("-", "");
+		sessions.values().remove(user.id); // a login elsewhere ends the account's earlier session
 		sessions.put(sessionId, user.id);
 		user.lastLoginTime = System.currentTimeMillis();
 		Json result = "1".equals(p.get("detail"))
