@@ -6,7 +6,8 @@
  * - runs the services the app starts (onCreate, onStartCommand) until they are stopped; bound ones are
  *   bound by Robolectric (robolectric.bindRealServices);
  * - keeps the screen stack: the screen below pauses and stops, resumes when it comes back, a finished one
- *   is destroyed and its result reaches the screen that asked for it;
+ *   is destroyed and its result reaches the screen that asked for it; a singleTask screen (or one started
+ *   with FLAG_ACTIVITY_CLEAR_TOP) already open comes forward, the screens above it finish;
  * - prints each window it shows (the screen, then its dialogs and popup windows: their ids and texts, a
  *   picture in a text as <picture WxH> or <drawable NAME>), and each toast;
  * - prints an intent for an app outside this one as one line; the camera and the gallery answer a request
@@ -39,6 +40,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -431,6 +434,28 @@ public class AppHost {
 				System.out.println("Screen not built: " + component.getClassName());
 				return false;
 			}
+			boolean singleTask;
+			try {
+				singleTask = app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+			} catch (PackageManager.NameNotFoundException e) {
+				singleTask = false;
+			}
+			Screen open = null;
+			for (Screen screen : screens) {
+				if ((singleTask || (request.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) && screen.controller.get().getClass() == type) {
+					open = screen;
+				}
+			}
+			if (open != null) {
+				for (Screen above : screens.subList(screens.indexOf(open) + 1, screens.size())) {
+					above.controller.get().finish();
+				}
+				if (singleTask) {
+					toFront(open, request.intent);
+					return true;
+				}
+				open.controller.get().finish(); // a standard screen cleared to the top opens anew
+			}
 			Screen screen = new Screen();
 			screen.request = request;
 			screen.caller = request.requestCode >= 0 ? caller : null;
@@ -447,6 +472,30 @@ public class AppHost {
 			}
 			runningTask(app, component);
 			return true;
+		}
+
+		/** Brings screen forward with intent (onNewIntent) as the screens above it finish. */
+		private void toFront(Screen screen, Intent intent) {
+			boolean resumed = screen.resumed;
+			if (resumed) {
+				screen.controller.pause();
+			}
+			screen.controller.newIntent(intent);
+			if (resumed) {
+				screen.controller.resume();
+			}
+			finishActivities();
+			front(screen);
+		}
+
+		/** The top screen comes to the front: it restarts and resumes if it was stopped. */
+		private void front(Screen screen) {
+			if (!screen.resumed) {
+				screen.controller.restart().resume();
+				screen.resumed = true;
+			}
+			background = false;
+			runningTask(app, screen.controller.get().getComponentName());
 		}
 
 		/**
