@@ -22,6 +22,8 @@
  *                  after it (3 after the other commands), so that two backs make a double press
  *   sound CODE     plays sound-wave code CODE to the microphone for 3 seconds
  *   shake          shakes the device
+ *   launch         taps the app's icon: the app's screens come to the front, or else it starts anew
+ *   hold ID SECONDS presses the view ID (or showing text ID) for that long, the microphone hearing a tone
  *   wait SECONDS   lets the app run for that long
  *   wifi SSID [IP] joins the Wi-Fi network SSID (with the local address IP), e.g. "wifi X9-laomatou"
  *   quit           stops
@@ -56,10 +58,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -80,6 +84,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -183,6 +188,30 @@ public class AppHost {
 		}
 	}
 
+	/** What the microphone hears while a view is held: a 440 Hz tone, in real time. */
+	static class Tone implements ShadowAudioRecord.AudioRecordSource {
+
+		private final int rate;
+		private long sample;
+
+		Tone(int rate) {
+			this.rate = rate;
+		}
+
+		@Override
+		public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
+			for (int i = 0; i < size; i++, sample++) {
+				audio[offset + i] = (short) (4000 * Math.sin(2 * Math.PI * 440 * sample / rate));
+			}
+			try {
+				Thread.sleep(size * 1000L / rate);
+			} catch (InterruptedException e) {
+				return 0;
+			}
+			return size;
+		}
+	}
+
 	@RunWith(RobolectricTestRunner.class)
 	@LazyApplication(LazyApplication.LazyLoad.ON)
 	public static class Device {
@@ -274,6 +303,8 @@ public class AppHost {
 				joinWifi(parts[1], parts.length > 2 ? parts[2] : null);
 				run(3000);
 				return;
+			} else if (parts[0].equals("launch")) {
+				launch();
 			} else if (windows.isEmpty()) {
 				System.out.println("No screen open");
 				return;
@@ -282,6 +313,14 @@ public class AppHost {
 				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 				settle = 1000;
+			} else if (parts[0].equals("hold") && parts.length > 2) {
+				String name = line.substring("hold ".length(), line.lastIndexOf(' '));
+				View view = find(windows, name, name);
+				if (view == null) {
+					System.out.println("No view " + name);
+					return;
+				}
+				hold(view, (long) (Double.parseDouble(line.substring(line.lastIndexOf(' ') + 1)) * 1000));
 			} else if (parts.length > 1 && (parts[0].equals("type") || parts[0].equals("click"))) {
 				View view = find(windows, parts[1], parts[0].equals("click") ? line.substring("click ".length()) : null);
 				if (view == null) {
@@ -498,6 +537,15 @@ public class AppHost {
 			runningTask(app, screen.controller.get().getComponentName());
 		}
 
+		/** Taps the app's icon: the app's task comes to the front, or else the launcher activity starts. */
+		private void launch() {
+			if (screens.isEmpty()) {
+				app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+			} else {
+				front(screens.get(screens.size() - 1));
+			}
+		}
+
 		/**
 		 * An intent for another app: printed. The home screen sends the app to the background (its top screen
 		 * pauses and stops). The camera and the gallery answer with the picture; any other app that was asked
@@ -565,6 +613,20 @@ public class AppHost {
 				screen.controller.destroy();
 				runningTask(app, below != null && !background ? below.controller.get().getComponentName() : HOME);
 			}
+		}
+
+		/** Presses view for millis (touch down and up through its window), the microphone hearing a tone meanwhile. */
+		private void hold(View view, long millis) throws IOException {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			float x = at[0] + view.getWidth() / 2f;
+			float y = at[1] + view.getHeight() / 2f;
+			long down = SystemClock.uptimeMillis();
+			ShadowAudioRecord.setSourceProvider(record -> new Tone(record.getSampleRate()));
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			run(millis);
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+			ShadowAudioRecord.clearSource();
 		}
 
 		/** Clicks view, or its clickable ancestor, or the list row it is in. */
