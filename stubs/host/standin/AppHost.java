@@ -6,12 +6,13 @@
  * - runs the services the app starts (onCreate, onStartCommand) until they are stopped; bound ones are
  *   bound by Robolectric (robolectric.bindRealServices);
  * - keeps the screen stack: the screen below pauses and stops, resumes when it comes back, a finished one
- *   is destroyed and its result reaches the screen that asked for it;
+ *   is destroyed and its result reaches the screen that asked for it; a singleTask screen (or one started
+ *   with FLAG_ACTIVITY_CLEAR_TOP) already open comes forward, the screens above it finish;
  * - prints each window it shows (the screen, then its dialogs and popup windows: their ids and texts, a
  *   picture in a text as <picture WxH> or <drawable NAME>), and each toast;
  * - prints an intent for an app outside this one as one line; the camera and the gallery answer a request
  *   for a picture with the gallery's picture, other outside apps come back with no result; the home screen
- *   sends the app to the background until it opens a screen again;
+ *   sends the app to the background until it opens a screen again or is launched;
  * - prints each notification the app posts (Shade); clicking its text opens it, as the shade does.
  * It reads device input from standard input, one command a line:
  *   type ID VALUE  types VALUE into the view with resource id ID (e.g. "type et_phone 13800000001"), or
@@ -23,6 +24,8 @@
  *   sound CODE     plays sound-wave code CODE to the microphone for 3 seconds
  *   shake          shakes the device
  *   qr TEXT        holds a QR code of TEXT in front of the camera (DeviceCamera), e.g. for 我的 → 扫一扫
+ *   launch         taps the app's icon: the app's screens come to the front, or else it starts anew
+ *   hold ID SECONDS  presses the view ID (or showing text ID) for that long, the microphone hearing a tone
  *   wait SECONDS   lets the app run for that long
  *   wifi SSID [IP] joins the Wi-Fi network SSID (with the local address IP), e.g. "wifi X9-laomatou"
  *   phone2 login NUMBER PASSWORD  logs a second phone (Phone2) in as that user; as the device's user, it
@@ -44,6 +47,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -58,10 +63,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -83,6 +90,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -183,6 +191,30 @@ public class AppHost {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 			return 0;
+		}
+	}
+
+	/** What the microphone hears while a view is held: a 440 Hz tone, in real time. */
+	static class Tone implements ShadowAudioRecord.AudioRecordSource {
+
+		private final int rate;
+		private long sample;
+
+		Tone(int rate) {
+			this.rate = rate;
+		}
+
+		@Override
+		public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
+			for (int i = 0; i < size; i++, sample++) {
+				audio[offset + i] = (short) (4000 * Math.sin(2 * Math.PI * 440 * sample / rate));
+			}
+			try {
+				Thread.sleep(size * 1000L / rate);
+			} catch (InterruptedException e) {
+				return 0;
+			}
+			return size;
 		}
 	}
 
@@ -288,6 +320,8 @@ public class AppHost {
 			} else if (parts[0].equals("click") && parts.length > 1 && find(windows, parts[1], line.substring("click ".length())) == null
 					&& shade.click(line.substring("click ".length()))) {
 				// a notification's text: its intent was sent
+			} else if (parts[0].equals("launch")) {
+				launch();
 			} else if (windows.isEmpty()) {
 				System.out.println("No screen open");
 				return;
@@ -296,6 +330,14 @@ public class AppHost {
 				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 				settle = 1000;
+			} else if (parts[0].equals("hold") && parts.length > 2) {
+				String name = line.substring("hold ".length(), line.lastIndexOf(' '));
+				View view = find(windows, name, name);
+				if (view == null) {
+					System.out.println("No view " + name);
+					return;
+				}
+				hold(view, (long) (Double.parseDouble(line.substring(line.lastIndexOf(' ') + 1)) * 1000));
 			} else if (parts.length > 1 && (parts[0].equals("type") || parts[0].equals("click"))) {
 				View view = find(windows, parts[1], parts[0].equals("click") ? line.substring("click ".length()) : null);
 				if (view == null) {
@@ -450,6 +492,28 @@ public class AppHost {
 				System.out.println("Screen not built: " + component.getClassName());
 				return false;
 			}
+			boolean singleTask;
+			try {
+				singleTask = app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+			} catch (PackageManager.NameNotFoundException e) {
+				singleTask = false;
+			}
+			Screen open = null;
+			for (Screen screen : screens) {
+				if ((singleTask || (request.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) && screen.controller.get().getClass() == type) {
+					open = screen;
+				}
+			}
+			if (open != null) {
+				for (Screen above : screens.subList(screens.indexOf(open) + 1, screens.size())) {
+					above.controller.get().finish();
+				}
+				if (singleTask) {
+					toFront(open, request.intent);
+					return true;
+				}
+				open.controller.get().finish(); // a standard screen cleared to the top opens anew
+			}
 			Screen screen = new Screen();
 			screen.request = request;
 			screen.caller = request.requestCode >= 0 ? caller : null;
@@ -466,6 +530,39 @@ public class AppHost {
 			}
 			runningTask(app, component);
 			return true;
+		}
+
+		/** Brings screen forward with intent (onNewIntent) as the screens above it finish. */
+		private void toFront(Screen screen, Intent intent) {
+			boolean resumed = screen.resumed;
+			if (resumed) {
+				screen.controller.pause();
+			}
+			screen.controller.newIntent(intent);
+			if (resumed) {
+				screen.controller.resume();
+			}
+			finishActivities();
+			front(screen);
+		}
+
+		/** The top screen comes to the front: it restarts and resumes if it was stopped. */
+		private void front(Screen screen) {
+			if (!screen.resumed) {
+				screen.controller.restart().resume();
+				screen.resumed = true;
+			}
+			background = false;
+			runningTask(app, screen.controller.get().getComponentName());
+		}
+
+		/** Taps the app's icon: the app's task comes to the front, or else the launcher activity starts. */
+		private void launch() {
+			if (screens.isEmpty()) {
+				app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+			} else {
+				front(screens.get(screens.size() - 1));
+			}
 		}
 
 		/**
@@ -535,6 +632,20 @@ public class AppHost {
 				screen.controller.destroy();
 				runningTask(app, below != null && !background ? below.controller.get().getComponentName() : HOME);
 			}
+		}
+
+		/** Presses view for millis (touch down and up through its window), the microphone hearing a tone meanwhile. */
+		private void hold(View view, long millis) throws IOException {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			float x = at[0] + view.getWidth() / 2f;
+			float y = at[1] + view.getHeight() / 2f;
+			long down = SystemClock.uptimeMillis();
+			ShadowAudioRecord.setSourceProvider(record -> new Tone(record.getSampleRate()));
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			run(millis);
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+			ShadowAudioRecord.clearSource();
 		}
 
 		/** Clicks view, or its clickable ancestor, or the list row it is in. */
