@@ -371,7 +371,7 @@ public final class SocialApi {
 		return Json.reply(0, "已取消关注", null);
 	}
 
-	/** F6: contactIsShield 1 blocks contactUserId (a blocked user is kept as a contact), 0 unblocks him. */
+	/** F6: contactIsShield 1 blocks contactUserId (a blocked user is kept as a contact), 0 unblocks him (one only blocked is dropped). */
 	static Json shieldContact(StandInServer s, Map<String, String> p) {
 		StandInServer.User me = s.signedUser(p);
 		if (me == null) {
@@ -387,9 +387,12 @@ public final class SocialApi {
 			c = new StandInServer.Contact();
 			c.userId = me.id;
 			c.contactUserId = u.id;
+			c.follows = false;
 			s.contacts.add(c);
 		}
-		if (c != null) {
+		if (c != null && shield == 0 && !c.follows) {
+			s.contacts.remove(c);
+		} else if (c != null) {
 			c.isShield = shield;
 		}
 		return Json.reply(0, shield == 1 ? "已屏蔽" : "已取消屏蔽", null);

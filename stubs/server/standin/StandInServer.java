@@ -157,11 +157,12 @@ public class StandInServer {
 		List<Long> joinUserIds = new ArrayList<Long>();
 	}
 
-	/** userId added contactUserId to his contacts ("关注"); isShield = he blocked him. */
+	/** userId added contactUserId to his contacts ("关注"), or only blocked him (follows false); isShield = he blocked him. */
 	static class Contact {
 		long userId;
 		long contactUserId;
 		int isShield;
+		boolean follows = true;
 	}
 
 	static StandInServer running;
@@ -671,7 +672,7 @@ public class StandInServer {
 		int states = 0;
 		for (Contact c : contacts) {
 			if (c.userId == me.id && c.contactUserId == u.id) {
-				states |= 8 | (c.isShield == 1 ? 4 : 0);
+				states |= (c.follows ? 8 : 0) | (c.isShield == 1 ? 4 : 0);
 			} else if (c.userId == u.id && c.contactUserId == me.id && c.isShield == 0) {
 				states |= 2;
 			}

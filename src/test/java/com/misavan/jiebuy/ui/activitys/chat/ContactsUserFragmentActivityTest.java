@@ -88,6 +88,20 @@ public class ContactsUserFragmentActivityTest {
 		assertEquals("周五晚上解放碑吃火锅", ((AppointmentInfo) Device.rows(hers).get(0)).getTitle());
 	}
 
+	@Test
+	public void aStrangerBlockedAndUnblockedCanStillBeFollowed() throws Exception {
+		Device.logInAndLocate("13800000002", "abc888");
+		Activity profile = Robolectric.buildActivity(OhterUserInfoActivity.class,
+				new Intent().putExtra("id", 2147483703L).putExtra("userName", "王小美")).setup().get();
+		Device.waitFor(() -> "( 1 )".equals(text(profile, R.id.activityCount_text)));
+		profile.findViewById(R.id.blocked).performClick();
+		Device.waitFor(() -> "已屏蔽".equals(ShadowToast.getTextOfLatestToast()));
+		profile.findViewById(R.id.blocked).performClick();
+		Device.waitFor(() -> "已取消屏蔽".equals(ShadowToast.getTextOfLatestToast()));
+		profile.findViewById(R.id.atten_TA).performClick();
+		Device.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
