@@ -299,7 +299,7 @@ final class WalletApi {
 		c.id = ++nextId;
 		c.userId = me.id;
 		c.shopId = num(seed.getProperty(k + "shopId"));
-		c.code = String.format("8021%08d", c.id % 100000000);
+		c.code = String.format("8021%08d", coupons.size() + 1);
 		c.par = StandInServer.dbl(seed.getProperty(k + "par"));
 		c.price = StandInServer.dbl(seed.getProperty(k + "price"));
 		c.priceUsed = StandInServer.dbl(seed.getProperty(k + "priceUsed"));

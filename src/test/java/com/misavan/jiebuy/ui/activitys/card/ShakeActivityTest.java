@@ -6,6 +6,7 @@ import static com.misavan.jiebuy.ui.activitys.my.WalletTestSupport.nextStarted;
 import static com.misavan.jiebuy.ui.activitys.my.WalletTestSupport.rows;
 import static com.misavan.jiebuy.ui.activitys.my.WalletTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,8 @@ public class ShakeActivityTest {
 		waitFor(() -> unused.getAdapter() != null && rows(unused).getCount() == 2);
 		TextView won = (TextView) rows(unused).getView(0, null, unused).findViewById(R.id.tv_card_list_title);
 		assertEquals("老码头火锅(解放碑店)", won.getText().toString());
+		String code = ((TextView) rows(unused).getView(0, null, unused).findViewById(R.id.tv_card_code)).getText().toString();
+		assertFalse(code, code.matches("抵扣码：80210000000[1-3]"));
 
 		// The coupon cost 1 yuan of the wallet's 88.50.
 		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class, new Intent()).setup().get();
