@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -114,6 +115,27 @@ public class HomeFragmentTest {
 		assertEquals(true, cities.isFinishing());
 		assertEquals("成都", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
 		assertEquals(PORTAL + "cityName=成都", shadowOf(webView(main.getWindow().getDecorView())).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aSearchInAChosenCityWithoutShopsListsNone() throws Exception {
+		MainFragmentActivity main = openMain();
+		main.findViewById(R.id.tv_city).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.llay_choose).performClick();
+		ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		((EditText) cities.findViewById(R.id.search_eait)).setText("北京");
+		click((ListView) cities.findViewById(R.id.cityListview), 0);
+		Bundle search = new Bundle();
+		search.putString("keyWord", "火锅");
+		search.putString("type", "2");
+		ShopSearchResultActivity result = Robolectric.buildActivity(ShopSearchResultActivity.class,
+				new Intent().putExtra("data", search)).setup().get();
+		PullToRefreshListView shops = (PullToRefreshListView) result.findViewById(R.id.ref_list_view);
+		for (int i = 0; i < 100 && shops.noDataLoadingLayout.getVisibility() != View.VISIBLE && rows(shops.refreshableView) == 0; i++) {
+			idle(50);
+		}
+		assertEquals(0, rows(shops.refreshableView));
 	}
 
 	@Test
