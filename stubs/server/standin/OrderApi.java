@@ -333,13 +333,15 @@ public final class OrderApi {
 		return debit(o, me);
 	}
 
-	/** P3 (unsigned): the shop's speaker plays a new 4-digit code for its unpaid order. */
+	/** P3 (unsigned): the shop's speaker plays a new 4-digit code for its unpaid order (printed, as it plays). */
 	Json waveSend(Map<String, String> p) {
 		Order o = orders.get(StandInServer.num(p.get("orderId"), 0));
 		if (o == null || o.deleted || o.state != UNPAID || o.shopId != StandInServer.num(p.get("shopId"), 0)) {
 			return Json.reply(1, "订单不存在或已支付", null);
 		}
 		waveCodes.put(o.id, String.valueOf(1000 + random.nextInt(9000)));
+		StandInServer.Shop shop = s.shops.get(o.shopId);
+		System.out.println("Shop speaker at " + (shop == null ? o.shopId : shop.name) + ": " + waveCodes.get(o.id));
 		return Json.reply(0, "声波已发送", null);
 	}
 
