@@ -190,6 +190,10 @@ public class StandInServer {
 
 	public StandInServer() throws IOException {
 		loadSeed("stubs/data/seed.properties");
+		// The start command's -Doffered.version=V offers version V instead of the seeded one.
+		if (!System.getProperty("offered.version", "").isEmpty()) {
+			seed.setProperty("version.version", System.getProperty("offered.version"));
+		}
 		routes.put("/api/user/login.json", this::login);
 		routes.put("/api/setupinfo/query.json", this::version);
 		routes.put("/api/advert/query.json", this::advert);
