@@ -157,11 +157,12 @@ public class StandInServer {
 		List<Long> joinUserIds = new ArrayList<Long>();
 	}
 
-	/** userId added contactUserId to his contacts ("关注"); isShield = he blocked him. */
+	/** userId added contactUserId to his contacts ("关注"), or only blocked him (follows false); isShield = he blocked him. */
 	static class Contact {
 		long userId;
 		long contactUserId;
 		int isShield;
+		boolean follows = true;
 	}
 
 	static StandInServer running;
@@ -189,6 +190,10 @@ public class StandInServer {
 
 	public StandInServer() throws IOException {
 		loadSeed("stubs/data/seed.properties");
+		// The start command's -Doffered.version=V offers version V instead of the seeded one.
+		if (!System.getProperty("offered.version", "").isEmpty()) {
+			seed.setProperty("version.version", System.getProperty("offered.version"));
+		}
 		routes.put("/api/user/login.json", this::login);
 		routes.put("/api/setupinfo/query.json", this::version);
 		routes.put("/api/advert/query.json", this::advert);
@@ -672,7 +677,7 @@ public class StandInServer {
 		int states = 0;
 		for (Contact c : contacts) {
 			if (c.userId == me.id && c.contactUserId == u.id) {
-				states |= 8 | (c.isShield == 1 ? 4 : 0);
+				states |= (c.follows ? 8 : 0) | (c.isShield == 1 ? 4 : 0);
 			} else if (c.userId == u.id && c.contactUserId == me.id && c.isShield == 0) {
 				states |= 2;
 			}
