@@ -7,16 +7,24 @@
  *   bound by Robolectric (robolectric.bindRealServices);
  * - keeps the screen stack: the screen below pauses and stops, resumes when it comes back, a finished one
  *   is destroyed and its result reaches the screen that asked for it;
- * - prints each window it shows (the screen, then its dialogs and popup windows: their ids and texts, a
- *   picture in a text as <picture WxH> or <drawable NAME>), and each toast;
+ * - prints each window it shows (the screen, then its dialogs and popup windows: the ids and texts on the
+ *   screen, a picture in a text as <picture WxH> or <drawable NAME>), and each toast;
  * - prints an intent for an app outside this one as one line; the camera and the gallery answer a request
  *   for a picture with the gallery's picture, other outside apps come back with no result; the home screen
  *   sends the app to the background until it opens a screen again.
  * It reads device input from standard input, one command a line:
  *   type ID VALUE  types VALUE into the view with resource id ID (e.g. "type et_phone 13800000001"), or
- *                  sets a rating bar's or seek bar's value
+ *                  sets a rating bar's or seek bar's value, a date picker's YYYY-MM-DD or a time picker's
+ *                  HH:MM (ID may be Android's own, e.g. android:id/datePicker)
  *   click ID       clicks the view with resource id ID, or else the shown text ID (a list row, a menu item)
- *                  (type and click look in the topmost window first)
+ *   longclick ID   long-presses it (a list row through the list's long-click path)
+ *                  (type, click and longclick look in the topmost window first and reach what a finger can:
+ *                  a view shown within the window, on the shown page, and enabled to be clicked; "ID #N"
+ *                  or "type ID #N VALUE" picks the Nth such view as they appear on the screen)
+ *   swipe left|right
+ *                  flings the shown pager (the guide, a photo gallery) one page, through the window
+ *   scroll [ID] down|up
+ *                  drags the shown list or scroll view (or ID) most of its height, through the window
  *   back           presses the Back key (down and up) on the topmost window; the app runs 1 second
  *                  after it (3 after the other commands), so that two backs make a double press
  *   sound CODE     plays sound-wave code CODE to the microphone for 3 seconds
@@ -44,6 +52,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
@@ -53,18 +62,23 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -279,15 +293,41 @@ public class AppHost {
 				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 				settle = 1000;
-			} else if (parts.length > 1 && (parts[0].equals("type") || parts[0].equals("click"))) {
-				View view = find(windows, parts[1], parts[0].equals("click") ? line.substring("click ".length()) : null);
-				if (view == null) {
-					System.out.println("No view " + parts[1]);
+			} else if (parts[0].equals("swipe") || parts[0].equals("scroll")) {
+				boolean swipe = parts[0].equals("swipe");
+				String way = parts[parts.length - 1];
+				int sign = way.equals("left") || way.equals("down") ? 1 : -1;
+				View view = parts.length > 2 ? find(windows, parts[1], null, 1) : scrollable(windows.get(windows.size() - 1), swipe, sign, null);
+				if (view == null || !(way.equals(swipe ? "left" : "down") || way.equals(swipe ? "right" : "up"))) {
+					System.out.println("Nothing to " + line);
 					return;
 				}
+				drag(view, swipe ? -0.9f * sign : 0, swipe ? 0 : -0.9f * sign, swipe);
+			} else if (parts.length > 1 && (parts[0].equals("type") || parts[0].equals("click") || parts[0].equals("longclick"))) {
+				boolean type = parts[0].equals("type");
+				String target = type ? parts[1] : line.substring(parts[0].length() + 1);
 				String value = parts.length > 2 ? parts[2] : "";
-				if (parts[0].equals("click")) {
-					click(view);
+				int nth = 1;
+				if (!type && target.matches(".* #\\d+")) {
+					nth = Integer.parseInt(target.substring(target.lastIndexOf(" #") + 2));
+					target = target.substring(0, target.lastIndexOf(" #"));
+				} else if (type && value.matches("#\\d+( .*)?")) {
+					nth = Integer.parseInt(value.split(" ", 2)[0].substring(1));
+					value = value.contains(" ") ? value.split(" ", 2)[1] : "";
+				}
+				View view = find(windows, type ? parts[1] : target.split(" ")[0], type ? null : target, nth);
+				if (view == null || !type && !click(view, parts[0].equals("longclick"))) {
+					System.out.println("No " + (nth > 1 ? "#" + nth + " " : "") + "view " + target + " can be " + (type ? "typed into" : "pressed"));
+					return;
+				}
+				String[] fields = value.split("[-:]");
+				if (!type) {
+					// pressed above
+				} else if (view instanceof DatePicker) {
+					((DatePicker) view).updateDate(Integer.parseInt(fields[0]), Integer.parseInt(fields[1]) - 1, Integer.parseInt(fields[2]));
+				} else if (view instanceof TimePicker) {
+					((TimePicker) view).setHour(Integer.parseInt(fields[0]));
+					((TimePicker) view).setMinute(Integer.parseInt(fields[1]));
 				} else if (view instanceof RatingBar) {
 					((RatingBar) view).setRating(Float.parseFloat(value));
 				} else if (view instanceof AbsSeekBar) {
@@ -326,19 +366,81 @@ public class AppHost {
 			app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 		}
 
-		/** The view with resource id name, or else (for a click) the one showing text; topmost window first. */
-		private View find(List<View> windows, String name, String text) {
-			int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		/**
+		 * The nth view a finger can reach with resource id name (this app's, or "android:id/NAME"), or else (for a
+		 * click) showing text, in the order they appear on the screen; topmost window first.
+		 */
+		private View find(List<View> windows, String name, String text, int nth) {
+			int id = app.getResources().getIdentifier(name, name.contains(":") ? null : "id", name.contains(":") ? null : app.getPackageName());
 			for (int i = windows.size() - 1; i >= 0; i--) {
-				View view = id == 0 ? null : windows.get(i).findViewById(id);
-				if (view == null && text != null) {
-					view = withText(windows.get(i), text);
+				List<View> found = new ArrayList<View>();
+				reachable(windows.get(i), id, null, found);
+				if (found.isEmpty() && text != null) {
+					reachable(windows.get(i), 0, text, found);
 				}
-				if (view != null) {
-					return view;
+				found.sort(java.util.Comparator.comparingInt((View view) -> onScreen(view).top).thenComparingInt(view -> onScreen(view).left));
+				if (!found.isEmpty()) {
+					return nth <= found.size() ? found.get(nth - 1) : null;
 				}
 			}
 			return null;
+		}
+
+		/** Where view shows on the screen: its part within its window and its parents; null where none of it shows. */
+		private Rect onScreen(View view) {
+			Rect rect = new Rect();
+			return view.isShown() && view.getGlobalVisibleRect(rect) ? rect : null;
+		}
+
+		/** Collects the views a finger can reach in view: those with resource id id, or else (id 0) showing text. */
+		private void reachable(View view, int id, String text, List<View> found) {
+			if (onScreen(view) == null) {
+				return;
+			}
+			if (id != 0 ? view.getId() == id : text != null && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+				found.add(view);
+			}
+			if (view instanceof ViewGroup) {
+				ViewGroup group = (ViewGroup) view;
+				for (int i = 0; i < group.getChildCount(); i++) {
+					reachable(group.getChildAt(i), id, text, found);
+				}
+			}
+		}
+
+		/** The largest view a finger can reach in view that scrolls sideways (swipe) or up and down the given way. */
+		private View scrollable(View view, boolean swipe, int way, View largest) {
+			if (onScreen(view) != null && (swipe ? view.canScrollHorizontally(way) : view.canScrollVertically(way))
+					&& (largest == null || view.getWidth() * view.getHeight() > largest.getWidth() * largest.getHeight())) {
+				largest = view;
+			}
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				largest = scrollable(((ViewGroup) view).getChildAt(i), swipe, way, largest);
+			}
+			return largest;
+		}
+
+		/**
+		 * A finger's drag across view through its window, by (dx, dy) times half its size from its middle: a
+		 * fling, or held still before it lifts (a scroll by that much).
+		 */
+		private void drag(View view, float dx, float dy, boolean fling) {
+			Rect rect = onScreen(view);
+			float x = rect.exactCenterX() - rect.width() * dx / 2, y = rect.exactCenterY() - rect.height() * dy / 2;
+			long down = SystemClock.uptimeMillis();
+			touch(view, down, down, MotionEvent.ACTION_DOWN, x, y);
+			for (int i = 1; i <= 10; i++) {
+				touch(view, down, down + 10 * i, MotionEvent.ACTION_MOVE, x + rect.width() * dx * i / 10, y + rect.height() * dy * i / 10);
+			}
+			if (!fling) {
+				touch(view, down, down + 500, MotionEvent.ACTION_MOVE, x + rect.width() * dx, y + rect.height() * dy);
+			}
+			touch(view, down, down + (fling ? 110 : 500), MotionEvent.ACTION_UP, x + rect.width() * dx, y + rect.height() * dy);
+		}
+
+		/** A finger's touch event at (x, y) of view's window, dispatched through the window. */
+		private void touch(View view, long down, long time, int action, float x, float y) {
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
 		}
 
 		/** Lets the main looper, the app's own threads and the device run for the given time. */
@@ -360,8 +462,32 @@ public class AppHost {
 					millis = Math.max(millis, t + 3500);
 				}
 				finishActivities();
-				print();
+				boolean moving = false;
+				for (View root : windows()) {
+					moving |= frame(root);
+				}
+				if (!moving) {
+					print();
+				}
 			}
+			print();
+		}
+
+		/**
+		 * Moves the shown views on as each frame a device draws does (a pager settles on its page, a scroll glides);
+		 * true while one moves.
+		 */
+		private boolean frame(View view) {
+			if (view.getVisibility() != View.VISIBLE) {
+				return false;
+			}
+			int x = view.getScrollX(), y = view.getScrollY();
+			view.computeScroll();
+			boolean moved = x != view.getScrollX() || y != view.getScrollY();
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				moved |= frame(((ViewGroup) view).getChildAt(i));
+			}
+			return moved;
 		}
 
 		/** Creates and starts the services the app started, destroys the ones stopped, and lists the running ones. */
@@ -518,40 +644,36 @@ public class AppHost {
 			}
 		}
 
-		/** Clicks view, or its clickable ancestor, or the list row it is in. */
-		private void click(View view) {
+		/**
+		 * Clicks view, or its clickable ancestor, or the list row it is in, where enabled; a long click presses it
+		 * through its window for as long as a long press takes. False where nothing enabled is pressed.
+		 */
+		private boolean click(View view, boolean longClick) {
+			if (longClick) {
+				Rect rect = onScreen(view);
+				long down = SystemClock.uptimeMillis();
+				touch(view, down, down, MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY());
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 300));
+				touch(view, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY());
+				return true;
+			}
 			View target = view;
 			while (!target.isClickable() && target.getParent() instanceof View) {
 				View parent = (View) target.getParent();
 				if (parent instanceof AdapterView) {
 					AdapterView<?> list = (AdapterView<?>) parent;
 					int position = list.getPositionForView(target);
-					list.performItemClick(target, position, list.getItemIdAtPosition(position));
-					return;
+					if (list.isEnabled()) {
+						list.performItemClick(target, position, list.getItemIdAtPosition(position));
+					}
+					return list.isEnabled();
 				}
 				target = parent;
 			}
-			target.performClick();
-		}
-
-		/** The shown view showing text: a button, a list row or a menu item. */
-		private View withText(View view, String text) {
-			if (view.getVisibility() != View.VISIBLE) {
-				return null;
+			if (target.isEnabled()) {
+				target.performClick();
 			}
-			if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-				return view;
-			}
-			if (view instanceof ViewGroup) {
-				ViewGroup group = (ViewGroup) view;
-				for (int i = 0; i < group.getChildCount(); i++) {
-					View found = withText(group.getChildAt(i), text);
-					if (found != null) {
-						return found;
-					}
-				}
-			}
-			return null;
+			return target.isEnabled();
 		}
 
 		private Activity current() {
@@ -622,7 +744,7 @@ public class AppHost {
 		}
 
 		private void texts(View view, List<String> texts) {
-			if (view.getVisibility() != View.VISIBLE) {
+			if (onScreen(view) == null) {
 				return;
 			}
 			String id = view.getId() > 0 && view.getId() >>> 24 == 0x7f
