@@ -761,15 +761,12 @@ public class AppHost {
 
 		/** Presses view for millis (touch down and up through its window), the microphone hearing a tone meanwhile. */
 		private void hold(View view, long millis) throws IOException {
-			int[] at = new int[2];
-			view.getLocationInWindow(at);
-			float x = at[0] + view.getWidth() / 2f;
-			float y = at[1] + view.getHeight() / 2f;
+			Rect rect = onScreen(view);
 			long down = SystemClock.uptimeMillis();
 			ShadowAudioRecord.setSourceProvider(record -> new Tone(record.getSampleRate()));
-			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			touch(view, down, down, MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY());
 			run(millis);
-			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+			touch(view, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY());
 			ShadowAudioRecord.clearSource();
 		}
 

@@ -41,11 +41,9 @@ class Phone2 {
 	/** The device command "phone2 VERB ARGS": login NUMBER PASSWORD, or send NUMBER TEXT. */
 	void command(String verb, String args) throws IOException {
 		String[] parts = args.split(" ", 2);
-		if (parts.length < 2) {
-			System.out.println("Unknown command: phone2 " + verb + " " + args);
-		} else if (verb.equals("login")) {
+		if (parts.length == 2 && verb.equals("login")) {
 			login(parts[0], parts[1]);
-		} else if (verb.equals("send")) {
+		} else if (parts.length == 2 && verb.equals("send")) {
 			send(parts[0], parts[1]);
 		} else {
 			System.out.println("Unknown command: phone2 " + verb + " " + args);
