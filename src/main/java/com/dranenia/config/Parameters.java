@@ -137,7 +137,7 @@ public class Parameters {
 		
 		// Every entry goes into channels, whatever its modelType.
 		channels.add(dm);
-		if(modelType != Constants.GROUP) {
+		if(modelType == Constants.GROUP) {
 			groups.add(dm);
 		}
 	}
