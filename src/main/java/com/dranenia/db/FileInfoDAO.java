@@ -73,9 +73,11 @@ public class FileInfoDAO extends BaseDAO{
 
 	public void saveDownloadList(List<DownloadFile> doneList) {
 		for (DownloadFile downloadFile : doneList) {
-			// No null check here, unlike saveDownloadFile.
-			File file = new File(downloadFile.getDownloadPath());
-			save(file, Constants.VIDEO_DOWNLOAD);
+			// Skips files that have no download path, like saveDownloadFile.
+			if (null != downloadFile.getDownloadPath()) {
+				File file = new File(downloadFile.getDownloadPath());
+				save(file, Constants.VIDEO_DOWNLOAD);
+			}
 		}
 	}
 
@@ -99,7 +101,7 @@ public class FileInfoDAO extends BaseDAO{
 	
 	public List<ResFile> selectAllByFileName(ResFile file){
 		List<ResFile> list = new ArrayList<ResFile>();
-		list = db.findAllByWhere(ResFile.class, "fileName='"+escape(file.getFileName())+"'");
+		list = db.findAllByWhere(ResFile.class, "fileName='"+escape(file.getFileName())+"' and "+Constants.nameAndIp);
 		return list;
 	}
 	
