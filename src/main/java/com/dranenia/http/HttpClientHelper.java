@@ -2,6 +2,7 @@ package com.dranenia.http;
 
 import com.dranenia.config.Constants;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
@@ -9,6 +10,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Http客户端
@@ -25,9 +27,13 @@ public class HttpClientHelper {
 		mEntity.setContentType("text/xml");
 		mEntity.setContentEncoding("UTF-8");
 		mPost.setEntity(mEntity);
-		HttpResponse mResponse = mHttpClient.execute(mPost);
-		InputStream mInput = mResponse.getEntity().getContent();
-		return mInput;
+		try {
+			HttpResponse mResponse = mHttpClient.execute(mPost);
+			InputStream mInput = new ByteArrayInputStream(EntityUtils.toByteArray(mResponse.getEntity()));
+			return mInput;
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	public static final String REQUEST_DEVICE_LIST = "MSG_PU_SEARCH_REQ";
