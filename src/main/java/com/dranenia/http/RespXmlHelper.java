@@ -41,7 +41,7 @@ public class RespXmlHelper {
 			}else if(tag.equalsIgnoreCase("GroupID")){
 				device.setGroupID(Long.valueOf(mPull.nextText()));
 			}else if(tag.equalsIgnoreCase("GroupName")){
-				device.setDevicePwd(mPull.nextText());
+				device.setGroupName(mPull.nextText());
 			}else if(tag.equalsIgnoreCase("ProtocolType")){
 				device.setProtocolType(Integer.valueOf(mPull.nextText()));
 			}
