@@ -108,6 +108,7 @@ public class DialogActivity extends Activity {
 	 * 显示消息文本框
 	 */
 	private void showTextDialog(String data) {
+		device = null;
 		// PC客户端客户设备集合
 		for (DeviceListModel dm : Parameters.pcdevices) {
 			// puId is dereferenced, so a text message intent must carry a puId extra.
@@ -151,10 +152,10 @@ public class DialogActivity extends Activity {
 		// Not cancelable: the dialog closes only through its buttons, and both of them also finish
 		// the activity.
 		builder.setCancelable(false);
-		textDialog = builder.create();
 		if (textDialog != null && textDialog.isShowing()) {
 			textDialog.dismiss();
 		}
+		textDialog = builder.create();
 		textDialog.show();
 	}
 
@@ -182,10 +183,10 @@ public class DialogActivity extends Activity {
 			}
 		});
 		builder.setCancelable(false);
-		mediaDialog = builder.create();
 		if (mediaDialog != null && mediaDialog.isShowing()) {
 			mediaDialog.dismiss();
 		}
+		mediaDialog = builder.create();
 		mediaDialog.show();
 	}
 
