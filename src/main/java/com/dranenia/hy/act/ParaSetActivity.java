@@ -22,8 +22,8 @@ public class ParaSetActivity extends BaseActivity {
 	 * set recPara; that flag ends the wait in GetParaThread.
 	 */
 	public static VideoPara para = new VideoPara();
-	public static boolean recPara = false;
-	private boolean isLoop = true;
+	public static volatile boolean recPara = false;
+	private volatile boolean isLoop = true;
 	private EditText frameRateET;
 	private EditText bitRateET;
 	private EditText iFrameET;
