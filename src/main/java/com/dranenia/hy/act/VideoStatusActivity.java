@@ -22,8 +22,8 @@ public class VideoStatusActivity extends BaseActivity {
 	 * set recStatus; GetStatusThread waits on that flag.
 	 */
 	public static VideoStatus status = new VideoStatus();
-	public static boolean recStatus = false;
-	private boolean isLoop = true;
+	public static volatile boolean recStatus = false;
+	private volatile boolean isLoop = true;
 	private TextView statusTV;
 	private TextView rateTV;
 	private TextView volumeTV;
