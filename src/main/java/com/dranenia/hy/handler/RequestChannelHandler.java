@@ -44,9 +44,10 @@ public class RequestChannelHandler extends Thread {
 			// 获取分组下设备列表信息
 			HttpClientHelper.requestDeviceList(Parameters.gCustomerID);
 		} catch (Exception e) {
-			// On failure no message is sent and ISDEVICELOADING is not reset here, so the caller
-			// gets no completion signal.
+			// On failure ISDEVICELOADING is reset and the caller still gets its completion signal.
 			e.printStackTrace();
+			Constants.ISDEVICELOADING = false;
+			handler.sendEmptyMessage(0);
 			return;
 		}
 		handler.sendEmptyMessage(0);
