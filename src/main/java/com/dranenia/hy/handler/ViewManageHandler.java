@@ -114,9 +114,9 @@ public class ViewManageHandler extends Thread {
 	 */
 	public int confirmFileType(File file) {
 		String fileName = file.getName();
-		// Takes everything after the first dot, so "a.b.jpg" gives "b.jpg". A name with no dot
-		// gives the whole name, because indexOf returns -1.
-		String postfix = fileName.substring(fileName.indexOf(".") + 1, fileName.length());
+		// Takes everything after the last dot, so "a.b.jpg" gives "jpg". A name with no dot
+		// gives the whole name, because lastIndexOf returns -1.
+		String postfix = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
 		int type = 0;
 		// Picture suffixes are checked before video suffixes, both case-insensitively; the first
 		// match decides the type.
