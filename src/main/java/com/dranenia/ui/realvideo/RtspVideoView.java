@@ -113,6 +113,7 @@ public class RtspVideoView extends SurfaceView implements SurfaceHolder.Callback
 
                 try {
                     canvas.drawBitmap(bitmap, null, new Rect(left, top, right, bottom), p);
+                    mBitmapRefs.clear();
                     mBitmapRefs.add(new SoftReference<Bitmap>(bitmap));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -144,13 +145,21 @@ public class RtspVideoView extends SurfaceView implements SurfaceHolder.Callback
             File file = new File(path, fileName);
 
             if (!file.exists()) {
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.PNG, compress, out);
                     out.flush();
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             return 1;
@@ -211,7 +220,7 @@ public class RtspVideoView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     class DecoderThread extends Thread {
-        public boolean isRun;
+        public volatile boolean isRun;
 
         public void run() {
             super.run();
