@@ -65,13 +65,15 @@ public class VideoFrames {
 
         int streamID = handle;
 
-        if (!videoMap.containsKey(streamID)) {
-            ConcurrentLinkedQueue<byte[]> videoEntity = new ConcurrentLinkedQueue<byte[]>();
-            videoEntity.add(arg);
-            videoMap.put(streamID, videoEntity);
-        } else {
-            videoMap.get(streamID).add(arg);
+        ConcurrentLinkedQueue<byte[]> videoEntity = videoMap.get(streamID);
+        if (videoEntity == null) {
+            videoEntity = new ConcurrentLinkedQueue<byte[]>();
+            ConcurrentLinkedQueue<byte[]> existing = videoMap.putIfAbsent(streamID, videoEntity);
+            if (existing != null) {
+                videoEntity = existing;
+            }
         }
+        videoEntity.add(arg);
     }
 
     /**
