@@ -47,7 +47,7 @@ public class VideoMoreAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return displaychannels.get(position);
+		return displaychannels.get(pageNum * 2 + position);
 	}
 
 	@Override
