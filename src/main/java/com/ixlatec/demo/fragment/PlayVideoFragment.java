@@ -96,7 +96,7 @@ public class PlayVideoFragment extends BaseFragment implements OnClickListener {
 	private final int START = 2;
 	private final int PLAY = 1;
 	private final int STOP = 0;
-	private int playStatus = 0;
+	private volatile int playStatus = 0;
 	private int positionItem = 0;
 	private int videoNum;
 	private String channelName;
@@ -131,6 +131,7 @@ public class PlayVideoFragment extends BaseFragment implements OnClickListener {
 	private Date serverDateTime;
 
 	private MyTimerTask timerTask;
+	private Timer timer;
 	private long time;
 	String shopId;
 
@@ -253,6 +254,7 @@ public class PlayVideoFragment extends BaseFragment implements OnClickListener {
 								mLlHaveContent.setVisibility(View.VISIBLE);
 								mLlNoContent.setVisibility(View.GONE);
 								Constants.TransType = 2;
+								displaychannels.clear();
 								for (DeviceList deList : deviceList) {
 									DeviceListModel device = new DeviceListModel();
 									device.setIpAddr(ipAddr);
@@ -332,7 +334,7 @@ public class PlayVideoFragment extends BaseFragment implements OnClickListener {
 				viewInflate = getActivity().getLayoutInflater().inflate(
 						R.layout.item_gridview, null);
 
-				if (viewList.size() <= displaychannels.size() / 2) {
+				if (viewList.size() < (displaychannels.size() + 1) / 2) {
 					viewList.add(viewInflate);
 					// 初始化视频信息的GridView
 					mGridView = (GridView) viewInflate.findViewById(R.id.gv_video);
@@ -445,7 +447,7 @@ public class PlayVideoFragment extends BaseFragment implements OnClickListener {
 
 								deviceInfo = deviceResponse.getDevice();
 
-								List<TimeList> visitors = Arrays.asList(deviceInfo.getTimeList());
+								List<TimeList> visitors = deviceInfo.getTimeList() == null ? new ArrayList<TimeList>() : Arrays.asList(deviceInfo.getTimeList());
 								SimpleDateFormat mFormatters = new SimpleDateFormat("HH:mm");
 								// 格式化时间显示
 								String currentStr = mFormatters.format(serverDateTime);
@@ -485,11 +487,10 @@ public class PlayVideoFragment extends BaseFragment implements OnClickListener {
 												&& endTotal >= currentTotal) {
 											checkPassword();
 											return;
-										} else {
-											dismissLoadingDialog();
-											showLongToast("该视频不在访问时段，禁止访问");
 										}
 									}
+									dismissLoadingDialog();
+									showLongToast("该视频不在访问时段，禁止访问");
 
 								}
 
@@ -742,9 +743,11 @@ public class PlayVideoFragment extends BaseFragment implements OnClickListener {
 						@Override
 						public void onWebserviceSucceed(Response response) {
 							CodeOnlyResponse codeResponse = (CodeOnlyResponse) response;
+							dismissLoadingDialog();
 							if (codeResponse.getCode() == 0) {
-								dismissLoadingDialog();
 								showShortToast("已经提醒商家上传实景，敬请期待！");
+							} else {
+								showShortToast("操作失败");
 							}
 						}
 
@@ -818,8 +821,11 @@ public class PlayVideoFragment extends BaseFragment implements OnClickListener {
 										if (timerTask != null) {
 											timerTask.cancel();
 										}
+										if (timer != null) {
+											timer.cancel();
+										}
 										timerTask = new MyTimerTask();
-										Timer timer = new Timer(true);
+										timer = new Timer(true);
 										timer.schedule(timerTask, 0,
 												checkDeviceSessionTimes * 1000);
 									} else {
@@ -851,7 +857,8 @@ public class PlayVideoFragment extends BaseFragment implements OnClickListener {
 
 					@Override
 					public void onWebserviceException(Exception e) {
-
+						dismissLoadingDialog();
+						showShortToast("视频播放失败");
 					}
 				});
 	}
@@ -882,6 +889,9 @@ public class PlayVideoFragment extends BaseFragment implements OnClickListener {
 		closeVideoAll();
 		if (timerTask != null) {
 			timerTask.cancel();
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 
@@ -956,12 +966,12 @@ public class PlayVideoFragment extends BaseFragment implements OnClickListener {
 			while (true) {
 				try {
 					if (playStatus == PLAY) {
-						if (nmSet.getUsererrorCode() != -1) {
-							handler.sendEmptyMessage(10000);
-							break;
-						}
 						if (nmSet.getUsererrorCode() == 208) {
 							handler.sendEmptyMessage(208);
+							break;
+						}
+						if (nmSet.getUsererrorCode() != -1) {
+							handler.sendEmptyMessage(10000);
 							break;
 						}
 
