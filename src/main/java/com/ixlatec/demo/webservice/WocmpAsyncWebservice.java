@@ -92,8 +92,8 @@ public class WocmpAsyncWebservice {
 			}
 		}
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			// Connect and read timeouts are both 30000 ms, which is 30 seconds each.
 			httpClient.getParams().setParameter("http.connection.timeout",
 					30000);
@@ -107,12 +107,15 @@ public class WocmpAsyncWebservice {
 				respString = EntityUtils.toString(respone.getEntity());
 			}
 		} catch (Exception e) {
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return respString;
 	}
 
 	public String getForHttp(String url, Map<String, Object> params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
 			StringBuilder sb = new StringBuilder();
 
@@ -135,7 +138,9 @@ public class WocmpAsyncWebservice {
 					}
 				}
 			}
-			HttpClient client = new DefaultHttpClient();
+			client.getParams().setParameter("http.connection.timeout",
+					30000);
+			client.getParams().setParameter("http.socket.timeout", 30000);
 			HttpGet get = new HttpGet(sb.toString());
 			LogUtil.logD("url： ", sb.toString());
 			HttpResponse resp = client.execute(get);
@@ -152,9 +157,13 @@ public class WocmpAsyncWebservice {
 					sb2.append(line);
 					line = br.readLine();
 				}
+				br.close();
 				return sb2.toString();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
