@@ -27,6 +27,7 @@ import com.misavan.xjwifi.R;
 import com.misavan.jiebuy.uitl.ThreadPoolUtils;
 import com.misavan.xjwifi.auth.vo.AuthNetVo;
 
+import java.math.BigInteger;
 import java.util.Map;
 
 /**
@@ -157,13 +158,13 @@ public class CommonBill extends BaseBill {
 			@Override
 			public void callback(int code, String msg, QueryWifi data) {
 				// A null payload is replaced by an empty QueryWifi, so a success is always cached.
-				// The cache key is the ssid carried in the response, not the ssid read before the
-				// call.
+				// The cache key is the ssid read before the call, not the ssid carried in the
+				// response.
 				if(code==0){
 					if(data==null){
 						data=new QueryWifi();
 					}
-					commonShared.saveQueryWifi(context, data.getSsid(), data);
+					commonShared.saveQueryWifi(context, ssid, data);
 					if(XListeners.pageChangeLister!=null){
 						XListeners.pageChangeLister.onChange(0);
 					}
@@ -307,9 +308,9 @@ public class CommonBill extends BaseBill {
 					}
 					String version = CimUtils.getAppVersionName(context);
 					// The update branch runs only when the server version differs from the
-					// installed version name and sorts after it as a string. The need-update flag
+					// installed version name and is higher when compared part by part. The need-update flag
 					// and the update type are saved only in this branch.
-					if (data.getVersion()!=null && !data.getVersion().equals(version)&&data.getVersion().compareTo(version)>0) {
+					if (data.getVersion()!=null && !data.getVersion().equals(version)&&compareVersion(data.getVersion(), version)>0) {
 						commonShared.saveNeedUpdate(context, data.isNeedUpdate());
 						commonShared.saveUpdateType(context, data.getUpdateType());
 						handler.sendEmptyMessage(2000009);
@@ -324,6 +325,25 @@ public class CommonBill extends BaseBill {
 		commonCall.getVersion(param, versionUpdateListener);
 	}
 	
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0";
+			String q = i < y.length ? y[i] : "0";
+			int c;
+			if (p.matches("\\d+") && q.matches("\\d+")) {
+				c = new BigInteger(p).compareTo(new BigInteger(q));
+			} else {
+				c = p.compareTo(q);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	public void showUpData(final Context context,boolean isUserClick){
 		final UpDataDialog ad =new UpDataDialog(context);
 		ad.setMessage(commonShared.getUpdateTxt(context));		
