@@ -26,9 +26,11 @@ public class LocalCall extends BaseCall {
             @Override
             public void callback(WSReturn wsReturn) {
                 List<TreeNodeSimple> nodeSimpleList = null;
+                int code = -10;
+                String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
                 if (wsReturn != null) {
-                    int code = wsReturn.code;
-                    String msg = wsReturn.errMsg;
+                    code = wsReturn.code;
+                    msg = wsReturn.errMsg;
 
                     try {
                         JSONObject jsonResult = wsReturn.rootObject.getJSONObject("result");
@@ -60,8 +62,8 @@ public class LocalCall extends BaseCall {
                         e.printStackTrace();
                     }
 
-                    areaBusiListListListener.callback(code, msg, nodeSimpleList);
                 }
+                areaBusiListListListener.callback(code, msg, nodeSimpleList);
             }
         });
     }
@@ -85,7 +87,7 @@ public class LocalCall extends BaseCall {
                             try {
                                 JSONObject object = JSONUtils.getJSONObject(wsReturn.rootObject, "result", null);
                                 object = JSONUtils.getJSONObject(object, "map", null);
-                                cityCode = JSONUtils.getString(object, "cityName", INIT_NODATA_NULL);
+                                cityCode = JSONUtils.getString(object, "cityCode", INIT_NODATA_NULL);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
