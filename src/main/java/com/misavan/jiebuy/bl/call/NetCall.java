@@ -15,6 +15,8 @@ import com.misavan.xjwifi.auth.http.PoWSCallerNo;
 import com.misavan.xjwifi.auth.vo.AuthNetVo;
 import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +83,7 @@ public class NetCall {
 
 	public AuthNetVo queryRouter(String ssid, String uId) {
 
-		String url="http://router-query.example/queryrouter/?ssid="+ssid+"&uid="+uId;
+		String url="http://router-query.example/queryrouter/?ssid="+encodeParam(ssid)+"&uid="+encodeParam(uId);
 		CimWSReturnJson wsReturn = PoWSCallerNo.call(url,new HashMap());
 		AuthNetVo authNetVo=null;
 		JSONObject resultJson;
@@ -102,6 +104,14 @@ public class NetCall {
 			}
 		}
 		return authNetVo;
+	}
+
+	private static String encodeParam(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(s);
+		}
 	}
 
 	public String getX9NodeId() {
@@ -240,8 +250,8 @@ public class NetCall {
 		String hex;
 		for(String c:mac){
 			hex=Integer.toHexString(Integer.valueOf(c));
-			if(hex.equals("0")){
-				hex="00";
+			if(hex.length()==1){
+				hex="0"+hex;
 			}
 			top++;
 			if(top==1){
@@ -359,7 +369,7 @@ public class NetCall {
 			public void callback(CimWSReturnJson wsReturn) {
 				if(wsReturn!=null){
 					String result=wsReturn.getResult();
-					if(result.indexOf("用户已在线")>0){
+					if(result.indexOf("用户已在线")>=0){
 						AuthLog.d("return", "cmcc_user_onlined");
 						if(count==0){
 							AuthLog.d("call", "cmcc recall");
@@ -367,7 +377,7 @@ public class NetCall {
 						}else{
 							AuthLog.d("return", "cmcc_fail");
 						}
-					}else if(result.indexOf("用户登录成功")>0){
+					}else if(result.indexOf("用户登录成功")>=0){
 						AuthLog.d("return", "cmcc_login_suc");
 					}else{
 						AuthLog.d("return", "cmcc_fail");
