@@ -45,9 +45,11 @@ public class OrderCall extends BaseCall {
                         int code = -10;
                         OrderInfo orderInfoBo = null;
                         try {
-                            if (ret.code == 0) {
+                            if (null != ret && ret.code == 0) {
+                                code = 0;
                                 orderInfoBo = OrderParse.parseOrderInfoBo(ret.rootObject);
-                            } else {
+                            } else if (null != ret) {
+                                code = ret.code;
                                 msg = ret.errMsg;
                             }
                         } catch (JSONException e) {
@@ -122,12 +124,15 @@ public class OrderCall extends BaseCall {
                         if (null != ret) {
                             code = ret.code;
                             msg = ret.errMsg;
-                            try {
-                                orderId = OrderParse
-                                        .parseOrderCopy(ret.rootObject);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                                msg = "服务器异常，请联系客服";
+                            if (0 == code) {
+                                try {
+                                    orderId = OrderParse
+                                            .parseOrderCopy(ret.rootObject);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    code = -11;
+                                    msg = "服务器异常，请联系客服";
+                                }
                             }
                         }
                         orderCopyListener.callback(code, msg, orderId);
@@ -141,6 +146,7 @@ public class OrderCall extends BaseCall {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("userId", userId);
         data.put("products", products);
+        data.put("id", id);
         data.put("alternativeIds", alternativeIds);
         data.put("deductionIds", deductionIds);
         data.put("payType", payType);
@@ -314,16 +320,13 @@ public class OrderCall extends BaseCall {
 
                     @Override
                     public void callback(WSReturn ret) {
+                        String msg = "网络异常，请检查网络";
+                        int code = -10;
                         if (null != ret) {
-
-                            String msg = "网络异常，请检查网络";
-                            int code = -10;
-                            if (null != ret) {
-                                code = ret.code;
-                                msg = ret.errMsg;
-                            }
-                            paySimpleListener.callback(code, msg);
+                            code = ret.code;
+                            msg = ret.errMsg;
                         }
+                        paySimpleListener.callback(code, msg);
                     }
                 }
         );
