@@ -146,6 +146,7 @@ public class UserCall extends BaseCall {
                         userId = UserInfoParse.parseRegist(wsReturn.rootObject);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (code == 0) code = -11;
                         msg = "服务器异常，请联系客服";
                     }
                 }
@@ -292,6 +293,7 @@ public class UserCall extends BaseCall {
                         count = UserInfoParse.parseNum(wsReturn.rootObject);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (code == 0) code = -11;
                         msg = "服务器异常，请联系客服";
                     }
                 }
@@ -329,6 +331,7 @@ public class UserCall extends BaseCall {
                         count = UserInfoParse.parseNum(wsReturn.rootObject);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (code == 0) code = -11;
                         msg = "服务器异常，请联系客服";
                     }
                 }
@@ -436,6 +439,8 @@ public class UserCall extends BaseCall {
                             waveCodeInfo.setAreaType(jsonObject.getString("areaType"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            code = -11;
+                            msg = "服务器异常，请联系客服";
                         }
                     }
                 }
