@@ -49,6 +49,12 @@ public class CimDownloadFile implements Runnable {
                     }
 
                     break;
+                case 4:
+                    // 下载失败
+                    if (surfaceViewActivity != null) {
+                        surfaceViewActivity.dismissProDialog();
+                    }
+                    break;
                 case 3:
                     // 刷新消息里列表 头像加载完成需要刷新
                     if (SocketNoticeListers.getInstance().chatMsgAdapterUpate != null) {
@@ -131,19 +137,24 @@ public class CimDownloadFile implements Runnable {
         InputStream is = null;
         FileOutputStream fos = null;
         HttpURLConnection connection = null;
+        File outFile = null;
+        boolean failed = false;
         try {// 文件下载
             URL myURL = new URL(url.toString());
             // 打开URL,用于接受下载
             connection = (HttpURLConnection) myURL.openConnection();
             is = connection.getInputStream();
             if (type == 76) {
-                fos = new FileOutputStream(filename);// 保存语言到文件
+                outFile = new File(filename);
+                fos = new FileOutputStream(outFile);// 保存语言到文件
             } else {
                 if (cacheManager.getUserInfo() == null) {
-                    fos = new FileOutputStream(resolveInside("/sdcard/xiaojiu/" + "nouserInfo/images/", filename));// 保存图片到文件
+                    outFile = resolveInside("/sdcard/xiaojiu/" + "nouserInfo/images/", filename);
+                    fos = new FileOutputStream(outFile);// 保存图片到文件
                 } else {
-                    fos = new FileOutputStream(resolveInside("/sdcard/xiaojiu/" + cacheManager.getUserInfo().getLoginId() + "/images",
-                            filename));// 保存图片到文件
+                    outFile = resolveInside("/sdcard/xiaojiu/" + cacheManager.getUserInfo().getLoginId() + "/images",
+                            filename);
+                    fos = new FileOutputStream(outFile);// 保存图片到文件
                 }
             }
             byte[] buffer = new byte[32 * 1024];
@@ -164,12 +175,18 @@ public class CimDownloadFile implements Runnable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            failed = true;
+            sendMsg(4);
+            throw ex instanceof IOException ? (IOException) ex : new IOException(ex);
         } finally {
             if (is != null) {
                 is.close();
             }
             if (fos != null) {
                 fos.close();
+            }
+            if (failed && outFile != null) {
+                outFile.delete();
             }
             if (connection != null) {
                 connection.disconnect();
