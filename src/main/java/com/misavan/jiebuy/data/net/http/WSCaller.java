@@ -72,6 +72,9 @@ public class WSCaller implements Runnable {
         if (paramMap != null) {
             Set<String> keySets = paramMap.keySet();
             for (String key : keySets) {
+                if (paramMap.get(key) == null) {
+                    continue;
+                }
                 NameValuePair param = new BasicNameValuePair(key, paramMap.get(key).toString());
                 params.add(param);
             }
