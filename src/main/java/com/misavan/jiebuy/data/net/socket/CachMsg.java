@@ -59,6 +59,10 @@ public class CachMsg {
 	}
 	
 	public void clear(){
+		if(this.soundPool != null){
+			this.soundPool.release();
+			this.soundPool = null;
+		}
 		CachMsg.instance=null;
 	}
 	
