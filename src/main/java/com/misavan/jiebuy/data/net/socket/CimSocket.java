@@ -5,6 +5,7 @@ import com.misavan.jiebuy.data.net.socket.message.CimMessageFactory;
 import com.misavan.jiebuy.data.net.socket.message.CimMessageListener;
 import com.misavan.jiebuy.uitl.SocketLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -178,7 +179,7 @@ public class CimSocket {
 
     private long endRecTime = 0;
     private byte[] buffer = new byte[8192];
-    private StringBuilder recvBuffer = new StringBuilder(300);
+    private ByteArrayOutputStream recvBuffer = new ByteArrayOutputStream(300);
 
     public void recieve() {
 
@@ -187,8 +188,8 @@ public class CimSocket {
             if (null != is) {// 接收数据
                 final int nReadBytes = this.is.read(buffer);
                 if (0 <= nReadBytes) {
-                    // Messages end with '\0'. Each byte is cast to char on its own, so only
-                    // single-byte text decodes as sent. An unterminated tail stays in recvBuffer
+                    // Messages end with '\0'. Bytes are collected and each message is decoded
+                    // as UTF-8 as a whole. An unterminated tail stays in recvBuffer
                     // for the next read.
                     for (int i = 0; i < nReadBytes; ++i) {
                         final byte b = buffer[i];
@@ -196,7 +197,7 @@ public class CimSocket {
                         if ((byte) ('\0') == b) {
                             dispatchBufferedMessage(recvBuffer);
                         } else {
-                            recvBuffer.append((char) b);
+                            recvBuffer.write(b);
                         }
                     }
                 } else {
@@ -211,21 +212,22 @@ public class CimSocket {
         }
     }
 
-    private void dispatchBufferedMessage(StringBuilder sb) {
-        if (sb.length() > 0) {
+    private void dispatchBufferedMessage(ByteArrayOutputStream sb) {
+        if (sb.size() > 0) {
             try {
-                recieveMessage(sb.toString());
+                recieveMessage(new String(sb.toByteArray(), "UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 // Cleared even when handling throws, so a bad message never merges into the next.
-                sb.setLength(0);
+                sb.reset();
             }
         }
     }
 
     public void socketCloseReConnect() {
         doSocketClose();
+        recvBuffer.reset();
         postReconnect(true);
     }
 
