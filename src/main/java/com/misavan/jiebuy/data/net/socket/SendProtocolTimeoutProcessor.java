@@ -180,7 +180,7 @@ public class SendProtocolTimeoutProcessor
 				m_clsSentPendingList.remove(nRespId); 
 				break;
 			}
-			pSendInfo.nSendStartTime += (nThisTime - pSendInfo.nSendStartTime) / 2;
+			pSendInfo.nSendStartTime -= (pSendInfo.nSendStartTime + nSEND_PROTOCOL_TIMEOUT - nThisTime) / 2;
 		}
 	}
 
