@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
 public class Sender extends Thread {
 
 	private CimSocket					socket;
-	public boolean						stop;
+	public volatile boolean				stop;
 	private Object						event				= new Object();
 	private Queue<String>				queue				= new LinkedList<String>();
 	private StringBuilder				msgSb				= new StringBuilder(20);
@@ -211,8 +211,9 @@ public class Sender extends Thread {
 			}
 			try {
 				if (socket.isConnected()) {//判断连接正常不需要重连
-					while (!queue.isEmpty()) {
-						socket.write(queue.poll());//直接发送信息
+					String frame;
+					while ((frame = pollFrame()) != null) {
+						socket.write(frame);//直接发送信息
 					}
 				} else {//如果断开去需要重连
 					synchronized (event) {
@@ -238,12 +239,20 @@ public class Sender extends Thread {
 		socket.socketCloseReConnect();
 	}
 
+	private String pollFrame() {
+		synchronized (event) {
+			return queue.poll();
+		}
+	}
+
 	/**
 	 * The thread is not notified here. It leaves when its loop next reads stop.
 	 */
 	public void termniate() {
 		stop = true;
-		queue.clear();
+		synchronized (event) {
+			queue.clear();
+		}
 	}
 
 }
