@@ -93,11 +93,19 @@ public class SocketProtocol {
 	 */
 	public static String getRemarkXml(String fromName) {
 
-		// fromName is inserted as-is into the attribute. MsgId comes from CimUtils.getMsgId on
+		// fromName is XML-escaped into the attribute. MsgId comes from CimUtils.getMsgId on
 		// every call, so two remarks built for the same name differ.
 		String remark = "<userInfo sendUserType=\"3\" MsgId=\"" + CimUtils.getMsgId() + "\"  userName=\""
-				+ fromName + "\"/>";
+				+ escapeXml(fromName) + "\"/>";
 		return remark;
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 
@@ -151,7 +159,7 @@ public class SocketProtocol {
 	public static String getGroupMessageXml(int messageId, long fromId,
 			String fromName, String content) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("<cim client=\"gs\" type=\"sendMessage\">");
+		sb.append("<cim client=\"gs\" type=\"sendMessage\"");
 		sb.append("  resp=\"").append(messageId).append("\">");
 		// Group messages use type 1004, carry the group id in groupId and list no userList.
 		sb.append("<message type=\"1004\""
