@@ -28,6 +28,9 @@ public class CimQueryStatusMessage extends CimAbstractMessage {
 			
 			for(int i = 0; i < nodeList.getLength(); i++){
 				
+				if(!(nodeList.item(i) instanceof Element)){
+					continue;
+				}
 				Element element = (Element)nodeList.item(i);
 				
 				if("user".equals(element.getNodeName())){
