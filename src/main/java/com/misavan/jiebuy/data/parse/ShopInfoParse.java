@@ -165,10 +165,8 @@ public class ShopInfoParse implements IErrorCode {
 			JSONArray photosListJson = appraiseJson.getJSONArray("photos");
 			List<Long> photos = new ArrayList<Long>();
 			for (int j = 0; j < photosListJson.length(); j++) {
-				// Each element must already be a Long object; any other element type throws
-				// ClassCastException, which is not a JSONException and escapes the declared throws
-				// clause.
-				long photoId = (Long) photosListJson.get(j);
+				// Each element is read as a long; a non-numeric element throws JSONException.
+				long photoId = photosListJson.getLong(j);
 				photos.add(photoId);
 			}
 			appraiseInfo.setPhotos(photos);
@@ -323,9 +321,9 @@ public class ShopInfoParse implements IErrorCode {
 		}
 
 		for (int j = 0; j < size; j++) {
-			// Same Long-only rule as the appraisal photos: a non-Long element throws
-			// ClassCastException.
-			long photoId = (Long) picListJson.get(j);
+			// Same rule as the appraisal photos: a non-numeric element throws
+			// JSONException.
+			long photoId = picListJson.getLong(j);
 			photos.add(photoId);
 		}
 		return photos;
@@ -372,8 +370,8 @@ public class ShopInfoParse implements IErrorCode {
 		JSONArray photoListJson = resultJson.getJSONArray("list");
 		List<Long> photos = new ArrayList<Long>();
 		for (int j = 0; j < photoListJson.length(); j++) {
-			// Elements must be Long objects; anything else throws ClassCastException.
-			Long photo =  (Long) photoListJson.get(j);
+			// Elements must be numeric; anything else throws JSONException.
+			Long photo =  photoListJson.getLong(j);
 			photos.add(photo);
 		}
 		return photos;
