@@ -67,16 +67,24 @@ public class AppointmentListActivity extends FragmentActivity implements
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
-			mFragment = AppointmentListFragment.newInstance(appoType);
-			fragmentTransaction.add(R.id.fl_content, mFragment);
+			mFragment = (AppointmentListFragment) fragmentManager
+					.findFragmentById(R.id.fl_content);
+			if (mFragment == null) {
+				mFragment = AppointmentListFragment.newInstance(appoType);
+				fragmentTransaction.add(R.id.fl_content, mFragment);
+			}
 			fragmentTransaction.commit();
 		} else {
 			tv_title.setText("热门活动");
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
-			mFragment = AppointmentListFragment.newInstance(2);
-			fragmentTransaction.add(R.id.fl_content, mFragment);
+			mFragment = (AppointmentListFragment) fragmentManager
+					.findFragmentById(R.id.fl_content);
+			if (mFragment == null) {
+				mFragment = AppointmentListFragment.newInstance(2);
+				fragmentTransaction.add(R.id.fl_content, mFragment);
+			}
 			fragmentTransaction.commit();
 		}
 	}
