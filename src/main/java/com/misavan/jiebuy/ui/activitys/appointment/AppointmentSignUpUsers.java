@@ -54,6 +54,10 @@ public class AppointmentSignUpUsers extends FragmentActivity{
 		activityId = getIntent().getLongExtra("activityId", 0L);
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		mFragment = (AppointmentSignUpUsersFragment) fragmentManager.findFragmentById(R.id.fl_content);
+		if (mFragment != null) {
+			return;
+		}
     	FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     	mFragment = AppointmentSignUpUsersFragment.newInstance(activityId);
     	fragmentTransaction.add(R.id.fl_content,mFragment);
