@@ -278,11 +278,11 @@ public class CreateAppointment extends BaseActivity{
 									String temp = DateUtil.format(time,"yyyy-MM-dd HH:mm","yyyy-MM-dd HH:mm:ss");
 									dateLong = DateUtil.strToDate(temp).getTime();
 								}else {
-									mTvDate.setText(setDateTime());
-									// calendar is the instance taken in buildData, so this reset
-									// is six hours after the screen opened, not six hours after
-									// now.
-									dateLong = (calendar.getTimeInMillis() + (6 * 3600000));
+									String resetTime = setDateTime();
+									mTvDate.setText(resetTime);
+									// This reset matches the shown text: six hours after now, to
+									// the minute.
+									dateLong = DateUtil.strToDate(DateUtil.format(resetTime,"yyyy-MM-dd HH:mm","yyyy-MM-dd HH:mm:ss")).getTime();
 									StringUtils.toast(getApplicationContext(), "设置的时间无效");
 								}
 							} catch (Exception e) {
