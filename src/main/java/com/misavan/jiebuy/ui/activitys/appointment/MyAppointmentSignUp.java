@@ -53,6 +53,10 @@ public class MyAppointmentSignUp extends FragmentActivity {
      */
     protected void buildData(){
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.fl_content) instanceof AppointmentMySignUpListFragment) {
+            mFragment = (AppointmentMySignUpListFragment) fragmentManager.findFragmentById(R.id.fl_content);
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         mFragment= AppointmentMySignUpListFragment.newInstance();
         fragmentTransaction.add(R.id.fl_content,mFragment);
