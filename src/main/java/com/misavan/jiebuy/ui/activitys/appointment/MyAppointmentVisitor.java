@@ -46,6 +46,10 @@ public class MyAppointmentVisitor extends FragmentActivity {
     }
     protected void buildData(){
         FragmentManager fragmentManager = getSupportFragmentManager();
+        mFragment = (AppointmentVisitorListFragment) fragmentManager.findFragmentById(R.id.fl_content);
+        if (mFragment != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         mFragment= AppointmentVisitorListFragment.newInstance();
         fragmentTransaction.add(R.id.fl_content,mFragment);
