@@ -51,6 +51,10 @@ public class OtherAppoListActivity extends FragmentActivity {
         // If the extra is missing this gives 0, and the 0 is passed on to the fragment unchanged.
         activityUserId = getIntent().getLongExtra(EXTRA_USER_ID, 0);
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.fl_content) instanceof OtherAppoPublishListFragment) {
+            mFragment = (OtherAppoPublishListFragment) fragmentManager.findFragmentById(R.id.fl_content);
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         mFragment= OtherAppoPublishListFragment.newInstance(activityUserId);
         fragmentTransaction.add(R.id.fl_content,mFragment);
