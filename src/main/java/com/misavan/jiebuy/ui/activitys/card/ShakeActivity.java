@@ -70,7 +70,7 @@ public class ShakeActivity extends BaseActivity {
 
     /**
      * Shakes arrive as "SHAKE_ACTION" broadcasts. The receiver is registered in onStart and
-     * unregistered in onDestroy.
+     * unregistered in onStop.
      */
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -139,9 +139,14 @@ public class ShakeActivity extends BaseActivity {
     }
 
     @Override
+    public void onStop() {
+        unregisterReceiver(broadcastReceiver);
+        super.onStop();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadcastReceiver);
 
         soundPool.release();
 
