@@ -69,7 +69,7 @@ public abstract class BaseFragment extends Fragment implements IConstant, IError
             if (tv_title != null) {
                 tv_title.setText(title);
             }
-            if (isShowBack) {
+            if (isShowBack && tv_title != null) {
                 Drawable backDr = getAcitvityResources().getDrawable(R.drawable.nav_arrow);
                 backDr.setBounds(0, 0, backDr.getMinimumWidth(), backDr.getMinimumHeight());
                 tv_title.setCompoundDrawables(backDr, null, null, null);
