@@ -102,9 +102,11 @@ public class BaseFragmentWebView extends BaseFragment implements JsNteraction {
 	}
 
 	public void startProgressDialog() {
-		lay_running.setVisibility(View.VISIBLE);
+		if (lay_running != null)
+			lay_running.setVisibility(View.VISIBLE);
 		mll.setVisibility(View.GONE);
-		animation.start();
+		if (animation != null)
+			animation.start();
 	}
 
 	public void startError() {
@@ -119,10 +121,13 @@ public class BaseFragmentWebView extends BaseFragment implements JsNteraction {
 	}
 
 	public void stopProgressDialog() {
-		lay_running.setVisibility(View.GONE);
+		if (lay_running != null)
+			lay_running.setVisibility(View.GONE);
 		mll.setVisibility(View.VISIBLE);
-		animation.stop();
-		iv_running.clearAnimation();
+		if (animation != null)
+			animation.stop();
+		if (iv_running != null)
+			iv_running.clearAnimation();
 	}
 
 	public void initWebView() {
