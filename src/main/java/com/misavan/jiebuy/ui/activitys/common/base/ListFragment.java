@@ -322,7 +322,7 @@ public abstract class ListFragment<T> extends BaseFragment implements IErrorCode
             }
 
         }
-        if (datalist.size() < end && hasNext == false) {
+        if ((datalist == null || datalist.size() < end) && hasNext == false) {
             if (customListView.getFooterViewsCount() == 2) {
                 customListView.removeFooterView(progressLayout);
             }
@@ -377,10 +377,12 @@ public abstract class ListFragment<T> extends BaseFragment implements IErrorCode
      * 取消进度条
      */
     public void stopProgressDialog() {
-        lay_running.setVisibility(View.GONE);
+        if (lay_running != null) {
+            lay_running.setVisibility(View.GONE);
+            animation.stop();
+            iv_running.clearAnimation();
+        }
         mPullRefreshListView.setVisibility(View.VISIBLE);
-        animation.stop();
-        iv_running.clearAnimation();
     }
 
     /**
@@ -562,6 +564,10 @@ public abstract class ListFragment<T> extends BaseFragment implements IErrorCode
 
                     break;
                 case 1000003:// 加载更多--加载--失败
+                    if (start > 1) {
+                        page = page - 1;
+                        start = start - end;
+                    }
                     loadFinishList(false, String.valueOf(msg.obj));
                     break;
                 case 1000004:
