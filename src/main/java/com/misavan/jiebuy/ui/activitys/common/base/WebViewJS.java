@@ -312,7 +312,12 @@ public class WebViewJS {
 
     public void togetherInfo(String appointId) {
         AppointmentInfo appoInfo = new AppointmentInfo();
-        appoInfo.setId(Long.parseLong(appointId));
+        try {
+            appoInfo.setId(Long.parseLong(appointId));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
         Intent i = new Intent();
         i.putExtra(AppointmentDetails.EXTRA_APPOINFO, appoInfo);
         StartActivityUtils.startActivity(activity, AppointmentDetails.class, i);
