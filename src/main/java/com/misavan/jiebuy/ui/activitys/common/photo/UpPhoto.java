@@ -208,7 +208,9 @@ public abstract class UpPhoto extends BaseActivity implements View.OnClickListen
 				break;
 			case 2:
 				// The system crop intents wrote their output to imageFilePath.
-				uploadImageFile(imageFilePath);
+				if(resultCode == Activity.RESULT_OK){
+					uploadImageFile(imageFilePath);
+				}
 				break;
 			case  100:
 				if(resultCode == Activity.RESULT_OK){
