@@ -40,7 +40,7 @@ public class SelectImageActivity extends BaseActivity implements AdapterView.OnI
 	private TextView id_total_count;
 	private PopupWindow dirPopup;
 	/** 文件夹路径 -> 其中的图片路径(新的在前) */
-	private Map<String, List<String>> dirs = new LinkedHashMap<String, List<String>>();
+	private volatile Map<String, List<String>> dirs = new LinkedHashMap<String, List<String>>();
 	private ImageAdapter imageAdapter;
 
 	private Handler handler = new Handler() {
@@ -114,20 +114,22 @@ public class SelectImageActivity extends BaseActivity implements AdapterView.OnI
 		if (cursor == null) {
 			return;
 		}
+		Map<String, List<String>> result = new LinkedHashMap<String, List<String>>();
 		while (cursor.moveToNext()) {
 			String path = cursor.getString(0);
 			File parent = new File(path).getParentFile();
 			if (parent == null) {
 				continue;
 			}
-			List<String> images = dirs.get(parent.getAbsolutePath());
+			List<String> images = result.get(parent.getAbsolutePath());
 			if (images == null) {
 				images = new ArrayList<String>();
-				dirs.put(parent.getAbsolutePath(), images);
+				result.put(parent.getAbsolutePath(), images);
 			}
 			images.add(path);
 		}
 		cursor.close();
+		dirs = result;
 	}
 
 	private void showDir(String dir) {
