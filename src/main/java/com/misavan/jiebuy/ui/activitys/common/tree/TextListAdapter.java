@@ -135,6 +135,8 @@ public class TextListAdapter  extends BaseAdapter{
         }else{
             holder.mCbChecked.setVisibility(View.GONE);
         }
+        holder.mCbChecked.setOnCheckedChangeListener(null);
+        holder.mCbChecked.setChecked(listNode.contains(treeNodeSimple));
         // Replaced on every bind so a recycled CheckBox reports the node at its current position.
         // add and remove compare nodes by identity, because TreeNodeSimple does not override
         // equals.
