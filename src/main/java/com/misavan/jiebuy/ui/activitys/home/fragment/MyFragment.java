@@ -312,6 +312,9 @@ public class MyFragment extends BaseFragment implements IErrorCode {
 
             case R.id.lin_card:
                 UserInfo userInfo = cacheManager.getUserInfo(getApplicationContext());
+                if (userInfo == null) {
+                    break;
+                }
                 // The wallet opens only once a pay password exists. Until then the user is sent to
                 // set one.
                 if(userInfo.isHasPayPassword()){
