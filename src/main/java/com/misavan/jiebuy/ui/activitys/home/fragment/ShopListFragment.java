@@ -405,7 +405,11 @@ public class ShopListFragment extends ListFragment<ShopInfo> {
 							iv_location_b.clearAnimation();
 							y = location.getLongitude();
 							x = location.getLatitude();
-							city = location.getCity();
+							String newCity = location.getCity();
+							if (city == null || !city.equals(newCity)) {
+								area = INIT_NODATA_NULL;
+							}
+							city = newCity;
 							// A new fix reloads the list with the cache flag. After the first
 							// load, that flag no longer changes which message is sent.
 							pageListRun(true);
@@ -478,9 +482,11 @@ public class ShopListFragment extends ListFragment<ShopInfo> {
 									tab_rb_a.setText(getAcitvityResources()
 											.getString(R.string.all_industry));
 								} else if (type == 2) {
+									area = INIT_NODATA_NULL;
 									pageListRun(false);
 									tab_rb_b.setText(getAcitvityResources()
 											.getString(R.string.all_area));
+									return;
 								} else if (type == 3) {
 									order = -1;
 									tab_rb_c.setText(getAcitvityResources()
