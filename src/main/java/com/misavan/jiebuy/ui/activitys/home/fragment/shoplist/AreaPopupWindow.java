@@ -114,7 +114,7 @@ public class AreaPopupWindow implements IErrorCode{
         //设置坐标
         lp.x=0;
         // Changes to lp take effect only through setAttributes below, together with the width.
-        lp.y= CimUtils.px2dip(context, 51);
+        lp.y= (int) (51 * context.getResources().getDisplayMetrics().density + 0.5f);
         // Showing first installs the dialog's own alert layout, which setContentView below then
         // replaces with area_popup_lay; in the other order the custom view would be overwritten.
         ad.show();
