@@ -32,6 +32,7 @@ public class AdGuideActivity extends BaseActivity {
 	 * Counts down 3 seconds in 1-second ticks, then leaves for the next screen on its own.
 	 */
 	private TimeCount time = new TimeCount(3000, 1000);
+	private boolean homeOpened;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +109,10 @@ public class AdGuideActivity extends BaseActivity {
 	}
 
 	private void openHome() {
+		if (homeOpened) {
+			return;
+		}
+		homeOpened = true;
 		// Type 1 only closes this screen; otherwise the main screen opens when the caller passed
 		// "MainActivity", and login opens for any other or missing value.
 		if (type == 1) {
@@ -128,6 +133,9 @@ public class AdGuideActivity extends BaseActivity {
 		switch (v.getId()) {
 		// Tapping the ad skips the rest of the countdown.
 		case R.id.ll_ad:
+			if (time != null) {
+				time.cancel();
+			}
 			openHome();
 			break;
 		}
