@@ -33,7 +33,7 @@ public class InitActivity extends Activity implements IErrorCode {
 	private Timer timer = new Timer();
 	private CommonBill commonBill = new CommonBill();
 	private UserBill userBill= new UserBill();
-	private String redirectActivity = "LoginActivity";
+	private volatile String redirectActivity = "LoginActivity";
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
