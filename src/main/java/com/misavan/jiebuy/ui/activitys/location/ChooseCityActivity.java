@@ -337,7 +337,7 @@ public class ChooseCityActivity extends BaseActivity implements
                             // 设置列表中该字母的位置
                             if (alphaIndexer.get(s) != null) {
                                 int position = alphaIndexer.get(s);
-                                listView.setSelection(position);
+                                listView.setSelection(position + listView.getHeaderViewsCount());
                             }
                         }
                     }
@@ -364,6 +364,9 @@ public class ChooseCityActivity extends BaseActivity implements
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 TreeNode node = (TreeNode) parent.getItemAtPosition(position);
+                if (node == null) {
+                    return;
+                }
                 CityInfo cityInfo = (CityInfo) node.getData();
 
                 changeNearlySearch(cityInfo.getName());
