@@ -52,6 +52,7 @@ public class LocationTool implements IErrorCode, AMapLocationListener,
             aMapLocManager.removeUpdates(this);
             aMapLocManager.destory();
         }
+        handler.removeCallbacks(this);
         // Calling this again after stopping does nothing more.
         aMapLocManager = null;
     }
@@ -63,8 +64,8 @@ public class LocationTool implements IErrorCode, AMapLocationListener,
         aMapLocManager = LocationManagerProxy.getInstance(context);
         aMapLocManager.requestLocationUpdates(
                 "lbs", 2000, 10, this);
-        // stopLocation does not cancel this callback. It still fires after 12 s but does nothing
-        // once isExpire is true.
+        // stopLocation cancels this callback. If it fires after a fix, it does nothing once
+        // isExpire is true.
         handler.postDelayed(this, 12000);// 设置超过12秒还没有定位到就停止定位
     }
 
@@ -138,8 +139,10 @@ public class LocationTool implements IErrorCode, AMapLocationListener,
             double latitude = aMapLocation.getLatitude();// 纬度
             String city = aMapLocation.getCity();// 城市
             String district = aMapLocation.getDistrict();// 城区
-            // city must not be null here.
-            commonBill.saveCity(context, city.replace("市", ""), district);
+            // city may be null when positioning fails.
+            if (city != null) {
+                commonBill.saveCity(context, city.replace("市", ""), district);
+            }
             commonBill.saveLocationInfo(context, longitude, latitude, address, cityCode);
 
             locationProxy.onLocationChanged(aMapLocation);
