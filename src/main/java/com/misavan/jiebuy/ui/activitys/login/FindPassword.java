@@ -329,6 +329,12 @@ public class FindPassword extends BaseActivity {
 		userBill.findpass(handler, getApplicationContext(), phone, password);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(timeThread);// 关闭数秒定时器任务
+		super.onDestroy();
+	}
+
 	/**
 	 * 60秒读秒
 	 * 
