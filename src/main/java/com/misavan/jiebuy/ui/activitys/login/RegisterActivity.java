@@ -297,6 +297,7 @@ public class RegisterActivity extends BaseActivity {
 				break;
 			case 2000002:
 				StartActivityUtils.startActivity(RegisterActivity.this, RegisterSupplementActivity.class);
+				handler.removeCallbacks(timeThread);
 				finish();
 				break;
 			// String.valueOf shows "null" if the error reply carries no obj.
