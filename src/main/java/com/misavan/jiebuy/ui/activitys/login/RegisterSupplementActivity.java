@@ -207,9 +207,10 @@ public class RegisterSupplementActivity extends UpPhoto {
 
 	public void onDestroy() {
 		super.onDestroy();
-		// Drops pending messages on this handler so no reply touches views after the activity is
+		// Drops pending messages on both handlers so no reply touches views after the activity is
 		// destroyed.
 		handler.removeCallbacksAndMessages(null);
+		handler2.removeCallbacksAndMessages(null);
 	}
 
 	private void openDoPhotoDialog() {
