@@ -71,7 +71,7 @@ public class MineAdapter extends BaseAdapter {
 		
 		viewHolder.getTextView().setText(function.getImageIdIntroduced());
 
-			if(function.getTextPicId() != 0){
+			if(type == 1 && function.getTextPicId() != 0){
 				viewHolder.getImageView().setImageResource(function.getTextPicId());
 			}
 
