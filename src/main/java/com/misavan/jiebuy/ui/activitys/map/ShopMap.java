@@ -198,9 +198,6 @@ public class ShopMap extends BaseActivity implements OnMapLoadedListener,
 	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
-		// Ends the whole app process on every destroy, along with any other activity running in
-		// it.
-		Process.killProcess(Process.myPid());
 	}
 
 	@Override
