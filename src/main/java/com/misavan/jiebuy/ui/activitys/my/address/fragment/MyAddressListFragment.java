@@ -51,6 +51,11 @@ public class MyAddressListFragment extends ListFragment<AddressInfo> {
 		if (parent != null) {
 			parent.removeView(rootView);
 		}
+		// In selection mode the default result is set up front so it is in place before finish.
+		if (getArguments() != null && addrInfo == null) {
+			getFragmentActivity().setResult(
+					getFragmentActivity().RESULT_OK, null);
+		}
 		return rootView;
 	}
 
