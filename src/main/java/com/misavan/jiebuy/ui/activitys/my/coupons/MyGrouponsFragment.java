@@ -59,9 +59,11 @@ public class MyGrouponsFragment extends ListFragment<CardInfo> {
 
 	@Override
 	protected void getListData() {
-		// The status argument here is always -1. The "status" bundle value is not read. The offset
+		// The status argument is the "status" bundle value, or -1 when none is set. The offset
 		// is getStart() minus one.
-		userBill.getMyCouponList(pagingHandler, getApplicationContext(), -1, getStart()-1,getEnd());
+		Bundle args = getArguments();
+		int status = args != null ? args.getInt("status", -1) : -1;
+		userBill.getMyCouponList(pagingHandler, getApplicationContext(), status, getStart()-1,getEnd());
 	}
 
 }
