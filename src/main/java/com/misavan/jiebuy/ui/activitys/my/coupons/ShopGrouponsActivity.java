@@ -111,10 +111,14 @@ public class ShopGrouponsActivity extends BaseActivity {
 			for (Deductions deductions : deductionslist) {
 				if(deductions.getId()==NumberUtil.parseLong(string)){
 					deductions.setChoose(true);
+					deductionsIds += deductions.getId() + ",";
 					deductionsPar+= deductions.getPar();
 					deductionsPriceUsed+=deductions.getPriceUsed();
 				}
 			}
+		}
+		if (deductionsIds.lastIndexOf(",") != -1) {
+			deductionsIds = deductionsIds.substring(0, deductionsIds.length() - 1);
 		}
 		adapter.setListData(deductionslist);
 		shopgroupons_lv.setAdapter(adapter);
