@@ -60,6 +60,7 @@ public class MyTopUpActivity extends BaseActivity {
 
     private OrderBill orderBill = new OrderBill();
     private CacheManager cacheManager = null;
+    private boolean payReceiverRegistered = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -203,6 +204,10 @@ public class MyTopUpActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
+        if (payReceiverRegistered) {
+            return;
+        }
+        payReceiverRegistered = true;
         IntentFilter filter = new IntentFilter();
         // This action must match the one on the WeChat result broadcast, or onReceive never fires.
         filter.addAction("com.misavan.xjwifi.payweixin");
