@@ -161,8 +161,8 @@ public class OhterUserInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * tag true goes through CimUtils.setIconsTo0, false through setIconsTo1. The result only
-	 * redraws the state label, and userInfo keeps its old allStates.
+	 * tag true goes through CimUtils.setIconsTo0, false through setIconsTo1. The result is
+	 * stored back in userInfo and redraws the state label.
 	 */
 	private void setIconsTo(boolean tag, int type) {
 		if(userInfo!=null){
@@ -172,6 +172,7 @@ public class OhterUserInfoActivity extends BaseActivity {
 			} else {
 				allStates = CimUtils.setIconsTo1(allStates, type);
 			}
+			userInfo.setAllStates(allStates);
 			setAllStatesStr(allStates);
 		}
 	}
