@@ -119,7 +119,7 @@ public class OrderCommentActivity extends UpPhoto implements View.OnLongClickLis
 		default:
 			break;
 		}
-		return false;
+		return true;
 	}
 	@Override
 	public void onClick(View v) {
