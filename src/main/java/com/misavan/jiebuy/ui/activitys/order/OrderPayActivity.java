@@ -260,7 +260,7 @@ public class OrderPayActivity extends BaseActivity {
 			jsonObject.addProperty("count", product.getCount());
 			long discoun = 0;
 			if (oderyPayBo.getPayType() != 1
-					&& orderInfoBo.getDeductions().size() > 0) {
+					&& deductionsList != null && deductionsList.size() > 0) {
 				discoun |= 1L;
 			}
 			jsonObject.addProperty("discount", discoun);
@@ -401,12 +401,17 @@ public class OrderPayActivity extends BaseActivity {
 		payPasswordDialog.setMessage("支付￥" + price);
 	}
 
+	private boolean isPayReceiverRegistered = false;
+
 	@Override
 	public void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.misavan.xjwifi.payweixin");
-		registerReceiver(payWeiXinBroadcastReceiver, filter);
+		if (!isPayReceiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.misavan.xjwifi.payweixin");
+			registerReceiver(payWeiXinBroadcastReceiver, filter);
+			isPayReceiverRegistered = true;
+		}
 	}
 
 	@Override
@@ -418,7 +423,7 @@ public class OrderPayActivity extends BaseActivity {
 	public void weixinPay() {
 		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
 		WeiXinPayMain payMain = new WeiXinPayMain(msgApi);
-		int f = (int) (NumberUtil.parseDouble(price) * 100);
+		int f = (int) Math.round(NumberUtil.parseDouble(price) * 100);
 		String pricePoints = String.valueOf(f);
 		payMain.initPrepay(body + "订单", pricePoints, String.valueOf(otherPayId));
 	}
@@ -641,7 +646,7 @@ public class OrderPayActivity extends BaseActivity {
 					break;
 
 				default:
-					String res = String.valueOf(msg.obj);
+					String res = msg.obj == null ? "" : String.valueOf(msg.obj);
 					if (res != null && res.equals("")) {
 						res = "支付失败！";
 					}
