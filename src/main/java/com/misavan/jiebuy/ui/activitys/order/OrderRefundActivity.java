@@ -188,7 +188,13 @@ public class OrderRefundActivity extends UpPhoto{
 			StringUtils.toast(getApplicationContext(), "退款金额不能为空");
 			return;
 		}
-		final double refundInfoMoney = Double.parseDouble(refundInfoMoneyStr);
+		final double refundInfoMoney;
+		try {
+			refundInfoMoney = Double.parseDouble(refundInfoMoneyStr);
+		} catch (final NumberFormatException e) {
+			StringUtils.toast(getApplicationContext(), "退款金额格式不正确");
+			return;
+		}
 		if (refundInfoMoney <= 0) {
 			StringUtils.toast(getApplicationContext(), "退款金额不能为零");
 			return;
