@@ -172,6 +172,12 @@ public class OrderTakeActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void buildListeners() {
 		submitButton.setOnClickListener(this);
 		memberCheckBox.setOnCheckedChangeListener(new MemberCheckListener(this));
