@@ -57,9 +57,15 @@ public class WavesMainActivity extends BaseActivity {
 	@Override
 	public void onStart() {
 		// Starts fresh worker threads every time the activity becomes visible. They are stopped in
-		// onDestroy.
+		// onStop.
 		super.onStart();
 		startRecordTask();
+	}
+
+	@Override
+	public void onStop() {
+		stopRecordTask();
+		super.onStop();
 	}
 
 	@Override
@@ -348,6 +354,10 @@ public class WavesMainActivity extends BaseActivity {
 		 */
 		long[] aRecBuffer = new long[10];
 		int nRecResultLength;
+		// The recorder that feeds this recognizer's handle, and that handle: a restart sets a new
+		// one in hAudioRecCtrl, which this run must not destroy.
+		private final RecordTask oRecorder = oRecordTask;
+		private final int hRecCtrl = hAudioRecCtrl;
 
 		boolean m_bRunning = false;
 
@@ -401,7 +411,13 @@ public class WavesMainActivity extends BaseActivity {
 			}
 			// Runs after the loop ends or after an exception, so every recognizer run releases its
 			// handle.
-			AudioRecCtrl.Destory(hAudioRecCtrl);
+			oRecorder.Stop();
+			try {
+				oRecorder.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			AudioRecCtrl.Destory(hRecCtrl);
 		}
 
 		void Stop() {
@@ -421,13 +437,14 @@ public class WavesMainActivity extends BaseActivity {
 
 		@Override
 		public void run() {
+			AudioRecord oRecord = null;
 			try {
 				m_bRunning = true;
 				// If the device rejects this format, the buffer size or construction step throws,
 				// and the catch ends the thread without recording.
 				int nBufferSize = AudioRecord.getMinBufferSize(nRECORD_SAMPLE_RATE, nChannelConfig, nAudioEncoding);
 
-				AudioRecord oRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, nRECORD_SAMPLE_RATE, nChannelConfig, nAudioEncoding, nBufferSize);
+				oRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, nRECORD_SAMPLE_RATE, nChannelConfig, nAudioEncoding, nBufferSize);
 
 				short[] aBuffer = new short[nBufferSize];
 
@@ -458,6 +475,10 @@ public class WavesMainActivity extends BaseActivity {
 				oUpdateHandler.sendMessage(oMsg);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (null != oRecord) {
+					oRecord.release();
+				}
 			}
 		}
 
