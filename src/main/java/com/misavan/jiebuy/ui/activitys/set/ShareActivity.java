@@ -20,6 +20,7 @@ import com.misavan.xjwifi.R;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ShareActivity extends BaseActivity {
 
@@ -51,13 +52,23 @@ public class ShareActivity extends BaseActivity {
      * 保存logo图片
      */
     private void saveLogo() {
+        FileOutputStream out = null;
         try {
             // Writes the logo to the same path that every share call in onClick passes as its
             // image. If the file cannot be opened, the exception is only printed and the share
             // calls still receive this path.
-            logoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(qrCodeDir+logoPicName));
+            out = new FileOutputStream(qrCodeDir+logoPicName);
+            logoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
