@@ -71,10 +71,13 @@ public class GoodCollectFragment extends ListFragment<GoodsInfo> {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Both static hooks are cleared, whatever this instance's state. A sibling tab's hook
-		// stays null until its buildListeners runs again.
-		XListeners.goodCollectFragmentListByState0 = null;
-		XListeners.goodCollectFragmentListByState2 = null;
+		// Only the hook for this instance's state is cleared. A sibling tab's hook stays
+		// registered.
+		if (state == 0) {
+			XListeners.goodCollectFragmentListByState0 = null;
+		} else if (state == 2) {
+			XListeners.goodCollectFragmentListByState2 = null;
+		}
 		// A null token drops every pending message, so a late delete result is never handled after
 		// destroy.
 		handler.removeCallbacksAndMessages(null);
