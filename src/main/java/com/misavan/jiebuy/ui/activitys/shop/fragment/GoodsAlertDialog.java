@@ -88,7 +88,7 @@ public class GoodsAlertDialog implements IErrorCode {
 
         WindowManager.LayoutParams lp = window.getAttributes();
 
-        lp.width = CimUtils.px2dip(context, context.getResources().getDimensionPixelOffset(R.dimen.goods_alert_dialog_width));
+        lp.width = context.getResources().getDimensionPixelOffset(R.dimen.goods_alert_dialog_width);
 
         window.setAttributes(lp);
         viewRoot = LayoutInflater.from(context).inflate(R.layout.goods_popup, null);
