@@ -202,9 +202,9 @@ public class GoodsFragment extends BaseFragment implements IErrorCode {
 					StringUtils.toast(getApplicationContext(), "收藏成功");
 				} else {
 					listRefresh();
-					// 126 is binary 1111110, so bit 0 is cleared along with every bit above bit 6.
-					// For example, 3 becomes 2 and 129 becomes 0.
-					good.setIcons(good.getIcons() & 126);
+					// ~1 clears only bit 0 and keeps every other bit.
+					// For example, 3 becomes 2 and 129 becomes 128.
+					good.setIcons(good.getIcons() & ~1);
 					StringUtils.toast(getApplicationContext(), "收藏已取消");
 				}
 				break;
@@ -618,7 +618,7 @@ public class GoodsFragment extends BaseFragment implements IErrorCode {
 			}
 		});
 		goodscar_listview.setAdapter(carpopupAdapter);
-		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, CimUtils.px2dip(getFragmentActivity(), 300), true);
+		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, (int) (300 * getFragmentActivity().getResources().getDisplayMetrics().density + 0.5f), true);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
