@@ -243,6 +243,7 @@ public class ShopCheckListFragment extends ListFragment<ShopInfo> {
 									pageListRun();
 									tab_rb_b.setText(getAcitvityResources()
 											.getString(R.string.all_area));
+									return;
 								} else if (type == 3) {
 									order = -1;
 									tab_rb_c.setText(getAcitvityResources()
