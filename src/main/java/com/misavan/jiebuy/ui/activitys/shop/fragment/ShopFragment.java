@@ -260,6 +260,9 @@ public class ShopFragment extends BaseFragment implements IErrorCode {
 	@Override
 	public void onClick(View v) {
 		Intent intent;
+		if (info == null && v.getId() != R.id.iv_shop_photo_pic) {
+			return;
+		}
 		switch (v.getId()) {
 
 		case R.id.iv_shop_photo_pic:
@@ -314,6 +317,7 @@ public class ShopFragment extends BaseFragment implements IErrorCode {
 
 	private void toMap(ShopInfo shopInfo) {
 		Intent intent = new Intent();
+		// ShopInfoParse keeps the latitude in lng and the longitude in lat.
 		intent.putExtra("latitude", shopInfo.getLng());
 		intent.putExtra("longitude", shopInfo.getLat());
 		intent.putExtra("address", shopInfo.getAddress());
