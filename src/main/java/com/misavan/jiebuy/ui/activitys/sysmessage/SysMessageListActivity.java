@@ -185,7 +185,7 @@ public class SysMessageListActivity extends AbsFragmentActivity {
         ucId = getIntent().getExtras().getLong("ucId");
         // type is ucId offset by 199999, e.g. ucId 1 gives 200000.
         type = ucId + 199999L;
-        title = getTitleByUid(type);
+        title = getTitleByUid(ucId);
     }
 
 
