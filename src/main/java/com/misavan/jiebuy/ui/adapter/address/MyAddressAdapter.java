@@ -53,6 +53,7 @@ public class MyAddressAdapter extends HolderAdapter<AddressInfo> {
 		// value gets the unpressed check and can be tapped to become the default.
 		if (t.getAddrIsDefault() == 1) {
 			setDrawable(viewHolder, R.drawable.shop_order_choice_pressed);
+			viewHolder.tvChecked.setOnClickListener(null);
 		}else{
 			setDrawable(viewHolder, R.drawable.shop_order_choice_before);
 			viewHolder.tvChecked.setOnClickListener(new View.OnClickListener() {
