@@ -105,7 +105,7 @@ public class ActivityMainListAdapter extends HolderAdapter<AppointmentInfo> {
 		// background, not its text.
 		viewHolder.tvAge.setText(String.valueOf(t.getAge()));
 	
-		if (!t.getConsName().equals("")) {
+		if (t.getConsName() != null && !t.getConsName().equals("")) {
 			viewHolder.tvConstellation.setText(t.getConsName());
 		} else {
 			viewHolder.tvConstellation.setText("未知");
