@@ -85,13 +85,13 @@ public class AppointmentSingnAdapter extends HolderAdapter<AppointmentInfo> {
 		// 信长的昵称
 		userName = t.getUserName();
 		// An empty user name shows the user id instead.
-		if (!userName.equals("")) {
+		if (userName != null && !userName.equals("")) {
 			viewHolder.tvNickname.setText(userName);
 		} else {
 			viewHolder.tvNickname.setText(String.valueOf(t.getUserId()));
 		}
 		// 信长的年龄
-		if (t.getUserSexCode().equals("10001")) {
+		if ("10001".equals(t.getUserSexCode())) {
 			// Sex code "10001" takes this male branch with the blue badge. Any other code takes
 			// the female branch with the pink badge.
 			Drawable drawableTop = context.getResources().getDrawable(
