@@ -103,8 +103,8 @@ public class AppointmentVisitorsAdapter extends HolderAdapter<Visitor> {
 		
 		viewHolder.tvTime.setText(t.getCreatedDateStr());
 		viewHolder.tvDis.setText(CimUtils.diatance(t.getDis()));
-		// Unlike the age, the constellation is looked up for every birthday, including 0.
-		viewHolder.tvColle.setText(DateUtil.getConstellation(t.getBirthday()));
+		// As with the age, the constellation is looked up only for a birthday above 0; otherwise it is "未知".
+		viewHolder.tvColle.setText(t.getBirthday() > 0 ? DateUtil.getConstellation(t.getBirthday()) : "未知");
 		// The signature is always prefixed with "[签名]", so an empty signature shows the prefix
 		// alone.
 		viewHolder.tvSign.setText("[签名]"+t.getSignature());
