@@ -8,6 +8,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -108,8 +109,8 @@ public class CommentsAdapter extends HolderAdapter<CommentInfo>{
 				}
 				// The href value is never read. The anchor only marks the name's range, and the
 				// URLSpan is replaced below.
-				String replayUsernameHtml = "<a href=\"12\">" + replayUsername + "</a>";
-				viewHolder.content.setText(Html.fromHtml("回复 " + replayUsernameHtml + ": " + t.getaComtContent()));
+				String replayUsernameHtml = "<a href=\"12\">" + TextUtils.htmlEncode(replayUsername) + "</a>";
+				viewHolder.content.setText(Html.fromHtml("回复 " + replayUsernameHtml + ": " + TextUtils.htmlEncode(t.getaComtContent())));
 				// Setting the movement method before getText makes the TextView hold a Spannable,
 				// so the instanceof check passes and the ClickableSpan receives taps.
 				viewHolder.content.setMovementMethod(LinkMovementMethod.getInstance());
