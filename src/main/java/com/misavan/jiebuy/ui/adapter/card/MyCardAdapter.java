@@ -109,6 +109,13 @@ public class MyCardAdapter extends HolderAdapter<CardInfo> {
 				listener.callOnClic(arg0, viewHolder,position,t);
 			}
 		});
+		viewHolder.tv_recharge.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				listener.rechargeOnClick(arg0, viewHolder,position,t);
+			}
+		});
 	}
 	
 	public static class ViewHolder{
