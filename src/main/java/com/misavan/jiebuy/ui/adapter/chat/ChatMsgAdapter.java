@@ -274,7 +274,7 @@ public class ChatMsgAdapter extends BaseAdapter implements IErrorCode {
 				@Override
 				public boolean onLongClick(View v) {
 					showDialog(context.getString(R.string.delete_msg), context.getString(R.string.is_delete_msg), entity, DELETE_MSG);
-					return false;
+					return true;
 				}
 			});
 			sendState(entity, viewHolder.getTvErrorIconMsg());
@@ -341,7 +341,7 @@ public class ChatMsgAdapter extends BaseAdapter implements IErrorCode {
 			@Override
 			public boolean onLongClick(View v) {
 				showDialog(context.getString(R.string.delete_msg), context.getString(R.string.is_delete_msg), entity, DELETE_MSG);
-				return false;
+				return true;
 			}
 		});
 	}
