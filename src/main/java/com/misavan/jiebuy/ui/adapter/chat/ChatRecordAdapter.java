@@ -75,8 +75,12 @@ public class ChatRecordAdapter extends HolderAdapter<UserInfo> {
             viewHolder.chat_sex.setCompoundDrawablesWithIntrinsicBounds(R.drawable.female_icons, 0, 0, 0);
         }
 
-        // An exception from any call here skips the rest of this block for this row and is only
-        // logged. The signature and distance below are still set.
+        // The age, constellation and login time are cleared first, so an exception from any call
+        // here leaves the rest blank rather than another row's values; it is only logged. The
+        // signature and distance below are still set.
+        viewHolder.chat_sex.setText("");
+        viewHolder.chat_constellation.setText("");
+        viewHolder.login_time.setText("");
         try {
             long birthday = t.getBirthday();
             viewHolder.chat_sex.setText(String.valueOf(DateUtil.getAge(birthday)));
