@@ -68,6 +68,8 @@ public class ContactsUserAdapter extends HolderAdapter<UserInfo> {
 
         // If age or constellation throws, the rest of this block is skipped and the error is only
         // logged.
+        viewHolder.chat_sex.setText("");
+        viewHolder.chat_constellation.setText("");
         try {
             long birthday = t.getBirthday();
             viewHolder.chat_sex.setText(String.valueOf(DateUtil.getAge(birthday)));
