@@ -57,7 +57,7 @@ public class SysMessageListAdapter extends HolderAdapter<SysMessage> {
         viewHolder.contentTimeTextView.setText(formateDate(sysMessage.getTime()));
         viewHolder.contentTextView.setText(sysMessage.getContent());
         if (sysMessage.getImageUrl() != null && !sysMessage.getImageUrl().equals("")) {
-            viewHolder.contentImageView.setVisibility(View.GONE);
+            viewHolder.contentImageView.setVisibility(View.VISIBLE);
             ImageUtils.displayImage(sysMessage.getImageUrl(), viewHolder.contentImageView);
         } else {
             viewHolder.contentImageView.setVisibility(View.GONE);
