@@ -133,6 +133,8 @@ public class GoodsListAdapter extends HolderAdapter<GoodsInfo> {
 		if (goodsInfo.getProducts_count() != 0) {
 			catGoodsNumber = goodsInfo.getProducts_count();
 			viewHolder.iv_goods_collect.setVisibility(View.GONE);
+		} else {
+			viewHolder.iv_goods_collect.setVisibility(View.VISIBLE);
 		}
 		if (catGoodsNumber > 0) {
 			viewHolder.tv_goods_number
