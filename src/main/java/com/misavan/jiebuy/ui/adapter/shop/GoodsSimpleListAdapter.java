@@ -61,7 +61,7 @@ public class GoodsSimpleListAdapter extends HolderAdapter<GoodsInfo> {
 
 	/**
 	 * A nonzero products count on the item takes precedence over the cart count for its id. A
-	 * count of 3 is shown as "X3". Zero or below leaves the number text as it was.
+	 * count of 3 is shown as "X3". Zero or below clears the number text.
 	 */
 	public void setCatGoodsNumber(ViewHolder viewHolder, GoodsInfo goodsInfo) {
 		int catGoodsNumber = Cart.getInstance().getGoodsNumber(goodsInfo.getId());
@@ -71,6 +71,8 @@ public class GoodsSimpleListAdapter extends HolderAdapter<GoodsInfo> {
 		if (catGoodsNumber > 0) {
 			viewHolder.tv_goods_number
 					.setText("X" + String.valueOf(catGoodsNumber));
+		} else {
+			viewHolder.tv_goods_number.setText("");
 		}
 	}
 
