@@ -71,7 +71,9 @@ public class ShopCollectListAdapter extends HolderAdapter<ShopInfo> {
 				// Other codes are ignored.
 				case 0:
 					int num=(Integer)msg.obj;
-					viewHolder.commentNum_tv.setText(num+"人评价");
+					if (viewHolder.commentShop == t) {
+						viewHolder.commentNum_tv.setText(num+"人评价");
+					}
 					break;
 				default:
 					break;
@@ -85,6 +87,7 @@ public class ShopCollectListAdapter extends HolderAdapter<ShopInfo> {
 		viewHolder.tv_shop_industry.setText(t.getIndustryName());
 		// Requests the count for this shop id each time the row is bound. The result arrives
 		// through the handler above.
+		viewHolder.commentShop = t;
 		shopBill.getEvaluateNum(handler,context, t.getId(), 1);
 		// Uses the shop logo id. Zero or below shows the placeholder.
 		if (t.getShopLog()>0) {
@@ -118,6 +121,7 @@ public class ShopCollectListAdapter extends HolderAdapter<ShopInfo> {
 		ImageView iv_shop_collect;
 		ImageView iv_shop_share;
 		TextView commentNum_tv;
+		ShopInfo commentShop;
 	}
 
 	
