@@ -47,6 +47,7 @@ public class CimSocketServer extends Service implements CimMessageListener {
 	private CacheManager cacheManager;
 	private UserBill userBll;
 	private Timer sendStatusPackageTimer = null;
+	private boolean destroyed = false;
 	/** 网络监控接收机 */
 	private NetworkConnectChangedReceiver receiver;
 	private int forcedlogoffTop = 0;
@@ -59,6 +60,7 @@ public class CimSocketServer extends Service implements CimMessageListener {
 	/** 摇一摇 */
 	private ShakeUtils shakeUtils;
 	private long shakeStartTime = 0;
+	private TeleListener teleListener;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -134,7 +136,8 @@ public class CimSocketServer extends Service implements CimMessageListener {
 		TelephonyManager serviceManager = (TelephonyManager) this
 				.getSystemService( Service.TELEPHONY_SERVICE); 
 		if (serviceManager != null) {
-			serviceManager.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+			teleListener = new TeleListener();
+			serviceManager.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 		// The socket is started off the main thread.
 		ThreadPoolUtils.submit(new Runnable() {
@@ -189,7 +192,17 @@ public class CimSocketServer extends Service implements CimMessageListener {
 
 	@Override
 	public void onDestroy() {
+		synchronized (this) {
+			destroyed = true;
+		}
 		if(shakeUtils != null) shakeUtils.onPause();
+		if (teleListener != null) {
+			TelephonyManager serviceManager = (TelephonyManager) this
+					.getSystemService(Service.TELEPHONY_SERVICE);
+			if (serviceManager != null) {
+				serviceManager.listen(teleListener, PhoneStateListener.LISTEN_NONE);
+			}
+		}
 		// The socket and status timer are stopped before the receivers and network timer.
 		epserverDestroy();
 		unregisterReceiver();
@@ -201,9 +214,11 @@ public class CimSocketServer extends Service implements CimMessageListener {
 	 * 关闭所有epserver
 	 */
 	private void epserverDestroy() {
-		if (sendStatusPackageTimer != null) {
-			sendStatusPackageTimer.cancel();
-			sendStatusPackageTimer = null;
+		synchronized (this) {
+			if (sendStatusPackageTimer != null) {
+				sendStatusPackageTimer.cancel();
+				sendStatusPackageTimer = null;
+			}
 		}
 		stopEpserver();
 	}
@@ -471,10 +486,10 @@ public class CimSocketServer extends Service implements CimMessageListener {
 	/**
 	 * 开启发送状态计时器
 	 */
-	private void startSendStatusPackageTimer() {
+	private synchronized void startSendStatusPackageTimer() {
 		// The null check keeps repeated login successes from starting a second timer.
 		// epserverDestroy clears the field so a later login can start one again.
-		if (sendStatusPackageTimer == null) {
+		if (sendStatusPackageTimer == null && !destroyed) {
 			sendStatusPackageTimer = new Timer();
 			TreeTaskSendStatusPackageTimer statusPackageTimer = new TreeTaskSendStatusPackageTimer();
 			// First status packet after 1 s, then every 30 s.
