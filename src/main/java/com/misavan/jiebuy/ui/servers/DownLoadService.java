@@ -144,7 +144,7 @@ public class DownLoadService extends Service {
                             break;
                         }
                         count += numread;
-                        progress = (int) (((float) count / length) * 100);
+                        progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
                         if (progress >= lastRate + 5) {
                             sendHandler(1, notification, progress);// 更新进度
                             lastRate = progress;
@@ -185,7 +185,9 @@ public class DownLoadService extends Service {
                 case 0:// 下载完成通知安装
                     Notification mNotification = (Notification) msg.obj;
                     mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-                    Intent intent = new Intent(mContext, getClass());
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.parse("file://" + new File(saveFileName).toString()),
+                            "application/vnd.android.package-archive");
                     PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     mNotification.setLatestEventInfo(mContext, getResources().
