@@ -39,7 +39,7 @@ public class RecentOpExt {
 					}
 				} else {
 					item.firstTime = now;
-					item.count = 0;
+					item.count = 1;
 				}
 			} else {
 				put(key, now);
@@ -64,7 +64,7 @@ public class RecentOpExt {
 					}
 				} else {
 					item.firstTime = now;
-					item.count = 0;
+					item.count = 1;
 				}
 			}
 		}
@@ -75,7 +75,7 @@ public class RecentOpExt {
 	 * Replaces any item with count 1. When list is full, a known key moves to the end; otherwise
 	 * the 200 oldest keys are evicted, which needs maxCount >= 200.
 	 */
-	public void put(String key, long now) {
+	public synchronized void put(String key, long now) {
 		map.put(key, new RecentOpItem(now, 1));
 		if (list.size() >= maxCount) {
 			int ciIndex = list.indexOf(key);
@@ -90,7 +90,7 @@ public class RecentOpExt {
 		list.add(key);
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		list.clear();
 		map.clear();
 	}
