@@ -2,6 +2,7 @@ package com.misavan.xjwifi.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,6 +74,7 @@ public class ShopNearbyListAdapter extends BaseAdapter {
             holder.shopAddrText = (TextView) convertView.findViewById(R.id.shop_addr_text);
             holder.distanceText = (TextView) convertView.findViewById(R.id.shop_distance_text);
             holder.telBtn = (TextView) convertView.findViewById(R.id.tel_textview);
+            holder.telColors = holder.telBtn.getTextColors();
             holder.wifiImg=(ImageView) convertView.findViewById(R.id.wifi_img);
             holder.cameraOpenImg=(ImageView) convertView.findViewById(R.id.camera_open_img);
             holder.chatImg=(ImageView) convertView.findViewById(R.id.chat_imge);
@@ -157,6 +159,8 @@ public class ShopNearbyListAdapter extends BaseAdapter {
 		
 		if(shopInfo.getMainType() == 1){
 			holder.telBtn.setTextColor(context.getResources().getColor(R.color.fDEDEDE) ) ;
+		}else{
+			holder.telBtn.setTextColor(holder.telColors);
 		}
 		holder.telBtn.setText(shopInfo.getTel());
 		
@@ -211,6 +215,8 @@ public class ShopNearbyListAdapter extends BaseAdapter {
 					
 				}
 			}) ;
+		}else{
+			holder.telBtn.setOnClickListener(null);
 		}
 		
 		
@@ -263,6 +269,7 @@ public class ShopNearbyListAdapter extends BaseAdapter {
 		public TextView shopAddrText;
 		public ImageView wifiImg ;
 		public TextView telBtn ;
+		public ColorStateList telColors ;
 		public ImageView chatImg ;
 		public ImageView cameraOpenImg ;
 		
