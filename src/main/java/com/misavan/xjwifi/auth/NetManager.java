@@ -136,7 +136,7 @@ public class NetManager extends BaseBill {
 		int authType=authNetVo.getAuthType();
 		
 		// Types 0 and 1 share the wifiDog path, and unknown types only finish the round. Types 6
-		// to 9 do not call initRouteEndRe.
+		// to 9 finish the round after their auth call.
 		switch (authType) {
 		case 3:
 			authBoDa(context);
@@ -161,16 +161,20 @@ public class NetManager extends BaseBill {
 		case 6:
 			authCqUnicom(context, authNetVo.getCmcc_uid(),
 					authNetVo.getCmcc_pass());
+			initRouteEndRe(context);
 			break;
 		case 7:
 
 			authXinYangCmcc(authNetVo);
+			initRouteEndRe(context);
 			break;
 		case 8:
 			authHaikouCmcc(authNetVo);
+			initRouteEndRe(context);
 			break;
 		case 9:
 			defaultAuth(authNetVo);
+			initRouteEndRe(context);
 			break;
 		default:
 			initRouteEndRe(context);
