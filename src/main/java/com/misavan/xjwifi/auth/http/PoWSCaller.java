@@ -153,9 +153,14 @@ public class PoWSCaller implements Runnable {
 			wsReturn = null;
 			
 		}finally{
-			// Runs on every path, so the callback fires exactly once, with null after any
+			if(reader!=null){
+				try { reader.close(); } catch (Exception ignored) { }
+			}
+			// Runs on every path, so any callback fires exactly once, with null after any
 			// exception.
-			callback.callback(wsReturn);
+			if(callback!=null){
+				callback.callback(wsReturn);
+			}
 		}
 	}
 
@@ -232,6 +237,9 @@ public class PoWSCaller implements Runnable {
 		} catch (Exception e) { 
             wsReturn = null;            
 		}finally{
+			if(reader!=null){
+				try { reader.close(); } catch (Exception ignored) { }
+			}
 			if(callback!=null){
 				callback.callback(wsReturn);
 			}
