@@ -141,6 +141,10 @@ public class PoWSCallerNo {
 		} catch (Exception e) {  
 			e.printStackTrace();
 			wsReturn = null;
+		}finally{
+			if(reader!=null){
+				try { reader.close(); } catch (Exception ignored) { }
+			}
 		}
 		return wsReturn;
 	}
@@ -210,6 +214,9 @@ public class PoWSCallerNo {
             if (statusCode == HttpStatus.SC_MOVED_PERMANENTLY || statusCode == HttpStatus.SC_MOVED_TEMPORARILY) {
             	// 获取重定向的网页  
             	Header[] hs = response.getHeaders("Location");
+            	if (response.getEntity() != null) {
+            		response.getEntity().consumeContent();
+            	}
             	// If several Location headers arrive, the last non-null one wins.
             	for (Header h : hs) {
             		AuthLog.d("call", "ChinaNet http://www.baidu.com result"+h.getName()+"--"+h.getValue());
@@ -222,6 +229,7 @@ public class PoWSCallerNo {
             }else if (statusCode == HttpStatus.SC_OK) {  
                 // 执行
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+                try {
                 String line = "";
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
@@ -237,6 +245,9 @@ public class PoWSCallerNo {
                 	if(reader!=null){
                 		reader.close();
                 	}
+                }
+                } finally {
+                	reader.close();
                 }
             }
            
