@@ -552,6 +552,7 @@ public class CommonBill extends BaseBill {
 						handler.sendMessage(message);
 					}
 				}
+				CommonLister.getProxyAd = null;
 			}
 
 		};
