@@ -70,10 +70,10 @@ public class ShopBill extends BaseBill {
 					saveShopInfo(context, shopInfo.getSsid(), shopInfo);
 
 					// Location is only kept under isX9. A zero latitude removes any stored
-					// location for this SSID.
+					// location for this SSID, and so does a zero longitude.
 					if (isX9(context)) {
 						if (shopInfo.getLatitude() != 0.0
-								&& shopInfo.getLatitude() != 0.0 ) {
+								&& shopInfo.getLongitude() != 0.0 ) {
 							LocationInfo locationInfo = new LocationInfo();
 							locationInfo.setLatitude(shopInfo.getLatitude());
 							locationInfo
