@@ -16,6 +16,7 @@ import com.misavan.xjwifi.vo.CimWSReturn;
 import com.misavan.xjwifi.vo.json.CimWSReturnJson;
 import com.misavan.xjwifi.vo.nearby.City;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -76,7 +77,7 @@ public class CommonCall {
                                 update = soft.getString("update");
                                 String appVersion = CimUtils.getAppVersionName(context);
                                 if (!versionUrl.equals(appVersion)) {
-                                    if (versionUrl.compareTo(appVersion) > 0) {
+                                    if (compareVersion(versionUrl, appVersion) > 0) {
                                         isChange = true;
                                     }
                                 }
@@ -214,5 +215,22 @@ public class CommonCall {
                 }
             }
         });
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].trim() : "0";
+            String y = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            } else {
+                c = x.compareTo(y);
+            }
+            if (c != 0) return c;
+        }
+        return 0;
     }
 }
