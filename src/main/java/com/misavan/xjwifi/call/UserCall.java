@@ -142,7 +142,7 @@ public class UserCall {
 								if (code == 0) {
 									userInfo = new UserInfo();
 									userInfo.setUserId(userId);
-									JSONObject obj = json.optJSONObject("user");
+									JSONObject obj = json.getJSONObject("user");
 									userInfo.setSign(obj.optString("idiograph"));
 									userInfo.setNickName(obj
 											.optString("nickName"));
@@ -151,7 +151,7 @@ public class UserCall {
 									JSONArray array = obj.optJSONArray("photos");
 
 									List<PhotoItem> photoList = new ArrayList<PhotoItem>();
-									for (int i = 0; i < array.length(); i++) {
+									for (int i = 0; array != null && i < array.length(); i++) {
 										JSONObject ob = array.getJSONObject(i);
 										String big = ob.optString("big");
 										boolean isFace = ob.optBoolean("isFace");
