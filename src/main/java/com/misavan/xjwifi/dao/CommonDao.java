@@ -59,6 +59,7 @@ public class CommonDao {
 			adPicVO.setShowTime(cursor.getInt(2));
 			adPicList.add(adPicVO);
 		}
+		cursor.close();
 		return adPicList;
 	}
 	
