@@ -356,7 +356,13 @@ public class CommonShared {
             if (file.exists() == false) {
                 return null;
             }
-            objectInputStream = new ObjectInputStream(new FileInputStream(file));
+            FileInputStream fileInputStream = new FileInputStream(file);
+            try {
+                objectInputStream = new ObjectInputStream(fileInputStream);
+            } catch (IOException e) {
+                fileInputStream.close();
+                throw e;
+            }
             // Only the Set type is checked here. An element of another type fails only when the
             // set is used.
             allCityList = (Set<City>) objectInputStream.readObject();
