@@ -21,8 +21,11 @@ public class Tracking {
         try {
             SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss E");
             BufferedWriter bw = new BufferedWriter(new FileWriter(new File(savefile), true));
-            bw.write(dateformat.format(new Date())+ ":" + contont + "\r\n" );
-            bw.close();
+            try {
+                bw.write(dateformat.format(new Date())+ ":" + contont + "\r\n" );
+            } finally {
+                bw.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
