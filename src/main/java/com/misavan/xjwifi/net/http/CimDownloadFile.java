@@ -105,11 +105,13 @@ public class CimDownloadFile implements Runnable {
         }
         sb.append("&fileId=").append(fileId);
 
+        FileOutputStream fos = null;
+        InputStream is = null;
+        HttpURLConnection c = null;
         try {
-            FileOutputStream fos;
             URL myURL = new URL(sb.toString());
-            HttpURLConnection c = (HttpURLConnection) myURL.openConnection();
-            InputStream is = c.getInputStream();
+            c = (HttpURLConnection) myURL.openConnection();
+            is = c.getInputStream();
             if (type == 76) {
                 fos = new FileOutputStream(filename);
             } else {
@@ -138,6 +140,24 @@ public class CimDownloadFile implements Runnable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (c != null) {
+                c.disconnect();
+            }
         }
     }
 
