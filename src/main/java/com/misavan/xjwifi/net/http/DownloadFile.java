@@ -4,8 +4,10 @@ import android.os.Handler;
 
 import com.misavan.jiebuy.uitl.ThreadPoolUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,11 +46,14 @@ public class DownloadFile implements Runnable {
             if (file.exists()) {
                 file.delete();
             }
+            HttpURLConnection c = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 URL myURL = new URL(urlString);
-                HttpURLConnection c = (HttpURLConnection) myURL.openConnection();
-                InputStream is = c.getInputStream();
-                FileOutputStream fos = new FileOutputStream(fileName, true);
+                c = (HttpURLConnection) myURL.openConnection();
+                is = c.getInputStream();
+                fos = new FileOutputStream(fileName, true);
                 byte[] buffer2 = new byte[1024];
                 int count = 0;
                 while ((count = is.read(buffer2)) > 0) {
@@ -62,6 +67,22 @@ public class DownloadFile implements Runnable {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (c != null) {
+                    c.disconnect();
+                }
             }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
