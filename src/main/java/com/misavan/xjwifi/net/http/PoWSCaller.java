@@ -93,7 +93,7 @@ public class PoWSCaller implements Runnable {
 	private void httpPostClient() {
 		wsReturn = null;
 		HttpResponse httpResponse;
-		DefaultHttpClient client;
+		DefaultHttpClient client = null;
 		BufferedReader reader = null;
 		try {
 			BasicHttpParams basicHttpParams = new BasicHttpParams();
@@ -137,6 +137,15 @@ public class PoWSCaller implements Runnable {
 		} catch (Exception e) {
 			wsReturn = null;
 		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+				}
+			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 			// Runs after both success and failure, so a supplied callback is invoked once per run,
 			// with null on failure.
 			if (callback != null) {
@@ -202,6 +211,15 @@ public class PoWSCaller implements Runnable {
 		} catch (Exception e) {
 			wsReturn = null;
 		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+				}
+			}
+			if (urlcon != null) {
+				urlcon.disconnect();
+			}
 			if (callback != null) {
 				callback.callback(wsReturn);
 			}
