@@ -100,7 +100,7 @@ public class PoWSCallerNo{
     private CimWSReturnJson httpPostClient() {
         wsReturn = null;
         HttpResponse httpResponse;
-        DefaultHttpClient client;
+        DefaultHttpClient client = null;
         BufferedReader reader = null;
         try {
             BasicHttpParams basicHttpParams = new BasicHttpParams();
@@ -141,6 +141,16 @@ public class PoWSCallerNo{
             }
         } catch (Exception e) {
             wsReturn = null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return wsReturn;
     }
@@ -179,9 +189,11 @@ public class PoWSCallerNo{
         // returns a non-null object with neither a result nor a location. Only an exception
         // returns null.
         wsReturn = new CimWSReturnJson();
+        HttpClient client = null;
+        BufferedReader reader = null;
         try {
             StringBuilder builder = new StringBuilder();
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             //按isREDIRECTS设置是否自动处理重定向
             if (isREDIRECTS) {
                 HttpParams params1 = client.getParams();
@@ -192,7 +204,6 @@ public class PoWSCallerNo{
             }
             HttpUriRequest postMethod = getRequest(api);
             HttpResponse httpResponse = client.execute(postMethod);
-            BufferedReader reader = null;
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             // Only 301 and 302 are treated as redirects. If there are several Location headers,
             // the last non-null value is kept.
@@ -223,6 +234,16 @@ public class PoWSCallerNo{
         } catch (Exception e) {
             e.printStackTrace();
             wsReturn = null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return wsReturn;
     }
