@@ -33,13 +33,14 @@ public class XJUploadFile implements Runnable {
     }
 
     public void uploadFileClient() {
+        HttpClient httpClient = null;
         try {
 
             BasicHttpParams basicHttpParams = new BasicHttpParams();
             // Connecting and each socket read both time out after 20 seconds.
             HttpConnectionParams.setConnectionTimeout(basicHttpParams, 20000);
             HttpConnectionParams.setSoTimeout(basicHttpParams, 20000);
-            HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
+            httpClient = new DefaultHttpClient(basicHttpParams);
             HttpPost postMethod = new HttpPost(apiUrl);
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             Iterator<String> it = wsParam.keySet().iterator();
@@ -75,6 +76,8 @@ public class XJUploadFile implements Runnable {
         } finally {
             // Runs on every outcome, so the callback fires exactly once, with null after any
             // exception.
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
             if (callbackJson != null)
                 callbackJson.callback(wsReturn);
         }
