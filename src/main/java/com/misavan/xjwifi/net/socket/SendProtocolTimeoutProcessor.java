@@ -112,6 +112,12 @@ public class SendProtocolTimeoutProcessor {
                 // iteration right after the map was changed.
                 break;
             } else if (pSendInfo.nSendStartTime + nSEND_PROTOCOL_TIMEOUT <= System.currentTimeMillis()) {
+                if (pSendInfo.nResendTimes >= nMAX_RESEND_TIMES) {
+                    nTimeoutRespId = objRespId.intValue();
+                    m_clsSentPendingList.remove(objRespId);
+                    notifyProtocolView(-1, nTimeoutRespId);
+                    break;
+                }
                 if (m_pSender == null) {
                     nTimeoutRespId = objRespId.intValue();
                     m_clsSentPendingList.remove(objRespId);
@@ -122,12 +128,6 @@ public class SendProtocolTimeoutProcessor {
                         m_pSender.SendDirect(pSendInfo.strSentXmlProtocol);
                     pSendInfo.nSendStartTime = System.currentTimeMillis();
                     pSendInfo.nResendTimes++;
-                }
-                if (pSendInfo.nResendTimes >= nMAX_RESEND_TIMES) {
-                    nTimeoutRespId = objRespId.intValue();
-                    m_clsSentPendingList.remove(objRespId);
-                    notifyProtocolView(-1, nTimeoutRespId);
-                    break;
                 }
             }
         }
@@ -149,9 +149,9 @@ public class SendProtocolTimeoutProcessor {
                 break;
             }
 
-            // Moves each start time halfway toward now. An entry sent 10 s ago then counts as 5 s
+            // Moves each start time back by half its age. An entry sent 10 s ago then counts as 15 s
             // old.
-            pSendInfo.nSendStartTime += (nThisTime - pSendInfo.nSendStartTime) / 2;
+            pSendInfo.nSendStartTime -= (nThisTime - pSendInfo.nSendStartTime) / 2;
         }
     }
 
