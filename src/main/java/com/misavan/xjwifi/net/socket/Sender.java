@@ -24,7 +24,7 @@ public class Sender extends Thread {
      * under it.
      */
     private Object event = new Object();
-    private boolean stop;
+    private volatile boolean stop;
     private Queue<String> queue = new LinkedList<String>();
 
     private StringBuilder msgSb = new StringBuilder(20);
@@ -206,9 +206,16 @@ public class Sender extends Thread {
             try {
                 if (socket.isConnected()) {
                     // we take the message out of the queue
-                    while (!queue.isEmpty()) {
+                    while (true) {
+                        String next;
+                        synchronized (event) {
+                            next = queue.poll();
+                        }
+                        if (next == null) {
+                            break;
+                        }
                         // send the message to the sever
-                        socket.write(queue.poll());
+                        socket.write(next);
                     }
                 } else {
                     synchronized (event) {
@@ -238,6 +245,8 @@ public class Sender extends Thread {
     public void termniate() {
         // The loop sees the flag only at the top of its next pass.
         stop = true;
-        queue.clear();
+        synchronized (event) {
+            queue.clear();
+        }
     }
 }
