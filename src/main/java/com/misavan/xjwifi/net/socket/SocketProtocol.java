@@ -74,8 +74,25 @@ public class SocketProtocol {
      */
     public static String getRemarkXml(String fromName) {
         String remark = "<userInfo sendUserType=\"3\" MsgId=\"" + CimUtils.getMsgId() + "\" "
-                + " userName=\"" + fromName + "\"/>";
+                + " userName=\"" + escapeXmlAttr(fromName) + "\"/>";
         return remark;
+    }
+
+    private static String escapeXmlAttr(String value) {
+        String s = String.valueOf(value);
+        StringBuilder out = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     /**
