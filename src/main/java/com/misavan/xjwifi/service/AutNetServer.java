@@ -21,6 +21,7 @@ public class AutNetServer extends Service {
 	private Timer checkNetWorkTime = null;
 	private CacheManager cacheManager;
 	private NetManager netManager;
+	private PhoneStateListener phoneStateListener;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -34,7 +35,8 @@ public class AutNetServer extends Service {
 		registerReceiver();
 		startCheckNetWorkTime();
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(new PhoneStateListener(),
+		phoneStateListener = new PhoneStateListener();
+		telephonyManager.listen(phoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		super.onCreate();
 	}
@@ -45,6 +47,11 @@ public class AutNetServer extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver();
+		if (phoneStateListener != null) {
+			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+			phoneStateListener = null;
+		}
 		if (checkNetWorkTime !=null) {
 			checkNetWorkTime.cancel();
 			checkNetWorkTime = null;
