@@ -40,7 +40,8 @@ public class DownLoadService extends Service {
 			case 0:
 				Notification temMNotification = (Notification) msg.obj;
 				temMNotification.flags = Notification.FLAG_AUTO_CANCEL;//要求用户点击通知消息后 取消
-				Intent intent = new Intent(mContext, getClass());
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.parse("file://" + new File(saveFileName).toString()), "application/vnd.android.package-archive");
 				PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				temMNotification.setLatestEventInfo(mContext, getResources().getString(R.string.download_finish), getResources().getString(R.string.file_download_finish), contentIntent);
 				
@@ -214,7 +215,7 @@ public class DownLoadService extends Service {
 							break;
 						}
 						count += numread;
-						progress = (int) (((float) count / length) * 100);
+						progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 						// 更新进度
 						if (progress >= lastRate + 5) {
 							sendHandler(1, notification, progress);
