@@ -41,6 +41,7 @@ public class CimSocketServer extends Service implements CimMessageListener{
 	private CacheManager cacheManager;
 	private UserBll userBll;
 	private Timer sendStatusPackageTimer = null;
+	private boolean destroyed = false;
 	/**
 	 * Ids of chat messages already handled, used to drop repeats. Holds fewer than 100 entries.
 	 */
@@ -68,6 +69,9 @@ public class CimSocketServer extends Service implements CimMessageListener{
 	
 	@Override
 	public void onDestroy() {
+		synchronized(this){
+			destroyed = true;
+		}
 		epserverDestroy();
 		super.onDestroy();
 	}
@@ -77,9 +81,11 @@ public class CimSocketServer extends Service implements CimMessageListener{
 	 * create a fresh one.
 	 */
 	private void epserverDestroy(){
-		if(sendStatusPackageTimer != null){
-			sendStatusPackageTimer.cancel();
-			sendStatusPackageTimer = null;
+		synchronized(this){
+			if(sendStatusPackageTimer != null){
+				sendStatusPackageTimer.cancel();
+				sendStatusPackageTimer = null;
+			}
 		}
 		stopEpserver();
 	}
@@ -168,7 +174,7 @@ public class CimSocketServer extends Service implements CimMessageListener{
 					// message is stored right away. It uses the userId as nickname when none came,
 					// and face index 0.
 					UserInfo userInfo = cacheManager.getFriendInfoById(userId);
-					if(userInfo == null){
+					if(userInfo == null && cacheManager.getUserInfo(this.getApplicationContext()) != null){
 						userBll.getUserInfo(null, userId,cacheManager.getUserInfo(this.getApplicationContext()).getSessionId());
 					}
 					if(nickName == null || nickName.equals("")){
@@ -348,9 +354,9 @@ public class CimSocketServer extends Service implements CimMessageListener{
 		CimSocket cimSocket = CimSocket.getInstance();
 		cimSocket.stop();
 	}
-	private void startSendStatusPackageTimer(){
+	private synchronized void startSendStatusPackageTimer(){
 		// Only one timer runs. Repeat logins reuse it until epserverDestroy nulls it.
-		if(sendStatusPackageTimer == null){
+		if(sendStatusPackageTimer == null && !destroyed){
 			sendStatusPackageTimer = new Timer();
 			TreeTaskSendStatusPackageTimer statusPackageTimer = new TreeTaskSendStatusPackageTimer();
 			// The first status packet goes after 1 second, then every 30 seconds. Sending is
