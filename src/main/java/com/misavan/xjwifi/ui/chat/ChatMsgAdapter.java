@@ -295,9 +295,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 							showDialog(context.getString(R.string.delete_msg),
 									context.getString(R.string.is_delete_msg),
 									entity, DELETE_MSG);
-							// Returning false leaves the event unconsumed, so the content click
-							// listener can still fire when the finger lifts.
-							return false;
+							// Returning true consumes the event, so the content click listener
+							// does not fire when the finger lifts.
+							return true;
 						}
 					});
 			sendState(entity, viewHolder.getTvErrorIconMsg());
@@ -383,7 +383,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				showDialog(context.getString(R.string.delete_msg),
 						context.getString(R.string.is_delete_msg),	entity, DELETE_MSG);
-				return false;
+				return true;
 			}
 		});
 	}
@@ -442,6 +442,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 				CimDownloadFile downloadFile = new CimDownloadFile(entity);
 				ThreadPoolUtils.submit(downloadFile);
 			}
+		} else {
+			isPlay = false;
+			selected = -1;
 		}
 	}
 
