@@ -43,6 +43,7 @@ public abstract class BaseMapActivity extends OldBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(this);
 		stopLocation();
 		super.onDestroy();
 	}
@@ -57,6 +58,8 @@ public abstract class BaseMapActivity extends OldBaseActivity implements
 	}
 	
 	public void startLocation(){
+		isExpire = false;
+		handler.removeCallbacks(this);
 		aMapLocManager = LocationManagerProxy.getInstance(this);
 		aMapLocManager.requestLocationUpdates("lbs", 2000, 10, this);
 		handler.postDelayed(this, 12000);
@@ -127,14 +130,13 @@ public abstract class BaseMapActivity extends OldBaseActivity implements
 
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-		// Only rCode 0 with a full address calls back. Any other outcome produces no callback at
-		// all.
-		if (rCode == 0) {
-			if (result != null && result.getRegeocodeAddress() != null
-					&& result.getRegeocodeAddress().getFormatAddress() != null) {
-				address = result.getRegeocodeAddress().getFormatAddress();
-				locationSucceedCallBack();
-			}
+		// Only rCode 0 with a full address reports success. Any other outcome reports failure.
+		if (rCode == 0 && result != null && result.getRegeocodeAddress() != null
+				&& result.getRegeocodeAddress().getFormatAddress() != null) {
+			address = result.getRegeocodeAddress().getFormatAddress();
+			locationSucceedCallBack();
+		} else {
+			locationFailureCallBack();
 		}
 	}
 
