@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -62,7 +63,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public abstract class BaseWebViewActivity extends OldBaseActivity implements
 		JsNteraction {
-	private static Context context;
+	private Context context;
 	private TextView topTile;
 	private Button progress;
 	private CustomProgressDialog progressDialog;
@@ -101,6 +102,7 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 	protected int cameraCount;
 
 	@Override
+	@JavascriptInterface
 	public void exec(String json) {
 		try {
 			JSONObject resJson = new JSONObject(json);
@@ -458,7 +460,7 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 				double longitude = bundle.getDouble("longitude");
 				String address = bundle.getString("address");
 				loadJs("javascript:updateMap('" + latitude + "','" + longitude
-						+ "','" + address + "')");
+						+ "'," + JSONObject.quote(address) + ")");
 				upPhotoTool.onActivityResult_Result(requestCode, resultCode,
 						data);
 				break;
@@ -533,6 +535,9 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 
 		try {
 			String shopId = params.getString("shopId");
+			if (null == cacheManager.getUserInfo(getApplicationContext())) {
+				return;
+			}
 			// 启动相机
 			Bundle bundle = new Bundle();
 			bundle.putString("sessionId",
@@ -646,7 +651,7 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 			String msg = params.getString("msg");
 			boolean isBack = params.getBoolean("return");
 			boolean isBackRefresh = params.getBoolean("refresh");
-			params.getString("callback");
+			params.optString("callback");
 			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 			if (isBack) {
 				Intent intent = new Intent();
@@ -862,6 +867,9 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 	}
 
 	private void shopManage() {
+		if (null == cacheManager.getUserInfo(getApplicationContext())) {
+			return;
+		}
 		if (cacheManager.getUserInfo(getApplicationContext()).getShop() != null) {
 			// 我的店铺
 			Intent intent = new Intent();
