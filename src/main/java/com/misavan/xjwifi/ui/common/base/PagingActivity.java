@@ -206,6 +206,9 @@ public abstract class PagingActivity extends Activity {
 				Toast.makeText(PagingActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				stopProgressDialog();
 				onRefreshComplete();
+				if (type == 1) {
+					mPullRefreshListView.onRefreshComplete();
+				}
 				break;
 			}
 
