@@ -190,9 +190,11 @@ public class CustomShareDialog implements AdapterView.OnItemClickListener{
 		
 		// A missing icon URL or a failed load falls back to the launcher icon.
 		Bitmap bmp = null;
+		boolean cached = false;
 		if(!TextUtils.isEmpty(shopIconUrl)){
 			String filePath = PicUtils.getUserCachePath(context);
 			bmp = ImgLoader.getInstance().loadImg(2, shopIconUrl, filePath, null);
+			cached = bmp != null;
 			if(bmp == null){
 				bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 			}
@@ -202,8 +204,10 @@ public class CustomShareDialog implements AdapterView.OnItemClickListener{
 		// Scaled to 100 by 100 whatever the source shape, so a 300x150 icon is stretched to a
 		// square.
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-		bmp.recycle();
-		msg.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, true);
+		if(thumbBmp != bmp && !cached){
+			bmp.recycle();
+		}
+		msg.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, !(cached && thumbBmp == bmp));
 		
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// Produces "webpage" followed by the current millis; two requests in the same millisecond
@@ -309,6 +313,9 @@ public class CustomShareDialog implements AdapterView.OnItemClickListener{
 								String.valueOf(System.currentTimeMillis() / 1000l));
 						// 注销广播
 						AuthHelper.unregister(context);
+						Intent i = new Intent(context, ReAddActivity.class);
+						i.putExtras(bundle);
+						context.startActivity(i);
 					}
 
 				});
