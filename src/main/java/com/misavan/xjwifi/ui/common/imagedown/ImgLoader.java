@@ -8,11 +8,12 @@ import com.misavan.xjwifi.net.http.ThreadPoolUtils;
 import com.misavan.xjwifi.util.MD5;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ImgLoader {
     private Handler handler = new Handler();
-    private List<String> urls = new ArrayList<String>();
+    private List<String> urls = Collections.synchronizedList(new ArrayList<String>());
     public static ImgLoader imgLoader;
 
     private LruCache<String, Bitmap> mMemoryCache;
@@ -60,8 +61,13 @@ public class ImgLoader {
                 String fileName = MD5.toMD5(url);
                 // Keyed by the URL's MD5 so repeat calls while a download is running don't queue
                 // it again.
-                if (!urls.contains(fileName)) {
+                synchronized (urls) {
+                    if (urls.contains(fileName)) {
+                        return result;
+                    }
                     urls.add(fileName);
+                }
+                {
                     ThreadPoolUtils.submit(new Runnable() {
                         @Override
                         public void run() {
