@@ -159,10 +159,16 @@ public abstract  class UpPhoto  extends Activity implements View.OnClickListener
                         // Turns the picked Uri into a file path through MediaStore's DATA column.
                         Cursor cursor = mContentResolver.query(selectedImage,
                                 filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        tmpPath = cursor.getString(columnIndex);
-                        cursor.close();
+                        if (cursor != null) {
+                            try {
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                if (columnIndex >= 0 && cursor.moveToFirst()) {
+                                    tmpPath = cursor.getString(columnIndex);
+                                }
+                            } finally {
+                                cursor.close();
+                            }
+                        }
                     } else if (selectedImage != null) {
                         // Used only when no resolver is available.
                         tmpPath = selectedImage.getPath();
@@ -174,8 +180,10 @@ public abstract  class UpPhoto  extends Activity implements View.OnClickListener
                 break;
             case 2:
 
-                // Uploaded whatever resultCode the crop returned.
-                uploadImageFile(imageFilePath);
+                // Uploaded only when the crop succeeded.
+                if (resultCode == Activity.RESULT_OK) {
+                    uploadImageFile(imageFilePath);
+                }
                 break;
             case 6:
                 // SurfaceViewActivity answers with code 1, so success comes from the ok extra;
