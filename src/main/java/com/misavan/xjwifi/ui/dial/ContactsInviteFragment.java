@@ -34,6 +34,7 @@ import com.misavan.jiebuy.uitl.CimUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 分时打电话，通讯录
@@ -55,7 +56,7 @@ public class ContactsInviteFragment extends Fragment implements
 	private WindowManager mWindowManager;
 	private HashMap<String, Integer> alphaIndexer;// 存放存在的汉语拼音首字母和与之对应的列表位置
 	private String[] sections;// 存放存在的汉语拼音首字母
-	private List<TreeNode> allPhoneList = new ArrayList<TreeNode>();
+	private List<TreeNode> allPhoneList = new CopyOnWriteArrayList<TreeNode>();
 	private MyLetterListView letterListView;
 	private RemoveWindow mRemoveWindow = new RemoveWindow();
 	Handler mHandler = new Handler();
@@ -415,7 +416,7 @@ public class ContactsInviteFragment extends Fragment implements
 			}
 		}
 		chatAdapter.getRoot().sortByABC();
-		setAlphaIndexer(querRootTreeNode.children);
+		setAlphaIndexer(chatAdapter.getRoot().children);
 		chatAdapter.notifyDataSetChanged();
 
 	}
