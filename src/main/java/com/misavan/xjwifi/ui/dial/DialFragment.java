@@ -68,7 +68,7 @@ public class DialFragment extends Fragment implements View.OnClickListener, Adap
     
 	
 	/**
-	 * Page counter for scroll loading, read on a pool thread at the query below. Page n starts at
+	 * Page counter for scroll loading, read when the scroll query is submitted. Page n starts at
 	 * row n*50, so count 2 asks for rows 100 to 149.
 	 */
 	private volatile int count = 0;
@@ -236,6 +236,9 @@ public class DialFragment extends Fragment implements View.OnClickListener, Adap
 
 		Cursor cursor = getCursor(cutoff,count);		
 		DialBean b;		
+		if (cursor == null) {
+			return;
+		}
 		while (cursor.moveToNext()) {
 			Date date = new Date(cursor	.getLong(cursor.getColumnIndex(CallLog.Calls.DATE)));
 			String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
@@ -296,7 +299,11 @@ public class DialFragment extends Fragment implements View.OnClickListener, Adap
 		
 		// The limit is appended to the sort clause as "offset,count". For example, start 50 and
 		// count 50 skips 50 rows and returns the next 50.
-		Cursor cursor = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, null, null,
+		Context context = getActivity();
+		if (context == null) {
+			return null;
+		}
+		Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, null, null,
 				CallLog.Calls.DEFAULT_SORT_ORDER+" limit "+start+","+count);
 		return cursor;
 	}
@@ -366,6 +373,7 @@ public class DialFragment extends Fragment implements View.OnClickListener, Adap
     	allPhoneList.clear();
     	adapter.clearListData();
     	isScrollLoad = false;
+    	count = 0;
     	ThreadPoolUtils.submit(new Runnable() {
 			
 			@Override
@@ -613,12 +621,13 @@ public class DialFragment extends Fragment implements View.OnClickListener, Adap
 		//停止滚动且未在输入号码时，加载更多
 		if(arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isScrollLoad){
 			count++;
+			final int start = count*50;
 			ThreadPoolUtils.submit(new Runnable() {
 				
 				@Override
 				public void run() {
-					// count is read when the task runs, not when it is submitted.
-					getQueryData(count*50, 50);
+					// The start row is taken when the task is submitted, not when it runs.
+					getQueryData(start, 50);
 					
 				}
 			});
@@ -658,6 +667,12 @@ public class DialFragment extends Fragment implements View.OnClickListener, Adap
 	@Override
 	public void onPause() {
 		super.onPause();
+		synchronized (mToneGeneratorLock) {
+			if (mToneGenerator != null) {
+				mToneGenerator.release();
+				mToneGenerator = null;
+			}
+		}
 	}
 	/** 
      * 注册广播 
