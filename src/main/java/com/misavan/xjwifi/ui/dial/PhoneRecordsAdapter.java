@@ -90,6 +90,9 @@ public class PhoneRecordsAdapter extends BaseAdapter {
 		}else if(type==3){
 			t.setBackgroundResource(R.drawable.calllog_missed);
 			d.setText("未接通");
+		}else{
+			t.setBackgroundResource(0);
+			d.setText("");
 		}
 	}
 	@Override
