@@ -62,6 +62,8 @@ public class VoipInfo {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								info.setCode(-1);
+								info.setMessage(e.getMessage());
 							}finally{
 								if(voipInfoLister!=null){
 									voipInfoLister.result(info);
