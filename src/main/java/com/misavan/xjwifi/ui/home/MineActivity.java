@@ -131,7 +131,7 @@ public class MineActivity extends OldBaseActivity implements View.OnClickListene
 			public void onClick(int position) {
 				switch (position) {
 				case 0:
-					if (cacheManager.getUserInfo(getApplicationContext()).getShop() != null) {
+					if (cacheManager.getUserInfo(getApplicationContext()) != null && cacheManager.getUserInfo(getApplicationContext()).getShop() != null) {
 						Intent intent = new Intent();
 						intent.putExtra("isSysExit", true);
 						intent.setClass(MineActivity.this, ShopMineActivity.class);
@@ -152,6 +152,9 @@ public class MineActivity extends OldBaseActivity implements View.OnClickListene
 	}
 
 	private void startX9Camera() {
+		if (cacheManager.getUserInfo(getApplicationContext()) == null) {
+			return;
+		}
 		try {
 			Bundle bundle = new Bundle();
 			bundle.putString("sessionId", cacheManager.getUserInfo(getApplicationContext()).getSessionId());
@@ -239,6 +242,9 @@ public class MineActivity extends OldBaseActivity implements View.OnClickListene
 	}
 
 	private void careForShop() {
+		if (cacheManager.getUserInfo(getApplicationContext()) == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		intent.putExtra("careBundle", bundle);
