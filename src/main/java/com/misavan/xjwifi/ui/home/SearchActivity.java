@@ -280,6 +280,7 @@ public class SearchActivity extends OldBaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(this);
 		stopLocation();
 		super.onDestroy();
 	}
