@@ -112,8 +112,12 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		SystemParams.getInstance().networkChangeLister = null;
+		SystemParams.getInstance().pageChangeLister = null;
 		handler.removeCallbacksAndMessages(null);
 		changeListerHandler.removeCallbacksAndMessages(null);
+		localchangeHandler.removeCallbacksAndMessages(null);
+		stopLocation();
 	}
 	
 	/**
@@ -480,6 +484,9 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 	 * 启用X9视频
 	 */
 	private void startX9Camera() {
+		if (cacheManager.getUserInfo(this.getApplicationContext()) == null) {
+			return;
+		}
 		try {
 			Bundle bundle = new Bundle();
 			bundle.putString("sessionId",
@@ -600,6 +607,9 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 	 * 后台记录用户地址信息
 	 */
 	private void updateUserMapPoint(final double longitude, final double latitude) {
+		if (cacheManager.getUserInfo(this.getApplicationContext()) == null) {
+			return;
+		}
 		String sessionId = cacheManager.getUserInfo(this.getApplicationContext()).getSessionId();
 		final String url = "http://phoneservice.example//web/index.ashx";
 		final HashMap<String, Object> paramsMap = new HashMap<String, Object>();
