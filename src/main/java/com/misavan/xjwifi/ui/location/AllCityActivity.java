@@ -462,6 +462,7 @@ public class AllCityActivity extends BaseMapActivity implements View.OnClickList
 			}
 		}
 		listAdapter.getRoot().sortByABC();
+		setAlphaIndexer(listAdapter.getRoot().children);
 		listAdapter.notifyDataSetChanged();
 	}
 
