@@ -86,7 +86,7 @@ public class ShopNearbyData {
 					@Override
 					public void callback(CimWSReturnJson wsReturn) {
 						if (wsReturn != null) {
-							// A non-zero code sends no message at all.
+							// A non-zero code or a missing body sends the failure message 13.
 							if (wsReturn.getJsonObject() != null && wsReturn.getJsonObject().optInt("code", -1) == 0) {
 								if (wsReturn.getJsonObject() != null) {
 									Message message = new Message();
@@ -108,6 +108,8 @@ public class ShopNearbyData {
 								} else {
 									setMessage(13, null);
 								}
+							} else {
+								setMessage(13, null);
 							}
 						} else {
 							setMessage(13, null);
