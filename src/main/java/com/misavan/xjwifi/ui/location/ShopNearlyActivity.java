@@ -209,10 +209,11 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 				Bundle loadBundle = msg.getData();
 				if (loadBundle != null) {
 					// 如果加载进来的数据结果集合小于limit设置的最大数时
-					if (loadBundle.getInt("shopListLength") < getEnd()) {
+					int pageSize = mainType == ALL_TYPE ? getEnd() - start + 1 : getEnd();
+					if (loadBundle.getInt("shopListLength") < pageSize) {
 						setMessage(DEL_DIALOG, null);
 						setLoadFinish(true);
-					} else if (loadBundle.getInt("shopListLength") >= getEnd()) {
+					} else if (loadBundle.getInt("shopListLength") >= pageSize) {
 						setMessage(ADD_DIALOG, null);
 					}
 				}
@@ -769,6 +770,7 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 		aMapLocManager = LocationManagerProxy.getInstance(this);
 		// Blocks the location button from starting a second request while this one is pending.
 		isFlag = false;// 即将去定位
+		isExpire = false;
 		mLeftAnimation = AnimationUtils.loadAnimation(this, R.anim.retateleft);
 		imageView.startAnimation(mLeftAnimation);
 		locationBtn.setText(getResources().getString(R.string.gprs_test));
@@ -928,7 +930,7 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 		// Parent id -1 means no industry filter. A chosen child (non-zero id) filters on trade3,
 		// otherwise the parent filters on trade2.
 		if (tradeId != -1) {
-			if (allSort.getTreeNode().getId() != 0) {
+			if (allSort.getTreeNode() != null && allSort.getTreeNode().getId() != 0) {
 				paramsMap.put("trade3", allSort.getTreeNode().getId());
 			} else {
 				paramsMap.put("trade2", tradeId);// 如果是行业数据筛选已3级为主
@@ -1150,6 +1152,8 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 						getApplicationContext()).getSessionId());
 				paramsMap.put("lng", Longitude);
 				paramsMap.put("lat", Latitude);
+				start = 1;
+				setLoadFinish(false);
 				paramsMap.put("start", start);
 				paramsMap.put("end", end);
 				setProgressDialog(new CustomProgressDialog(
@@ -1191,6 +1195,7 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 			locationBtn.setText(getResources().getString(
 					R.string.location_error));
 			imageView.clearAnimation();
+			isFlag = true;
 			stopLocation();
 		}
 	}
