@@ -66,6 +66,8 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 	
 	private TextView errorText;
 
+	private Timer timer;
+
 	TextWatcher watcher = new TextWatcher() {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
@@ -163,10 +165,11 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 					hideRegisterOne(register);
 					// Voice codes are held off for 60 seconds. The Timer thread only posts 7, so
 					// flag changes on the handler's thread.
-					Timer timer = new Timer();
+					timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
+							timer.cancel();
 							handler.sendEmptyMessage(7);
 						}
 					}, 60 * 1000);
@@ -203,7 +206,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 				break;
 			case 20006:
 				// Logs in again with the phone field and the cached password.
-				userBll.login(handler, getApplicationContext(), phone, password);
+				userBll.login(handler, getApplicationContext(), phone.replaceAll("-", ""), password);
 				break;
 			case 10003:
 				stopProgressDialog();
@@ -228,6 +231,15 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
         
         initUI();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacks(timeThread);
+        super.onDestroy();
     }
 
     private void initUI(){
