@@ -374,7 +374,10 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sendIntent("服务器返回数据异常");
                     }
+                } else {
+                    handler.sendEmptyMessage(99);
                 }
             }
         });
@@ -505,6 +508,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                 R.string.sumbit_validate_code));
         writeEdit.getText().clear();
         againGetValidateBtn.setVisibility(View.VISIBLE);
+        registerCodeBtn.setVisibility(View.VISIBLE);
         writeEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         errorText.setVisibility(View.GONE);
     }
@@ -523,6 +527,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
         writeEdit.setText(strPhone);
         getValidateBtn.setText(getResources().getString(R.string.get_validate));
         againGetValidateBtn.setVisibility(View.GONE);
+        registerCodeBtn.setVisibility(View.GONE);
         writeEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         errorText.setVisibility(View.GONE);
 
@@ -665,7 +670,10 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sendIntent("服务器返回数据异常");
                     }
+                } else {
+                    handler.sendEmptyMessage(99);
                 }
             }
 
@@ -710,6 +718,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sendIntent("服务器返回数据异常");
                 }
             }
         });
@@ -740,7 +749,10 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sendIntent("服务器返回数据异常");
                     }
+                } else {
+                    handler.sendEmptyMessage(99);
                 }
             }
 
