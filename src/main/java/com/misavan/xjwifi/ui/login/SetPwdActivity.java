@@ -189,7 +189,7 @@ public class SetPwdActivity extends Activity implements View.OnClickListener {
 		PoWSCaller.call(Config.CARE_FOR, paramsMap, new IWSCallBackJson() {
 			@Override
 			public void callback(CimWSReturnJson wsReturn) {
-				// A null reply or a JSONException ends the callback without posting any message.
+				// A null reply or a JSONException posts message -1 with the login error text.
 				if (wsReturn != null) {
 					try {
 						JSONObject jsonObject = wsReturn.getJsonObject();
@@ -217,7 +217,10 @@ public class SetPwdActivity extends Activity implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendIntent(getString(R.string.login_error));
 					}
+				} else {
+					sendIntent(getString(R.string.login_error));
 				}
 			}
 		});
