@@ -69,8 +69,8 @@ public class MapActivity extends FragmentActivity implements
 	LatLonPoint endPoint;
 	private TextView map_desc_location;
 	/**
-	 * Built once here. The search callbacks write into these same instances, which the pager
-	 * adapter also returns.
+	 * Built once here. The pager adapter replaces them with the instances it actually attaches,
+	 * so the search callbacks write into the fragments shown.
 	 */
 	Fragment busFrag = new BusFragment();
 	Fragment driveFrag = new DriveFragment();
@@ -181,9 +181,12 @@ public class MapActivity extends FragmentActivity implements
 				}
 			}
 			((BusFragment) busFrag).setBusLineList(busLineInfo);
-			// On a non-zero rCode nothing here runs, so the drive and walk searches never start.
+			// On a non-zero rCode the drive and walk searches never start.
 			stopCustomProgressDialog();
 			searchRouteResult(2);
+		} else {
+			stopCustomProgressDialog();
+			StringUtils.toast(this, R.string.no_result);
 		}
 	}
 
@@ -343,6 +346,20 @@ public class MapActivity extends FragmentActivity implements
 		@Override
 		public Fragment getItem(int location) {
 			return fragments.get(location);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, f);
+			if (position == 0) {
+				busFrag = f;
+			} else if (position == 1) {
+				driveFrag = f;
+			} else {
+				walkFrag = f;
+			}
+			return f;
 		}
 
 		@Override
