@@ -74,6 +74,8 @@ public class SysMessageListAdapter extends PagingAdapter {
 					});
 			if (bitmap != null) {
 				holder.contentImageView.setImageBitmap(bitmap);
+			} else {
+				holder.contentImageView.setImageBitmap(null);
 			}
 			holder.contentImageView.setVisibility(View.VISIBLE);
 		} else {
