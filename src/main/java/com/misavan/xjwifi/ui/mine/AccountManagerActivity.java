@@ -1,9 +1,11 @@
 package com.misavan.xjwifi.ui.mine;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -84,7 +86,15 @@ public class AccountManagerActivity extends BaseWebViewActivity implements
 
 	private class JsToJava {
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void location(String jsUrl, String title) {// js调用此处
+			if (url == null || jsUrl == null) {
+				return;
+			}
+			String host = Uri.parse(url).getHost();
+			if (host == null || !host.equalsIgnoreCase(Uri.parse(jsUrl).getHost())) {
+				return;
+			}
 			Intent intent = new Intent();
 			Bundle bundleUrl = new Bundle();
 			bundleUrl.putString("url", jsUrl);
@@ -101,6 +111,7 @@ public class AccountManagerActivity extends BaseWebViewActivity implements
 	 */
 	private class updateSuccess {// 用于js调用的方法
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void alert(String message, boolean goback) {
 			Toast.makeText(AccountManagerActivity.this, message,
 					Toast.LENGTH_SHORT).show();
