@@ -91,6 +91,7 @@ public class MineInfoActivity extends UpPhoto implements OnClickListener {
 				toast(msg.arg1);
 				break;
 			case 1:
+				stopProgressDialog();
 				Toast.makeText(MineInfoActivity.this, "操作失败", 0).show();
 				break;
 
@@ -170,6 +171,7 @@ public class MineInfoActivity extends UpPhoto implements OnClickListener {
 
 	/*** onDestroy函数：销毁 ***/
 	public void onDestroy() {
+		params.modifyResultLister = null;
 		super.onDestroy();
 	}
 
