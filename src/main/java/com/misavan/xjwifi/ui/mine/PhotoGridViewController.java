@@ -218,15 +218,23 @@ public class PhotoGridViewController {
 							photoItem.setIndexImage(isHead == 1?1:0);
 							photoItem.setId(image.optLong("imageIndex"));
 							//添加图片到界面
+							if(isHead == 1){
+								clearIndexImage();
+							}
 							addData(photoItem);
-							user.getPhotos().add(photoItem.getId());
+							user.getPhotos().add(isHead == 1 ? 0 : user.getPhotos().size(), photoItem.getId());
 							cacheManager.saveUserInfo(context, user);
 							handler.sendEmptyMessage(FRESH);
+						}else{
+							handler.sendEmptyMessage(1);
 						}
 						Log.i("tag", ""+json);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
+				} else {
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
