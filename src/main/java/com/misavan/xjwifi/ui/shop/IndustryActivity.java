@@ -152,7 +152,7 @@ public class IndustryActivity extends Activity implements
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP );
 		intent.setClass(IndustryActivity.this, OpenShopActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("names", names+" "+node.getName());
+		bundle.putString("names", names==null ? node.getName() : names+" "+node.getName());
 		bundle.putString("ids", ids+"-"+node.getId());
 		bundle.putInt("type", type);
 		intent.putExtra("bundle", bundle);
