@@ -119,6 +119,7 @@ public class ManagerShopActivity extends Activity implements View.OnClickListene
 					@Override
 					public void onClick(View v) {
 						ad.dismiss();
+						finish();
 					}
 				}, 0);
 		ad.setNegativeButton(R.id.cancel_butt, getString(R.string.cancel),
