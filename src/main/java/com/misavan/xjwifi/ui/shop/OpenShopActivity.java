@@ -273,6 +273,7 @@ public class OpenShopActivity extends UpPhoto implements View.OnClickListener {
 		}
 
 		if (!checkBox.isChecked()) {
+			Toast.makeText(OpenShopActivity.this, "请先阅读并同意" + registerProvisions.getText(), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -414,12 +415,15 @@ public class OpenShopActivity extends UpPhoto implements View.OnClickListener {
 				if (wsReturn != null) {
 					try {
 						int code = wsReturn.rootObject.getJSONObject("result").getInt("code");
-						logoImageUrl = wsReturn.rootObject.getJSONObject("image").getString("image");
 						if (code == 0) {
+							logoImageUrl = wsReturn.rootObject.getJSONObject("image").getString("image");
 							handler.sendEmptyMessage(4);
+						} else {
+							sendHandler(R.string.open_shop_fail);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendHandler(R.string.open_shop_fail);
 					}
 				}
 			}
