@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -105,8 +106,8 @@ public class ShopInfoActivity extends BaseWebViewActivity implements View.OnClic
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
-        android.os.Process.killProcess(android.os.Process.myPid());
         if (isSysExit) {
+            android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);
         }
     }
@@ -157,6 +158,7 @@ public class ShopInfoActivity extends BaseWebViewActivity implements View.OnClic
     }
 
     private class Contact {
+        @JavascriptInterface
         public void open(String phone) {
             ShopInfoActivity.this.startActivity(new Intent(Intent.ACTION_DIAL,
                     Uri.parse("tel:" + phone)));
@@ -164,6 +166,7 @@ public class ShopInfoActivity extends BaseWebViewActivity implements View.OnClic
     }
 
     private class OpenMap {
+        @JavascriptInterface
         public void open(String map) {
             handler.sendEmptyMessage(11);
         }
@@ -181,6 +184,7 @@ public class ShopInfoActivity extends BaseWebViewActivity implements View.OnClic
     }
 
     private class chat {
+        @JavascriptInterface
         public void open(String userId) {
             Intent intent = new Intent();
             intent.putExtra("id", userId);
