@@ -76,13 +76,13 @@ public class ReAddActivity extends Activity implements View.OnClickListener {
 
 		content.setText(contentStr);
 		content.addTextChangedListener(watcher);
-		// Shows how much is used, capped at 140. For example, 150 characters show "140/140" and 30
-		// show "30/140".
+		// Shows how much is left, never below 0. For example, 150 characters show "0/140" and 30
+		// show "110/140".
 		if (contentStr != null && !contentStr.equals("")) {
 			if (contentStr.length() > 140) {
-				textView_num.setText("140/140");
+				textView_num.setText("0/140");
 			} else {
-				textView_num.setText(contentStr.length() + "/140");
+				textView_num.setText(String.valueOf(140 - contentStr.length()) + "/140");
 			}
 
 		}
@@ -129,8 +129,8 @@ public class ReAddActivity extends Activity implements View.OnClickListener {
 			if (temp.length() > 140) {
 				Toast.makeText(ReAddActivity.this, "最多可输入140字符", Toast.LENGTH_SHORT).show();
 				s.delete(selectionStart - 1, selectionEnd);
-				int tempSelection = selectionStart;
-				// setText moves the cursor, so the position read before the delete is put back.
+				int tempSelection = selectionStart - 1;
+				// setText moves the cursor, so it is put back where the deleted character was.
 				content.setText(s);
 				content.setSelection(tempSelection);
 			} else {
