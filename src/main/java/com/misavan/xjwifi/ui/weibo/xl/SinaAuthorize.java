@@ -59,6 +59,9 @@ public class SinaAuthorize {
 			} else {
 				// 未拿到有效 Token，读取的 code 未被使用
 				values.getString("code");
+				if (mListener != null) {
+					mListener.auth(-1);
+				}
 			}
 		}
 
