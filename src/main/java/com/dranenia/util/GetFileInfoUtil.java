@@ -7,11 +7,11 @@ import java.io.File;
 public class GetFileInfoUtil {
 
 	/**
-	 * 判断文件类型：1为图片，2为视频，0为其他（按第一个点之后的后缀，不区分大小写）
+	 * 判断文件类型：1为图片，2为视频，0为其他（按最后一个点之后的后缀，不区分大小写）
 	 */
 	public static int confirmFileType(File file) {
 		String fileName = file.getName();
-		String postfix = fileName.substring(fileName.indexOf(".") + 1);
+		String postfix = fileName.substring(fileName.lastIndexOf(".") + 1);
 		for (String str : Constants.PIC_POSTFIX_ARRAY) {
 			if (postfix.equalsIgnoreCase(str)) {
 				return Constants.PICTURE;
