@@ -68,6 +68,8 @@ public class DialAdapter extends BaseAdapter {
 			holder.type.setBackgroundResource(R.drawable.calllog_outgoing);
 		}else if(b.getType()==3){//未接
 			holder.type.setBackgroundResource(R.drawable.calllog_missed);
+		}else{
+			holder.type.setBackgroundResource(0);
 		}
 		holder.time.setText(b.getDate());
 
