@@ -79,11 +79,11 @@ public class DeviceDAO extends BaseDAO{
 	}
 	
 	/**
-	 * Matches on pu_id alone, without nameAndIp.
+	 * Matches on pu_id for the current user and server (nameAndIp).
 	 */
 	public List<DeviceListModel> selectAllById(DeviceListModel bean){
 		List<DeviceListModel> list = new ArrayList<DeviceListModel>();
-		list = db.findAllByWhere(DeviceListModel.class, "pu_id='"+escape(bean.getPuId())+"'");
+		list = db.findAllByWhere(DeviceListModel.class, "pu_id='"+escape(bean.getPuId())+"' and "+Constants.nameAndIp);
 		return list;
 	}
 	
