@@ -66,7 +66,7 @@ public class RecentOpExt {
 				{
 					//超过间隔，重新计数
 					ci.firstTime = now;
-					ci.count = 0;
+					ci.count = 1;
 				}
 			}
 			else
@@ -105,7 +105,7 @@ public class RecentOpExt {
 				{
 					//超过间隔，重新计数
 					ci.firstTime = now;
-					ci.count = 0;
+					ci.count = 1;
 				}
 			}
 		}
@@ -118,7 +118,7 @@ public class RecentOpExt {
 	 * @param key
 	 * @param now
 	 */
-	public void put(String key, long now)
+	public synchronized void put(String key, long now)
 	{
 		map.put(key, new RecentOpItem(now,1));
 		if (list.size() >= maxCount)
@@ -142,7 +142,7 @@ public class RecentOpExt {
 	/**
 	 * 清理记录
 	 */
-	public void clear()
+	public synchronized void clear()
 	{
 		list.clear();
 		map.clear();
