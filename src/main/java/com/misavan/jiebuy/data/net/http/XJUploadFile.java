@@ -32,8 +32,9 @@ public class XJUploadFile implements Runnable {
     }
 
     public void uploadFileClient() {
+        HttpClient httpClient = null;
         try {
-            HttpClient httpClient = HttpClientHelper.getHttpClient();
+            httpClient = HttpClientHelper.getHttpClient();
             HttpPost postMethod = new HttpPost(apiUrl);
             // 要上传的文件
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -62,6 +63,9 @@ public class XJUploadFile implements Runnable {
             e.printStackTrace();
             wsReturn = null;
         } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
             if (callbackJson != null) {
                 callbackJson.callback(wsReturn);
             }
