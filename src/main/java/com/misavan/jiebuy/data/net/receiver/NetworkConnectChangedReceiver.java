@@ -44,6 +44,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 		else if (intent.getAction().equals(
 				ConnectivityManager.CONNECTIVITY_ACTION)) {
 			changeNet(context);
+			isSec = true;
 		}
 	}
 	
