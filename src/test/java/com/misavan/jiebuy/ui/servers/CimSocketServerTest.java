@@ -13,6 +13,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Collections;
 
@@ -140,5 +144,20 @@ public class CimSocketServerTest {
 		assertEquals(0, cacheManager.getCount(lisi.userId));
 		assertEquals(cacheManager.fullCount() == 0 ? View.GONE : View.VISIBLE, badge.getVisibility());
 		lisi.close();
+	}
+
+	@Test
+	public void aCallEndingAfterTheServiceIsDestroyedDoesNotWakeTheShake() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		Robolectric.buildService(CimSocketServer.class).create().destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		// A phone call rings and ends after the service is gone.
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		idle(100);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 }
