@@ -53,6 +53,10 @@ public class MyAppointmentParticipate extends FragmentActivity{
 	 */
 	protected void buildData() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		mFragment = (AppointmentParticipateListFragment) fragmentManager.findFragmentById(R.id.fl_content);
+		if (mFragment != null) {
+			return;
+		}
     	FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     	mFragment = AppointmentParticipateListFragment.newInstance();
     	fragmentTransaction.add(R.id.fl_content,mFragment);
