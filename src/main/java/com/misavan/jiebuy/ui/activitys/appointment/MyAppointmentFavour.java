@@ -53,6 +53,10 @@ public class MyAppointmentFavour extends FragmentActivity{
 	 */
 	protected void buildData() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		mFragment = (AppointmentFavourListFragment) fragmentManager.findFragmentById(R.id.fl_content);
+		if (mFragment != null) {
+			return;
+		}
     	FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     	mFragment = AppointmentFavourListFragment.newInstance();
     	fragmentTransaction.add(R.id.fl_content,mFragment);
