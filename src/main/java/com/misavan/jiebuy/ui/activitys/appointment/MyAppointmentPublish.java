@@ -57,6 +57,10 @@ public class MyAppointmentPublish extends FragmentActivity {
      */
     protected void buildData(){
         FragmentManager fragmentManager = getSupportFragmentManager();
+        mFragment = (AppointmentPublishListFragment) fragmentManager.findFragmentById(R.id.fl_content);
+        if (mFragment != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         mFragment= AppointmentPublishListFragment.newInstance();
         fragmentTransaction.add(R.id.fl_content,mFragment);
