@@ -317,6 +317,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 				RegisterActivity.this.startActivity(new Intent().setClass(
 						RegisterActivity.this, MainActivity.class));
 				stopProgressDialog();
+				handler.removeCallbacks(timeThread);
 				RegisterActivity.this.finish();
 				break;
 
