@@ -118,6 +118,19 @@ public class HomeFragmentTest {
 	}
 
 	@Test
+	public void tappingTheCityListsHeaderPicksNoCity() throws Exception {
+		MainFragmentActivity main = openMain();
+		main.findViewById(R.id.tv_city).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.llay_choose).performClick();
+		ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		// Row 0 is the header with the current and nearby cities, not a city of the list.
+		ListView all = (ListView) cities.findViewById(R.id.cityListview);
+		all.performItemClick(null, 0, 0);
+		assertEquals(false, cities.isFinishing());
+	}
+
+	@Test
 	public void aSearchInAChosenCityWithoutShopsListsNone() throws Exception {
 		MainFragmentActivity main = openMain();
 		main.findViewById(R.id.tv_city).performClick();
