@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +90,26 @@ public class ShakeActivityTest {
 		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("钱包余额不足", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(shake).getNextStartedActivity());
+	}
+
+	@Test
+	public void aShakeWhileTheScreenIsHiddenUsesNoChance() throws Exception {
+		login("13800000004", "zhao444");
+		Application app = RuntimeEnvironment.getApplication();
+		new CommonBill().saveCity(app, "重庆", "渝中区");
+		ActivityController<ShakeActivity> shake = Robolectric.buildActivity(ShakeActivity.class, new Intent()).setup();
+		TextView left = (TextView) shake.get().findViewById(R.id.tv_num);
+		waitFor(() -> "您今天还能再摇3次".contentEquals(left.getText()));
+		waitFor(() -> new CommonBill().getCityCode(app, "重庆市") != null);
+		// Another screen covers the shake screen: a shake now is not for it.
+		shake.pause().stop();
+		app.sendBroadcast(new Intent("SHAKE_ACTION"));
+		idle(1000);
+		assertEquals("您今天还能再摇3次", left.getText().toString());
+		// Back on top, the next shake counts.
+		shake.restart().start().resume();
+		shakeThePhone();
+		waitFor(() -> "您今天还能再摇2次".contentEquals(left.getText()));
 	}
 
 	/** Opens the shake screen in Chongqing, as located, once it knows its shakes and city code. */
