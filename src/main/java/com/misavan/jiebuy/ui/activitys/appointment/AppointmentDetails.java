@@ -293,6 +293,10 @@ public class AppointmentDetails extends AbsFragmentActivity implements
 			activityId = appoInfo.getId();
 		}
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		mFragment = (AppointmentCommentsFragment) fragmentManager.findFragmentById(R.id.fl_content);
+		if (mFragment != null) {
+			return;
+		}
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		Bundle bundle = new Bundle();
