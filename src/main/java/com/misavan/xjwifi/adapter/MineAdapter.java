@@ -65,7 +65,7 @@ public class MineAdapter extends BaseAdapter{
 			viewHolder = (ViewHolder)convertView.getTag() ;
 		}
 		viewHolder.getTextView().setText(function.getImageIdIntroduced()) ;
-		if (function.getTextPicId() !=0) {
+		if (type==1 && function.getTextPicId() !=0) {
 			viewHolder.getImageView().setImageResource(function.getTextPicId()) ;
 		}
 		if(type==1){
