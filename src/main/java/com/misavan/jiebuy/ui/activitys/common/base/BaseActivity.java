@@ -114,11 +114,16 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		startActivityForResult(intent, code);
 	}
 
+	private boolean finishReceiverRegistered = false;
+
 	@Override
 	protected void onStart() {
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.misavan.xjwifi.finish");
-		registerReceiver(broadcastReceiver, intentFilter);
+		if (!finishReceiverRegistered) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("com.misavan.xjwifi.finish");
+			registerReceiver(broadcastReceiver, intentFilter);
+			finishReceiverRegistered = true;
+		}
 		super.onStart();
 	}
 
