@@ -66,11 +66,16 @@ public abstract class AbsFragmentActivity extends FragmentActivity implements IE
 
 	protected abstract void initData();
 
+	private boolean finishReceiverRegistered = false;
+
 	@Override
 	protected void onStart() {
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.misavan.xjwifi.finish");
-		registerReceiver(broadcastReceiver, intentFilter);
+		if (!finishReceiverRegistered) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("com.misavan.xjwifi.finish");
+			registerReceiver(broadcastReceiver, intentFilter);
+			finishReceiverRegistered = true;
+		}
 		super.onStart();
 	}
 
