@@ -357,8 +357,6 @@ public class ShopMapActivity extends BaseActivity implements View.OnClickListene
 		if(mWindowManager!=null){
 			mWindowManager.removeView(convertView);
 		}
-		// Ends the whole process, so all cleanup must come before this line.
-		System.exit(0);
 	}
 
 	@Override
