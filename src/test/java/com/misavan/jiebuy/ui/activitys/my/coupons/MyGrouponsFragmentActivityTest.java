@@ -56,6 +56,20 @@ public class MyGrouponsFragmentActivityTest {
 		assertEquals("抵扣码：802100000001", ((TextView) unused.findViewById(R.id.tv_card_code)).getText().toString());
 	}
 
+	@Test
+	public void eachCashTabListsTheCouponsOfItsStatus() throws Exception {
+		login("13800000001", "123456");
+		Intent intent = new Intent();
+		intent.putExtra("type", 1);
+		MyGrouponsFragmentActivity coupons = Robolectric.buildActivity(MyGrouponsFragmentActivity.class, intent)
+				.setup().get();
+		// 未使用, 已使用, 已过期: one coupon each.
+		for (Fragment page : coupons.fragments) {
+			waitFor(() -> page.getView() != null && list(page).getAdapter() != null && rows(list(page)).getCount() > 0);
+			assertEquals(1, rows(list(page)).getCount());
+		}
+	}
+
 	private static ListView list(Fragment page) {
 		return ((PullToRefreshListView) page.getView().findViewById(R.id.ref_list_view)).refreshableView;
 	}
