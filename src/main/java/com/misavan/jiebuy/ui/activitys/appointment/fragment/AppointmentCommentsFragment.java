@@ -551,7 +551,7 @@ public class AppointmentCommentsFragment extends ListFragment<CommentInfo> {
 				ImageUtils.displayImage(ImageUtils.getImgUrl(logo), ivAvatar);
 			}
 			// 设置星座
-			if (!appoInfo.getConsName().equals("")) {
+			if (appoInfo.getConsName() != null && !appoInfo.getConsName().equals("")) {
 				tvConstellation.setText(appoInfo.getConsName());
 			} else {
 				tvConstellation.setText("未知");
