@@ -67,8 +67,8 @@ public class AppointmentSignUpUsersFragment extends ListFragment<AppointmentInfo
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("id", visitorInfo.getUserId());
-			// An empty name falls back to the user id as text.
-			if (visitorInfo.getUserName().equals("")) {
+			// A null or empty name falls back to the user id as text.
+			if (visitorInfo.getUserName() == null || visitorInfo.getUserName().equals("")) {
 				intent.putExtra("userName", String.valueOf(visitorInfo.getUserId()));
 			} else {
 				intent.putExtra("userName", visitorInfo.getUserName());
@@ -95,7 +95,7 @@ public class AppointmentSignUpUsersFragment extends ListFragment<AppointmentInfo
 			                AppointmentInfo t) {
 				Intent intent = new Intent();
 				intent.putExtra("id", t.getUserId());
-				if (!t.getUserName().equals("")) {
+				if (t.getUserName() != null && !t.getUserName().equals("")) {
 					intent.putExtra("userName", t.getUserName());
 				} else {
 					// The chat button falls back to the login id, unlike the row tap, which falls
