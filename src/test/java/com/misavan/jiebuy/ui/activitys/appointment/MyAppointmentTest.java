@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.vo.AppointmentInfo;
 import com.misavan.jiebuy.bl.vo.Visitor;
+import com.misavan.jiebuy.ui.adapter.appointment.ActivityMainListAdapter;
 import com.misavan.xjwifi.R;
 
 import org.junit.AfterClass;
@@ -58,6 +60,16 @@ public class MyAppointmentTest {
 		// 参加过: the publisher picked him.
 		assertEquals(Arrays.asList("周五晚上解放碑吃火锅"), titles(rows(his, "我参加过的活动", MyAppointmentParticipate.class, 1)));
 		assertEquals(Arrays.asList("朝天门K歌"), titles(rows(his, "我收藏的活动", MyAppointmentFavour.class, 1)));
+	}
+
+	@Test
+	public void anActivityWhosePublisherHasNoConstellationShowsUnknown() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		AppointmentInfo info = new AppointmentInfo();
+		info.setTitle("周五晚上解放碑吃火锅");
+		View row = new ActivityMainListAdapter(screen, new ArrayList<AppointmentInfo>(Arrays.asList(info)))
+				.getView(0, null, new FrameLayout(screen));
+		assertEquals("未知", ((TextView) row.findViewById(R.id.tv_constellation)).getText().toString());
 	}
 
 	/** Taps the menu row and waits for the list it opens to show count rows. */
