@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -61,11 +62,13 @@ public class ShopGoodsInfoActivity extends BaseWebViewActivity implements View.O
     }
 	
 	private class shopOrder {
+        @JavascriptInterface
         public void location(String url,String shopName){
         	shopGoods(url, shopName);
         }
     }
 	private class goodsSuccess{
+		@JavascriptInterface
 		public void alert(String url,boolean flag){
 			if (flag) {
 				setResult(Activity.RESULT_OK);
@@ -75,6 +78,7 @@ public class ShopGoodsInfoActivity extends BaseWebViewActivity implements View.O
 		}
 	}
 	private class share{
+		@JavascriptInterface
 		public void sendWeibo(String res, String shopName){
 			showShareDialog();
 		}
