@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -103,6 +104,7 @@ public class MineWebViewClient extends WebViewClient {
 	public void onReceivedError(WebView view, int errorCode,  
             String description, String failingUrl) {  
 		view.addJavascriptInterface(new Object() {   
+            @JavascriptInterface
             public void refreshPage() {   
             	errorLister.onRefresh();
             }
