@@ -2,6 +2,7 @@ package com.misavan.xjwifi.ui;
 
 import static com.misavan.jiebuy.ui.activitys.order.OrderScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -146,6 +148,16 @@ public class OlderShopScreensTest {
 		cart.findViewById(R.id.cart_pay_btn).performClick();
 		OrderScreens.idle(100);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingAShopPageKeepsTheAppRunning() throws Exception {
+		OrderScreens.login();
+		Intent shop = new Intent().putExtra("shopId", 1L).putExtra("shopName", "老码头火锅")
+				.putExtra("shopUrl", "http://shop.example/index.html");
+		shop.setClass(RuntimeEnvironment.getApplication(), ShopInfoActivity.class);
+		Robolectric.buildActivity(ShopInfoActivity.class, shop).setup().pause().stop().destroy();
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	private static Activity started(Activity caller, Class<? extends Activity> screen) {
