@@ -411,6 +411,7 @@ public class ChooseCityActivity extends BaseActivity implements
         }
         // 排序
         listAdapter.getRoot().sortByABC();
+        setAlphaIndexer(listAdapter.getRoot().children);
         // 更新数据
         listAdapter.notifyDataSetChanged();
     }
