@@ -163,9 +163,10 @@ public abstract class UpPhoto extends BaseActivity implements View.OnClickListen
 			    	 Cursor cursor = mContentResolver.query(selectedImage, filePathColumn, null, null, null);
 			    	 if(cursor!=null)
 			    	 {
-			    		 cursor.moveToFirst();
 			    		 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			    		 tmpPath = cursor.getString(columnIndex);
+			    		 if (columnIndex >= 0 && cursor.moveToFirst()) {
+			    			 tmpPath = cursor.getString(columnIndex);
+			    		 }
 			    		 cursor.close();
 			    	 }
 			    	 else if (selectedImage != null) {
