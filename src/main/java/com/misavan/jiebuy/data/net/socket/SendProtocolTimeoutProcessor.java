@@ -134,7 +134,10 @@ public class SendProtocolTimeoutProcessor
 
 			if (pSendInfo.nSendStartTime + nSEND_PROTOCOL_TIMEOUT <= System.currentTimeMillis())
 			{
-				if (m_pSender == null)
+				// Starting at 1, the first timeout (20 s) resends and raises the count to 2; the
+				// next timeout, with the resend's reply still missing, drops the entry and reports
+				// -1. The count rises even when the server is not connected and nothing is resent.
+				if (m_pSender == null || pSendInfo.nResendTimes >= nMAX_RESEND_TIMES)
 				{
 					m_clsSentPendingList.remove(objRespId);
 					nRespId = objRespId;
@@ -147,17 +150,6 @@ public class SendProtocolTimeoutProcessor
 						m_pSender.SendDirect(pSendInfo.strSentXmlProtocol);
 					pSendInfo.nSendStartTime = System.currentTimeMillis();
 					pSendInfo.nResendTimes++;
-					// Starting at 1, the first timeout (20 s) resends and raises the count to 2.
-					// That reaches the limit, so the entry is dropped and -1 is reported in the
-					// same pass. The count rises even when the server is not connected and nothing
-					// is resent.
-					if (pSendInfo.nResendTimes >= nMAX_RESEND_TIMES)
-					{
-						m_clsSentPendingList.remove(objRespId);
-						nRespId = objRespId;
-						notifyProtocolView(-1,nRespId);
-						break;
-					}
 				}
 			}
 		}
