@@ -62,6 +62,13 @@ public class CimDownloadFile implements Runnable {
                     }
                 }
                 break;
+                case 4: {
+                    // 下载失败
+                    if (surfaceViewActivity != null) {
+                        surfaceViewActivity.dismissProDialog();
+                    }
+                }
+                break;
                 case 3: {
                     if (SocketNoticeListers.getInstance().chatMsgAdapterUpate != null) {
                         SocketNoticeListers.getInstance().chatMsgAdapterUpate.notifyDataSetChanged();
@@ -108,20 +115,22 @@ public class CimDownloadFile implements Runnable {
         FileOutputStream fos = null;
         InputStream is = null;
         HttpURLConnection c = null;
+        File outFile = null;
         try {
             URL myURL = new URL(sb.toString());
             c = (HttpURLConnection) myURL.openConnection();
             is = c.getInputStream();
             if (type == 76) {
-                fos = new FileOutputStream(filename);
+                outFile = new File(filename);
             } else {
                 if (cacheManager.getUserInfo() == null) {
-                    fos = new FileOutputStream(resolveInside("/sdcard/xiaoJiuWifi/nouserInfo/images/", filename));
+                    outFile = resolveInside("/sdcard/xiaoJiuWifi/nouserInfo/images/", filename);
                 } else {
-                    fos = new FileOutputStream(resolveInside("/sdcard/xiaoJiuWifi/" + cacheManager.getUserInfo().getLoginId()
-                            + "/images/", filename));
+                    outFile = resolveInside("/sdcard/xiaoJiuWifi/" + cacheManager.getUserInfo().getLoginId()
+                            + "/images/", filename);
                 }
             }
+            fos = new FileOutputStream(outFile);
             byte[] buffer2 = new byte[32 * 1024];
             int count = 0;
             while ((count = is.read(buffer2)) > 0) {
@@ -140,6 +149,11 @@ public class CimDownloadFile implements Runnable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (outFile != null) {
+                // 删除下载了一半的文件
+                outFile.delete();
+            }
+            sendMsg(4);
         } finally {
             if (is != null) {
                 try {
