@@ -46,6 +46,10 @@ public class FriendFragment extends BaseFragment implements AdapterView.OnItemCl
 		// Uses the child fragment manager so the embedded list is attached to this fragment's
 		// lifecycle, not the activity's.
 		FragmentManager fragmentManager = getChildFragmentManager();
+		mFragment = (AppointmentListFragment) fragmentManager.findFragmentById(R.id.fl_content);
+		if (mFragment != null) {
+			return;
+		}
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		mFragment =  AppointmentListFragment.newInstance(2);
 		fragmentTransaction.add(R.id.fl_content, mFragment);
