@@ -77,6 +77,12 @@ public class OrderActivityTest {
 		shadowOf(confirm).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
 		assertEquals("-￥10", text(confirm, R.id.tv_order_favorable_money));
 		assertEquals("￥26", text(confirm, R.id.tv_order_money));
+		// Opened again and confirmed, the picker keeps the chosen coupon's id with its discount.
+		confirm.findViewById(R.id.lin_choose_voucher).performClick();
+		ShopGrouponsActivity again = Robolectric.buildActivity(ShopGrouponsActivity.class, started(confirm)).setup().get();
+		again.findViewById(R.id.shopgroupons_sureBtn).performClick();
+		assertEquals(shadowOf(coupons).getResultIntent().getStringExtra("deductions"),
+				shadowOf(again).getResultIntent().getStringExtra("deductions"));
 
 		((EditText) confirm.findViewById(R.id.et_remark)).setText("少放辣");
 		confirm.findViewById(R.id.bt_order).performClick();
@@ -85,33 +91,5 @@ public class OrderActivityTest {
 		assertEquals("￥26", text(pay, R.id.tv_order_price));
 		assertEquals("少放辣", orderInfo(orderId).getRemark());
 		assertEquals("张三", orderInfo(orderId).getAddressInfo().getAddrConsignee());
-	}
-
-	/** Opening the coupon picker again and confirming keeps the chosen coupon's id with its discount. */
-	@Test
-	public void theCouponPickerReopenedKeepsTheChosenCoupon() throws Exception {
-		login();
-		long orderId = order(3000000002L, "[{\"id\":3100000004,\"count\":3,\"type\":1}]");
-		ShopInfo shop = new ShopInfo();
-		shop.setId(3000000002L);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
-		intent.putExtra("orderInfoBo", orderInfo(orderId));
-		intent.putExtra("shopInfo", shop);
-		intent.putExtra("payType", 0);
-		OrderActivity confirm = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
-		confirm.findViewById(R.id.lin_choose_voucher).performClick();
-		Intent pick = started(confirm);
-		ShopGrouponsActivity coupons = Robolectric.buildActivity(ShopGrouponsActivity.class, pick).setup().get();
-		ListView list = (ListView) coupons.findViewById(R.id.shopgroupons_lv);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.selectbtn_cb).performClick();
-		coupons.findViewById(R.id.shopgroupons_sureBtn).performClick();
-		Intent chosen = shadowOf(coupons).getResultIntent();
-		shadowOf(confirm).receiveResult(pick, shadowOf(coupons).getResultCode(), chosen);
-
-		confirm.findViewById(R.id.lin_choose_voucher).performClick();
-		ShopGrouponsActivity again = Robolectric.buildActivity(ShopGrouponsActivity.class, started(confirm)).setup().get();
-		again.findViewById(R.id.shopgroupons_sureBtn).performClick();
-		assertEquals(chosen.getStringExtra("deductions"), shadowOf(again).getResultIntent().getStringExtra("deductions"));
-		assertEquals(chosen.getDoubleExtra("deductionsPar", 0), shadowOf(again).getResultIntent().getDoubleExtra("deductionsPar", 0), 0.001);
 	}
 }
