@@ -223,6 +223,8 @@ public class SinaShareActivity extends Activity implements View.OnClickListener{
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(1);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
