@@ -44,8 +44,11 @@ public class AsyncBitmapLoader {
 	 */
 	public Bitmap loadBitmapByCache(long faceId, Context context){
 		if(faceId != 0){
-			if (imageCache.containsKey(faceId)) {  
-				SoftReference<Bitmap>	bitmapCache = (SoftReference<Bitmap>) imageCache.get(faceId);
+			SoftReference<Bitmap> bitmapCache;
+			synchronized (imageCache) {
+				bitmapCache = imageCache.get(faceId);
+			}
+			if (bitmapCache != null) {  
 				Bitmap bitmap = bitmapCache.get();
 				return bitmap;
 			}
@@ -59,16 +62,19 @@ public class AsyncBitmapLoader {
 	}
 	/**
 	 * The callback runs on this thread for a cache hit or a face index of 0, and on a new worker
-	 * thread otherwise. If the cached reference was cleared, no callback fires.
+	 * thread otherwise. If the cached reference was cleared, the image is loaded again on a worker thread.
 	 */
 	public void loadBitmap(final UserInfo info,final Context context, boolean isLoadLocated,
 			final ImageCallBack callBack) {   
 		if (info != null) {
 			if(info.getLogo() != 0){
-				if (imageCache.containsKey(info.getLogo())) {  
-					SoftReference<Bitmap>	bitmapCache = (SoftReference<Bitmap>) imageCache.get(info.getLogo());
-					Bitmap bitmap = bitmapCache.get();
-					if(bitmap != null && callBack != null){
+				SoftReference<Bitmap> bitmapCache;
+				synchronized (imageCache) {
+					bitmapCache = imageCache.get((long) info.getLogo());
+				}
+				Bitmap bitmap = bitmapCache != null ? bitmapCache.get() : null;
+				if (bitmap != null) {
+					if(callBack != null){
 						callBack.imageLoad(bitmap);
 					}
 				} 
@@ -116,8 +122,10 @@ public class AsyncBitmapLoader {
 		} 	
 			
 		if (bitmap != null){
-			// Entries stored here are keyed by user id.
-			imageCache.put(info.getId(), new SoftReference<Bitmap>(bitmap));
+			// Entries stored here are keyed by face index.
+			synchronized (imageCache) {
+				imageCache.put((long) info.getLogo(), new SoftReference<Bitmap>(bitmap));
+			}
 		}
 		if(callBack != null){
 			callBack.imageLoad(bitmap);
@@ -149,11 +157,20 @@ public class AsyncBitmapLoader {
 			while ((len = is.read(buff)) > 0) {
 				fos.write(buff, 0, len);
 			}
-			fos.close();
-			is.close();
-			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (conn != null) conn.disconnect();
 		}
 		return BitmapFactory.decodeFile(filePath);
 	}
