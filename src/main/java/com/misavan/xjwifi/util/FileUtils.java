@@ -6,6 +6,7 @@ import android.util.Xml;
 import com.misavan.xjwifi.vo.nearby.City;
 import com.misavan.xjwifi.vo.nearby.Industry;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +59,9 @@ public class FileUtils {
 	 * 使用PULL解析方式初始化全部城市对象
 	 */
 	public static List<City> initAllCityByPull(Context mContext) {
+		InputStream in = null;
 		try {
-			InputStream in = mContext.getResources().getAssets()
+			in = mContext.getResources().getAssets()
 					.open("all_city.xml");
 			// 1.获得 XmlPullParser 解析器
 			XmlPullParser parser = Xml.newPullParser();
@@ -102,6 +104,14 @@ public class FileUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return allCityList;
 	}
