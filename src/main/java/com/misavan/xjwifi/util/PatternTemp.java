@@ -57,7 +57,7 @@ public class PatternTemp {
 	 */
 	public static HashMap<String, Object> getPar(String source) {
 		int loginFormIndex = source.indexOf("<form action=");
-		source = source.substring(loginFormIndex, source.length());
+		source = source.substring(Math.max(loginFormIndex, 0), source.length());
 		List<String> list = match(source, "input", "name");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		for (String str : list) {
@@ -68,7 +68,7 @@ public class PatternTemp {
 		String s1 = "<input type='hidden' name='CSRFToken_HW' value='";
 		int t = source.indexOf(s1);
 		if(t>0){
-			int e = source.indexOf("'", t+s1.length()+1);
+			int e = source.indexOf("'", t+s1.length());
 			if(e>0){
 				String CSRFToken_HW = source.substring(t+s1.length(), e);
 				map.put("CSRFToken_HW", CSRFToken_HW);
