@@ -130,7 +130,7 @@ public class RecentOpExt {
 			}
 			else
 			{
-				for(int i=0; i<200; i++)
+				for(int i=0; i<200 && !list.isEmpty(); i++)
 				{
 					map.remove(list.remove(0));
 				}
