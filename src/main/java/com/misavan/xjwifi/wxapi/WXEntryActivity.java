@@ -104,6 +104,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		Gson gson = new Gson();
 		UserInfo userInfo = gson.fromJson(
 				sharedPreferences.getString("user", ""), UserInfo.class);
+		if (userInfo == null) {
+			return;
+		}
 		long userId = userInfo.getId();
 		int shareType = type;
 		ShareInfo shareInfo = new ShareInfo(this);
