@@ -280,7 +280,7 @@ public abstract class ImAbstractMessageClient extends ImAbstractClient
 	
 	public void canncel()
 	{
-		synchronized(this)
+		synchronized(this.sendThread)
 		{
 			//清理发送队列
 			this.frameList.clear();
