@@ -205,7 +205,7 @@ public class FrameBufferReader implements IFrameConst {
 
     public void skip(byte dataType){
         if(!error){
-            int strlen = readDataLen(dataType);
+            int strlen = (dataType & 0xF0) != 0 ? readDataLen(dataType) : 0;
             if(strlen > 0){
                 if(size >= strlen){
                     reader.readBytes(strlen);
