@@ -71,9 +71,9 @@ public class FrameMessageItem implements IMessageCommand{
         IMessageAckCommand result = null;
         try{
             synchronized (this){
-                if(timeout > 0)
+                if(ackCommand == null && timeout > 0)
                     wait(timeout);
-                else
+                else if(ackCommand == null)
                     wait();
 
                 result = ackCommand;
@@ -81,6 +81,7 @@ public class FrameMessageItem implements IMessageCommand{
         }
         catch (InterruptedException e){
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         return result;
