@@ -194,6 +194,9 @@ public class ReAddActivity extends Activity implements View.OnClickListener {
 		Gson gson = new Gson();
 		// Reads the logged-in user, which is stored as JSON under "user" in "user_sessionId".
 		UserInfo theUser = gson.fromJson(sp.getString("user", ""), UserInfo.class);
+		if (theUser == null) {
+			return;
+		}
 		long userId = theUser.getId();
 		int shareType = CimConsts.ShareType.TENCENT_WB_TYPE;
 
