@@ -129,8 +129,9 @@ public class ReAddActivity extends Activity implements View.OnClickListener {
 			if (temp.length() > 140) {
 				Toast.makeText(ReAddActivity.this, "最多可输入140字符", Toast.LENGTH_SHORT).show();
 				s.delete(selectionStart - 1, selectionEnd);
-				int tempSelection = selectionStart - 1;
-				// setText moves the cursor, so it is put back where the deleted character was.
+				// The delete runs this watcher again, which reads the cursor after the delete; setText
+				// moves the cursor, so that position is put back.
+				int tempSelection = selectionStart;
 				content.setText(s);
 				content.setSelection(tempSelection);
 			} else {
