@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.provider.CallLog;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -159,6 +160,21 @@ public class OlderScreensTest {
 		shows(open(SinaShareActivity.class, new Intent().putExtra("description", "小九推荐")), R.id.send_circleprogress);
 		// WeChat's callback has no layout: it hands WeChat's intent on, and with no WeChat nothing comes.
 		assertFalse(open(WXEntryActivity.class, new Intent()).isFinishing());
+	}
+
+	@Test
+	public void typingPastTheWeiboLimitKeeps140CharactersAndTheCursorAtTheEnd() throws Exception {
+		for (Activity share : new Activity[] {
+				open(ReAddActivity.class, new Intent().putExtra("content", "小九推荐")),
+				open(SinaShareActivity.class, new Intent().putExtra("description", "小九推荐")) }) {
+			EditText text = (EditText) share.findViewById(R.id.wb_content);
+			text.setText("好".repeat(140));
+			text.setSelection(140);
+			text.getText().append("!");
+			assertEquals("最多可输入140字符", ShadowToast.getTextOfLatestToast());
+			assertEquals("好".repeat(140), text.getText().toString());
+			assertEquals(140, text.getSelectionStart());
+		}
 	}
 
 	@Test
