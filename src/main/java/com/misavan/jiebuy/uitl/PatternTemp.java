@@ -61,9 +61,8 @@ public class PatternTemp {
 		String s = "<input type='hidden' name='CSRFToken_HW' value='";
 		int index = source.indexOf(s);
 		if (index > 0) {
-			// The search for the closing quote starts one character past the value start, so the
-			// token always has at least one character.
-			int end = source.indexOf("'", s.length() + index + 1);
+			// The search for the closing quote starts at the value start, so an empty token stays empty.
+			int end = source.indexOf("'", s.length() + index);
 			if (end > 0) {
 				String CSRFToken_HW = source.substring(s.length() + index, end);
 				map.put("CSRFToken_HW", CSRFToken_HW);
