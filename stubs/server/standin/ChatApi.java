@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in backend (see StandInServer): the API endpoints for chat and system-message HTTP services and settings (jobs 8, 9, 52-58).
+ * Part of the stand-in backend (see StandInServer): the API endpoints for chat and system-message HTTP services and settings.
  * IM1 service/HttpService answers in the IM's XML (CimWSReturn), and the APK the version record
  * names (version.downUrl) is served as a small file.
  */

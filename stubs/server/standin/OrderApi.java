@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in backend (see StandInServer): the API endpoints for orders, their payment,
- * refunds and evaluations and the sound-wave pay codes (jobs 25-35). Orders name the shops and
+ * refunds and evaluations and the sound-wave pay codes. Orders name the shops and
  * products of the server's state and are paid from the users' wallets (User.purseBalance) or member
  * cards; deduction coupons, cash coupons, delivery addresses, member cards and the wallet's trades
  * are WalletApi's. Seeded orders come from stubs/data/order.properties (another file through

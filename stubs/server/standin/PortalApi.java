@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in backend (see StandInServer): the API endpoints for the portal, city and area, adverts, sound-wave codes, camera and Wi-Fi (jobs 3, 10-12, 19, 20, 36, 57, 59).
+ * Part of the stand-in backend (see StandInServer): the API endpoints for the portal, city and area, adverts, sound-wave codes, camera and Wi-Fi.
  * Seed: stubs/data/portal.properties (another file through -Dstandin.portal=...).
  * The shop camera service (docs/video-camera.md 2.2a) listens on 127.0.0.1:8878; StandInServer.stop
  * does not reach it, so a new register replaces the one running in this JVM.

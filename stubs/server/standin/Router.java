@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in backend (see StandInServer): stands in for the partner shops' Wi-Fi router
- * the phone is on (job 57, NetCall and xjwifi auth/NetManager): the wifidog gateway at
+ * the phone is on (NetCall and xjwifi auth/NetManager): the wifidog gateway at
  * 192.168.255.1:2060 (/wifidog/about, /wifidog/auth?token=...), the BoDa gateway page at
  * 172.16.0.1:8080 (/portal/gw_info.html), BoDa's auth URL (auth.portal.example/9wifi/), the RuiJie
  * login (auth.example/xauth/api/ruijie/login.json) and the captive portal, which answers

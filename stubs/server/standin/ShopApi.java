@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in backend (see StandInServer): the API endpoints for shops, goods, reviews, favourites and reports (jobs 13-18, 21-23).
+ * Part of the stand-in backend (see StandInServer): the API endpoints for shops, goods, reviews, favourites and reports.
  * Its state beside the server's shops and products (shop details, menus, goods details, reviews,
  * favourite goods, reports) lives in the ShopApi each StandInServer registers, seeded from
  * stubs/data/shop.properties. The reviews a shop shows are the seeded ones here and those

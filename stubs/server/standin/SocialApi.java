@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in backend (see StandInServer): the API endpoints for registration, profile, password and activities, contacts and users (jobs 5-7, 44-51).
+ * Part of the stand-in backend (see StandInServer): the API endpoints for registration, profile, password and activities, contacts and users.
  * Also the image upload of the image host (X4, shared by every screen that uploads a photo).
  * Its own state (SMS codes, sign-ups, favourites, comments, visitors, complaints) is kept in the
  * static fields below, reset by each register call; seed from stubs/data/social.properties.

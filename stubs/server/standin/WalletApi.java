@@ -1,9 +1,8 @@
 /*
- * Part of the stand-in backend (see StandInServer): the wallet endpoints (jobs 37-43 and the member
- * cards of 60): wallet trades, the pay password, cash coupons, deduction coupons and the shake
- * lottery that sells them, delivery addresses and member cards. Seeded from
- * stubs/data/wallet.properties; the state is static and starts again from the seed at each
- * register call (each new StandInServer).
+ * Part of the stand-in backend (see StandInServer): the wallet endpoints: wallet trades, the pay
+ * password, cash coupons, deduction coupons and the shake lottery that sells them, delivery
+ * addresses and member cards. Seeded from stubs/data/wallet.properties; the state is static and
+ * starts again from the seed at each register call (each new StandInServer).
  */
 package standin;
 

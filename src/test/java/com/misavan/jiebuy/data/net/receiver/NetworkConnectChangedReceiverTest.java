@@ -43,7 +43,7 @@ import standin.Router;
 import standin.StandInServer;
 
 /**
- * Job 57. The partner routers the tests join in stubs/data/portal.properties are RuiJie ones
+ * The partner routers the tests join in stubs/data/portal.properties are RuiJie ones
  * (authType 2: their node id is the SSID); a network the router service does not know takes the
  * wifidog gateway, or BoDa's with a 172.16.* address. Each test starts the stand-in anew, so the
  * router has no login yet.

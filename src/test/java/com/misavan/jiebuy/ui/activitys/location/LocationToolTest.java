@@ -32,7 +32,7 @@ import java.util.List;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** Job 59: the home page's fix is reported, so other users find me nearby. */
+/** The home page's fix is reported, so other users find me nearby. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationToolTest {
 

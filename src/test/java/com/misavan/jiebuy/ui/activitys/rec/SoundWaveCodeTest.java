@@ -31,7 +31,7 @@ import java.time.Duration;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** Job 36: the home page's 购物 button listens for a shop's sound-wave code. */
+/** The home page's 购物 button listens for a shop's sound-wave code. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundWaveCodeTest {
 

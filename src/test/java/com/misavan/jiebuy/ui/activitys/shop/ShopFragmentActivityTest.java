@@ -60,7 +60,7 @@ public class ShopFragmentActivityTest {
 		ShopJobs.login("13800000001", "123456");
 	}
 
-	/** Job 15: the shop tab shows the shop's details; phone, microsite and album open from there. */
+	/** The shop tab shows the shop's details; phone, microsite and album open from there. */
 	@Test
 	public void shopTabShowsDetailsAndOpensDialerMicrositeAndAlbum() throws Exception {
 		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopJobs.shopIntent(SHOP)).setup().get();
@@ -92,7 +92,7 @@ public class ShopFragmentActivityTest {
 		assertEquals("http://images.shop.example/img/get.html?id=2147490202&format=_500x500", gallery.getStringArrayExtra("imgArray")[1]);
 	}
 
-	/** Job 16: the goods tab lists the menu and the goods on sale; a row opens a quick view with the goods' photos. */
+	/** The goods tab lists the menu and the goods on sale; a row opens a quick view with the goods' photos. */
 	@Test
 	public void goodsTabListsMenuAndQuickViewShowsPhotos() throws Exception {
 		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopJobs.shopIntent(SHOP)).setup().get();
@@ -119,7 +119,7 @@ public class ShopFragmentActivityTest {
 		assertEquals(2, ((LinearLayout) quickView.findViewById(R.id.guide_dots)).getChildCount());
 	}
 
-	/** Job 17: the quick view's detail button opens the product's page with the cart bar; the page's add button fills the cart. */
+	/** The quick view's detail button opens the product's page with the cart bar; the page's add button fills the cart. */
 	@Test
 	public void quickViewOpensProductPageWhoseAddButtonFillsTheCart() throws Exception {
 		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopJobs.shopIntent(SHOP)).setup().get();
@@ -139,7 +139,7 @@ public class ShopFragmentActivityTest {
 		assertEquals("￥38", ((TextView) page.findViewById(R.id.tv_shopping_money)).getText().toString());
 	}
 
-	/** Job 18: the reviews tab counts the shop's reviews by kind and lists them; a shown order opens from its review. */
+	/** The reviews tab counts the shop's reviews by kind and lists them; a shown order opens from its review. */
 	@Test
 	public void reviewsTabListsReviewsByKindAndOpensTheOrderBehindOne() throws Exception {
 		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopJobs.shopIntent(SHOP)).setup().get();
@@ -164,7 +164,7 @@ public class ShopFragmentActivityTest {
 		assertTrue(texts(orderInfo).containsAll(Arrays.asList("订单详情", "鸳鸯锅底", "￥96")));
 	}
 
-	/** Job 21: the shop tab opens the report screen, which sends the reason picked or typed and closes. */
+	/** The shop tab opens the report screen, which sends the reason picked or typed and closes. */
 	@Test
 	public void reportScreenSendsTheTypedReasonAndCloses() throws Exception {
 		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopJobs.shopIntent(SHOP)).setup().get();
@@ -184,7 +184,7 @@ public class ShopFragmentActivityTest {
 		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 24 (partial: no social app is installed here): sharing the shop lists the platforms and reports the failed share. */
+	/** Sharing the shop lists the platforms and reports the failed share (no social app is installed here). */
 	@Test
 	public void sharingTheShopReportsTheFailedShare() throws Exception {
 		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopJobs.shopIntent(SHOP)).setup().get();

@@ -57,7 +57,7 @@ public class ShopListFragmentTest {
 		assertEquals(12, rows(list));
 	}
 
-	/** Job 14: the area tab lists a district's shops, and then those of one of its streets. */
+	/** The area tab lists a district's shops, and then those of one of its streets. */
 	@Test
 	public void aDistrictAndThenOneOfItsStreetsListTheirShops() throws Exception {
 		MainFragmentActivity main = HomeFragmentTest.openMain();

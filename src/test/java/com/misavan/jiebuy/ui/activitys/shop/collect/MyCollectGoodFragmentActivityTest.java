@@ -42,7 +42,7 @@ public class MyCollectGoodFragmentActivityTest {
 		server.stop();
 	}
 
-	/** Job 23: goods favourited on the shop's menu join my favourite goods; those taken off the shelf count as 已失效. */
+	/** Goods favourited on the shop's menu join my favourite goods; those taken off the shelf count as 已失效. */
 	@Test
 	public void favouriteGoodsListShowsGoodsFavouritedOnTheMenu() throws Exception {
 		ShopJobs.login("13800000001", "123456");

@@ -44,7 +44,7 @@ public class ShopCollectActivityTest {
 		server.stop();
 	}
 
-	/** Job 22: shops favourited and unfavourited on their pages, and unfavourited from the list, make up my favourite shops. */
+	/** Shops favourited and unfavourited on their pages, and unfavourited from the list, make up my favourite shops. */
 	@Test
 	public void favouriteShopsFollowTheShopPagesAndTheList() throws Exception {
 		ShopJobs.login("13800000001", "123456");

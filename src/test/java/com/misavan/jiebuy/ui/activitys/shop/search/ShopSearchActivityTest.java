@@ -47,7 +47,7 @@ public class ShopSearchActivityTest {
 		server.stop();
 	}
 
-	/** Job 13: the search screen offers the hot words; a keyword lists the matching shops and stays in the history. */
+	/** The search screen offers the hot words; a keyword lists the matching shops and stays in the history. */
 	@Test
 	public void keywordListsMatchingShopsAndStaysInTheHistory() throws Exception {
 		ShopJobs.login("13800000001", "123456");
