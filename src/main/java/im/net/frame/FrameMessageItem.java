@@ -61,7 +61,7 @@ public class FrameMessageItem implements IMessageCommand{
 
     public int getTypeFlag(){
         // Masking both halves stops a negative short from sign-extending over the other half.
-        return (0xFFFF & type) | (((int)0xFFFF & flag) << 16);
+        return (0xFFFF & type) | ((0xFFFF & flag) << 16);
     }
 
 

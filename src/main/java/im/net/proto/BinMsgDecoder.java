@@ -29,7 +29,7 @@ public class BinMsgDecoder implements IFrameConst {
 		reader.directReadUint32();
 		// The wire codes (101 to 204) differ from the Frame.type() values that BinMsgEncoder
 		// switches on.
-		short type = (short)reader.directReadUint16();
+		short type = reader.directReadUint16();
 		Frame frame;
 		switch (type) {
 		case 101:

@@ -228,7 +228,7 @@ public class RtspVideoView extends SurfaceView implements SurfaceHolder.Callback
                 Canvas canvas = null;
                 // poll returns null on an empty queue, which leads to the 200 ms sleep below.
                 if (VideoFrames.videoMap.containsKey(currentStream)) {
-                    nativePixels = (byte[]) VideoFrames.videoMap.get(currentStream).poll();
+                    nativePixels = VideoFrames.videoMap.get(currentStream).poll();
                 }
                 if (nativePixels != null) {
                     try {

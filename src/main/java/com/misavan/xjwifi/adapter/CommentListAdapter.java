@@ -44,7 +44,7 @@ public class CommentListAdapter extends PagingAdapter {
 		} else {
 			holder = (CommentListViewHolder) view.getTag();
 		}
-		TreeNode treeNode = (TreeNode) getRoot().get(position);
+		TreeNode treeNode = getRoot().get(position);
 		CommentVO commentVO = (CommentVO)treeNode.getData();
 		
 		holder.nickname.setText(commentVO.getUserName());

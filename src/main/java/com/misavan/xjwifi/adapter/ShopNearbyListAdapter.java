@@ -84,7 +84,7 @@ public class ShopNearbyListAdapter extends BaseAdapter {
             holder = (ShopNearbyViewHolder) convertView.getTag();
         }
         
-		TreeNode treeNode = (TreeNode)root.get(position) ;
+		TreeNode treeNode = root.get(position) ;
 		final ShopInfo shopInfo = (ShopInfo) treeNode.getData() ;
 		
 		// Main type 1 hides both logo and chat icon; other types show them, with the logo or the
@@ -176,7 +176,7 @@ public class ShopNearbyListAdapter extends BaseAdapter {
 				for(int i = 0 ; i < distance.length ; i++){
 					if (distanceNum < distance[i]) {
 						if (distance[i]/ 1000 >= 1) {
-							int k = (int) (distance[i] / 1000);
+							int k = distance[i] / 1000;
 							holder.distanceText.setText("<" + k + "km");
 						} else {
 							holder.distanceText.setText("<" + distance[i]+ "m");

@@ -107,7 +107,7 @@ public class TextListAdapter extends BaseAdapter {
      	 }
       }
 
-  		TreeNode treeNode = (TreeNode)root.get(position) ;
+  		TreeNode treeNode = root.get(position) ;
   		
   		holder.name.setText(treeNode.getTitle());
   		

@@ -70,7 +70,7 @@ public class AsyncBitmapLoader {
 			if(info.getLogo() != 0){
 				SoftReference<Bitmap> bitmapCache;
 				synchronized (imageCache) {
-					bitmapCache = imageCache.get((long) info.getLogo());
+					bitmapCache = imageCache.get(info.getLogo());
 				}
 				Bitmap bitmap = bitmapCache != null ? bitmapCache.get() : null;
 				if (bitmap != null) {
@@ -124,7 +124,7 @@ public class AsyncBitmapLoader {
 		if (bitmap != null){
 			// Entries stored here are keyed by face index.
 			synchronized (imageCache) {
-				imageCache.put((long) info.getLogo(), new SoftReference<Bitmap>(bitmap));
+				imageCache.put(info.getLogo(), new SoftReference<Bitmap>(bitmap));
 			}
 		}
 		if(callBack != null){

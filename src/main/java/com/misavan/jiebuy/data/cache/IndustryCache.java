@@ -77,7 +77,7 @@ public class IndustryCache {
             // Links just three levels; records deeper than a grandchild of a root are never
             // attached.
             for (int i = 0; i < industryTree.getChildren().size(); i++) {
-                TreeNodeSimple node1 = (TreeNodeSimple) industryTree.getChildren().get(i);
+                TreeNodeSimple node1 = industryTree.getChildren().get(i);
                 for (TreeNodeSimple node2 : industries) {
                     if (node2.getParentId() == node1.getId()) {
                         node1.add(node2);

@@ -76,7 +76,7 @@ public class AreaCache {
             // Only three levels are linked: root, child, grandchild. Deeper records, or records
             // whose parent is not at one of the first two levels, never join the tree.
             for (int i = 0; i < areaTree.getChildren().size(); i++) {
-                TreeNodeSimple node1 = (TreeNodeSimple) areaTree.getChildren().get(i);
+                TreeNodeSimple node1 = areaTree.getChildren().get(i);
                 for (TreeNodeSimple node2 : industries) {
                     if (node2.getParentId() == node1.getId()) {
                         node1.add(node2);

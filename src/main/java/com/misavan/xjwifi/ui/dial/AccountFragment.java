@@ -108,7 +108,7 @@ public class AccountFragment extends Fragment {
 		tableView1.commit();
 		// Row 0 is the balance row because it was added first. Its title view is kept so the
 		// balance text can be replaced later.
-		View accountView = (View) tableView1.getRowView().get(0);
+		View accountView = tableView1.getRowView().get(0);
 		account = (TextView) accountView.findViewById(R.id.title);
 
 		// 账户名／绑定手机号
@@ -119,9 +119,9 @@ public class AccountFragment extends Fragment {
 		tableView2.addBasicItem(new BasicItem(R.drawable.account_p,
 				getResources().getString(R.string.bind_phone) + showPhoneNumber("02300001234"), null, null, false));
 		tableView2.commit();
-		View accoutNameView = (View) tableView2.getRowView().get(0);
+		View accoutNameView = tableView2.getRowView().get(0);
 		userNameText = (TextView) accoutNameView.findViewById(R.id.title);
-		View bindPhoneView = (View) tableView2.getRowView().get(1);
+		View bindPhoneView = tableView2.getRowView().get(1);
 		telText = (TextView) bindPhoneView.findViewById(R.id.title);
 	}
 

@@ -951,7 +951,7 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 		if (distanceId != 0) {
 			// Distance ids are kilometres, sent as metres. For example, id 3 gives a raidus of
 			// 3000. A distance choice takes precedence over any area filter.
-			paramsMap.put("raidus", (long) distanceId * 1000);// 距离
+			paramsMap.put("raidus", distanceId * 1000);// 距离
 			if (mainType == ALL_TYPE) {
 				method = "GetMembers";
 				paramsMap.put("sessionId", cacheManager.getUserInfo(

@@ -22,7 +22,7 @@ public abstract class HolderAdapter<T> extends AbstractAdapter<T> {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		T t = (T) this.listData.get(position);
+		T t = this.listData.get(position);
 		Object holder = null;
 		if (convertView == null) {
 			convertView = buildConvertView(this.layoutInflater);

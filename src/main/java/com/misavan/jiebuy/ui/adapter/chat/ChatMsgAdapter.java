@@ -240,7 +240,7 @@ public class ChatMsgAdapter extends BaseAdapter implements IErrorCode {
 						pic = pic.substring(pic.indexOf('}') + 1, pic.indexOf('.'));
 						if (pic.startsWith("{") && pic.endsWith("}")) {
 							pic = pic.substring(pic.indexOf("{") + 1, pic.lastIndexOf("}"));
-							PicSteadVO picSteadVO = (PicSteadVO) cacheManager.getUserPicMap().get(pic);
+							PicSteadVO picSteadVO = cacheManager.getUserPicMap().get(pic);
 							if (picSteadVO != null) {
 								newPicList.add("http://im.chat.example:8879/cimls/service/UserFileDownload?sessionId="
 										+ cacheManager.getUserInfo(context).getSessionId() + "&fileId=" + picSteadVO.getFileImg());

@@ -55,7 +55,7 @@ public class CustomAlertDialog {
     }
 
     public void setViewHidden(int id, int visivisibility) {
-        View view = (View) window.findViewById(id);
+        View view = window.findViewById(id);
         view.setVisibility(visivisibility);
     }
 

@@ -32,7 +32,7 @@ public class ShopCardDialog extends Dialog {
 		 mTvShopName = (TextView) view.findViewById(R.id.tv_shop_name);
 		 mTvShopDeduction = (TextView) view.findViewById(R.id.tv_shop_deduction);
 		 mIvLogo = (ImageView) view.findViewById(R.id.iv_logo);
-		 mViewDvider = (View) view.findViewById(R.id.divider);
+		 mViewDvider = view.findViewById(R.id.divider);
 		 mBtnCheckDe = (Button) view.findViewById(R.id.btn_check_deduction);
 		 // Check and close share one listener, so the caller tells them apart by view id.
 		 mBtnCheckDe.setOnClickListener(listener);

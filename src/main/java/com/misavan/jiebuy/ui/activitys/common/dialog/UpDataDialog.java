@@ -62,7 +62,7 @@ public class UpDataDialog {
 	}
 	
 	public void setViewHidden(int id, int visivisibility){
-		View view  = (View)window.findViewById(id);
+		View view  = window.findViewById(id);
 		view.setVisibility(visivisibility);
 	}
 	

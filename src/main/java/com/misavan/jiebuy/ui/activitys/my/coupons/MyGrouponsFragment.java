@@ -33,7 +33,7 @@ public class MyGrouponsFragment extends ListFragment<CardInfo> {
 	protected void buildConvertView(View view) {
 		super.buildConvertView(view);
 		getmListView().setDividerHeight(
-				(int) ScreenUtils.dpToPxInt(getFragmentActivity(), 10));
+				ScreenUtils.dpToPxInt(getFragmentActivity(), 10));
 	}
 
 	@Override

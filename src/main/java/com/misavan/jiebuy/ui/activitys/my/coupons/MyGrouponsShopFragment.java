@@ -35,7 +35,7 @@ public class MyGrouponsShopFragment extends ListFragment<CardInfo> {
 	protected void buildConvertView(View view) {
 		super.buildConvertView(view);
 		getmListView().setDividerHeight(
-				(int) ScreenUtils.dpToPxInt(getFragmentActivity(), 10));
+				ScreenUtils.dpToPxInt(getFragmentActivity(), 10));
 		mPullRefreshListView.setLableAndPicture(R.drawable.cartoon_no_coupon, "空空如也");
 		
 	}
