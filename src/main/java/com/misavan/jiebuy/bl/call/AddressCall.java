@@ -35,7 +35,7 @@ public class AddressCall extends BaseCall {
 
 		WsCallerPost.call("http://api.shop.example:86/api/deliveryaddr/adddeliveryaddr.json", wsParam, new IWSCallback() {
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				if (wsReturn != null) {
 					code = wsReturn.code;
@@ -60,7 +60,7 @@ public class AddressCall extends BaseCall {
 		WsCallerPost.call("http://api.shop.example:86/api/deliveryaddr/updatetodefault.json", wsParam,
 				new IWSCallback() {
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						if (wsReturn != null) {
 							code = wsReturn.code;
@@ -85,7 +85,7 @@ public class AddressCall extends BaseCall {
 		WsCallerPost.call("http://api.shop.example:86/api/deliveryaddr/removedeliveryaddr.json", wsParam,
 				new IWSCallback() {
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						if (wsReturn != null) {
 							code = wsReturn.code;
@@ -112,7 +112,7 @@ public class AddressCall extends BaseCall {
 		WsCallerPost.call("http://api.shop.example:86/api/deliveryaddr/querydeliveryaddr.json", wsParam,
 				new IWSCallback() {
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						AddressInfo addrInfos = null;
 						if (wsReturn != null) {
@@ -124,7 +124,7 @@ public class AddressCall extends BaseCall {
 											.parseAddress(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 							}
@@ -151,7 +151,7 @@ public class AddressCall extends BaseCall {
 		WsCallerPost.call("http://api.shop.example:86/api/deliveryaddr/query_deliveryaddr_list.json", wsParam,
 				new IWSCallback() {
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						List<AddressInfo> addrInfos = null;
 						if (wsReturn != null) {
@@ -163,7 +163,7 @@ public class AddressCall extends BaseCall {
 											.parseAddressList(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 							}
@@ -199,7 +199,7 @@ public class AddressCall extends BaseCall {
 		WsCallerPost.call("http://api.shop.example:86/api/deliveryaddr/updatedeliveryaddr.json", wsParam,
 				new IWSCallback() {
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						if (wsReturn != null) {
 							code = wsReturn.code;

@@ -37,7 +37,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						long activityId = 0;
 						if (wsReturn != null) {
@@ -65,7 +65,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						List<AppointmentInfo> appoInfos = null;
 						if (wsReturn != null) {
@@ -77,7 +77,7 @@ public class AppointmentCall extends BaseCall{
 											.parseAppoInfoList(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 							}
@@ -100,7 +100,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						AppointmentInfo appoInfo = null;
 						if (wsReturn != null) {
@@ -112,7 +112,7 @@ public class AppointmentCall extends BaseCall{
 											.parseAppoDetails(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 							}
@@ -136,7 +136,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						List<Visitor> visitorInfos = null;
 						if (wsReturn != null) {
@@ -147,7 +147,7 @@ public class AppointmentCall extends BaseCall{
 									visitorInfos = AppointmentInfoParse.parseAppoVisitorInfoList(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 							}
@@ -171,7 +171,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						List<AppointmentInfo> appoInfos = null;
 						if (wsReturn != null) {
@@ -183,7 +183,7 @@ public class AppointmentCall extends BaseCall{
 											.parseParticipate(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 							}
@@ -207,7 +207,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						List<AppointmentInfo> appoInfos = null;
 						if (wsReturn != null) {
@@ -219,7 +219,7 @@ public class AppointmentCall extends BaseCall{
 											.parseParticipate(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 							}
@@ -240,7 +240,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						if (wsReturn != null) {
 							code = wsReturn.code;
@@ -262,7 +262,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						if (wsReturn != null) {
 							code = wsReturn.code;
@@ -287,7 +287,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						List<AppointmentInfo> appoInfos = null;
 						if (wsReturn != null) {
@@ -299,7 +299,7 @@ public class AppointmentCall extends BaseCall{
 											.parseSignUpUser(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 							}
@@ -332,7 +332,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						List<AppointmentInfo> appoInfos = null;
 						if (wsReturn != null) {
@@ -344,7 +344,7 @@ public class AppointmentCall extends BaseCall{
 											.parseAppoInfoList(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 							}
@@ -367,7 +367,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						if (wsReturn != null) {
 							code = wsReturn.code;
@@ -390,7 +390,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						if (wsReturn != null) {
 							code = wsReturn.code;
@@ -415,7 +415,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						List<AppointmentInfo> appoInfos = null;
 						if (wsReturn != null) {
@@ -427,7 +427,7 @@ public class AppointmentCall extends BaseCall{
 											.parseAppoInfoList(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 							}
@@ -452,7 +452,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						List<AppointmentInfo> appoInfos = null;
 						if (wsReturn != null) {
@@ -464,7 +464,7 @@ public class AppointmentCall extends BaseCall{
 											.parseAppoInfoList(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 							}
@@ -486,7 +486,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						if (wsReturn != null) {
 							code = wsReturn.code;
@@ -508,7 +508,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						if (wsReturn != null) {
 							code = wsReturn.code;
@@ -532,7 +532,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						AppointmentInfo appoInfo = null;
 						if (wsReturn != null) {
@@ -544,7 +544,7 @@ public class AppointmentCall extends BaseCall{
 											.parseCredit(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 							}
@@ -571,7 +571,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						if (wsReturn != null) {
 							code = wsReturn.code;
@@ -593,7 +593,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						if (wsReturn != null) {
 							code = wsReturn.code;
@@ -611,7 +611,7 @@ public class AppointmentCall extends BaseCall{
 				new IWSCallback() {
 					@Override
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						if (wsReturn != null) {
 							code = wsReturn.code;

@@ -24,7 +24,7 @@ public class CardCall extends BaseCall {
 
 		WsCallerPost.call("http://api.shop.example:86/api/coupon/query_list.json", wsParam, new IWSCallback() {
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				List<CardInfo> cardInfos = null;
 				if (wsReturn != null) {
@@ -36,7 +36,7 @@ public class CardCall extends BaseCall {
 									.parseCoupon(wsReturn.rootObject);
 						} catch (Exception e) {
 							e.printStackTrace();
-							code = -11;
+							code = SERVER_ERROR_CODE;
 							msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 						}
 					}

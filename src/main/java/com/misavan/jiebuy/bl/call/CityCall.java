@@ -27,7 +27,7 @@ public class CityCall extends BaseCall {
 		WsCallerPost.call("http://api.shop.example:86/api/area/query_city_byname.json", wsParam,
 				new IWSCallback() {
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						CityInfo cityInfo = null;
 						if (wsReturn != null) {
@@ -39,7 +39,7 @@ public class CityCall extends BaseCall {
 											.parseCityDetails(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 							}
@@ -60,7 +60,7 @@ public class CityCall extends BaseCall {
 		WsCallerPost.call("http://api.shop.example:86/api/area/query_all_word.json", wsParam,
 				new IWSCallback() {
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						List<CityInfo> citiInfo = null;
 						if (wsReturn != null) {
@@ -72,7 +72,7 @@ public class CityCall extends BaseCall {
 											.parseCityList(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 
@@ -95,7 +95,7 @@ public class CityCall extends BaseCall {
 		WsCallerPost.call("http://api.shop.example:86/api/area/query_all.json", wsParam,
 				new IWSCallback() {
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						List<CityInfo> citiInfo = null;
 						if (wsReturn != null) {
@@ -106,7 +106,7 @@ public class CityCall extends BaseCall {
 									citiInfo = CityParse.parseAreaList(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 
@@ -123,7 +123,7 @@ public class CityCall extends BaseCall {
 		WsCallerPost.call("http://api.shop.example:86/api/area/query_hot.json", wsParam,
 				new IWSCallback() {
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						List<com.misavan.jiebuy.ui.activitys.location.CityInfo> hotCitylist = null;
 						if (wsReturn != null) {
@@ -135,7 +135,7 @@ public class CityCall extends BaseCall {
 											.parseHotCity(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 							}

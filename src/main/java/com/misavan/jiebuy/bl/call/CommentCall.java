@@ -30,7 +30,7 @@ public class CommentCall extends BaseCall {
 		WsCallerPost.call("http://api.shop.example:86/api/activitycomment/query_activitycomment_list.json", wsParam,
 				new IWSCallback() {
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						List<CommentInfo> commentInfo = null;
 						int commentCount = 0;
@@ -45,7 +45,7 @@ public class CommentCall extends BaseCall {
 											.parseCount(wsReturn.rootObject);
 								} catch (Exception e) {
 									e.printStackTrace();
-									code = -11;
+									code = SERVER_ERROR_CODE;
 									msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 								}
 
@@ -75,7 +75,7 @@ public class CommentCall extends BaseCall {
 
 		WsCallerPost.call("http://api.shop.example:86/api/activitycomment/addcomment.json", wsParam, new IWSCallback() {
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				if (wsReturn != null) {
 					code = wsReturn.code;
@@ -100,7 +100,7 @@ public class CommentCall extends BaseCall {
 		WsCallerPost.call("http://api.shop.example:86/api/activitycomment/removecomment.json", wsParam,
 				new IWSCallback() {
 					public void callback(WSReturn wsReturn) {
-						int code = -10;
+						int code = NETWORK_ERROR_CODE;
 						String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 						if (wsReturn != null) {
 							code = wsReturn.code;

@@ -23,7 +23,7 @@ public class CommonCall implements IErrorCode {
                 wsParam, new IWSCallback() {
                     @Override
                     public void callback(WSReturn wsReturn) {
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 
                         QueryWifi queryWifi = null;
@@ -40,7 +40,7 @@ public class CommonCall implements IErrorCode {
                                 } catch (Exception e) {
                                     e.printStackTrace();
 
-                                    code = -11;
+                                    code = SERVER_ERROR_CODE;
                                     msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
                                 }
                             }
@@ -59,7 +59,7 @@ public class CommonCall implements IErrorCode {
         WsCallerPost.call("http://api.example:86/api/advert/query.json", wsParam, new IWSCallback() {
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 
                 long phoId = 0;
@@ -73,7 +73,7 @@ public class CommonCall implements IErrorCode {
                         } catch (Exception e) {
                             e.printStackTrace();
 
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
                         }
                     }
@@ -92,7 +92,7 @@ public class CommonCall implements IErrorCode {
         WsCallerPost.call("http://api.example:86/api/setupinfo/query.json", wsParam, new IWSCallback() {
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 
                 VersionInfo versionInfo = null;
@@ -106,7 +106,7 @@ public class CommonCall implements IErrorCode {
                         } catch (Exception e) {
                             e.printStackTrace();
 
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
                         }
                     }

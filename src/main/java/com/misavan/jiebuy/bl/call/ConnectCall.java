@@ -47,7 +47,7 @@ public class ConnectCall extends BaseCall {
                 wsParam, new IWSCallback() {
                     @Override
                     public void callback(WSReturn wsReturn) {
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 
                         List<UserInfo> userInfoList = null;
@@ -62,7 +62,7 @@ public class ConnectCall extends BaseCall {
                                 } catch (Exception e) {
                                     e.printStackTrace();
 
-                                    code = -11;
+                                    code = SERVER_ERROR_CODE;
                                     msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
                                 }
                             }
@@ -100,7 +100,7 @@ public class ConnectCall extends BaseCall {
                 wsParam, new IWSCallback() {
                     @Override
                     public void callback(WSReturn wsReturn) {
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 
                         List<UserInfo> userInfoList = null;
@@ -115,7 +115,7 @@ public class ConnectCall extends BaseCall {
                                 } catch (Exception e) {
                                     e.printStackTrace();
 
-                                    code = -11;
+                                    code = SERVER_ERROR_CODE;
                                     msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
                                 }
                             }
@@ -148,7 +148,7 @@ public class ConnectCall extends BaseCall {
                 wsParam, new IWSCallback() {
                     @Override
                     public void callback(WSReturn wsReturn) {
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 
                         UserInfo userInfo = null;
@@ -163,7 +163,7 @@ public class ConnectCall extends BaseCall {
                                 } catch (Exception e) {
                                     e.printStackTrace();
 
-                                    code = -11;
+                                    code = SERVER_ERROR_CODE;
                                     msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
                                 }
                             }
@@ -188,7 +188,7 @@ public class ConnectCall extends BaseCall {
                 wsParam, new IWSCallback() {
                     @Override
                     public void callback(WSReturn wsReturn) {
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 
                         if (wsReturn != null) {
@@ -215,7 +215,7 @@ public class ConnectCall extends BaseCall {
                 wsParam, new IWSCallback() {
                     @Override
                     public void callback(WSReturn wsReturn) {
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 
                         if (wsReturn != null) {
@@ -244,7 +244,7 @@ public class ConnectCall extends BaseCall {
                 wsParam, new IWSCallback() {
                     @Override
                     public void callback(WSReturn wsReturn) {
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 
                         if (wsReturn != null) {
@@ -266,7 +266,7 @@ public class ConnectCall extends BaseCall {
                 wsParam, new IWSCallback() {
                     @Override
                     public void callback(WSReturn wsReturn) {
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 
                         if (wsReturn != null) {

@@ -26,7 +26,7 @@ public class LocalCall extends BaseCall {
             @Override
             public void callback(WSReturn wsReturn) {
                 List<TreeNodeSimple> nodeSimpleList = null;
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
                 if (wsReturn != null) {
                     code = wsReturn.code;
@@ -76,7 +76,7 @@ public class LocalCall extends BaseCall {
                 wsParam, new IWSCallback() {
                     @Override
                     public void callback(WSReturn wsReturn) {
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
                         String cityCode = INIT_NODATA_NULL;
 

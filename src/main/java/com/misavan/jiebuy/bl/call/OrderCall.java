@@ -42,7 +42,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         OrderInfo orderInfoBo = null;
                         try {
                             if (null != ret && ret.code == 0) {
@@ -54,7 +54,7 @@ public class OrderCall extends BaseCall {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "服务器异常，请联系客服";
                         }
 
@@ -80,7 +80,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         long orderId = 0;
                         if (null != ret) {
                             code = ret.code;
@@ -93,7 +93,7 @@ public class OrderCall extends BaseCall {
                                 } catch (Exception e) {
 
                                     e.printStackTrace();
-                                    code = -11;
+                                    code = SERVER_ERROR_CODE;
                                     msg = "服务器异常，请联系客服";
                                 }
 
@@ -119,7 +119,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         long orderId = 0;
                         if (null != ret) {
                             code = ret.code;
@@ -130,7 +130,7 @@ public class OrderCall extends BaseCall {
                                             .parseOrderCopy(ret.rootObject);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    code = -11;
+                                    code = SERVER_ERROR_CODE;
                                     msg = "服务器异常，请联系客服";
                                 }
                             }
@@ -162,7 +162,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         long orderId = 0;
                         if (null != ret) {
                             code = ret.code;
@@ -175,7 +175,7 @@ public class OrderCall extends BaseCall {
                                 } catch (Exception e) {
 
                                     e.printStackTrace();
-                                    code = -11;
+                                    code = SERVER_ERROR_CODE;
                                     msg = "服务器异常，请联系客服";
                                 }
 
@@ -214,7 +214,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         double balance = 0.0;
                         double payMoney = 0.0;
                         if (null != ret) {
@@ -229,7 +229,7 @@ public class OrderCall extends BaseCall {
                                 } catch (Exception e) {
 
                                     e.printStackTrace();
-                                    code = -11;
+                                    code = SERVER_ERROR_CODE;
                                     msg = "服务器异常，请联系客服";
                                 }
 
@@ -273,7 +273,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         double balance = 0.0;
                         double payMoney = 0.0;
                         if (null != ret) {
@@ -288,7 +288,7 @@ public class OrderCall extends BaseCall {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    code = -11;
+                                    code = SERVER_ERROR_CODE;
                                     msg = "服务器异常，请联系客服";
                                 }
 
@@ -321,7 +321,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         if (null != ret) {
                             code = ret.code;
                             msg = ret.errMsg;
@@ -389,7 +389,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         List<OrderInfo> orderInfoBoList = null;
                         try {
                             if (ret.code == 0) {
@@ -399,7 +399,7 @@ public class OrderCall extends BaseCall {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "服务器异常，请联系客服";
                         }
 
@@ -426,7 +426,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         if (null != ret) {
                             code = ret.code;
                             msg = ret.errMsg;
@@ -454,7 +454,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         if (null != ret) {
                             code = ret.code;
                             msg = ret.errMsg;
@@ -488,7 +488,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         if (null != ret) {
                             code = ret.code;
                             msg = ret.errMsg;
@@ -512,7 +512,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         if (null != ret) {
                             code = ret.code;
                             msg = ret.errMsg;
@@ -547,7 +547,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         if (null != ret) {
                             code = ret.code;
                             msg = ret.errMsg;
@@ -572,7 +572,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         if (null != ret) {
                             code = ret.code;
                             msg = ret.errMsg;
@@ -603,7 +603,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         ShopCard shopCard = null;
                         try {
                             if (ret.code == 0) {
@@ -633,7 +633,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         int count = -1;
 
                         if (null != ret) {
@@ -666,7 +666,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         List<OrderRefund> ordeRefundList = null;
                         try {
                             if (ret.code == 0) {
@@ -676,7 +676,7 @@ public class OrderCall extends BaseCall {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "服务器异常，请联系客服";
                         }
 
@@ -702,7 +702,7 @@ public class OrderCall extends BaseCall {
                     @Override
                     public void callback(WSReturn ret) {
                         String msg = "网络异常，请检查网络";
-                        int code = -10;
+                        int code = NETWORK_ERROR_CODE;
                         List<GoodsInfo> list = null;
                         try {
                             if (ret.code == 0) {
@@ -712,7 +712,7 @@ public class OrderCall extends BaseCall {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "服务器异常，请联系客服";
                         }
 

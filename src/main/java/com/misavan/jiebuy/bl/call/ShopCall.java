@@ -49,7 +49,7 @@ public class ShopCall extends BaseCall {
 		WsCallerPost.call(url, wsParam, new IWSCallback() {
 			@Override
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				boolean hasNext = false;
 				List<ShopInfo> shopInfos = null;
@@ -63,7 +63,7 @@ public class ShopCall extends BaseCall {
 									.parseShopInfoList(wsReturn.rootObject);
 						} catch (Exception e) {
 							e.printStackTrace();
-							code = -11;
+							code = SERVER_ERROR_CODE;
 							msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 						}
 					}
@@ -94,7 +94,7 @@ public class ShopCall extends BaseCall {
 		WsCallerPost.call(url, wsParam, new IWSCallback() {
 			@Override
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				List<MenuInfo> menuInfos = null;
 				if (wsReturn != null) {
@@ -106,7 +106,7 @@ public class ShopCall extends BaseCall {
 									.parseGoodsInfo(wsReturn.rootObject);
 						} catch (Exception e) {
 							e.printStackTrace();
-							code = -11;
+							code = SERVER_ERROR_CODE;
 							msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 						}
 					}
@@ -132,7 +132,7 @@ public class ShopCall extends BaseCall {
 		WsCallerPost.call(url, wsParam, new IWSCallback() {
 			@Override
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				List<AppraiseInfo> appraiseList = null;
 				AppraiseInfo.Statistics statistics = null;
@@ -147,7 +147,7 @@ public class ShopCall extends BaseCall {
 									.parseAppraiseInfoStatistics(wsReturn.rootObject);
 						} catch (Exception e) {
 							e.printStackTrace();
-							code = -11;
+							code = SERVER_ERROR_CODE;
 							msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 						}
 					}
@@ -174,7 +174,7 @@ public class ShopCall extends BaseCall {
 		WsCallerPost.call(url, wsParam, new IWSCallback() {
 			@Override
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				List<ShopInfo> shopInfos = null;
 				if (wsReturn != null) {
@@ -186,7 +186,7 @@ public class ShopCall extends BaseCall {
 									.parseShopCollectInfo(wsReturn.rootObject);
 						} catch (Exception e) {
 							e.printStackTrace();
-							code = -11;
+							code = SERVER_ERROR_CODE;
 							msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 						}
 					}
@@ -209,7 +209,7 @@ public class ShopCall extends BaseCall {
 		WsCallerPost.call(url, wsParam, new IWSCallback() {
 			@Override
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				if (wsReturn != null) {
 					code = wsReturn.code;
@@ -233,7 +233,7 @@ public class ShopCall extends BaseCall {
 		WsCallerPost.call(url, wsParam, new IWSCallback() {
 			@Override
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				if (wsReturn != null) {
 					code = wsReturn.code;
@@ -259,7 +259,7 @@ public class ShopCall extends BaseCall {
 		WsCallerPost.call(url, wsParam, new IWSCallback() {
 			@Override
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				List<GoodsInfo> goodsInfos = null;
 				GoodsInfo.Statistics statistics = null;
@@ -275,7 +275,7 @@ public class ShopCall extends BaseCall {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
-							code = -11;
+							code = SERVER_ERROR_CODE;
 							msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 						}
 					}
@@ -298,7 +298,7 @@ public class ShopCall extends BaseCall {
 		WsCallerPost.call(url, wsParam, new IWSCallback() {
 			@Override
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				if (wsReturn != null) {
 					code = wsReturn.code;
@@ -322,7 +322,7 @@ public class ShopCall extends BaseCall {
 		WsCallerPost.call(url, wsParam, new IWSCallback() {
 			@Override
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				if (wsReturn != null) {
 					code = wsReturn.code;
@@ -350,7 +350,7 @@ public class ShopCall extends BaseCall {
 		WsCallerPost.call(url, wsParam, new IWSCallback() {
 			@Override
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				ShopInfo shopInfo = null;
 				if (wsReturn != null) {
@@ -362,7 +362,7 @@ public class ShopCall extends BaseCall {
 									.parseShopInfo(wsReturn.rootObject);
 						} catch (Exception e) {
 							e.printStackTrace();
-							code = -11;
+							code = SERVER_ERROR_CODE;
 							msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 						}
 					}
@@ -385,7 +385,7 @@ public class ShopCall extends BaseCall {
 		WsCallerPost.call(url, wsParam, new IWSCallback() {
 			@Override
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				List<Long> photos = null;
 				if (wsReturn != null) {
@@ -397,7 +397,7 @@ public class ShopCall extends BaseCall {
 									.parseShopPics(wsReturn.rootObject);
 						} catch (Exception e) {
 							e.printStackTrace();
-							code = -11;
+							code = SERVER_ERROR_CODE;
 							msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 						}
 					}
@@ -418,7 +418,7 @@ public class ShopCall extends BaseCall {
 		WsCallerPost.call(url, wsParam, new IWSCallback() {
 			@Override
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				List<String> words = null;
 				if (wsReturn != null) {
@@ -430,7 +430,7 @@ public class ShopCall extends BaseCall {
 									.parseHotList(wsReturn.rootObject);
 						} catch (Exception e) {
 							e.printStackTrace();
-							code = -11;
+							code = SERVER_ERROR_CODE;
 							msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 						}
 					}
@@ -453,7 +453,7 @@ public class ShopCall extends BaseCall {
 		WsCallerPost.call(url, wsParam, new IWSCallback() {
 			@Override
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				List<Long> photos = null;
 				if (wsReturn != null) {
@@ -465,7 +465,7 @@ public class ShopCall extends BaseCall {
 									.parsePhotos(wsReturn.rootObject);
 						} catch (Exception e) {
 							e.printStackTrace();
-							code = -11;
+							code = SERVER_ERROR_CODE;
 							msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 						}
 					}
@@ -494,7 +494,7 @@ public class ShopCall extends BaseCall {
 		WsCallerPost.call(url, map, new IWSCallback() {
 			@Override
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				if (wsReturn != null) {
 					code = wsReturn.code;
@@ -513,7 +513,7 @@ public class ShopCall extends BaseCall {
 			
 			@Override
 			public void callback(WSReturn wsReturn) {
-				int code = -10;
+				int code = NETWORK_ERROR_CODE;
 				String msg = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				int num = 0;
 				if (wsReturn != null) {
@@ -524,7 +524,7 @@ public class ShopCall extends BaseCall {
 							num = ShopInfoParse.parseEvaluateNum(wsReturn.rootObject);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							code = -11;
+							code = SERVER_ERROR_CODE;
 							msg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";
 						}
 					}

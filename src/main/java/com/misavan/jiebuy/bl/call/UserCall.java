@@ -33,7 +33,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 UserInfo userInfo = null;
                 if (wsReturn != null) {
@@ -44,7 +44,7 @@ public class UserCall extends BaseCall {
                             userInfo = UserInfoParse.parseLogin(wsReturn.rootObject);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "服务器异常，请联系客服";
                         }
                     }
@@ -66,7 +66,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 String sessionid = null;
                 if (wsReturn != null) {
@@ -81,7 +81,7 @@ public class UserCall extends BaseCall {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        code = -11;
+                        code = SERVER_ERROR_CODE;
                         msg = "服务器异常，请联系客服";
                     }
                 }
@@ -98,7 +98,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 if (wsReturn != null) {
                     code = wsReturn.code;
@@ -117,7 +117,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 if (wsReturn != null) {
                     code = wsReturn.code;
@@ -136,7 +136,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 long userId = 0L;
                 if (wsReturn != null) {
@@ -146,7 +146,7 @@ public class UserCall extends BaseCall {
                         userId = UserInfoParse.parseRegist(wsReturn.rootObject);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (code == 0) code = -11;
+                        if (code == 0) code = SERVER_ERROR_CODE;
                         msg = "服务器异常，请联系客服";
                     }
                 }
@@ -162,7 +162,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 if (wsReturn != null) {
                     code = wsReturn.code;
@@ -181,7 +181,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 if (wsReturn != null) {
                     code = wsReturn.code;
@@ -200,7 +200,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 if (wsReturn != null) {
                     code = wsReturn.code;
@@ -237,7 +237,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 if (wsReturn != null) {
                     code = wsReturn.code;
@@ -259,7 +259,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 if (wsReturn != null) {
                     code = wsReturn.code;
@@ -283,7 +283,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 int count = -1;
                 if (wsReturn != null) {
@@ -293,7 +293,7 @@ public class UserCall extends BaseCall {
                         count = UserInfoParse.parseNum(wsReturn.rootObject);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (code == 0) code = -11;
+                        if (code == 0) code = SERVER_ERROR_CODE;
                         msg = "服务器异常，请联系客服";
                     }
                 }
@@ -321,7 +321,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 int count = -1;
                 if (wsReturn != null) {
@@ -331,7 +331,7 @@ public class UserCall extends BaseCall {
                         count = UserInfoParse.parseNum(wsReturn.rootObject);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (code == 0) code = -11;
+                        if (code == 0) code = SERVER_ERROR_CODE;
                         msg = "服务器异常，请联系客服";
                     }
                 }
@@ -355,7 +355,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 List<CardInfo> cardInfos = null;
                 if (wsReturn != null) {
@@ -366,7 +366,7 @@ public class UserCall extends BaseCall {
                             cardInfos = UserInfoParse.parseShopcard(wsReturn.rootObject);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "服务器异常，请联系客服";
                         }
                     }
@@ -391,7 +391,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 List<CardInfo> cardInfos = null;
                 if (wsReturn != null) {
@@ -402,7 +402,7 @@ public class UserCall extends BaseCall {
                             cardInfos = UserInfoParse.parseCoupon(wsReturn.rootObject);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "服务器异常，请联系客服";
                         }
                     }
@@ -419,7 +419,7 @@ public class UserCall extends BaseCall {
         WsCallerPost.call("http://auth.service.example:86/api/wave/request.json", wsParam, new IWSCallback() {
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 WaveCodeInfo waveCodeInfo = new WaveCodeInfo();
                 if (wsReturn != null) {
@@ -439,7 +439,7 @@ public class UserCall extends BaseCall {
                             waveCodeInfo.setAreaType(jsonObject.getString("areaType"));
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "服务器异常，请联系客服";
                         }
                     }
@@ -461,7 +461,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 List<Long> shopIds = null;
                 if (wsReturn != null) {
@@ -472,7 +472,7 @@ public class UserCall extends BaseCall {
                             shopIds = ShopInfoParse.parseShopCollectIds(wsReturn.rootObject);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "服务器异常，请联系客服";
                         }
                     }
@@ -491,7 +491,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 long fileId = 0L;
                 if (wsReturn != null) {
@@ -502,7 +502,7 @@ public class UserCall extends BaseCall {
                             fileId = UserInfoParse.parseUploadImgs(wsReturn.rootObject);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "服务器异常，请联系客服";
                         }
                     }
@@ -521,7 +521,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 UserPurse userPurse = null;
                 if (wsReturn != null) {
@@ -532,7 +532,7 @@ public class UserCall extends BaseCall {
                             userPurse = UserInfoParse.parsePurse(wsReturn.rootObject);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "服务器异常，请联系客服";
                         }
                     }
@@ -547,7 +547,7 @@ public class UserCall extends BaseCall {
         WsCallerPost.call("http://auth.service.example:86/api/me/validate_paypass.json", wsParam, new IWSCallback() {
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 if (wsReturn != null) {
                     code = wsReturn.code;
@@ -567,7 +567,7 @@ public class UserCall extends BaseCall {
         WsCallerPost.call("http://auth.service.example:86/api/me/set_paypass.json", wsParam, new IWSCallback() {
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 if (wsReturn != null) {
                     code = wsReturn.code;
@@ -587,7 +587,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 UserPurse userPurse = null;
                 if (wsReturn != null) {
@@ -598,7 +598,7 @@ public class UserCall extends BaseCall {
                             userPurse = UserInfoParse.parseCreditNum(wsReturn.rootObject);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "服务器异常，请联系客服";
                         }
                     }
@@ -624,7 +624,7 @@ public class UserCall extends BaseCall {
 
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 List<WalletInfo> cardInfos = null;
                 if (wsReturn != null) {
@@ -635,7 +635,7 @@ public class UserCall extends BaseCall {
                             cardInfos = UserInfoParse.parseWallet(wsReturn.rootObject);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "服务器异常，请联系客服";
                         }
                     }
@@ -652,7 +652,7 @@ public class UserCall extends BaseCall {
         WsCallerPost.call("http://auth.service.example:86/api/me/cashcouponlog/query_list.json", wsParam, new IWSCallback() {
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 List<Cashcoupon> cashcoupons = null;
                 boolean hasNext = false;
@@ -665,7 +665,7 @@ public class UserCall extends BaseCall {
                             cashcoupons = UserInfoParse.parseCashcouponlogList(wsReturn.rootObject);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "服务器异常，请联系客服";
                         }
                     }
@@ -679,7 +679,7 @@ public class UserCall extends BaseCall {
         WsCallerPost.call("http://auth.service.example:86/api/me/querycashcoupon.json", wsParam, new IWSCallback() {
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 int cashCoupon = 0;
                 if (wsReturn != null) {
@@ -690,7 +690,7 @@ public class UserCall extends BaseCall {
                             cashCoupon = UserInfoParse.parseQueryCashcoupon(wsReturn.rootObject);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            code = -11;
+                            code = SERVER_ERROR_CODE;
                             msg = "服务器异常，请联系客服";
                         }
                     }
@@ -704,7 +704,7 @@ public class UserCall extends BaseCall {
         WsCallerPost.call("http://auth.service.example:86/api/setupinfo/upload_errorlog.json", wsParam, new IWSCallback() {
             @Override
             public void callback(WSReturn wsReturn) {
-                int code = -10;
+                int code = NETWORK_ERROR_CODE;
                 String msg = "网络异常，请检查网络";
                 if (wsReturn != null) {
                     code = wsReturn.code;

@@ -40,8 +40,8 @@ public class OrderService extends BaseBill {
 
 			@Override
 			public void callback(WSReturn ret) {
-				int code = -10;
-				String msg = "网络异常，请检查网络";
+				int code = NETWORK_ERROR_CODE;
+				String msg = NETWORK_ERROR_MSG;
 				long orderId = 0;
 				if (ret != null) {
 					code = ret.code;
@@ -52,8 +52,8 @@ public class OrderService extends BaseBill {
 							request.setOrderId(orderId);
 						} catch (Exception e) {
 							e.printStackTrace();
-							code = -11;
-							msg = "服务器异常，请联系客服";
+							code = SERVER_ERROR_CODE;
+							msg = SERVER_ERROR_MSG;
 						}
 					}
 				}

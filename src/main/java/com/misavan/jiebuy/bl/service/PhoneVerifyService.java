@@ -63,7 +63,7 @@ public class PhoneVerifyService extends BaseBill {
 				if (wsReturn != null) {
 					listener.callback(wsReturn.code, wsReturn.errMsg);
 				} else {
-					listener.callback(-10, "网络异常，请检查网络");
+					listener.callback(NETWORK_ERROR_CODE, NETWORK_ERROR_MSG);
 				}
 			}
 		});

@@ -1,5 +1,6 @@
 package com.misavan.jiebuy.bl.vo;
 
+import com.misavan.jiebuy.config.IErrorCode;
 import com.misavan.jiebuy.data.net.socket.XMLUtil;
 
 import org.w3c.dom.Element;
@@ -11,11 +12,11 @@ import org.w3c.dom.Element;
  */
 public class CimWSReturn {
 
-	private int code = -11;
-	private String message = "服务器异常，请联系客服";
+	private int code = IErrorCode.SERVER_ERROR_CODE;
+	private String message = IErrorCode.SERVER_ERROR_MSG;
 
 	/**
-	 * An unparsable reply keeps code -11 and the default message.
+	 * An unparsable reply keeps SERVER_ERROR_CODE and its message.
 	 */
 	public CimWSReturn(String xml) {
 		try {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class WSReturn implements IErrorCode{
 
-    public int code = -11;
+    public int code = SERVER_ERROR_CODE;
 
     public String errMsg = "服务器异常，请联系客服";
 
@@ -22,7 +22,7 @@ public class WSReturn implements IErrorCode{
         try {
             JSONObject jo = new JSONObject(argments);
             if (parse) {
-                code = JSONUtils.getInt(jo, "code", -11);
+                code = JSONUtils.getInt(jo, "code", SERVER_ERROR_CODE);
                 errMsg = JSONUtils.getString(jo, "message", "");
             }
             rootObject = jo;
