@@ -67,6 +67,6 @@ public class ChatReadCache {
 	}
 
 	private SharedPreferences getShared(Context context, long userId) {
-		return context.getSharedPreferences("chat_read_" + userId, 0);
+		return context.getSharedPreferences("chat_read_" + userId, Context.MODE_PRIVATE);
 	}
 }

@@ -36,7 +36,7 @@ public class CommonShared implements IErrorCode {
             }
             local_base = local_base + vnamen;
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences(local_base, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(local_base, Context.MODE_PRIVATE).edit();
         editor.putBoolean(isFirsInto, false);
         editor.commit();
     }
@@ -60,7 +60,7 @@ public class CommonShared implements IErrorCode {
         }
         // A key that was never saved reads as true, meaning this is the first entry. Only the
         // saved value false ends that.
-        return context.getSharedPreferences(local_base, 0).getBoolean(isFirsInto, true);
+        return context.getSharedPreferences(local_base, Context.MODE_PRIVATE).getBoolean(isFirsInto, true);
     }
 
 
@@ -71,7 +71,7 @@ public class CommonShared implements IErrorCode {
      */
     public void saveIsOpenMsgSound(Context context,boolean isOpen)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("local_msg", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("local_msg", Context.MODE_PRIVATE).edit();
         editor.putBoolean("isOpenMsgSound", isOpen);
         editor.commit();
     }
@@ -82,7 +82,7 @@ public class CommonShared implements IErrorCode {
      * @return
      */
     public boolean getIsOpenMsgSound(Context context){
-        return context.getSharedPreferences("local_msg", 0).getBoolean("isOpenMsgSound", true);
+        return context.getSharedPreferences("local_msg", Context.MODE_PRIVATE).getBoolean("isOpenMsgSound", true);
     }
 
 
@@ -93,7 +93,7 @@ public class CommonShared implements IErrorCode {
      */
     public void saveIsOpenSysMsgSound(Context context,boolean isOpen)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("local_msg", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("local_msg", Context.MODE_PRIVATE).edit();
         editor.putBoolean("isOpenSysMsgSound", isOpen);
         editor.commit();
     }
@@ -104,7 +104,7 @@ public class CommonShared implements IErrorCode {
      * @return
      */
     public boolean getIsOpenSysMsgSound(Context context){
-        return context.getSharedPreferences("local_msg", 0).getBoolean("isOpenSysMsgSound", true);
+        return context.getSharedPreferences("local_msg", Context.MODE_PRIVATE).getBoolean("isOpenSysMsgSound", true);
     }
 
     /**
@@ -114,7 +114,7 @@ public class CommonShared implements IErrorCode {
      */
     public void saveIsOpenMsgShake(Context context,boolean isOpen)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("local_msg", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("local_msg", Context.MODE_PRIVATE).edit();
         editor.putBoolean("isOpenMsgShake", isOpen);
         editor.commit();
     }
@@ -125,7 +125,7 @@ public class CommonShared implements IErrorCode {
      * @return
      */
     public boolean getIsOpenMsgShake(Context context){
-        return context.getSharedPreferences("local_msg", 0).getBoolean("isOpenMsgShake", false);
+        return context.getSharedPreferences("local_msg", Context.MODE_PRIVATE).getBoolean("isOpenMsgShake", false);
     }
 
 
@@ -136,7 +136,7 @@ public class CommonShared implements IErrorCode {
      * @return
      */
     public LocationInfo getLocationInfo(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("shared_locationInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("shared_locationInfo", Context.MODE_PRIVATE);
         LocationInfo locationInfo = new LocationInfo();
         // Coordinates are kept as strings and parsed here. A missing key gives 0. A saved string
         // that is not a number makes parseDouble throw NumberFormatException.
@@ -160,7 +160,7 @@ public class CommonShared implements IErrorCode {
     public void saveLocationInfo(Context context,String longitude,String latitude,String desc,String cityCode){
         // Writes four of the seven fields. The others live in the same file and are left
         // untouched, so getLocationInfo may combine values saved at different times.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("shared_locationInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("shared_locationInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("longitude",longitude);
         editor.putString("latitude",latitude);
@@ -176,7 +176,7 @@ public class CommonShared implements IErrorCode {
      * @param district
      */
     public void saveCity(Context context,String city,String district){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("shared_locationInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("shared_locationInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("city",city);
         editor.putString("district",district);
@@ -189,7 +189,7 @@ public class CommonShared implements IErrorCode {
      * @param address
      */
     public void saveAddress(Context context,String address){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("shared_locationInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("shared_locationInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("address",address);
         editor.commit();
@@ -201,7 +201,7 @@ public class CommonShared implements IErrorCode {
      * @param serviceTimeDec
      */
     public void saveServerTimeDec(Context context,long serviceTimeDec){
-        SharedPreferences.Editor editor = context.getSharedPreferences("service_base", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("service_base", Context.MODE_PRIVATE).edit();
         editor.putLong("serverTimeDec",serviceTimeDec);
         editor.commit();
     }
@@ -213,7 +213,7 @@ public class CommonShared implements IErrorCode {
      */
     public long getServerTimeDec(Context context){
         // Returns 0 when no difference has been saved.
-        return context.getSharedPreferences("service_base", 0).getLong("serverTimeDec",0);
+        return context.getSharedPreferences("service_base", Context.MODE_PRIVATE).getLong("serverTimeDec",0);
     }
 
 
@@ -224,7 +224,7 @@ public class CommonShared implements IErrorCode {
      * @param context
      */
     public void saveSearchLocationInfo(Context context,String city,long cityCode,long busiId,long busiCode){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("shared_search_locationInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("shared_search_locationInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("city",city);
         editor.putLong("cityCode",cityCode);
@@ -239,7 +239,7 @@ public class CommonShared implements IErrorCode {
      * @return
      */
     public CityInfoVo getSearchLocationInfo(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("shared_search_locationInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("shared_search_locationInfo", Context.MODE_PRIVATE);
         CityInfoVo node = new CityInfoVo();
         // The -1 defaults and INIT_NODATA_NULL are what a caller sees when nothing was saved or
         // after removeSearchLocationInfo.
@@ -257,7 +257,7 @@ public class CommonShared implements IErrorCode {
      */
     public void removeSearchLocationInfo(Context context){
         // clear() drops every key in this file, not one city.
-        context.getSharedPreferences("shared_search_locationInfo", 0).edit().clear().commit();
+        context.getSharedPreferences("shared_search_locationInfo", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     /**
@@ -265,7 +265,7 @@ public class CommonShared implements IErrorCode {
      * @param context
      */
     public void saveTempLocationInfo(Context context,String city,String cityCode){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("shared_location_citycode", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("shared_location_citycode", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // One entry per city name. A null city is joined as the text "null".
         editor.putString("cityCode_"+city,cityCode);
@@ -277,7 +277,7 @@ public class CommonShared implements IErrorCode {
      * @param context
      */
     public String getTempLocationInfo(Context context,String city){
-        return context.getSharedPreferences("shared_location_citycode", 0).getString("cityCode_"+city,INIT_NODATA_NULL);
+        return context.getSharedPreferences("shared_location_citycode", Context.MODE_PRIVATE).getString("cityCode_"+city,INIT_NODATA_NULL);
     }
 
 
@@ -286,7 +286,7 @@ public class CommonShared implements IErrorCode {
      * @param context
      */
     public void saveQueryWifi(Context context,String ssid,QueryWifi queryWifi){
-        SharedPreferences.Editor editor = context.getSharedPreferences("QUERY_WIFI", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("QUERY_WIFI", Context.MODE_PRIVATE).edit();
         Gson gson = new Gson();
         // The whole QueryWifi object is stored as JSON, one entry per ssid.
         editor.putString("queryWifi_"+ssid,gson.toJson(queryWifi));
@@ -303,7 +303,7 @@ public class CommonShared implements IErrorCode {
         Gson gson = new Gson();
         // A missing entry reads as "". Gson returns null for empty input, so callers must handle a
         // null result.
-        QueryWifi queryWifi = gson.fromJson(context.getSharedPreferences("QUERY_WIFI", 0).getString("queryWifi_"+ssid,""),QueryWifi.class);
+        QueryWifi queryWifi = gson.fromJson(context.getSharedPreferences("QUERY_WIFI", Context.MODE_PRIVATE).getString("queryWifi_"+ssid,""),QueryWifi.class);
         return  queryWifi;
     }
 
@@ -313,7 +313,7 @@ public class CommonShared implements IErrorCode {
      */
     public void removeQueryWifi(Context context){
         // Removes the stored results for every ssid.
-        context.getSharedPreferences("QUERY_WIFI", 0).edit().clear().commit();
+        context.getSharedPreferences("QUERY_WIFI", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     /**
@@ -321,7 +321,7 @@ public class CommonShared implements IErrorCode {
      * @param context
      */
     public void saveNodeIdToXml(Context context,String ssid,String nodeId){
-        SharedPreferences.Editor editor = context.getSharedPreferences("wifi_nodeId", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("wifi_nodeId", Context.MODE_PRIVATE).edit();
         // The key is "nodeId" directly followed by the ssid, with no separator.
         editor.putString("nodeId"+ssid,nodeId);
         editor.commit();
@@ -334,7 +334,7 @@ public class CommonShared implements IErrorCode {
      * @return
      */
     public String getNodeIdFromXml(Context context,String ssid){
-        String nodeId = context.getSharedPreferences("wifi_nodeId", 0).getString("nodeId"+ssid,null);
+        String nodeId = context.getSharedPreferences("wifi_nodeId", Context.MODE_PRIVATE).getString("nodeId"+ssid,null);
         return nodeId;
     }
 
@@ -343,7 +343,7 @@ public class CommonShared implements IErrorCode {
      * @param context
      */
     public void saveClickNodeIdToXml(Context context,String ssid){
-        SharedPreferences.Editor editor = context.getSharedPreferences("wifi_click_ssid", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("wifi_click_ssid", Context.MODE_PRIVATE).edit();
         editor.putString("ssid",ssid);
         editor.commit();
     }
@@ -357,7 +357,7 @@ public class CommonShared implements IErrorCode {
     public String getClickNodeIdFromXml(Context context, String ssid){
         // Only one ssid is kept under the fixed key "ssid". Returns null when none was saved or
         // after removeClickNodeIdFromXml.
-        String nodeId = context.getSharedPreferences("wifi_click_ssid", 0).getString("ssid",null);
+        String nodeId = context.getSharedPreferences("wifi_click_ssid", Context.MODE_PRIVATE).getString("ssid",null);
         return nodeId;
     }
 
@@ -366,7 +366,7 @@ public class CommonShared implements IErrorCode {
      * @param context
      */
     public void removeClickNodeIdFromXml(Context context){
-        context.getSharedPreferences("wifi_click_ssid", 0).edit().clear().commit();
+        context.getSharedPreferences("wifi_click_ssid", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
 
@@ -378,7 +378,7 @@ public class CommonShared implements IErrorCode {
     {
         // Uses a fixed file name, unlike saveIsFirsInto, so this guide flag survives app upgrades.
         String local_base="local_x9iteam";
-        SharedPreferences.Editor editor = context.getSharedPreferences(local_base, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(local_base, Context.MODE_PRIVATE).edit();
         editor.putBoolean("isFirsInto", false);
         editor.commit();
     }
@@ -391,7 +391,7 @@ public class CommonShared implements IErrorCode {
     public boolean getIsFirsX9Team(Context context){
         String local_base="local_x9iteam";
         // Reads true until saveIsFirsX9Team has run once.
-        return context.getSharedPreferences(local_base, 0).getBoolean("isFirsInto", true);
+        return context.getSharedPreferences(local_base, Context.MODE_PRIVATE).getBoolean("isFirsInto", true);
     }
 
 
@@ -400,7 +400,7 @@ public class CommonShared implements IErrorCode {
      */
     public void saveCityInfo(Context context,CityInfo cityInfo)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("query_city_byname", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("query_city_byname", Context.MODE_PRIVATE).edit();
         // Two entries are kept per city name, the id and the code, and the city name is part of
         // each key.
         editor.putLong("cityid_"+cityInfo.getCityName(),cityInfo.getCityId());
@@ -416,7 +416,7 @@ public class CommonShared implements IErrorCode {
      */
     public long getCityId(Context context,String cityName){
         // Returns 0 when this city name was never saved.
-        return context.getSharedPreferences("query_city_byname", 0).getLong("cityid_"+cityName, 0);
+        return context.getSharedPreferences("query_city_byname", Context.MODE_PRIVATE).getLong("cityid_"+cityName, 0);
     }
 
     /**
@@ -426,7 +426,7 @@ public class CommonShared implements IErrorCode {
      */
     public String getCityCode(Context context,String cityName){
         // Returns INIT_NODATA_NULL when this city name was never saved.
-        return context.getSharedPreferences("query_city_byname", 0).getString("citycode_"+cityName, INIT_NODATA_NULL);
+        return context.getSharedPreferences("query_city_byname", Context.MODE_PRIVATE).getString("citycode_"+cityName, INIT_NODATA_NULL);
     }
 
 
@@ -435,7 +435,7 @@ public class CommonShared implements IErrorCode {
      */
     public void saveProxyAd(Context context,String cityCode,long phoId)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("main_ad", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("main_ad", Context.MODE_PRIVATE).edit();
         // Keeps one phoId per city code. A later save for the same code replaces the earlier one.
         editor.putLong("phoid_"+cityCode,phoId);
         editor.commit();
@@ -447,7 +447,7 @@ public class CommonShared implements IErrorCode {
      */
     public void removeProxyAd(Context context){
         // Clears the saved ad for every city code.
-        context.getSharedPreferences("main_ad", 0).edit().clear().commit();
+        context.getSharedPreferences("main_ad", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
 
@@ -458,7 +458,7 @@ public class CommonShared implements IErrorCode {
      */
     public long getProxyAd(Context context,String cityCode){
         // Returns 0 when no ad was saved for this city code.
-        return context.getSharedPreferences("main_ad", 0).getLong("phoid_"+cityCode, 0);
+        return context.getSharedPreferences("main_ad", Context.MODE_PRIVATE).getLong("phoid_"+cityCode, 0);
     }
 
     /**
@@ -468,7 +468,7 @@ public class CommonShared implements IErrorCode {
      */
     public boolean getExitClickBanner(Context context){
         // Reads false until saveExitClickBanner stores true.
-        return context.getSharedPreferences("activity_base", 0).getBoolean("exitClickBanner", false);
+        return context.getSharedPreferences("activity_base", Context.MODE_PRIVATE).getBoolean("exitClickBanner", false);
     }
 
     /**
@@ -477,7 +477,7 @@ public class CommonShared implements IErrorCode {
      * @param tag
      */
     public void saveExitClickBanner(Context context,boolean tag){
-        SharedPreferences.Editor editor = context.getSharedPreferences("activity_base", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("activity_base", Context.MODE_PRIVATE).edit();
         editor.putBoolean("exitClickBanner",tag);
         editor.commit();
     }
@@ -492,7 +492,7 @@ public class CommonShared implements IErrorCode {
     {
         // The version, download URL, update text, forced-update flag and update type all share the
         // "x9_config" file.
-        SharedPreferences.Editor editor = context.getSharedPreferences("x9_config", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("x9_config", Context.MODE_PRIVATE).edit();
         editor.putString("version", version);
         editor.commit();
     }
@@ -503,7 +503,7 @@ public class CommonShared implements IErrorCode {
      * @return
      */
     public String getVersion(Context context){
-        return context.getSharedPreferences("x9_config", 0).getString("version","");
+        return context.getSharedPreferences("x9_config", Context.MODE_PRIVATE).getString("version","");
     }
 
     /**
@@ -513,7 +513,7 @@ public class CommonShared implements IErrorCode {
      */
     public void saveSoftDownloadUrl(Context context,String softDownloadUrl)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("x9_config", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("x9_config", Context.MODE_PRIVATE).edit();
         editor.putString("softDownloadUrl", softDownloadUrl);
         editor.commit();
     }
@@ -526,7 +526,7 @@ public class CommonShared implements IErrorCode {
      */
     public void saveUpdateTxt(Context context,String updateTxt)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("x9_config", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("x9_config", Context.MODE_PRIVATE).edit();
         editor.putString("updateTxt", updateTxt);
         editor.commit();
     }
@@ -537,7 +537,7 @@ public class CommonShared implements IErrorCode {
      * @return
      */
     public String getUpdateTxt(Context context){
-        return context.getSharedPreferences("x9_config", 0).getString("updateTxt","");
+        return context.getSharedPreferences("x9_config", Context.MODE_PRIVATE).getString("updateTxt","");
     }
 
     /**
@@ -546,7 +546,7 @@ public class CommonShared implements IErrorCode {
      * @return
      */
     public String getSoftDownloadUrl(Context context){
-        return context.getSharedPreferences("x9_config", 0).getString("softDownloadUrl","");
+        return context.getSharedPreferences("x9_config", Context.MODE_PRIVATE).getString("softDownloadUrl","");
     }
 
 
@@ -557,7 +557,7 @@ public class CommonShared implements IErrorCode {
      */
     public void saveNeedUpdate(Context context,boolean needUpdate)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("x9_config", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("x9_config", Context.MODE_PRIVATE).edit();
         editor.putBoolean("needUpdate", needUpdate);
         editor.commit();
     }
@@ -569,7 +569,7 @@ public class CommonShared implements IErrorCode {
      */
     public boolean getNeedUpdate(Context context){
         // Reads true when nothing was saved, so an unset flag counts as a forced update.
-        return context.getSharedPreferences("x9_config", 0).getBoolean("needUpdate",true);
+        return context.getSharedPreferences("x9_config", Context.MODE_PRIVATE).getBoolean("needUpdate",true);
     }
 
 
@@ -580,7 +580,7 @@ public class CommonShared implements IErrorCode {
      */
     public void saveUpdateType(Context context,int updateType)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("x9_config", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("x9_config", Context.MODE_PRIVATE).edit();
         editor.putInt("updateType", updateType);
         editor.commit();
     }
@@ -592,7 +592,7 @@ public class CommonShared implements IErrorCode {
      */
     public int getUpdateType(Context context){
         // Returns 0 when no update type was saved.
-        return context.getSharedPreferences("x9_config", 0).getInt("updateType",0);
+        return context.getSharedPreferences("x9_config", Context.MODE_PRIVATE).getInt("updateType",0);
     }
 
 

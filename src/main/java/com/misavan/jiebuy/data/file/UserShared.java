@@ -13,7 +13,7 @@ public class UserShared implements IErrorCode {
      */
     public void saveUserInfoPic(Context context,long fileId,String files)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("user_info_pic", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("user_info_pic", Context.MODE_PRIVATE).edit();
         // Key is "pic" plus the file id. For example, fileId 12 gives "pic12".
         editor.putString("pic"+fileId,files);
         editor.commit();
@@ -23,7 +23,7 @@ public class UserShared implements IErrorCode {
      */
     public String getUserInfoPic(Context context,long fileId){
         // Returns INIT_NODATA_NULL when nothing was saved for this file id.
-        String nodeId = context.getSharedPreferences("user_info_pic", 0).getString("pic"+fileId, INIT_NODATA_NULL);
+        String nodeId = context.getSharedPreferences("user_info_pic", Context.MODE_PRIVATE).getString("pic"+fileId, INIT_NODATA_NULL);
         return nodeId;
     }
 }

@@ -10,14 +10,14 @@ import android.content.SharedPreferences;
 public class CommSharse {
 
 	public static void setvalidateCode(Context context, String val){
-		SharedPreferences sp = context.getSharedPreferences("codeRec", 0);
+		SharedPreferences sp = context.getSharedPreferences("codeRec", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putString("validateCode", val);
 		e.commit();
 	}
 	
 	public static void setPrevWaveCode(Context context, String val){
-		SharedPreferences sp = context.getSharedPreferences("codeRec", 0);
+		SharedPreferences sp = context.getSharedPreferences("codeRec", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putString("prevWaveCode", val);
 		e.commit();
@@ -27,12 +27,12 @@ public class CommSharse {
 	 * Returns "" when nothing has been stored yet.
 	 */
 	public static String getPrevWaveCode(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("codeRec", 0);
+		SharedPreferences sp = context.getSharedPreferences("codeRec", Context.MODE_PRIVATE);
 		return sp.getString("prevWaveCode", "");
 	}
 
 	public static String getValidateCode(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("codeRec", 0);
+		SharedPreferences sp = context.getSharedPreferences("codeRec", Context.MODE_PRIVATE);
 		return sp.getString("validateCode", "");
 	}
 }

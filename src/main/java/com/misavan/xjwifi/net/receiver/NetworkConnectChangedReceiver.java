@@ -146,7 +146,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
             if (cacheManager.getUserInfo(context) != null) {
                 netManager.networkAuthentication(context, cacheManager.getUserInfo(context).getLoginId(), true);
             }
-            SharedPreferences sharedPreferences = context.getSharedPreferences("wifiInfo", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("wifiInfo", Context.MODE_PRIVATE);
             String ssid = sharedPreferences.getString("ssid", "");
             // A lastTime of 0 (never stored) makes the elapsed time huge, so the first same-SSID
             // check yields 2.
@@ -171,7 +171,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     }
 
     private void setWifiSSID(final Context context, final String ssid) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("wifiInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("wifiInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("ssid", ssid);
         editor.putLong("lastTime", System.currentTimeMillis());

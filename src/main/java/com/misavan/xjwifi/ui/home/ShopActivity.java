@@ -291,7 +291,7 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 30003 || msg.what == 0 || msg.what == -1) {// 收藏结果 (shopCollect answers 0 or -1)
-				Toast.makeText(ShopActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(ShopActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 10004) {
 				addProxyAd();// 上传交换广告
 				if (pageType == 1) {
@@ -301,13 +301,13 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 					loadShopURl(getHomeUrl());
 				}
 			} else if (msg.what == 10) {
-				Toast.makeText(ShopActivity.this, "获取商家首页失败", 0)
+				Toast.makeText(ShopActivity.this, "获取商家首页失败", Toast.LENGTH_SHORT)
 						.show();
 			} else if (msg.what == 10007) {
 				commonBill.getProxyAd(ShopActivity.this.getApplicationContext(), commonBill.getCityCode(
 						ShopActivity.this.getApplicationContext(), String.valueOf(msg.obj)));
 			}else if (msg.what == 10006) {
-				Toast.makeText(ShopActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(ShopActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

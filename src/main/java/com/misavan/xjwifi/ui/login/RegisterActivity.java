@@ -108,7 +108,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 	}
 
 	private void initData() {
-		preferences = getSharedPreferences("register", 0);// 获取本地保存的手机号
+		preferences = getSharedPreferences("register", Context.MODE_PRIVATE);// 获取本地保存的手机号
 		String strphone = preferences.getString("phone", "");
 		if ((strphone != null) && !strphone.equals("")) {
 			for (int i = 0; i < strphone.length(); i++) {

@@ -92,7 +92,7 @@ public class MineInfoActivity extends UpPhoto implements OnClickListener {
 				break;
 			case 1:
 				stopProgressDialog();
-				Toast.makeText(MineInfoActivity.this, "操作失败", 0).show();
+				Toast.makeText(MineInfoActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 2:

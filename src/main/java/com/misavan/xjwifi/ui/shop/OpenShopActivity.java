@@ -174,7 +174,7 @@ public class OpenShopActivity extends UpPhoto implements View.OnClickListener {
 		switch (requestCode) {
 		case 3:
 
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String address = data.getStringExtra("address");
 				longitude = data.getDoubleExtra("longitude", 0.0);
 				latitude = data.getDoubleExtra("latitude", 0.0);

@@ -52,7 +52,7 @@ public class RegisterProvisionsActivity extends BaseWebViewActivity implements V
 		switch (v.getId()) {
 		case R.id.back_button:
 			if ("acquisitionRules".equals(type)) {
-				setResult(-1);
+				setResult(RESULT_OK);
 			}
 			finish();
 			break;

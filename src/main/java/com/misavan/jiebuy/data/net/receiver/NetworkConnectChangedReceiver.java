@@ -143,7 +143,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 			CimLog.d("wifiChange", "wifi变化------");
 			// Authentication runs on every isX9 Wi-Fi change, even when the code ends up 0.
 			netManager.networkAuthentication(context, true);
-			SharedPreferences sharedPreferences = context.getSharedPreferences("wifiInfo", 0);
+			SharedPreferences sharedPreferences = context.getSharedPreferences("wifiInfo", Context.MODE_PRIVATE);
 			String ssid = sharedPreferences.getString("ssid", "");
 			long lastTime = sharedPreferences.getLong("lastTime", 0);
 			if(!ssid.equals(wifiInfo.getSSID()))
@@ -173,7 +173,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 	
 	private void setWifiSSID(Context context,String wifi){
 		SharedPreferences sharedPreferences = context.getSharedPreferences(  
-        		"wifiInfo", 0);  
+        		"wifiInfo", Context.MODE_PRIVATE);  
         Editor editor = sharedPreferences.edit();
         editor.putString("ssid", wifi);  
         editor.putLong("lastTime", System.currentTimeMillis());

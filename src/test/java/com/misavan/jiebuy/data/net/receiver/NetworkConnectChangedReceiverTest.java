@@ -87,7 +87,7 @@ public class NetworkConnectChangedReceiverTest {
 			idle(100);
 		}
 		assertEquals("观音桥", city.getText().toString());
-		assertEquals(50010501L, app().getSharedPreferences("shared_search_locationInfo", 0).getLong("busiCode", 0));
+		assertEquals(50010501L, app().getSharedPreferences("shared_search_locationInfo", Context.MODE_PRIVATE).getLong("busiCode", 0));
 		routerTook("ruijie ");
 	}
 

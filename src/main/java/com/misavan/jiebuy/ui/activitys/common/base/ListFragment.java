@@ -355,7 +355,7 @@ public abstract class ListFragment<T> extends BaseFragment implements IErrorCode
             noDate(isOpenCache);
             loadFinish = false;
             try {
-                Toast.makeText(getApplicationContext(), String.valueOf(err), 0).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(err), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,7 @@
 package com.misavan.jiebuy.ui.activitys.common.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -174,7 +175,7 @@ public class WebViewJS {
         String id = "";
         String url = "";
         SharedPreferences locationInfo = activity
-                .getSharedPreferences("shared_search_locationInfo", 0);
+                .getSharedPreferences("shared_search_locationInfo", Context.MODE_PRIVATE);
         long busiId = locationInfo.getLong("busiId", 0);
         if (!json.isNull("id")) {
             id = JSONUtils.getString(json, "id", "");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,7 +92,7 @@ public class HomeFragmentTest {
 		click(busis, 1);
 		assertEquals("解放碑", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
 		assertEquals(PORTAL + "busiId=50010301", shadowOf(webView(main.getWindow().getDecorView())).getLastLoadedUrl());
-		assertEquals(50010301L, app().getSharedPreferences("shared_search_locationInfo", 0).getLong("busiId", 0));
+		assertEquals(50010301L, app().getSharedPreferences("shared_search_locationInfo", Context.MODE_PRIVATE).getLong("busiId", 0));
 	}
 
 	@Test
