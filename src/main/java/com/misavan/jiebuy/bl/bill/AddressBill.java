@@ -107,7 +107,7 @@ public class AddressBill extends BaseBill {
 				message.obj = msg;
 				switch (code) {
 				case 0:
-					message.what = 2000001;
+					message.what = RESULT_SUCCEED_OTHER;
 					break;
 				default:
 					message.obj = msg;
@@ -139,10 +139,10 @@ public class AddressBill extends BaseBill {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("datalist", (ArrayList<? extends Serializable>) datalist);
 					message.setData(bundle);
-					message.what = 1000002;
+					message.what = PAGE_GET_LIST_YES;
 				} else {
 					message.obj = msg;
-					message.what = 1000003;
+					message.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(message);
 			}
@@ -178,7 +178,7 @@ public class AddressBill extends BaseBill {
 				message.obj = msg;
 				switch (code) {
 				case 0:
-					message.what = 2000001;
+					message.what = RESULT_SUCCEED_OTHER;
 					break;
 				default:
 					message.obj = msg;

@@ -85,10 +85,10 @@ public class AppointmentBill extends BaseBill {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("datalist", (ArrayList<? extends Serializable>) datalist);
 					message.setData(bundle);
-					message.what = 1000002;
+					message.what = PAGE_GET_LIST_YES;
 				} else {
 					message.obj = msg;
-					message.what = 1000003;
+					message.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(message);
 			}
@@ -144,10 +144,10 @@ public class AppointmentBill extends BaseBill {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("datalist", (ArrayList<? extends Serializable>) datalist);
 					message.setData(bundle);
-					message.what = 1000002;
+					message.what = PAGE_GET_LIST_YES;
 				} else {
 					message.obj = msg;
-					message.what = 1000003;
+					message.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(message);
 			}
@@ -175,10 +175,10 @@ public class AppointmentBill extends BaseBill {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("datalist", (ArrayList<? extends Serializable>) datalist);
 					message.setData(bundle);
-					message.what = 1000002;
+					message.what = PAGE_GET_LIST_YES;
 				} else {
 					message.obj = msg;
-					message.what = 1000003;
+					message.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(message);
 			}
@@ -205,10 +205,10 @@ public class AppointmentBill extends BaseBill {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("datalist", (ArrayList<? extends Serializable>) datalist);
 					message.setData(bundle);
-					message.what = 1000002;
+					message.what = PAGE_GET_LIST_YES;
 				} else {
 					message.obj = msg;
-					message.what = 1000003;
+					message.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(message);
 			}
@@ -235,10 +235,10 @@ public class AppointmentBill extends BaseBill {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("datalist", (ArrayList<? extends Serializable>) datalist);
 					message.setData(bundle);
-					message.what = 1000002;
+					message.what = PAGE_GET_LIST_YES;
 				} else {
 					message.obj = msg;
-					message.what = 1000003;
+					message.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(message);
 			}
@@ -293,7 +293,7 @@ public class AppointmentBill extends BaseBill {
 				message.obj = msg;
 				switch (code) {
 				case 0:
-					message.what = 2000001;
+					message.what = RESULT_SUCCEED_OTHER;
 					break;
 				default:
 					message.obj = msg;
@@ -328,10 +328,10 @@ public class AppointmentBill extends BaseBill {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("datalist", (ArrayList<? extends Serializable>) datalist);
 					message.setData(bundle);
-					message.what = 1000002;
+					message.what = PAGE_GET_LIST_YES;
 				} else {
 					message.obj = msg;
-					message.what = 1000003;
+					message.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(message);
 			}
@@ -389,7 +389,7 @@ public class AppointmentBill extends BaseBill {
 				message.obj = msg;
 				switch (code) {
 				case 0:
-					message.what = 2000001;
+					message.what = RESULT_SUCCEED_OTHER;
 					break;
 				default:
 					message.obj = msg;
@@ -423,10 +423,10 @@ public class AppointmentBill extends BaseBill {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("datalist", (ArrayList<? extends Serializable>) datalist);
 					message.setData(bundle);
-					message.what = 1000002;
+					message.what = PAGE_GET_LIST_YES;
 				} else {
 					message.obj = msg;
-					message.what = 1000003;
+					message.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(message);
 			}
@@ -454,10 +454,10 @@ public class AppointmentBill extends BaseBill {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("datalist", (ArrayList<? extends Serializable>) datalist);
 					message.setData(bundle);
-					message.what = 1000002;
+					message.what = PAGE_GET_LIST_YES;
 				} else {
 					message.obj = msg;
-					message.what = 1000003;
+					message.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(message);
 			}
@@ -512,7 +512,7 @@ public class AppointmentBill extends BaseBill {
 				message.obj = msg;
 				switch (code) {
 				case 0:
-					message.what = 2000001;
+					message.what = RESULT_SUCCEED_OTHER;
 					break;
 				default:
 					message.obj = msg;
@@ -545,7 +545,7 @@ public class AppointmentBill extends BaseBill {
 				switch (code) {
 				case 0:
 					message.obj = info;
-					message.what = 2000003;
+					message.what = RESULT_SUCCEED_ANOTHER;
 					break;
 				default:
 					message.obj = msg;
@@ -610,7 +610,7 @@ public class AppointmentBill extends BaseBill {
 				message.obj = msg;
 				switch (code) {
 				case 0:
-					message.what = 2000002;
+					message.what = RESULT_SUCCEED_LOGIN;
 					break;
 				default:
 					message.obj = msg;

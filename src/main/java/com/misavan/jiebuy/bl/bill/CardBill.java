@@ -28,12 +28,13 @@ public class CardBill extends BaseBill {
 					// ClassCastException here, inside the callback.
 					data.putSerializable("datalist", (ArrayList<CardInfo>) goodsInfoList);
 					message.setData(data);
-					// A non-null list posts 1000002 with the list under "datalist". A null list
-					// posts 1000003 with msg as obj. The code argument is never read.
-					message.what = 1000002;
+					// A non-null list posts PAGE_GET_LIST_YES with the list under "datalist". A
+					// null list posts PAGE_GET_LIST_NO with msg as obj. The code argument is never
+					// read.
+					message.what = PAGE_GET_LIST_YES;
 				} else {
 					message.obj = msg;
-					message.what = 1000003;
+					message.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(message);
 

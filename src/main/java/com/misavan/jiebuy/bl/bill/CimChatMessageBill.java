@@ -21,8 +21,8 @@ public class CimChatMessageBill implements IErrorCode {
 	private SocketNoticeListers msgLister = SocketNoticeListers.getInstance();
 
 	/**
-	 * Always posts 1000002, with an empty list when there are no rows. Rows whose text fails to
-	 * parse are skipped, so a page can hold fewer than row items.
+	 * Always posts PAGE_GET_LIST_YES, with an empty list when there are no rows. Rows whose text
+	 * fails to parse are skipped, so a page can hold fewer than row items.
 	 */
 	public void getSysMessageList(Context context, Handler handler,
 			long chatId, long typeId, int page, int row) {
@@ -54,7 +54,7 @@ public class CimChatMessageBill implements IErrorCode {
 		data.putSerializable("datalist",
 				(ArrayList<SysMessage>) sysMessageList);
 		message.setData(data);
-		message.what = 1000002;
+		message.what = PAGE_GET_LIST_YES;
 		handler.sendMessage(message);
 
 	}

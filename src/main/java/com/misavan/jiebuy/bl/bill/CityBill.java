@@ -53,7 +53,7 @@ public class CityBill extends BaseBill {
 							&& !StringUtils.isEmpty(cityInfo.getCityCode())) {
 						commonShared.saveCityInfo(context, cityInfo);
 					}
-					message.what = 2000001;
+					message.what = RESULT_SUCCEED_OTHER;
 				} else {
 					message.obj = msg;
 					message.what = -1;
@@ -84,8 +84,9 @@ public class CityBill extends BaseBill {
 					data.putSerializable("datalist",
 							(ArrayList<CityInfo>) cityInfoList);
 					message.setData(data);
-					// Success here is what 0, while getAreaList uses 2000001 for the same listener
-					// type. Handlers must check the code that belongs to the call they made.
+					// Success here is what 0, while getAreaList uses RESULT_SUCCEED_OTHER for the
+					// same listener type. Handlers must check the code that belongs to the call
+					// they made.
 					message.what = 0;
 				} else {
 					message.obj = msg;
@@ -113,7 +114,7 @@ public class CityBill extends BaseBill {
 					data.putSerializable("datalist",
 							(ArrayList<CityInfo>) cityInfoList);
 					message.setData(data);
-					message.what = 2000001;
+					message.what = RESULT_SUCCEED_OTHER;
 				} else {
 					message.obj = msg;
 					message.what = -1;

@@ -45,10 +45,10 @@ public class CommentBill extends BaseBill {
 					// tell when the last page is reached.
 					data.putInt("count", totalCount);
 					message.setData(data);
-					message.what = 1000002;
+					message.what = PAGE_GET_LIST_YES;
 				} else {
 					message.obj = msg;
-					message.what = 1000003;
+					message.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(message);
 
@@ -109,9 +109,9 @@ public class CommentBill extends BaseBill {
 				message.what = -1;
 				message.obj = msg;
 				if (code == 0) {
-					// 2000003 keeps a successful delete distinct from addCommentList's 0 when one
-					// handler serves both.
-					message.what = 2000003;// 删除评论的成功
+					// RESULT_SUCCEED_ANOTHER keeps a successful delete distinct from
+					// addCommentList's 0 when one handler serves both.
+					message.what = RESULT_SUCCEED_ANOTHER;// 删除评论的成功
 				} else {
 					message.obj = msg;
 					message.what = -1;

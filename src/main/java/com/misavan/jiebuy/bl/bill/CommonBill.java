@@ -313,9 +313,9 @@ public class CommonBill extends BaseBill {
 					if (data.getVersion()!=null && !data.getVersion().equals(version)&&compareVersion(data.getVersion(), version)>0) {
 						commonShared.saveNeedUpdate(context, data.isNeedUpdate());
 						commonShared.saveUpdateType(context, data.getUpdateType());
-						handler.sendEmptyMessage(2000009);
+						handler.sendEmptyMessage(VERSION_YES);
 					} else {
-						handler.sendEmptyMessage(2000010);
+						handler.sendEmptyMessage(VERSION_NO);
 					}
 				}
 			}

@@ -34,10 +34,10 @@ public class ConnectBill extends BaseBill {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("datalist", (ArrayList<?>) list);
 					message.setData(bundle);
-					message.what = 1000002;
+					message.what = PAGE_GET_LIST_YES;
 				}else{
 					message.obj = msg;
-					message.what = 1000003;
+					message.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(message);
 			}
@@ -59,10 +59,10 @@ public class ConnectBill extends BaseBill {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("datalist", (ArrayList<?>) list);
 					message.setData(bundle);
-					message.what = 1000002;
+					message.what = PAGE_GET_LIST_YES;
 				}else{
 					message.obj = msg;
-					message.what = 1000003;
+					message.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(message);
 			}
@@ -89,7 +89,7 @@ public class ConnectBill extends BaseBill {
 						// A found user is cached as friend info before the handler is notified.
 						cacheManager.saveFriendInfo(context, data);
 						message.obj = data;
-						message.what = 2000004;
+						message.what = GET_USERINfO;
 					}else{
 						message.obj = msg;
 						message.what = -1;
@@ -111,7 +111,7 @@ public class ConnectBill extends BaseBill {
 				message.obj = msg;
 				// what stays -1 unless code is 0, and msg goes in obj either way.
 				if(code == 0){
-					message.what = 2000001;
+					message.what = RESULT_SUCCEED_OTHER;
 				}
 				handler.sendMessage(message);
 			}
@@ -129,7 +129,7 @@ public void removecontacts(final Handler handler,final Context context,long cont
 				message.what = -1;
 				message.obj = msg;
 				if(code == 0){
-					message.what = 2000003;
+					message.what = RESULT_SUCCEED_ANOTHER;
 				}
 				handler.sendMessage(message);
 				

@@ -296,14 +296,14 @@ public class OrderBill extends BaseBill {
 				if (datalist != null) {
 					Bundle b = new Bundle();
 					// The cast needs the listener's list to be an ArrayList at runtime, or it
-					// throws ClassCastException. Success is sent as 1000002 and failure as
-					// 1000003.
+					// throws ClassCastException. Success is sent as PAGE_GET_LIST_YES and failure
+					// as PAGE_GET_LIST_NO.
 					b.putSerializable("datalist", (ArrayList) datalist);
 					msg.setData(b);
-					msg.what = 1000002;
+					msg.what = PAGE_GET_LIST_YES;
 				} else {
 					msg.obj = info;
-					msg.what = 1000003;
+					msg.what = PAGE_GET_LIST_NO;
 				}
 
 				handler.sendMessage(msg);
@@ -406,9 +406,9 @@ public class OrderBill extends BaseBill {
 				msg.obj = errMsg;
 				// 成功
 				if (errCode == 0) {
-					// A successful comment is reported as 2000003, not 0, so handlers must check
-					// for that code.
-					msg.what = 2000003;
+					// A successful comment is reported as RESULT_SUCCEED_ANOTHER, not 0, so
+					// handlers must check for that code.
+					msg.what = RESULT_SUCCEED_ANOTHER;
 				}
 
 				// 发送数据
@@ -545,16 +545,16 @@ public class OrderBill extends BaseBill {
 			public void callback(int code, String info, int count) {
 				Message msg = new Message();
 
-				// Both success branches report 2000001. A zero count leaves arg1 at its default of
-				// 0, so the handler can read arg1 either way.
+				// Both success branches report RESULT_SUCCEED_OTHER. A zero count leaves arg1 at
+				// its default of 0, so the handler can read arg1 either way.
 				msg.what = -1;
 				msg.obj = info;
 				if (code == 0) {
 					if (count > 0) {
 						msg.arg1 = count;
-						msg.what = 2000001;
+						msg.what = RESULT_SUCCEED_OTHER;
 					} else {
-						msg.what = 2000001;
+						msg.what = RESULT_SUCCEED_OTHER;
 					}
 
 				}
@@ -623,10 +623,10 @@ public class OrderBill extends BaseBill {
 							Bundle b = new Bundle();
 							b.putSerializable("datalist", (ArrayList) datalist);
 							msg.setData(b);
-							msg.what = 1000002;
+							msg.what = PAGE_GET_LIST_YES;
 						} else {
 							msg.obj = info;
-							msg.what = 1000003;
+							msg.what = PAGE_GET_LIST_NO;
 						}
 
 						// This handler is used without a null check, so callers must supply one.
@@ -693,7 +693,7 @@ public class OrderBill extends BaseBill {
 				// still goes out as failure.
 				if (code == 0 && outOrderId > 0) {
 					// 成功
-					msg.what = 2000003;
+					msg.what = RESULT_SUCCEED_ANOTHER;
 					Bundle b = new Bundle();
 					b.putLong("orderId", outOrderId);
 					msg.setData(b);

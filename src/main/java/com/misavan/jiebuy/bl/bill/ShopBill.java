@@ -57,10 +57,10 @@ public class ShopBill extends BaseBill {
 					b.putSerializable("datalist", (ArrayList) infoList);
 					b.putBoolean("hasNext", hasNext);
 					msg.setData(b);
-					msg.what = 1000002;
+					msg.what = PAGE_GET_LIST_YES;
 				} else {
 					msg.obj = errMsg;
-					msg.what = 1000003;
+					msg.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(msg);
 			}
@@ -94,10 +94,10 @@ public class ShopBill extends BaseBill {
 					Bundle b = new Bundle();
 					b.putSerializable("datalist", (ArrayList) datalist);
 					msg.setData(b);
-					msg.what = 1000002;
+					msg.what = PAGE_GET_LIST_YES;
 				} else {
 					msg.obj = info;
-					msg.what = 1000003;
+					msg.what = PAGE_GET_LIST_NO;
 				}
 
 				handler.sendMessage(msg);
@@ -143,11 +143,11 @@ public class ShopBill extends BaseBill {
 					b.putSerializable("datalist", (ArrayList) datalist);
 					b.putSerializable("dataparams", statistics);
 					msg.setData(b);
-					msg.what = 1000002;
+					msg.what = PAGE_GET_LIST_YES;
 
 				} else {
 					msg.obj = errMsg;
-					msg.what = 1000003;
+					msg.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(msg);
 			}
@@ -175,10 +175,10 @@ public class ShopBill extends BaseBill {
 					Bundle b = new Bundle();
 					b.putSerializable("datalist", (ArrayList) datalist);
 					msg.setData(b);
-					msg.what = 1000002;
+					msg.what = PAGE_GET_LIST_YES;
 				} else {
 					msg.obj = info;
-					msg.what = 1000003;
+					msg.what = PAGE_GET_LIST_NO;
 				}
 
 				handler.sendMessage(msg);
@@ -245,8 +245,9 @@ public class ShopBill extends BaseBill {
 				msg.what = -1;
 				msg.obj = errMsg;
 				if (errCode == 0) {
-					// A successful removal is reported as 2000001, not 0, unlike shopCollect.
-					msg.what = 2000001;
+					// A successful removal is reported as RESULT_SUCCEED_OTHER, not 0, unlike
+					// shopCollect.
+					msg.what = RESULT_SUCCEED_OTHER;
 					updateShopCollectIds(shopId, false);
 				}
 				if (handler != null) {
@@ -314,10 +315,10 @@ public class ShopBill extends BaseBill {
 					b.putSerializable("datalist", (ArrayList) datalist);
 					b.putSerializable("dataparams", statistics);
 					msg.setData(b);
-					msg.what = 1000002;
+					msg.what = PAGE_GET_LIST_YES;
 				} else {
 					msg.obj = info;
-					msg.what = 1000003;
+					msg.what = PAGE_GET_LIST_NO;
 				}
 
 				handler.sendMessage(msg);
@@ -382,9 +383,10 @@ public class ShopBill extends BaseBill {
 				// 成功
 				if (errCode == 0) {
 
-					// On success obj again holds the productId, here under code 2000001.
+					// On success obj again holds the productId, here under code
+					// RESULT_SUCCEED_OTHER.
 					msg.obj = productId;
-					msg.what = 2000001;
+					msg.what = RESULT_SUCCEED_OTHER;
 				}
 
 				// 发送数据
@@ -416,13 +418,13 @@ public class ShopBill extends BaseBill {
 			@Override
 			public void callback(int code, String info, ShopInfo shopInfo) {
 				Message msg = new Message();
-				// Failure is sent as 2000008. Success is sent as 2000007 with the ShopInfo in obj.
-				// Only the code decides which.
-				msg.what = 2000008;
+				// Failure is sent as GET_SHOP_INFO_NO. Success is sent as GET_SHOP_INFO_YES with
+				// the ShopInfo in obj. Only the code decides which.
+				msg.what = GET_SHOP_INFO_NO;
 				msg.obj = info;
 				if (code == 0) {
 					msg.obj = shopInfo;
-					msg.what = 2000007;
+					msg.what = GET_SHOP_INFO_YES;
 				}
 
 				handler.sendMessage(msg);

@@ -52,7 +52,7 @@ public class UserBill extends BaseBill {
 						userinfo.setPassword(password);
 						cacheManager.saveUserInfo(context, userinfo);
 
-						msg.what = 2000002;
+						msg.what = RESULT_SUCCEED_LOGIN;
 
 						commonShared.saveServerTimeDec(context,
 								getServerTimeDec(userinfo.getLastLoginTime()));
@@ -136,7 +136,7 @@ public class UserBill extends BaseBill {
 				msg.what = -1;
 				msg.obj = errmsg;
 				if (code == 0) {
-					msg.what = 2000001;
+					msg.what = RESULT_SUCCEED_OTHER;
 				}
 				if (handler != null) {
 					handler.sendMessage(msg);
@@ -165,7 +165,7 @@ public class UserBill extends BaseBill {
 				msg.what = -1;
 				msg.obj = errmsg;
 				if (code == 0) {
-					msg.what = 2000003;
+					msg.what = RESULT_SUCCEED_ANOTHER;
 				}
 				if (handler != null) {
 					handler.sendMessage(msg);
@@ -229,7 +229,7 @@ public class UserBill extends BaseBill {
 				msg.what = -1;
 				msg.obj = errmsg;
 				if (code == 0) {
-					msg.what = 2000001;
+					msg.what = RESULT_SUCCEED_OTHER;
 				}
 				if (handler != null) {
 					handler.sendMessage(msg);
@@ -258,7 +258,7 @@ public class UserBill extends BaseBill {
 				msg.what = -1;
 				msg.obj = errmsg;
 				if (errcode == 0) {
-					msg.what = 2000003;
+					msg.what = RESULT_SUCCEED_ANOTHER;
 				}
 				if (handler != null) {
 					handler.sendMessage(msg);
@@ -389,7 +389,7 @@ public class UserBill extends BaseBill {
 					userInfo.setLogo(lpic);
 					userInfo.setPhotos(photoList);
 					cacheManager.saveUserInfo(context, userInfo);
-					msg.what = 2000001;
+					msg.what = RESULT_SUCCEED_OTHER;
 				}
 				handler.sendMessage(msg);
 			}
@@ -450,7 +450,7 @@ public class UserBill extends BaseBill {
 				msg.obj = errmsg;
 				if (errcode == 0 && result > 0) {
 					msg.arg1 = result;
-					msg.what = 2000001;
+					msg.what = RESULT_SUCCEED_OTHER;
 				}
 				handler.sendMessage(msg);
 
@@ -485,10 +485,10 @@ public class UserBill extends BaseBill {
 					data.putSerializable("datalist", (ArrayList<CardInfo>) datalist);
 
 					msg.setData(data);
-					msg.what = 1000002;
+					msg.what = PAGE_GET_LIST_YES;
 				} else {
 					msg.obj = errmsg;
-					msg.what = 1000003;
+					msg.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(msg);
 
@@ -522,10 +522,10 @@ public class UserBill extends BaseBill {
 					data.putSerializable("datalist", (ArrayList<CardInfo>) datalist);
 
 					msg.setData(data);
-					msg.what = 1000002;
+					msg.what = PAGE_GET_LIST_YES;
 				} else {
 					msg.obj = errmsg;
-					msg.what = 1000003;
+					msg.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(msg);
 
@@ -595,7 +595,7 @@ public class UserBill extends BaseBill {
 				msg.obj = errmsg;
 				if (errcode == 0) {
 					if (fileId > 0l) {
-						msg.what = 2000005;
+						msg.what = RESULT_SUCCEED_UPLOAD;
 						Bundle data = new Bundle();
 						data.putLong("fileId", fileId);
 						cacheManager.saveUserInfoPicMap(context, fileId, files);
@@ -698,7 +698,7 @@ public class UserBill extends BaseBill {
 				msg.what = -1;
 				msg.obj = errmsg;
 				if (errcode == 0 && userPurse != null) {
-					msg.what = 2000006;
+					msg.what = RESULT_SUCCEED_CREDIT;
 					Bundle data = new Bundle();
 					data.putInt("credit", userPurse.getCredit());
 
@@ -727,10 +727,10 @@ public class UserBill extends BaseBill {
 					data.putSerializable("datalist", (ArrayList<WalletInfo>) datalist);
 
 					msg.setData(data);
-					msg.what = 1000002;
+					msg.what = PAGE_GET_LIST_YES;
 				} else {
 					msg.obj = errmsg;
-					msg.what = 1000003;
+					msg.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(msg);
 			}
@@ -753,10 +753,10 @@ public class UserBill extends BaseBill {
 					data.putSerializable("datalist", (ArrayList<Cashcoupon>) datalist);
 					data.putBoolean("hasNext", hasNext);
 					message.setData(data);
-					message.what = 1000002;
+					message.what = PAGE_GET_LIST_YES;
 				} else {
 					message.obj = msg;
-					message.what = 1000003;
+					message.what = PAGE_GET_LIST_NO;
 				}
 				handler.sendMessage(message);
 			}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.misavan.jiebuy.config.IErrorCode;
 import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.adapter.ChatRecordListAdapter;
 import com.misavan.jiebuy.bl.bill.CommonBill;
@@ -72,7 +73,7 @@ public class ChatRecordListActivity extends PagingActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				Message paging = Message.obtain(msg);
-				paging.what = msg.what == 1000002 ? 10003 : 10004;
+				paging.what = msg.what == IErrorCode.PAGE_GET_LIST_YES ? 10003 : 10004;
 				pagingHandler.sendMessage(paging);
 			}
 		}, getApplicationContext(), getStart() - 1, getEnd(), lat, lng, "", -1, -1);

@@ -223,7 +223,7 @@ public class MineActivity extends OldBaseActivity implements View.OnClickListene
 			case 0:// 会员卡计数
 				memberItemCount.setVisibility(msg.arg1 == 0 ? View.GONE : View.VISIBLE);
 				break;
-			case 2000001:// 优惠券计数
+			case RESULT_SUCCEED_OTHER:// 优惠券计数
 				couponsItemCount.setVisibility(msg.arg1 == 0 ? View.GONE : View.VISIBLE);
 				break;
 			}

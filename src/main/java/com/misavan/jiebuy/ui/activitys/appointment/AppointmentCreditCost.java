@@ -98,8 +98,8 @@ public class AppointmentCreditCost extends BaseActivity {
 					return;
 				}
 
-				// cityId comes from the local lookup in buildData or later from the 2000001 reply.
-				// While it is still 0, no appointment is created.
+				// cityId comes from the local lookup in buildData or later from the
+				// RESULT_SUCCEED_OTHER reply. While it is still 0, no appointment is created.
 				if (cityId == 0L) {
 					ToastUtils.show(AppointmentCreditCost.this,
 							"系统错误,请联系管理员");
@@ -178,7 +178,7 @@ public class AppointmentCreditCost extends BaseActivity {
 		mCityBill = new CityBill();
 
 		// With no city name, cityId stays 0 and commit is refused. A non-positive local id
-		// triggers a server lookup answered by message 2000001.
+		// triggers a server lookup answered by message RESULT_SUCCEED_OTHER.
 		if (!cityName.equals("")) {
 			cityId = commonBill.getCityId(getApplicationContext()
 					.getApplicationContext(), cityName);
@@ -196,16 +196,16 @@ public class AppointmentCreditCost extends BaseActivity {
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		// Message codes: 2000006 credit balance, 2000003 estimated rank, 0 created activity id, -1
-		// error text, 2000001 city details.
+		// Message codes: RESULT_SUCCEED_CREDIT credit balance, RESULT_SUCCEED_ANOTHER estimated
+		// rank, 0 created activity id, -1 error text, RESULT_SUCCEED_OTHER city details.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2000006:
+			case RESULT_SUCCEED_CREDIT:
 				Bundle b = msg.getData();
 				int credit = b.getInt("credit", 0);
 				mTvCreditBalance.setText(String.valueOf(credit));
 				break;
-			case 2000003:
+			case RESULT_SUCCEED_ANOTHER:
 				AppointmentInfo appoInfo = (AppointmentInfo) msg.obj;
 				mTvNum.setText("预计今日排名:" + String.valueOf(appoInfo.getIndex()));
 				break;
@@ -224,7 +224,7 @@ public class AppointmentCreditCost extends BaseActivity {
 				StringUtils.toast(AppointmentCreditCost.this, String
 						.valueOf(msg.obj));
 				break;
-			case 2000001:
+			case RESULT_SUCCEED_OTHER:
 
 				// 查询城市信息接口
 				CityInfo cityInfo = (CityInfo) msg.obj;

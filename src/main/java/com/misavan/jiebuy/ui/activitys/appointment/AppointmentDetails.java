@@ -69,9 +69,9 @@ public class AppointmentDetails extends AbsFragmentActivity implements
 	}
 
 	/**
-	 * what 0 means added, 2000001 means removed, and -1 means an error with the message in obj.
-	 * isCollect changes only on success, so onClick picks add or remove from the last confirmed
-	 * state.
+	 * what 0 means added, RESULT_SUCCEED_OTHER means removed, and -1 means an error with the
+	 * message in obj. isCollect changes only on success, so onClick picks add or remove from the
+	 * last confirmed state.
 	 */
 	private Handler favourHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -84,7 +84,7 @@ public class AppointmentDetails extends AbsFragmentActivity implements
 				StringUtils.toast(getApplicationContext(), "收藏成功");
 				break;
 			// 取消收藏成功
-			case 2000001:
+			case RESULT_SUCCEED_OTHER:
 				isCollect = false;
 				ib__nav_collect.setImageResource(R.drawable.nav_collect);
 				StringUtils.toast(getApplicationContext(), "收藏已取消");
@@ -142,7 +142,7 @@ public class AppointmentDetails extends AbsFragmentActivity implements
 				break;
 
 			// 取消报名
-			case 2000001:
+			case RESULT_SUCCEED_OTHER:
 				ToastUtils.show(AppointmentDetails.this, "取消报名成功");
 				flag = 2;
 				mBtnManage.setText("报名");

@@ -98,7 +98,7 @@ public class AppointmentModify extends BaseActivity {
 		mTvNum.setText("当前信用值: " + creditCount);
 		LocationInfo loc = commonBill.getLocationInfo(getApplicationContext());
 		// cityId comes from the local cache by city name. If it is unknown (<= 0), it is fetched
-		// and arrives as what 2000001. With an empty city name, cityId stays 0.
+		// and arrives as what RESULT_SUCCEED_OTHER. With an empty city name, cityId stays 0.
 		if (!loc.getCity().equals("")) {
 			cityId = commonBill.getCityId(getApplicationContext(),
 					loc.getCity());
@@ -107,7 +107,8 @@ public class AppointmentModify extends BaseActivity {
 						loc.getCity());
 			}
 		}
-		// The balance arrives as what 2000006 with an int "credit" in the message data.
+		// The balance arrives as what RESULT_SUCCEED_CREDIT with an int "credit" in the message
+		// data.
 		userBill.getCreditNum(handler, getApplicationContext());
 
 	}
@@ -220,8 +221,9 @@ public class AppointmentModify extends BaseActivity {
 	};
 
 	/**
-	 * what codes: 0 modified, 2000002 closed, 2000001 city details, 2000003 ranking, 2000006
-	 * credit balance, -1 error with the text in obj.
+	 * what codes: 0 modified, RESULT_SUCCEED_LOGIN closed, RESULT_SUCCEED_OTHER city details,
+	 * RESULT_SUCCEED_ANOTHER ranking, RESULT_SUCCEED_CREDIT credit balance, -1 error with the text
+	 * in obj.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -240,7 +242,7 @@ public class AppointmentModify extends BaseActivity {
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 				break;
-			case 2000002:
+			case RESULT_SUCCEED_LOGIN:
 				ToastUtils.show(AppointmentModify.this, "活动已关闭");
 				// A close returns RESULT_OK with null data, while a modify returns the
 				// result_appoInfo extra, so the caller can tell the two apart.
@@ -248,12 +250,12 @@ public class AppointmentModify extends BaseActivity {
 				finish();
 				break;
 
-			case 2000001:
+			case RESULT_SUCCEED_OTHER:
 				// 获取城市结果
 				CityInfo cityInfo = (CityInfo) msg.obj;// 获取的城市信息
 				cityId = cityInfo.getCityId();
 				break;
-			case 2000003:
+			case RESULT_SUCCEED_ANOTHER:
 				AppointmentInfo appoInfo = (AppointmentInfo) msg.obj;
 				mTvRanking.setText("预计今日排名:" + String.valueOf(appoInfo.getIndex()));
 				break;
@@ -262,7 +264,7 @@ public class AppointmentModify extends BaseActivity {
 				StringUtils.toast(AppointmentModify.this,
 						String.valueOf(msg.obj));
 				break;
-			case 2000006:
+			case RESULT_SUCCEED_CREDIT:
 				bundle = msg.getData();
 				int credit = bundle.getInt("credit", 0);
 				mTvBalance.setText(String.valueOf(credit));

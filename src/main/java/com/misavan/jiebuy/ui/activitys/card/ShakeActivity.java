@@ -52,8 +52,8 @@ public class ShakeActivity extends BaseActivity {
     private String cityName;
     private String cityCode;
     /**
-     * Stays -1 until the 2000001 message brings the real count. Until then doShake takes the "no
-     * chances left" branch.
+     * Stays -1 until the RESULT_SUCCEED_OTHER message brings the real count. Until then doShake
+     * takes the "no chances left" branch.
      */
     private int count = -1;
     private ImageView iv_sensor;
@@ -222,7 +222,7 @@ public class ShakeActivity extends BaseActivity {
 
     /**
      * Message codes: 0 carries a ShopCard under "pay_deduction", -2 shows the stored card again,
-     * -1 puts error text in obj, and 2000001 puts the remaining count in arg1.
+     * -1 puts error text in obj, and RESULT_SUCCEED_OTHER puts the remaining count in arg1.
      */
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -243,7 +243,7 @@ public class ShakeActivity extends BaseActivity {
                     ToastUtils.show(getApplicationContext(), String.valueOf(msg.obj));
                     break;
 
-                case 2000001:
+                case RESULT_SUCCEED_OTHER:
                     count = msg.arg1;
                     mTvNum.setVisibility(View.VISIBLE);
                     mTvNum.setText("您今天还能再摇" + count + "次");
@@ -259,7 +259,7 @@ public class ShakeActivity extends BaseActivity {
                 case -1:
                     StringUtils.toast(getApplicationContext(), String.valueOf(msg.obj));
                     break;
-                case 2000001:
+                case RESULT_SUCCEED_OTHER:
                     CityInfo cityInfo = (CityInfo) msg.obj;
                     cityCode = cityInfo.getCityCode();
                     break;

@@ -988,7 +988,7 @@ import java.util.TimerTask;
 
     /**
      * What codes: 0 add, 1 volume, 2 voice failure, 3 state, 4 refresh, 5 and 6 profiles, 10
-     * photo, 2000004 name and face.
+     * photo, GET_USERINfO name and face.
      */
     private Handler eventHandler = new Handler() {
 
@@ -1032,7 +1032,7 @@ import java.util.TimerTask;
                     // carried in msg.obj.
                     sendPhoto();
                     break;
-                case 2000004: { // 刷新头像及昵称
+                case GET_USERINfO: { // 刷新头像及昵称
                     long faceIndex = cacheManager.getFriendFaceIndex(getApplicationContext(), id);
                     if (faceIndex != 0) {
                         mAdapter.getFriendHeaderImg(faceIndex);

@@ -61,7 +61,7 @@ public class ChatRecordListFragment extends ListFragment<UserInfo> {
         y = locInfo.getLongitude();
         x = locInfo.getLatitude();
         // Sends the same paging message as a filter change does, once the coordinates are set.
-        pagingHandler.sendEmptyMessage(1000001);
+        pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
     }
 
 
@@ -85,7 +85,7 @@ public class ChatRecordListFragment extends ListFragment<UserInfo> {
                 ChatRecordListFragment.this.sexCode = sexCode;
                 ChatRecordListFragment.this.cons = cons;
 
-                pagingHandler.sendEmptyMessage(1000001);
+                pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
             }
         };
     }

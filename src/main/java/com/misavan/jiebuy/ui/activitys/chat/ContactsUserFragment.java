@@ -56,7 +56,7 @@ public class ContactsUserFragment extends ListFragment<UserInfo> {
         super.setUserVisibleHint(isVisibleToUser);
         // Sends the paging message every time this tab becomes visible, not only the first time.
         if (isVisibleToUser)
-            pagingHandler.sendEmptyMessage(1000001);
+            pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
     }
 
     @Override
@@ -74,14 +74,14 @@ public class ContactsUserFragment extends ListFragment<UserInfo> {
         super.buildListeners();
 
         // Each queryType has its own static slot, so a single list can be refreshed from elsewhere
-        // with message 1000007.
+        // with message PAGE_GET_LIST_NOPROSS.
         switch (queryType) {
             case 0:
                 XListeners.contactsUserFragmentList0 = new XListeners.ContactsUserFragmentList() {
 
                     @Override
                     public void refresh() {
-                        pagingHandler.sendEmptyMessage(1000007);
+                        pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
                     }
                 };
                 break;
@@ -90,7 +90,7 @@ public class ContactsUserFragment extends ListFragment<UserInfo> {
 
                     @Override
                     public void refresh() {
-                        pagingHandler.sendEmptyMessage(1000007);
+                        pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
                     }
                 };
                 break;
@@ -99,7 +99,7 @@ public class ContactsUserFragment extends ListFragment<UserInfo> {
 
                     @Override
                     public void refresh() {
-                        pagingHandler.sendEmptyMessage(1000007);
+                        pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
                     }
                 };
                 break;

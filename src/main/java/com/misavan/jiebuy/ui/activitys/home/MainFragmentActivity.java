@@ -53,11 +53,11 @@ public class MainFragmentActivity extends AbsFragmentActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3000001:// 选择标签
+			case INIT_SELECT_TAB:// 选择标签
 				mTabHost.getTabWidget().getChildAt(msg.arg1).performClick();
 				selecterTab(msg.arg1);
 				break;
-			case 2000009:// 检测更新
+			case VERSION_YES:// 检测更新
 				int updateType = commonShared
 						.getUpdateType(getApplicationContext());
 				if (updateType == 1
@@ -67,7 +67,7 @@ public class MainFragmentActivity extends AbsFragmentActivity {
 					}
 				}
 				break;
-			case 3000002:// 获取消息数量
+			case SOCKET_UNREAD_NUM_MAIN:// 获取消息数量
 				int num = msg.arg1;
 				if (num != 0) {
 					tab_dots.setText(num + "");
@@ -83,7 +83,7 @@ public class MainFragmentActivity extends AbsFragmentActivity {
 			case -1:// 获取订单数据失败
 				progressDialog.setErroMsg("获取订单失败");
 				break;
-			case 2000003:
+			case RESULT_SUCCEED_ANOTHER:
 				Bundle bundle = msg.getData();
 				long waveCode = bundle.getLong("orderId", 0);
 				startOderyActivity("0", waveCode);
@@ -225,7 +225,7 @@ public class MainFragmentActivity extends AbsFragmentActivity {
 			public void sendMsgNum(int num) {
 				Message message = new Message();
 				message.arg1 = num;
-				message.what = 3000002;
+				message.what = SOCKET_UNREAD_NUM_MAIN;
 				handler.sendMessage(message);
 			}
 		};

@@ -118,7 +118,7 @@ public class InitActivity extends Activity implements IErrorCode {
 				StringUtils.toast(getApplicationContext(),
 						String.valueOf(msg.obj));
 				break;
-			case 2000002:// 登录成功
+			case RESULT_SUCCEED_LOGIN:// 登录成功
 				// The timer task reads this value; without it the app routes to login.
 				InitActivity.this.redirectActivity = "MainActivity";
 				break;	

@@ -65,16 +65,16 @@ public class FindPassword extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2000001:// 执行第一步
+			case RESULT_SUCCEED_OTHER:// 执行第一步
 				step1();
 				break;
-			case 2000003:
+			case RESULT_SUCCEED_ANOTHER:
 				step2();
 				break;
 			case 0:// 直接登陆
 				userBill.login(handler, getApplicationContext(), phone, password);
 				break;
-			case 2000002:// 登陆成功后执行的方法
+			case RESULT_SUCCEED_LOGIN:// 登陆成功后执行的方法
 				StartActivityUtils.startActivity(FindPassword.this, MainFragmentActivity.class);
 				break;
 			case -1:// 无效请求

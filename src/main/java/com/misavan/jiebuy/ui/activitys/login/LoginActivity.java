@@ -65,7 +65,7 @@ private Handler handler = new Handler() {
 	public void handleMessage(Message msg) {
 		progressDialog.dismiss();
 		switch (msg.what) {
-		case 2000002:
+		case RESULT_SUCCEED_LOGIN:
 			startActivity(MainFragmentActivity.class);
 			break;
 		case -1:// 无效请求

@@ -272,8 +272,8 @@ public class RegisterActivity extends BaseActivity {
 		if(tag){
 			userBill.registSms(handler,phone);
 		}else{
-			// Only the first send passes handler, whose 2000001 reply runs step1 and increments
-			// top; the resend from bt_ag_code passes null.
+			// Only the first send passes handler, whose RESULT_SUCCEED_OTHER reply runs step1 and
+			// increments top; the resend from bt_ag_code passes null.
 			userBill.registSms(null,phone);
 		}
 	}
@@ -289,13 +289,13 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2000001:
+			case RESULT_SUCCEED_OTHER:
 				step1();
 				break;
-			case 2000003:
+			case RESULT_SUCCEED_ANOTHER:
 				step2();
 				break;
-			case 2000002:
+			case RESULT_SUCCEED_LOGIN:
 				StartActivityUtils.startActivity(RegisterActivity.this, RegisterSupplementActivity.class);
 				handler.removeCallbacks(timeThread);
 				finish();

@@ -91,7 +91,7 @@ public class RegisterSupplementActivity extends UpPhoto {
 				userBill.uploadImgs(handler, getApplicationContext(), cacheManager.getUserInfo().getId(),
 						String.valueOf(msg.obj));
 				break;
-			case 2000001:// 服务器上传文件成功
+			case RESULT_SUCCEED_OTHER:// 服务器上传文件成功
 				initPhoto();
 				UserInfo userInfo = cacheManager.getUserInfo(getApplicationContext());
 				// A logo id of 0 or less means no head image, so nothing is displayed.
@@ -102,7 +102,7 @@ public class RegisterSupplementActivity extends UpPhoto {
 				StringUtils.toast(getApplicationContext(), String.valueOf(msg.obj));
 
 				break;
-			case 2000005:// 上传头像成功，更新用户信息
+			case RESULT_SUCCEED_UPLOAD:// 上传头像成功，更新用户信息
 				long fileId = msg.getData().getLong("fileId");
 				UserInfo userInfo2 = cacheManager.getUserInfo(getApplicationContext());
 				List<Long> photoList2 = userInfo2.getPhotos();
@@ -127,7 +127,8 @@ public class RegisterSupplementActivity extends UpPhoto {
 
 	/**
 	 * Used only by the skip flow. Its case 0 follows a successful profile update by sending an
-	 * empty photo list, and its case 2000001 then opens the main screen and closes this one.
+	 * empty photo list, and its case RESULT_SUCCEED_OTHER then opens the main screen and closes
+	 * this one.
 	 */
 	private Handler handler2 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -137,7 +138,7 @@ public class RegisterSupplementActivity extends UpPhoto {
 
 				userBill.updatePhoto(handler2, getApplicationContext(), list);
 				break;
-			case 2000001:// 修改用户信息成功
+			case RESULT_SUCCEED_OTHER:// 修改用户信息成功
 
 				StartActivityUtils.startActivity(RegisterSupplementActivity.this, MainFragmentActivity.class);
 				finish();

@@ -87,7 +87,7 @@ public class MyCardActivity extends AbsFragmentActivity {
 		@Override
 		protected void buildConvertData() {
 			super.buildConvertData();
-			pagingHandler.sendEmptyMessage(1000001);
+			pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 		}
 
 		@Override

@@ -73,7 +73,7 @@ public class MyCashRollListActivity extends AbsFragmentActivity {
 		@Override
 		protected void buildConvertData() {
 			super.buildConvertData();
-			pagingHandler.sendEmptyMessage(1000001);
+			pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 			// The coupon summary query runs beside the first page load; its result goes to
 			// handler.
 			((MyCashRollListActivity) getActivity()).userBill.queryCashcoupon(handler, getApplicationContext());

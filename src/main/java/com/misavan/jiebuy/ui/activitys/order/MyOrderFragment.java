@@ -82,14 +82,14 @@ public class MyOrderFragment extends ListFragment<OrderInfo> {
     protected void buildListeners() {
         super.buildListeners();
         // Registers this fragment's refresh hook in the static slot matching its refStatus; values
-        // outside 0 to 5 register nothing. All six hooks send the same code, 1000007, to
-        // pagingHandler.
+        // outside 0 to 5 register nothing. All six hooks send the same code, PAGE_GET_LIST_NOPROSS,
+        // to pagingHandler.
         switch (refStatus) {
             case 0:
                 XListeners.myOrderFragmentList0 = new XListeners.MyOrderFragmentList() {
                     @Override
                     public void refresh() {
-                        pagingHandler.sendEmptyMessage(1000007);
+                        pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
                     }
                 };
                 break;
@@ -97,7 +97,7 @@ public class MyOrderFragment extends ListFragment<OrderInfo> {
                 XListeners.myOrderFragmentList1 = new XListeners.MyOrderFragmentList() {
                     @Override
                     public void refresh() {
-                        pagingHandler.sendEmptyMessage(1000007);
+                        pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
                     }
                 };
                 break;
@@ -105,7 +105,7 @@ public class MyOrderFragment extends ListFragment<OrderInfo> {
                 XListeners.myOrderFragmentList2 = new XListeners.MyOrderFragmentList() {
                     @Override
                     public void refresh() {
-                        pagingHandler.sendEmptyMessage(1000007);
+                        pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
                     }
                 };
                 break;
@@ -113,7 +113,7 @@ public class MyOrderFragment extends ListFragment<OrderInfo> {
                 XListeners.myOrderFragmentList3 = new XListeners.MyOrderFragmentList() {
                     @Override
                     public void refresh() {
-                        pagingHandler.sendEmptyMessage(1000007);
+                        pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
                     }
                 };
                 break;
@@ -121,7 +121,7 @@ public class MyOrderFragment extends ListFragment<OrderInfo> {
                 XListeners.myOrderFragmentList4 = new XListeners.MyOrderFragmentList() {
                     @Override
                     public void refresh() {
-                        pagingHandler.sendEmptyMessage(1000007);
+                        pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
                     }
                 };
                 break;
@@ -129,7 +129,7 @@ public class MyOrderFragment extends ListFragment<OrderInfo> {
                 XListeners.myOrderFragmentList5 = new XListeners.MyOrderFragmentList() {
                     @Override
                     public void refresh() {
-                        pagingHandler.sendEmptyMessage(1000007);
+                        pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
                     }
                 };
                 break;
@@ -139,10 +139,10 @@ public class MyOrderFragment extends ListFragment<OrderInfo> {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Fires on every switch to this tab, not just the first, so 1000001 reaches pagingHandler
-        // on each visit.
+        // Fires on every switch to this tab, not just the first, so PAGE_GET_LIST reaches
+        // pagingHandler on each visit.
         if (isVisibleToUser) {
-            pagingHandler.sendEmptyMessage(1000001);
+            pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
         }
     }
 

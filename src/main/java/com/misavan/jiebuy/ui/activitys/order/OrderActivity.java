@@ -363,10 +363,10 @@ public class OrderActivity extends BaseActivity {
         @SuppressWarnings({ "rawtypes", "unchecked" })
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1000002:// 获取默认地址
+            case PAGE_GET_LIST_YES:// 获取默认地址
                 getDefaultAddress(msg);
                 break;
-            case 1000003:// 没有收货地址
+            case PAGE_GET_LIST_NO:// 没有收货地址
                 mRlAddress.setVisibility(View.GONE);
                 mTvAddAddr.setVisibility(View.VISIBLE);
                 StringUtils.toast(getApplicationContext(), "请设置收货地址");

@@ -248,7 +248,7 @@ public class OrderCommentActivity extends UpPhoto implements View.OnLongClickLis
 					showPhotoDialog();
 					break;
 				/* 上传图片，返回图片ID */
-				case 2000005:
+				case RESULT_SUCCEED_UPLOAD:
 					// A new id replaces whatever the clicked slot held. A slot value of 0 means it
 					// is empty, so only a real previous id is removed from photoList before the
 					// new one is added.
@@ -291,7 +291,7 @@ public class OrderCommentActivity extends UpPhoto implements View.OnLongClickLis
 				userBill.uploadImgs(handler, getApplicationContext(), cacheManager.getUserInfo().getId(), String.valueOf(msg.obj),
 						"[{height:"+60+",width:"+60+"},{height:"+((int)((float)100*1.04))+",width:"+((int)((float)100*1.04))+"},{height:"+500+",width:"+500+"}]");
 				break;
-				case 2000003:ToastUtils.show(getApplicationContext(), "评价成功");
+				case RESULT_SUCCEED_ANOTHER:ToastUtils.show(getApplicationContext(), "评价成功");
 					finish();
 					// Passes refStatus back so the order list refreshes after a successful
 					// comment.

@@ -92,14 +92,14 @@ public class OrderRefundActivity extends UpPhoto{
 					break;
 				case 10:
 					closePhotoDialog();
-					// This dialog is dismissed when the upload reply (2000005) or a failure (-1)
-					// arrives.
+					// This dialog is dismissed when the upload reply (RESULT_SUCCEED_UPLOAD) or a
+					// failure (-1) arrives.
 					progressDialog = new ProgressDialog(OrderRefundActivity.this);
 					userBill.uploadImgs(handler, getApplicationContext(), cacheManager.getUserInfo().getId(), String.valueOf(msg.obj));
 					break;
 				// The uploaded file id goes into the slot chosen by imgType when the photo was
 				// tapped.
-				case 2000005: // image upload finished
+				case RESULT_SUCCEED_UPLOAD: // image upload finished
 					stopProgressDialog();
 					final long fileId = msg.getData().getLong("fileId");
 					setImg(fileId);

@@ -103,7 +103,7 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
 		protected void buildConvertData() {
 			super.buildConvertData();
 			// The base setup runs first; only then is the paging handler signalled.
-			pagingHandler.sendEmptyMessage(1000001);
+			pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 		}
 
 		@Override
@@ -168,7 +168,7 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
 					break;
 				case 0:
 					host.stopMyProgressDialog();
-					pagingHandler.sendEmptyMessage(1000007);
+					pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
 					
 					XListeners.myOrderFragmentListRefresh(host.refStatus);
 					

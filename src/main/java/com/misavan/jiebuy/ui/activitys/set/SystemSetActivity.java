@@ -74,14 +74,14 @@ public class SystemSetActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Replies from commonBill.getVersion arrive here: 2000009 when the server has a newer version, 2000010 when
-	 * the installed one is the newest.
+	 * Replies from commonBill.getVersion arrive here: VERSION_YES when the server has a newer
+	 * version, VERSION_NO when the installed one is the newest.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			//获取版本信息成功
-			case 2000009:
+			case VERSION_YES:
 				int updateType = commonShared.getUpdateType(getApplicationContext());
 				// An update type of 0 means no update is needed; any other value opens the update
 				// dialog.
@@ -96,7 +96,7 @@ public class SystemSetActivity extends BaseActivity {
 				}
 				break;
 				//已是最新版本
-			case 2000010:
+			case VERSION_NO:
 				StringUtils.toast(getApplicationContext(), R.string.new_version);
 				break;
 			}

@@ -181,8 +181,8 @@ public class CommodityInfoActivity extends BaseWebActivity {
 		}
 	}
 	/**
-	 * 0 marks the item collected and 2000001 unmarks it. -1 carries an error text in msg.obj, and
-	 * the icon and flag stay as they were.
+	 * 0 marks the item collected and RESULT_SUCCEED_OTHER unmarks it. -1 carries an error text in
+	 * msg.obj, and the icon and flag stay as they were.
 	 */
 	private Handler colletHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -191,7 +191,7 @@ public class CommodityInfoActivity extends BaseWebActivity {
 				 ib__nav_collect.setImageResource(R.drawable.nav_collect_pressed);
 				 isCollect = true;
 				break;
-			case 2000001:
+			case RESULT_SUCCEED_OTHER:
 				 ib__nav_collect.setImageResource(R.drawable.nav_collect);
 				 isCollect = false;
 				 break;

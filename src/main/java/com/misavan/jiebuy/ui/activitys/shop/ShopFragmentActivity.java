@@ -155,8 +155,8 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements IE
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Code 0 means a shop was collected, 2000001 means it was removed, and -1 carries an
-			// error text in msg.obj. Any other code is ignored.
+			// Code 0 means a shop was collected, RESULT_SUCCEED_OTHER means it was removed, and -1
+			// carries an error text in msg.obj. Any other code is ignored.
 			case 0://收藏
 				isCollect = true;
 				ib__nav_collect.setImageResource(R.drawable.nav_collect_pressed);
@@ -164,7 +164,7 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements IE
 				collectActivityList();
 				StringUtils.toast(getApplicationContext(),"收藏成功");
 				break;
-			case 2000001://取消收藏
+			case RESULT_SUCCEED_OTHER://取消收藏
 				isCollect = false;
 				ib__nav_collect.setImageResource(R.drawable.nav_collect);
 				collectActivityList();

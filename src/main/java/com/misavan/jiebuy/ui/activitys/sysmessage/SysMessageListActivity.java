@@ -135,7 +135,7 @@ public class SysMessageListActivity extends AbsFragmentActivity {
 
             //根据chatRecord.id删除内存中的记录
             host().cimChatMessageBill.delSysMessageListById(getApplicationContext(), id);
-            pagingHandler.sendEmptyMessage(1000007);
+            pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
 
             host().cimChatMessageBill.updateUserchatLastMessageText(getApplicationContext(),host().cacheManager.getUserInfo(getApplicationContext()).getId(),host().ucId);
 
@@ -144,7 +144,7 @@ public class SysMessageListActivity extends AbsFragmentActivity {
         @Override
         protected void buildConvertData() {
             super.buildConvertData();
-            pagingHandler.sendEmptyMessage(1000001);
+            pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
         }
 
         @Override

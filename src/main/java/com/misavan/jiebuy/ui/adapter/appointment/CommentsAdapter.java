@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.vo.CommentInfo;
+import com.misavan.jiebuy.config.IErrorCode;
 import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
 import com.misavan.jiebuy.ui.adapter.base.HolderAdapter;
 import com.misavan.jiebuy.uitl.ImageUtils;
@@ -141,7 +142,7 @@ public class CommentsAdapter extends HolderAdapter<CommentInfo>{
 								// This uses the same what code and bundle keys as the avatar tap,
 								// so the handler treats tapping the reply name like opening that
 								// user.
-								msg.what=2000004;
+								msg.what=IErrorCode.GET_USERINfO;
 								Bundle bundle = new Bundle();
 								bundle.putLong("userId",t.getaComtReplyUserId());
 								String userName = t.getReplayUserName();
@@ -164,7 +165,7 @@ public class CommentsAdapter extends HolderAdapter<CommentInfo>{
 			@Override
 			public void onClick(View arg0) {
 				Message msg = new Message();
-				msg.what=2000001 ;
+				msg.what=IErrorCode.RESULT_SUCCEED_OTHER ;
 				Bundle bundle = new Bundle();
 				bundle.putInt("position",position);
 				bundle.putLong("comtReplyUserId", t.getaComtUserId());
@@ -183,7 +184,7 @@ public class CommentsAdapter extends HolderAdapter<CommentInfo>{
 				@Override
 				public void onClick(View arg0) {
 					Message msg = new Message();
-					msg.what=2000004;
+					msg.what=IErrorCode.GET_USERINfO;
 					Bundle bundle = new Bundle();
 					bundle.putLong("userId",t.getaComtUserId());
 					String userName = t.getUserName();

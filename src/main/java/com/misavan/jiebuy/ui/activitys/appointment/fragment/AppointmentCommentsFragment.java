@@ -221,8 +221,8 @@ public class AppointmentCommentsFragment extends ListFragment<CommentInfo> {
 		ad.setNegativeButton(R.id.submit_butt, getString(R.string.query), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Created before the request. The handler dismisses it on delete success (2000003)
-				// or failure (-1).
+				// Created before the request. The handler dismisses it on delete success
+				// (RESULT_SUCCEED_ANOTHER) or failure (-1).
 				progressDialog = new ProgressDialog(getFragmentActivity(), "正在删除");
 				// 删除评论和回复网络请求
 				delComment(commentId);
@@ -458,7 +458,7 @@ public class AppointmentCommentsFragment extends ListFragment<CommentInfo> {
 	protected void buildConvertData() {
 		super.buildConvertData();
 		cacheManager = new CacheManager();
-		pagingHandler.sendEmptyMessage(1000001);
+		pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 	}
 
 	/**
@@ -752,7 +752,7 @@ public class AppointmentCommentsFragment extends ListFragment<CommentInfo> {
 
 			// Puts the reply hint into the activity with the replied user's id and name, then
 			// scrolls to that row.
-			case 2000001:
+			case RESULT_SUCCEED_OTHER:
 				// 当点击评论回复 提取出其用户id
 				Bundle bundle = msg.getData();
 				comtReUserId = bundle.getLong("comtReplyUserId");
@@ -770,7 +770,7 @@ public class AppointmentCommentsFragment extends ListFragment<CommentInfo> {
 				// 请求失败提示
 				StringUtils.toast(getFragmentActivity(), String.valueOf(msg.obj));
 				break;
-			case 2000004:
+			case GET_USERINfO:
 				Bundle data = msg.getData();
 				Intent intent = new Intent();
 				// 获取当前评论者（回复者）的id和userName
@@ -792,9 +792,9 @@ public class AppointmentCommentsFragment extends ListFragment<CommentInfo> {
 
 			// After a successful delete, the same message as in buildConvertData is sent to reload
 			// the list.
-			case 2000003:
+			case RESULT_SUCCEED_ANOTHER:
 				stopMyProgressDialog();
-				pagingHandler.sendEmptyMessage(1000001);
+				pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 				ToastUtils.show(getFragmentActivity(), "删除评论成功！");
 
 				break;

@@ -85,7 +85,7 @@ public class AppointmentFavourListFragment extends ListFragment<AppointmentInfo>
         // y holds the longitude and x the latitude. getListData passes them in the order x, y.
         y = loc.getLongitude();
         x = loc.getLatitude();
-        pagingHandler.sendEmptyMessage(1000001);
+        pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
     }
 
     @Override

@@ -49,23 +49,24 @@ public class AppointmentListFragment extends ListFragment<AppointmentInfo>{
 	private String cityName;
 	private ImageButton mIbCreateAppo;
 	/**
-	 * Receives the reply to getCityDetails. Success and error both send 1000004 to pagingHandler,
-	 * so after a failed lookup and its toast the list still goes on with cityId unchanged.
+	 * Receives the reply to getCityDetails. Success and error both send PAGE_GET_LIST_CACHE to
+	 * pagingHandler, so after a failed lookup and its toast the list still goes on with cityId
+	 * unchanged.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 2000001 :
+			case RESULT_SUCCEED_OTHER :
 
 				CityInfo cityInfo = (CityInfo) msg.obj;
 				cityId = cityInfo.getCityId();
-				pagingHandler.sendEmptyMessage(1000004); 
+				pagingHandler.sendEmptyMessage(PAGE_GET_LIST_CACHE); 
 				break;
 			case -1 :
 				StringUtils.toast(getFragmentActivity(),String.valueOf( msg.obj));
-				pagingHandler.sendEmptyMessage(1000004);
+				pagingHandler.sendEmptyMessage(PAGE_GET_LIST_CACHE);
 				//加载失败
 				break;
 			}
@@ -147,7 +148,7 @@ public class AppointmentListFragment extends ListFragment<AppointmentInfo>{
 		super.buildListeners();
 		mIbCreateAppo.setOnClickListener(this);
 		// Search filters arrive through this static hook. They replace type, objType and
-		// inviteStyle, then send 1000001 to pagingHandler.
+		// inviteStyle, then send PAGE_GET_LIST to pagingHandler.
 		XListeners.getActivityBySearch = new XListeners.GetActivitybyUserSearch() {
 
 			@Override
@@ -155,7 +156,7 @@ public class AppointmentListFragment extends ListFragment<AppointmentInfo>{
 				AppointmentListFragment.this.type = type;
 				AppointmentListFragment.this.objType = objType;
 				AppointmentListFragment.this.inviteStyle = inviteStyle;
-				pagingHandler.sendEmptyMessage(1000001);
+				pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 
 			}
 		};
@@ -177,7 +178,7 @@ public class AppointmentListFragment extends ListFragment<AppointmentInfo>{
 			cityId = commonBill.getCityId(getFragmentActivity()
 					.getApplicationContext(), cityName);
 			if (cityId > 0)
-				pagingHandler.sendEmptyMessage(1000004); 
+				pagingHandler.sendEmptyMessage(PAGE_GET_LIST_CACHE); 
 			else {
 				mCityBill.getCityDetails(handler, getFragmentActivity()
 						.getApplicationContext(), cityName);

@@ -89,7 +89,7 @@ public class AppointmentMySignUpListFragment extends ListFragment<AppointmentInf
         y = loc.getLongitude();
         // x gets the latitude and y the longitude. getListData sends them as x, then y.
         x = loc.getLatitude();
-        pagingHandler.sendEmptyMessage(1000001);
+        pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
     }
 
     @Override

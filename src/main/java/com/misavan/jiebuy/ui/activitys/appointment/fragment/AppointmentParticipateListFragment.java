@@ -89,7 +89,7 @@ public class AppointmentParticipateListFragment extends ListFragment<Appointment
         y = loc.getLongitude();
         // y holds the longitude and x the latitude. They are passed on as x, then y.
         x = loc.getLatitude();
-        pagingHandler.sendEmptyMessage(1000001);
+        pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
     }
 
     @Override

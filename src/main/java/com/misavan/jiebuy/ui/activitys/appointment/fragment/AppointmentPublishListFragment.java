@@ -90,7 +90,7 @@ public class AppointmentPublishListFragment extends ListFragment<AppointmentInfo
         // longitude.
         y = loc.getLongitude();
         x = loc.getLatitude();
-        pagingHandler.sendEmptyMessage(1000001);
+        pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
     }
 
     @Override

@@ -136,15 +136,15 @@ public class AppointmentSignUpUsersFragment extends ListFragment<AppointmentInfo
 	}
 
 	/**
-	 * Receives select/unselect results: 2000001 and 0 both reload the list and close the dialog,
-	 * and -1 shows msg.obj as a toast.
+	 * Receives select/unselect results: RESULT_SUCCEED_OTHER and 0 both reload the list and close
+	 * the dialog, and -1 shows msg.obj as a toast.
 	 */
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2000001:
-				pagingHandler.sendEmptyMessage(1000007);
+			case RESULT_SUCCEED_OTHER:
+				pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
 				stopMyProgressDialog();
 				break;
 
@@ -153,7 +153,7 @@ public class AppointmentSignUpUsersFragment extends ListFragment<AppointmentInfo
 				StringUtils.toast(getFragmentActivity(), String.valueOf(msg.obj));
 				break;
 			case 0:
-				pagingHandler.sendEmptyMessage(1000007);
+				pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
 			    stopMyProgressDialog();
 				break;
 			}
@@ -184,7 +184,7 @@ public class AppointmentSignUpUsersFragment extends ListFragment<AppointmentInfo
 	@Override
 	protected void buildConvertData() {
 		super.buildConvertData();
-		pagingHandler.sendEmptyMessage(1000001);
+		pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 	}
 
 }

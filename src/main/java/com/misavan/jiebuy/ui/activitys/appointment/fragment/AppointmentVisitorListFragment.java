@@ -101,7 +101,7 @@ public class AppointmentVisitorListFragment extends ListFragment<Visitor> {
 	@Override
 	protected void buildConvertData() {
 		super.buildConvertData();
-		pagingHandler.sendEmptyMessage(1000001);
+		pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 	}
 
 }

@@ -98,7 +98,7 @@ public class OtherAppoPublishListFragment extends ListFragment<AppointmentInfo> 
         // Read before the paging message is sent; getArguments() is null unless the fragment was
         // built through newInstance.
         activityUserId = getArguments().getLong(OtherAppoListActivity.EXTRA_USER_ID);
-        pagingHandler.sendEmptyMessage(1000001);
+        pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
     }
 
     @Override

@@ -174,7 +174,7 @@ public abstract class ListFragment<T> extends BaseFragment implements IErrorCode
      */
     private void getCahe() {
         Message msg = new Message();
-        msg.what = 1000002;
+        msg.what = PAGE_GET_LIST_YES;
         Bundle data = new Bundle();
         data.putBoolean("isOpenCache", true);
         msg.setData(data);
@@ -456,7 +456,7 @@ public abstract class ListFragment<T> extends BaseFragment implements IErrorCode
         customListView.setonRefreshListener(new CustomListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                pagingHandler.sendEmptyMessage(1000006);
+                pagingHandler.sendEmptyMessage(PAGE_GET_LIST_RE);
             }
         });
 
@@ -471,7 +471,7 @@ public abstract class ListFragment<T> extends BaseFragment implements IErrorCode
                     page = page + 1;
                     start = start + end;
                     // 加载更多
-                    pagingHandler.sendEmptyMessage(1000005);
+                    pagingHandler.sendEmptyMessage(PAGE_GET_LIST_ADD);
                 }
 
             }
@@ -490,7 +490,7 @@ public abstract class ListFragment<T> extends BaseFragment implements IErrorCode
     private class GetDataTask extends AsyncTask<Void, Void, List<Object>> {
         @Override
         protected List<Object> doInBackground(Void... params) {
-            pagingHandler.sendEmptyMessage(1000006);
+            pagingHandler.sendEmptyMessage(PAGE_GET_LIST_RE);
             return null;
         }
     }
@@ -504,7 +504,7 @@ public abstract class ListFragment<T> extends BaseFragment implements IErrorCode
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1000001:// 刷新
+                case PAGE_GET_LIST:// 刷新
                     page = 1;
                     start = 1;
                     if (isOpenProgress && !isOpenCache) {
@@ -512,21 +512,21 @@ public abstract class ListFragment<T> extends BaseFragment implements IErrorCode
                     }
                     getListData();
                     break;
-                case 1000005:// 更多
+                case PAGE_GET_LIST_ADD:// 更多
                     getListData();
                     break;
-                case 1000006:// 清楚缓存 重新加载
+                case PAGE_GET_LIST_RE:// 清楚缓存 重新加载
                     page = 1;
                     start = 1;
                     clearParam();
                     getListData();
                     break;
-                case 1000007:// 重新加载
+                case PAGE_GET_LIST_NOPROSS:// 重新加载
                     page = 1;
                     start = 1;
                     getListData();
                     break;
-                case 1000002:// 数据处理
+                case PAGE_GET_LIST_YES:// 数据处理
                     loadFinish = false;
                     isOpenCache = msg.getData().getBoolean("isOpenCache", false);
                     initDate();
@@ -534,7 +534,7 @@ public abstract class ListFragment<T> extends BaseFragment implements IErrorCode
                     // 原始的方法 isOpenCache=false 走有网逻辑//
                     if (isOpenCache && (datalist == null || datalist.size() == 0)) {
                         isOpenCache = false;
-                        pagingHandler.sendEmptyMessage(1000001);
+                        pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 
                     } else {
                         if (start == 1)
@@ -555,7 +555,7 @@ public abstract class ListFragment<T> extends BaseFragment implements IErrorCode
                                 customListView.removeFooterView(progressLayout);
                             }
                             loadFinish = true;
-                            pagingHandler.sendEmptyMessage(1000001);
+                            pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
                         } else {
                             loadFinishList(true, null);
 
@@ -563,14 +563,14 @@ public abstract class ListFragment<T> extends BaseFragment implements IErrorCode
                     }
 
                     break;
-                case 1000003:// 加载更多--加载--失败
+                case PAGE_GET_LIST_NO:// 加载更多--加载--失败
                     if (start > 1) {
                         page = page - 1;
                         start = start - end;
                     }
                     loadFinishList(false, String.valueOf(msg.obj));
                     break;
-                case 1000004:
+                case PAGE_GET_LIST_CACHE:
                     getCahe();
                     break;
                 default:

@@ -400,8 +400,8 @@ public class HomeFragment extends BaseFragmentWebView {
 						url = "http://portal.example:86/app/index.html?cityName=" + city + "&district=" + nowDistrict;
 						
 						initShop();
-						// City details come back through handler, where message 2000001 with a
-						// non-empty city code triggers the ad request.
+						// City details come back through handler, where message
+						// RESULT_SUCCEED_OTHER with a non-empty city code triggers the ad request.
 						mCityBill.getCityDetails(handler,getApplicationContext(), city, nowDistrict);
 					}
 				}
@@ -418,7 +418,7 @@ public class HomeFragment extends BaseFragmentWebView {
 		public void handleMessage(Message paramMessage) {
 			switch (paramMessage.what) {
 				// 更新地址接口
-				case 2000001:
+				case RESULT_SUCCEED_OTHER:
 					// 广而告知
 					CityInfo cityInfo =(CityInfo) paramMessage.obj;
 					if (cityInfo != null && !StringUtils.isEmpty( cityInfo.getCityCode())) {

@@ -278,14 +278,15 @@ public class ShopListFragment extends ListFragment<ShopInfo> {
 				}
 				if (isFrirstLoad) {
 					if (isCache) {
-						// Only the first run picks a message by isCache: 1000004 with the cache,
-						// 1000001 without. Every later run sends 1000007 whatever isCache is.
-						pagingHandler.sendEmptyMessage(1000004);
+						// Only the first run picks a message by isCache: PAGE_GET_LIST_CACHE with
+						// the cache, PAGE_GET_LIST without. Every later run sends
+						// PAGE_GET_LIST_NOPROSS whatever isCache is.
+						pagingHandler.sendEmptyMessage(PAGE_GET_LIST_CACHE);
 					} else {
-						pagingHandler.sendEmptyMessage(1000001);
+						pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 					}
 				} else {
-					pagingHandler.sendEmptyMessage(1000007);
+					pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
 				}
 				isFrirstLoad = false;
 			}
@@ -465,7 +466,7 @@ public class ShopListFragment extends ListFragment<ShopInfo> {
 							// The long from the popup is narrowed to int, so values outside the
 							// int range wrap.
 							ShopListFragment.this.icons = (int) iconsToal;
-							pagingHandler.sendEmptyMessage(1000001);
+							pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 						}
 					});
 			// ListView列表选择
@@ -496,7 +497,7 @@ public class ShopListFragment extends ListFragment<ShopInfo> {
 									tab_rb_d.setText(getAcitvityResources()
 											.getString(R.string.search));
 								}
-								pagingHandler.sendEmptyMessage(1000001);
+								pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 							} else {
 								// In the first list, industry and area choices are only remembered
 								// as temp values. Sort applies at once.
@@ -513,7 +514,7 @@ public class ShopListFragment extends ListFragment<ShopInfo> {
 										order = (int) treeNode.getCode();
 										tab_rb_c.setText(treeNode.getName());
 										pagingHandler
-												.sendEmptyMessage(1000001);
+												.sendEmptyMessage(PAGE_GET_LIST);
 									}
 								} else if (listNumber == 1) {
 									// An id of 0 in the second list applies the remembered
@@ -539,7 +540,7 @@ public class ShopListFragment extends ListFragment<ShopInfo> {
 											icons = (int) treeNode.getCode();
 											tab_rb_d.setText(treeNode.getName());
 										}
-										pagingHandler.sendEmptyMessage(1000001);
+										pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 									} else {
 										if (type == 1) {
 											trade = tempTrade;
@@ -551,7 +552,7 @@ public class ShopListFragment extends ListFragment<ShopInfo> {
 											area = tempArea;
 											tab_rb_b.setText(tempAreaName);
 										}
-										pagingHandler.sendEmptyMessage(1000001);
+										pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 									}
 								}
 							}

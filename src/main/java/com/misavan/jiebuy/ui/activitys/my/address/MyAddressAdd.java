@@ -141,15 +141,15 @@ public class MyAddressAdd extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// -1 is a failure whose msg.obj text is toasted; 0 and 2000001 both mean success and
-			// close the screen. Other codes are ignored.
+			// -1 is a failure whose msg.obj text is toasted; 0 and RESULT_SUCCEED_OTHER both mean
+			// success and close the screen. Other codes are ignored.
 			case -1:
 				stopProgressDialog();
 				StringUtils.toast(MyAddressAdd.this, String
 						.valueOf(msg.obj));
 				break;
 			case 0:
-			case 2000001:
+			case RESULT_SUCCEED_OTHER:
 				stopProgressDialog();
 				finish();
 				break;

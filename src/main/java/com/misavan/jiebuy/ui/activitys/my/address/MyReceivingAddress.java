@@ -50,7 +50,7 @@ public class MyReceivingAddress extends FragmentActivity implements  View.OnClic
 			break;
 		case R.id.ll_add:
 			// Fetches the address list first; the add screen opens only from the reply handled as
-			// 1000002.
+			// PAGE_GET_LIST_YES.
 			bill.getAddrList(handler, getApplicationContext(), 0, 16);
 			break;
 		default:
@@ -90,7 +90,7 @@ public class MyReceivingAddress extends FragmentActivity implements  View.OnClic
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1000002:
+			case PAGE_GET_LIST_YES:
 				Bundle bundle = msg.getData();
 				List<AddressInfo> data = (List<AddressInfo>) bundle
 						.getSerializable("datalist");

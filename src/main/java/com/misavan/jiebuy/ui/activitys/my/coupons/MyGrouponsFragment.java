@@ -54,7 +54,7 @@ public class MyGrouponsFragment extends ListFragment<CardInfo> {
 	@Override
 	protected void buildConvertData() {
 		super.buildConvertData();
-		pagingHandler.sendEmptyMessage(1000001);
+		pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 	}
 
 	@Override

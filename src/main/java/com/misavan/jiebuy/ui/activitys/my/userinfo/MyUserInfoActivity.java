@@ -83,7 +83,7 @@ public class MyUserInfoActivity extends UpPhoto {
 				stopMyProgressDialog();
 				StringUtils.toast(getApplicationContext(), String.valueOf(msg.obj));
 				break;
-			case 2000001: // 图片列表已更新
+			case RESULT_SUCCEED_OTHER: // 图片列表已更新
 				initPhoto();
 				stopMyProgressDialog();
 				StringUtils.toast(getApplicationContext(), String.valueOf(msg.obj));
@@ -105,7 +105,7 @@ public class MyUserInfoActivity extends UpPhoto {
                 progressDialog = new ProgressDialog(MyUserInfoActivity.this);
                 userBill.uploadImgs(handler, getApplicationContext(), cacheManager.getUserInfo().getId(), String.valueOf(msg.obj));
 				break;
-			case 2000005: // 上传成功，把新图片加入列表
+			case RESULT_SUCCEED_UPLOAD: // 上传成功，把新图片加入列表
 				datas = msg.getData();
 				long fileId = datas.getLong("fileId");
 				UserInfo userInfo = cacheManager.getUserInfo(getApplicationContext());
@@ -126,7 +126,7 @@ public class MyUserInfoActivity extends UpPhoto {
 			case 3: // 打开图片操作对话框
 				openDoPhotoDialog();
 				break;
-			case 2000006: // 显示积分
+			case RESULT_SUCCEED_CREDIT: // 显示积分
 				datas = msg.getData();
 				int credit = datas.getInt("credit", 0);
 				credit_text.setText(credit + "");
@@ -298,8 +298,8 @@ public class MyUserInfoActivity extends UpPhoto {
 				age_text.setText("0");
 			}
 			
-			// Credits are requested on every refresh, and case 2000006 shows the value when it
-			// arrives.
+			// Credits are requested on every refresh, and case RESULT_SUCCEED_CREDIT shows the
+			// value when it arrives.
 			userBill.getCreditNum(handler, getApplicationContext());
 		}
 	}

@@ -462,7 +462,7 @@ public class OhterUserInfoActivity extends BaseActivity {
 						String.valueOf(msg.obj));
 				break;
 			// Redraws the follow button back to "关注" and goes through setIconsTo(true, 3).
-			case 2000003:
+			case RESULT_SUCCEED_ANOTHER:
 				stopMyProgressDialog();
 				attenTaChange(true);
 				setIconsTo(true, 3);
@@ -470,13 +470,13 @@ public class OhterUserInfoActivity extends BaseActivity {
 						String.valueOf(msg.obj));
 				break;
 			// The full record replaces the partial one built in buildData and redraws every field.
-			case 2000004:
+			case GET_USERINfO:
 				stopMyProgressDialog();
 				userInfo = (UserInfo) msg.obj;
 				initUserInfo(userInfo);
 				break;
 			// Switches the button to "取消关注" and goes through setIconsTo(false, 3).
-			case 2000001:
+			case RESULT_SUCCEED_OTHER:
 				stopMyProgressDialog();
 				attenTaChange(false);
 				setIconsTo(false, 3);

@@ -93,7 +93,7 @@ public class GoodCollectFragment extends ListFragment<GoodsInfo> {
 
 				@Override
 				public void refresh() {
-					pagingHandler.sendEmptyMessage(1000007);
+					pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
 				}
 			};
 		} else if (state == 2) {
@@ -101,7 +101,7 @@ public class GoodCollectFragment extends ListFragment<GoodsInfo> {
 
 				@Override
 				public void refresh() {
-					pagingHandler.sendEmptyMessage(1000007);
+					pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
 				}
 			};
 		}
@@ -110,7 +110,7 @@ public class GoodCollectFragment extends ListFragment<GoodsInfo> {
 	@Override
 	protected void buildConvertData() {
 		super.buildConvertData();
-		pagingHandler.sendEmptyMessage(1000001);
+		pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class GoodCollectFragment extends ListFragment<GoodsInfo> {
 				// A null msg.obj is shown as the text "null".
 				StringUtils.toast(getApplicationContext(), String.valueOf(msg.obj));
 				break;
-			case 2000001: // 删除收藏
+			case RESULT_SUCCEED_OTHER: // 删除收藏
 				stopMyProgressDialog();
 				listRefresh();
 				break;

@@ -88,7 +88,7 @@ public class ShopCollectActivity extends AbsFragmentActivity {
 		@Override
 		protected void buildConvertData() {
 			super.buildConvertData();
-			pagingHandler.sendEmptyMessage(1000001);
+			pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 		}
 
 		@Override
@@ -132,7 +132,7 @@ public class ShopCollectActivity extends AbsFragmentActivity {
 
 				@Override
 				public void refresh() {
-					pagingHandler.sendEmptyMessage(1000007);
+					pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
 				}
 			};
 		}
@@ -176,7 +176,8 @@ public class ShopCollectActivity extends AbsFragmentActivity {
 				public void onClick(View view) {
 					ad.dismiss();
 					progressDialog = new ProgressDialog(getFragmentActivity());
-					// The result comes back on this fragment's handler as -1 or 2000001.
+					// The result comes back on this fragment's handler as -1 or
+					// RESULT_SUCCEED_OTHER.
 					shopBill.shopCollectRemove(handler, getApplicationContext(), shopId);
 				}
 			}, 0);
@@ -205,11 +206,11 @@ public class ShopCollectActivity extends AbsFragmentActivity {
 					stopMyProgressDialog();
 					StringUtils.toast(getApplicationContext(), String.valueOf(msg.obj));
 					break;
-				case 2000001: // 删除收藏
+				case RESULT_SUCCEED_OTHER: // 删除收藏
 					stopMyProgressDialog();
 					// Only this list is reloaded, directly through pagingHandler rather than
 					// through the static hook.
-					pagingHandler.sendEmptyMessage(1000007);
+					pagingHandler.sendEmptyMessage(PAGE_GET_LIST_NOPROSS);
 					break;
 				}
 			}

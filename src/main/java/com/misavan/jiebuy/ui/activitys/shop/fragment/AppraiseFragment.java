@@ -84,7 +84,7 @@ public class AppraiseFragment extends ListFragment<AppraiseInfo> {
         super.buildConvertData();
         shopId = getArguments().getLong("shopId");
         // The first load uses the same paging message that the filter buttons send.
-        pagingHandler.sendEmptyMessage(1000001);
+        pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
     }
 
 
@@ -144,20 +144,20 @@ public class AppraiseFragment extends ListFragment<AppraiseInfo> {
         switch (v.getId()) {
             case R.id.bt_appralse_all:
                 level = 0;
-                pagingHandler.sendEmptyMessage(1000001);
+                pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
                 break;
 
             case R.id.bt_appralse_2:
                 level = 1;
-                pagingHandler.sendEmptyMessage(1000001);
+                pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
                 break;
             case R.id.bt_appralse_3:
                 level = 2;
-                pagingHandler.sendEmptyMessage(1000001);
+                pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
                 break;
             case R.id.bt_appralse_4:
                 level = 3;
-                pagingHandler.sendEmptyMessage(1000001);
+                pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
                 break;
         }
     }

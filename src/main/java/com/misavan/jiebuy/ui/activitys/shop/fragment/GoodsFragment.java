@@ -106,7 +106,7 @@ public class GoodsFragment extends BaseFragment implements IErrorCode {
 			// Products loaded. Every menu is appended, but only the first menu's products fill the
 			// goods list. Nothing is cleared first, so a second delivery duplicates entries. An
 			// empty list adds nothing.
-			case 1000002:
+			case PAGE_GET_LIST_YES:
 				datalist = (List<Serializable>)msg.getData().getSerializable("datalist");
 				for (int i = 0, len = datalist.size(); i < len; i++) {
 					MenuInfo menuInfo = (MenuInfo)datalist.get(i);
@@ -121,13 +121,13 @@ public class GoodsFragment extends BaseFragment implements IErrorCode {
 				menuListAdapter.notifyDataSetChanged();
 				goodsListAdapter.notifyDataSetChanged();
 				break;
-			case 1000003:
+			case PAGE_GET_LIST_NO:
 				StringUtils.toast(getApplicationContext(), String.valueOf(msg.obj));
 				break;
-			case 2000001:
+			case RESULT_SUCCEED_OTHER:
 				collect((Long)msg.obj, false);
 				break;
-			case 2000007:
+			case GET_SHOP_INFO_YES:
 				shopInfo = (ShopInfo)msg.obj;
 				initShopInfo(shopInfo);
 				break;
@@ -261,7 +261,7 @@ public class GoodsFragment extends BaseFragment implements IErrorCode {
 	@Override
 	protected void buildConvertData() {
 		// With noLoad the ShopInfo passed in is shown as is. Otherwise fresh shop details are
-		// requested with the current location, and the reply arrives as message 2000007.
+		// requested with the current location, and the reply arrives as message GET_SHOP_INFO_YES.
 		if (noLoad) {
 			initShopInfo(shopInfo);
 		} else {

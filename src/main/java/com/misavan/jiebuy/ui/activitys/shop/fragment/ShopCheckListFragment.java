@@ -182,7 +182,7 @@ public class ShopCheckListFragment extends ListFragment<ShopInfo> {
 				area = cacheManager.initAreaCache(getApplicationContext(),
 						city);
 				// reload the list
-				pagingHandler.sendEmptyMessage(1000001);
+				pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 			}
 		});
 	}
@@ -217,7 +217,7 @@ public class ShopCheckListFragment extends ListFragment<ShopInfo> {
 							// The long total is narrowed to int before it is stored as the service
 							// filter.
 							icons = (int) iconsToal;
-							pagingHandler.sendEmptyMessage(1000001);
+							pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 						}
 					});
 
@@ -254,7 +254,7 @@ public class ShopCheckListFragment extends ListFragment<ShopInfo> {
 											.getString(R.string.search));
 								}
 
-								pagingHandler.sendEmptyMessage(1000001);
+								pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 								return;
 							} else if (listNumber == 0) {
 								if (type == 1) {
@@ -268,7 +268,7 @@ public class ShopCheckListFragment extends ListFragment<ShopInfo> {
 									order = (int) treeNode.getCode();
 									tab_rb_c.setText(treeNode.getName());
 									pagingHandler
-											.sendEmptyMessage(1000001);
+											.sendEmptyMessage(PAGE_GET_LIST);
 								}
 
 							} else if (listNumber == 1) {
@@ -289,7 +289,7 @@ public class ShopCheckListFragment extends ListFragment<ShopInfo> {
 										icons = (int) treeNode.getCode();
 										tab_rb_d.setText(treeNode.getName());
 									}
-									pagingHandler.sendEmptyMessage(1000001);
+									pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 								} else {
 									if (type == 1) {
 										trade = tempTrade;
@@ -298,7 +298,7 @@ public class ShopCheckListFragment extends ListFragment<ShopInfo> {
 										area = tempArea;
 										tab_rb_b.setText(tempAreaName);
 									}
-									pagingHandler.sendEmptyMessage(1000001);
+									pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 								}
 
 							}

@@ -122,7 +122,8 @@ public class ShopFragment extends BaseFragment implements IErrorCode {
 		x = locationInfo.getLatitude();
 		y = locationInfo.getLongitude();
 
-		// The result comes back on handler as 2000007 on success or 2000008 on failure.
+		// The result comes back on handler as GET_SHOP_INFO_YES on success or GET_SHOP_INFO_NO on
+		// failure.
 		shopBill.getShopInfo(handler, getApplicationContext(), shopId, x, y);
 	}
 
@@ -131,7 +132,7 @@ public class ShopFragment extends BaseFragment implements IErrorCode {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// shop details loaded
-			case 2000007:
+			case GET_SHOP_INFO_YES:
 				ShopInfo shopInfo = (ShopInfo) msg.obj;
 				// info is set only here. The click handlers and the microsite check below read it,
 				// so they rely on this message having arrived.
@@ -139,7 +140,7 @@ public class ShopFragment extends BaseFragment implements IErrorCode {
 				initShopInfo(shopInfo);
 				break;
 			// loading failed, msg.obj holds the message
-			case 2000008:
+			case GET_SHOP_INFO_NO:
 				StringUtils.toast(getApplicationContext(), String.valueOf(msg.obj));
 				break;
 

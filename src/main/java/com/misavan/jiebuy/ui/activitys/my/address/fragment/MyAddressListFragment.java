@@ -72,7 +72,7 @@ public class MyAddressListFragment extends ListFragment<AddressInfo> {
 		super.buildConvertData();
 		// Same message as onResume and after a set or delete, so the list is loaded on first
 		// build.
-		pagingHandler.sendEmptyMessage(1000001);
+		pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 	}
 
 	public static MyAddressListFragment newInstance(String from) {
@@ -107,12 +107,12 @@ public class MyAddressListFragment extends ListFragment<AddressInfo> {
 			case 0:
 				ToastUtils.show(getApplicationContext(), "设置默认地址成功");
 				// Reload so the new default shows.
-				pagingHandler.sendEmptyMessage(1000001);
+				pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 				break;
-			case 2000001:
+			case RESULT_SUCCEED_OTHER:
 				stopMyProgressDialog();
 				ToastUtils.show(getApplicationContext(), "删除地址成功");
-				pagingHandler.sendEmptyMessage(1000001);
+				pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 				break;
 			case -1:
 				stopMyProgressDialog();
@@ -181,8 +181,8 @@ public class MyAddressListFragment extends ListFragment<AddressInfo> {
 	}
 
 	/**
-	 * Confirms before deleting. Success arrives on handler as 2000001, which closes the progress
-	 * dialog and reloads the list.
+	 * Confirms before deleting. Success arrives on handler as RESULT_SUCCEED_OTHER, which closes
+	 * the progress dialog and reloads the list.
 	 */
 	public void showDel(Context context, final AddressInfo t) {
 		final CustomAlertDialog ad = new CustomAlertDialog(context);
@@ -231,7 +231,7 @@ public class MyAddressListFragment extends ListFragment<AddressInfo> {
 	@Override
 	public void onResume() {
 		super.onResume();
-		pagingHandler.sendEmptyMessage(1000001);
+		pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
 	}
 
 	private void stopMyProgressDialog() {

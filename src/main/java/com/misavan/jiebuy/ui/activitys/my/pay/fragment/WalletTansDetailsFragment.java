@@ -38,7 +38,7 @@ public class WalletTansDetailsFragment extends ListFragment<WalletInfo> {
     protected void buildConvertData() {
         super.buildConvertData();
         // 触发加载数据
-        pagingHandler.sendEmptyMessage(1000001);
+        pagingHandler.sendEmptyMessage(PAGE_GET_LIST);
     }
 
     @Override
