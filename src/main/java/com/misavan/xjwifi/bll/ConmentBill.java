@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import com.misavan.xjwifi.call.ConmentCall;
 import com.misavan.xjwifi.lister.ConmentLister;
 import com.misavan.xjwifi.vo.CommentVO;
+import com.misavan.xjwifi.consts.ConmentConsts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,8 @@ public class ConmentBill {
 	}
 
 	/**
-	 * A one-shot callback. Code 0 sends 10001 and any other code sends 10002, both carrying msg.
+	 * A one-shot callback. Code 0 sends CONMENT_SHOP_YES and any other code sends CONMENT_SHOP_NO,
+	 * both carrying msg.
 	 */
 	public void commentShop(final Handler handler, String sessionId,
 			long shopId, int score, String contents) {
@@ -32,9 +34,9 @@ public class ConmentBill {
 				Message message = new Message();
 				message.obj = msg;
 				if (code == 0) {
-					message.what = 10001;
+					message.what = ConmentConsts.CONMENT_SHOP_YES;
 				} else {
-					message.what = 10002;
+					message.what = ConmentConsts.CONMENT_SHOP_NO;
 				}
 				handler.sendMessage(message);
 				ConmentLister.commentShop = null;
@@ -45,8 +47,8 @@ public class ConmentBill {
 
 	public void getComment(final Handler handler, long shopId, int start,
 			int end) {
-		// A non-null list goes under "datalist" with 10003, and null sends 10004. The cast needs
-		// the list to be an ArrayList.
+		// A non-null list goes under "datalist" with GET_CONMENT_YES, and null sends
+		// GET_CONMENT_NO. The cast needs the list to be an ArrayList.
 		ConmentLister.getComment = new ConmentLister.GetComment() {
 
 			@Override
@@ -59,9 +61,9 @@ public class ConmentBill {
 									"datalist",
 									(ArrayList<? extends Parcelable>) commentList);
 					message.setData(bundle);
-					message.what = 10003;
+					message.what = ConmentConsts.GET_CONMENT_YES;
 				} else {
-					message.what = 10004;
+					message.what = ConmentConsts.GET_CONMENT_NO;
 				}
 				handler.sendMessage(message);
 				ConmentLister.getComment = null;

@@ -20,6 +20,8 @@ import com.misavan.xjwifi.auth.http.IWSCallBackJson;
 import com.misavan.xjwifi.auth.http.PoWSCaller;
 import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 import com.misavan.xjwifi.util.Config;
+import com.misavan.xjwifi.consts.BaseInfo;
+import com.misavan.xjwifi.consts.UserConsts;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,7 +66,8 @@ public class UserBll {
 	}
 	
 	/**
-	 * Handler codes: 20001 login done, 20009 no bound mobile, 20002 null user, 20008 state -99.
+	 * Handler codes: LOGIN_YES login done, LOGIN_PHONE_UNBIND no bound mobile, LOGIN_NO null user,
+	 * LOGIN_NET_FAIL state CODE_ERROR.
 	 */
 	public void login(final Handler handler, final Context context, String loginId,
 			String password) {
@@ -73,16 +76,16 @@ public class UserBll {
 			@Override
 			public void result(int state, String msg, UserInfo userInfo) {
 				Message message = new Message();
-				if (state != -99) {
+				if (state != BaseInfo.CODE_ERROR) {
 					if (userInfo != null) {
-						message.what = 20001;
+						message.what = UserConsts.LOGIN_YES;
 						cacheManager.saveUserInfo(context, userInfo);
 
 						// The user is already cached at this point. Returning here skips the time
 						// offset, network authentication and city update.
 						if (userInfo.getLoginId() == null
 								|| userInfo.getLoginId().equals("0")) {
-							message.what = 20009;
+							message.what = UserConsts.LOGIN_PHONE_UNBIND;
 							handler.sendMessage(message);
 							UserLister.loginApi = null;
 							return;
@@ -100,11 +103,11 @@ public class UserBll {
 						}
 					} else {
 						message.obj = msg;
-						message.what = 20002;
+						message.what = UserConsts.LOGIN_NO;
 					}
 				} else {
 					message.obj = msg;
-					message.what = 20008;
+					message.what = UserConsts.LOGIN_NET_FAIL;
 				}
 				handler.sendMessage(message);
 				UserLister.loginApi = null;
@@ -123,10 +126,10 @@ public class UserBll {
 			public void result(int state, String msg) {
 				Message message = new Message();
 				if (state == 0) {
-					message.what = 20006;
+					message.what = UserConsts.BIND_PHONE_YES;
 				}else{
 					message.obj = msg;
-					message.what = 20007;
+					message.what = UserConsts.BIND_PHONE_NO;
 				}
 				handler.sendMessage(message);
 				UserLister.bindMobile = null;	
@@ -140,8 +143,8 @@ public class UserBll {
 
 			@Override
 			public void callback(CimWSReturnJson wsReturn) {
-				int code = -99;
-				String message = "网络无法连接";
+				int code = BaseInfo.CODE_ERROR;
+				String message = BaseInfo.MESSAGE_ERROR;
 				if (wsReturn != null && wsReturn.getJsonObject() != null) {
 					JSONObject resultJson = wsReturn.getJsonObject().optJSONObject("result");
 					if (resultJson != null) {
@@ -192,7 +195,7 @@ public class UserBll {
 					cacheManager.saveFriendInfo(context, userInfo);
 					
 					if (handler != null) {
-						handler.sendEmptyMessage(20003);
+						handler.sendEmptyMessage(UserConsts.GET_USERINfO);
 					}
 				}
 				UserLister.getUserInfo = null;

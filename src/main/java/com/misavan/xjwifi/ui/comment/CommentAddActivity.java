@@ -20,10 +20,11 @@ import com.misavan.xjwifi.R;
 import com.misavan.xjwifi.bll.ConmentBill;
 import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.xjwifi.ui.common.dialog.CustomProgressDialog;
+import com.misavan.xjwifi.consts.ConmentConsts;
 
 /**
- * Screen for writing one comment on a shop. After the request handler gets 10001 it returns
- * RESULT_OK with "refresh" = true and closes.
+ * Screen for writing one comment on a shop. After the request handler gets CONMENT_SHOP_YES it
+ * returns RESULT_OK with "refresh" = true and closes.
  */
 public class CommentAddActivity extends Activity implements View.OnClickListener {
 	private CustomProgressDialog progressDialog;
@@ -127,13 +128,13 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * 10001 closes the screen with a refresh result for the caller. 10002 only shows msg.obj and
-	 * keeps the screen open so the text can be resent.
+	 * CONMENT_SHOP_YES closes the screen with a refresh result for the caller. CONMENT_SHOP_NO only
+	 * shows msg.obj and keeps the screen open so the text can be resent.
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10001:
+			case ConmentConsts.CONMENT_SHOP_YES:
 				stopProgressDialog();
 				Toast.makeText(CommentAddActivity.this, String.valueOf(msg.obj),
 						Toast.LENGTH_SHORT).show();
@@ -142,7 +143,7 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 				CommentAddActivity.this.setResult(Activity.RESULT_OK, intent);
 				finish();
 				break;
-			case 10002:
+			case ConmentConsts.CONMENT_SHOP_NO:
 				stopProgressDialog();
 				Toast.makeText(CommentAddActivity.this, String.valueOf(msg.obj),
 						Toast.LENGTH_SHORT).show();

@@ -41,6 +41,8 @@ import com.misavan.jiebuy.bl.vo.MoreFunction;
 import com.misavan.xjwifi.vo.SystemParams;
 import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 import com.misavan.xjwifi.vo.nearby.ShopInfo;
+import com.misavan.xjwifi.consts.CommonConsts;
+import com.misavan.xjwifi.consts.ShopConsts;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -290,9 +292,9 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 30003 || msg.what == 0 || msg.what == -1) {// 收藏结果 (shopCollect answers 0 or -1)
+			if (msg.what == ShopConsts.ADD_FAVORITES || msg.what == 0 || msg.what == -1) {// 收藏结果 (shopCollect answers 0 or -1)
 				Toast.makeText(ShopActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
-			} else if (msg.what == 10004) {
+			} else if (msg.what == CommonConsts.UPDATE_CITY_HOMEPAGE) {
 				addProxyAd();// 上传交换广告
 				if (pageType == 1) {
 					selectCityTxt.setText(commonBill
@@ -303,10 +305,10 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 			} else if (msg.what == 10) {
 				Toast.makeText(ShopActivity.this, "获取商家首页失败", Toast.LENGTH_SHORT)
 						.show();
-			} else if (msg.what == 10007) {
+			} else if (msg.what == CommonConsts.ADD_PROXY_AD) {
 				commonBill.getProxyAd(ShopActivity.this.getApplicationContext(), commonBill.getCityCode(
 						ShopActivity.this.getApplicationContext(), String.valueOf(msg.obj)));
-			}else if (msg.what == 10006) {
+			}else if (msg.what == CommonConsts.X9CAMERA_NO) {
 				Toast.makeText(ShopActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 		};
@@ -497,7 +499,7 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} catch (Exception e) {
-			handler.obtainMessage(10006, "未安装小9摄像头").sendToTarget();
+			handler.obtainMessage(CommonConsts.X9CAMERA_NO, "未安装小9摄像头").sendToTarget();
 		}
 	}
 
@@ -525,12 +527,12 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 						|| district.length()==0 || !location.getDistrict().startsWith(district))){
 					commonBill.saveCity(this.getApplicationContext(),
 							location.getCity(), location.getDistrict());
-					handler.sendEmptyMessage(10004);
+					handler.sendEmptyMessage(CommonConsts.UPDATE_CITY_HOMEPAGE);
 				}else if(city!=null && city.length()!=0){
 					if(!location.getCity().startsWith(city)){
 						commonBill.saveCity(this.getApplicationContext(),
 								location.getCity(), location.getDistrict());
-						handler.sendEmptyMessage(10004);
+						handler.sendEmptyMessage(CommonConsts.UPDATE_CITY_HOMEPAGE);
 					}else{
 						commonBill.saveCity(this.getApplicationContext(),
 								location.getCity(), location.getDistrict());

@@ -34,6 +34,7 @@ import com.misavan.jiebuy.ui.activitys.login.LoginActivity;
 import com.misavan.xjwifi.util.FileUtils;
 import com.misavan.jiebuy.bl.vo.LocationInfo;
 import com.misavan.xjwifi.vo.nearby.City;
+import com.misavan.xjwifi.consts.CommonConsts;
 
 import java.util.HashMap;
 import java.util.List;
@@ -271,7 +272,7 @@ public class AllCityActivity extends BaseMapActivity implements View.OnClickList
 				addLocateNode((short)1);
 				startLocation();
 				break;
-			case 10007:
+			case CommonConsts.ADD_PROXY_AD:
 				commonBill.getProxyAd(getApplicationContext(), commonBill.getCityCode(getApplicationContext(), String.valueOf(msg.obj)));
 				break;
 			default:

@@ -106,13 +106,13 @@ public class ShopNearbyData {
 									message.obj = wsReturn.getJsonObject();
 									handler.sendMessage(message);
 								} else {
-									setMessage(13, null);
+									setMessage(ShopNearlyActivity.INTENT_ERROR, null);
 								}
 							} else {
-								setMessage(13, null);
+								setMessage(ShopNearlyActivity.INTENT_ERROR, null);
 							}
 						} else {
-							setMessage(13, null);
+							setMessage(ShopNearlyActivity.INTENT_ERROR, null);
 						}
 
 					}

@@ -53,6 +53,7 @@ import com.misavan.jiebuy.bl.vo.LocationInfo;
 import com.misavan.xjwifi.vo.SystemParams;
 import com.misavan.xjwifi.vo.nearby.Industry;
 import com.misavan.xjwifi.vo.nearby.ShopInfo;
+import com.misavan.xjwifi.consts.CommonConsts;
 
 import java.util.HashMap;
 import java.util.List;
@@ -245,7 +246,7 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 				String shopName = bd.getString("shopName");
 				startX9Camera(shopId, shopName);
 				break;
-			case 10006:
+			case CommonConsts.X9CAMERA_NO:
 				Toast.makeText(ShopNearlyActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -367,7 +368,7 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 			startActivity(intent);
 		} catch (Exception ex) {
 			// 启动小9拍照
-			handler.obtainMessage(10006, "未安装小9摄像头").sendToTarget();
+			handler.obtainMessage(CommonConsts.X9CAMERA_NO, "未安装小9摄像头").sendToTarget();
 		}
 	}
 

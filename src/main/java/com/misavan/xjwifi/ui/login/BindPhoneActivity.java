@@ -31,6 +31,7 @@ import com.misavan.xjwifi.util.ControlUtil;
 import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.SystemParams;
 import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
+import com.misavan.xjwifi.consts.UserConsts;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -183,7 +184,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 				errorText.setVisibility(View.VISIBLE);
 				errorText.setText((String) msg.obj);
 				break;
-			case 20001:// 用户登录成功
+			case UserConsts.LOGIN_YES:// 用户登录成功
 				userBll.saveOfflineSign(0, getApplicationContext());
 				// exit() clears SystemParams and sends the exit broadcast before MainActivity is
 				// started.
@@ -193,18 +194,18 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 				stopProgressDialog();
 				finish();
 				break;
-			case 20002:
+			case UserConsts.LOGIN_NO:
 				stopProgressDialog();
 				Toast.makeText(BindPhoneActivity.this,
 						getResources().getString(R.string.login_error),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 20007:
+			case UserConsts.BIND_PHONE_NO:
 				stopProgressDialog();
 				Toast.makeText(BindPhoneActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 20006:
+			case UserConsts.BIND_PHONE_YES:
 				// Logs in again with the phone field and the cached password.
 				userBll.login(handler, getApplicationContext(), phone.replaceAll("-", ""), password);
 				break;

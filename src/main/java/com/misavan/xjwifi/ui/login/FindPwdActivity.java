@@ -30,6 +30,7 @@ import com.misavan.xjwifi.util.Config;
 import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.SystemParams;
 import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
+import com.misavan.xjwifi.consts.UserConsts;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -590,7 +591,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                                 FindPwdActivity.this);
                     }
                     break;
-                case 20001:
+                case UserConsts.LOGIN_YES:
                     // 登录成功
                     exit();
                     startActivity(new Intent().setClass(FindPwdActivity.this,
@@ -598,7 +599,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                     stopProgressDialog();
                     finish();
                     break;
-                case 20002:
+                case UserConsts.LOGIN_NO:
                     // 登录失败
                     stopProgressDialog();
                     StringUtils.toast(FindPwdActivity.this, getResources()
@@ -661,7 +662,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                         int code = dataObj.getInt("code");
                         if (code == 0) {
                             // The handler passed here receives the login result. This class itself
-                            // never sends 10003, 20001 or 20002.
+                            // never sends 10003, LOGIN_YES or LOGIN_NO.
                             userBll.login(handler,
                                     getApplicationContext(), phone, password);
                         } else {

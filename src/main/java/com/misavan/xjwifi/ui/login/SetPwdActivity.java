@@ -28,6 +28,7 @@ import com.misavan.jiebuy.uitl.StringUtils;
 import com.misavan.xjwifi.vo.SystemParams;
 import com.misavan.jiebuy.data.vo.UserInfo;
 import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
+import com.misavan.xjwifi.consts.UserConsts;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -227,8 +228,8 @@ public class SetPwdActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Codes 1 and -1 are posted by this class. 10003, 20001 and 20002 are not posted here; this
-	 * handler is passed to userBll.login.
+	 * Codes 1 and -1 are posted by this class. 10003, LOGIN_YES and LOGIN_NO are not posted here;
+	 * this handler is passed to userBll.login.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -253,7 +254,7 @@ public class SetPwdActivity extends Activity implements View.OnClickListener {
 				userBll.login(handler, getApplicationContext(), info.getLoginId(),
 						info.getPassword());
 				break;
-			case 20001:
+			case UserConsts.LOGIN_YES:
 				// System params are cleared and the exit broadcast is sent before MainActivity
 				// starts.
 				exit();
@@ -262,7 +263,7 @@ public class SetPwdActivity extends Activity implements View.OnClickListener {
 				stopProgressDialog();
 				SetPwdActivity.this.finish();
 				break;
-			case 20002:
+			case UserConsts.LOGIN_NO:
 				stopProgressDialog();
 				Toast.makeText(
 						SetPwdActivity.this,

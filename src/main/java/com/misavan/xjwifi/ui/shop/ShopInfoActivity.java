@@ -32,6 +32,7 @@ import com.misavan.jiebuy.bl.vo.MoreFunction;
 import com.misavan.xjwifi.vo.SystemParams;
 import com.misavan.xjwifi.auth.vo.CimWSReturnJson;
 import com.misavan.xjwifi.vo.nearby.ShopInfo;
+import com.misavan.xjwifi.consts.CommonConsts;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class ShopInfoActivity extends BaseWebViewActivity implements View.OnClic
                 careBtn.setImageResource(R.drawable.xj_tab_collected);
             } else if (msg.what == 11) {
                 Toast.makeText(ShopInfoActivity.this, "暂不支持,尽请期待", Toast.LENGTH_SHORT).show();
-            } else if (msg.what == 10006) {
+            } else if (msg.what == CommonConsts.X9CAMERA_NO) {
                 Toast.makeText(ShopInfoActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
             }
         }
@@ -207,7 +208,7 @@ public class ShopInfoActivity extends BaseWebViewActivity implements View.OnClic
             intent.putExtras(bundle);
             startActivity(intent);
         } catch (Exception e) {
-            handler.obtainMessage(10006, "未安装小9摄像头").sendToTarget();
+            handler.obtainMessage(CommonConsts.X9CAMERA_NO, "未安装小9摄像头").sendToTarget();
         }
     }
 
