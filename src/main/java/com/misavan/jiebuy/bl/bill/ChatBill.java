@@ -5,6 +5,7 @@ import android.content.Context;
 import com.misavan.jiebuy.bl.vo.SysMessage;
 import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.data.net.socket.CachMsg;
+import com.misavan.jiebuy.data.net.socket.CimConsts;
 import com.misavan.jiebuy.data.net.socket.message.CimSysMessage;
 import com.misavan.jiebuy.data.parse.ChatParse;
 import com.misavan.jiebuy.data.vo.UserInfo;
@@ -63,7 +64,7 @@ public class ChatBill {
 			lastUserId = userId;
 			String nickName = "小九团队";
 			addChatEntity(context, id, messText, lastUserId, 282895745624584L,
-					nickName, sex, time, (short) 1);
+					nickName, sex, time, CimConsts.MessageType.MT_CHAT);
 		} else if ("20".equals(msgtype)) {
 			SysMessage systemAgree = null;
 			String content;

@@ -47,7 +47,7 @@ public class NotificationBean extends Notification {
 		 //添加更新时间  
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");  
         chatNodenotifi.setTextViewText(R.id.chat_time, sdf.format(new Date()));
-		if(entity.getType()==76){//语音
+		if(entity.getType()==CimConsts.MessageType.MT_SOUND_MSG){//语音
 			chatNodenotifi.setTextViewText(R.id.chat_record, "[语音]");
 		}else{
 			String msgText = entity.getText();

@@ -15,6 +15,7 @@ import com.misavan.jiebuy.bl.bill.UserBill;
 import com.misavan.jiebuy.bl.vo.PicSteadVO;
 import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.data.net.receiver.NetworkConnectChangedReceiver;
+import com.misavan.jiebuy.data.net.socket.CimConsts;
 import com.misavan.jiebuy.data.net.socket.CimSocket;
 import com.misavan.jiebuy.uitl.CimUtils;
 import com.misavan.jiebuy.data.net.socket.SocketBuild;
@@ -296,15 +297,15 @@ public class CimSocketServer extends Service implements CimMessageListener {
 			// Kinds 1 and 76 are stored as chat, 74 as a system message, 30 as a custom face.
 			// Other kinds are dropped, though their ID is already cached.
 			switch (chatMessage.getKind()) {
-			case 1:
-			case 76:
+			case CimConsts.MessageType.MT_CHAT:
+			case CimConsts.MessageType.MT_SOUND_MSG:
 				getChatBill().addChatEntity(getApplicationContext(),
 								chatMessage.getMessageId(),
 								chatMessage.getHtml(), loginUserId, userId,
 								nickName, sex, time, chatMessage.getKind()
 										);
 				break;
-			case 74:
+			case CimConsts.MessageType.MT_SYS_MESSAGE:
 
 				CimSysMessage cimSysMessage = chatMessage.getSysMessage();
 				// A type "201" system message goes by broadcast to the foreground activity whose
@@ -439,7 +440,7 @@ public class CimSocketServer extends Service implements CimMessageListener {
 					cims.resetConnectHistory();
 					cims.startScoket(
 							getCacheManager().getUserInfo(getApplicationContext())
-									.getSessionId(), (short) 10);
+									.getSessionId(), CimConsts.UserStatus.US_ONLINE);
 
 					XListeners.out_LoginApi = null;
 
@@ -469,7 +470,7 @@ public class CimSocketServer extends Service implements CimMessageListener {
 			cimSocket.initMessageListener(this);
 			cimSocket.startScoket(
 					getCacheManager().getUserInfo(getApplicationContext())
-							.getSessionId(), (short) 10);
+							.getSessionId(), CimConsts.UserStatus.US_ONLINE);
 		}else {
 			CimLog.d("startEpserver", "未获取sessionId");
 		}

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.data.net.socket.ChatMsgEntity;
+import com.misavan.jiebuy.data.net.socket.CimConsts;
 import com.misavan.jiebuy.data.net.socket.SocketNoticeListers;
 import com.misavan.jiebuy.ui.activitys.chat.SurfaceViewActivity;
 
@@ -144,7 +145,7 @@ public class CimDownloadFile implements Runnable {
             // 打开URL,用于接受下载
             connection = (HttpURLConnection) myURL.openConnection();
             is = connection.getInputStream();
-            if (type == 76) {
+            if (type == CimConsts.MessageType.MT_SOUND_MSG) {
                 outFile = new File(filename);
                 fos = new FileOutputStream(outFile);// 保存语言到文件
             } else {
@@ -163,10 +164,10 @@ public class CimDownloadFile implements Runnable {
                 fos.write(buffer, 0, count);
             }
 
-            if (type == 76) {// 播放语音
+            if (type == CimConsts.MessageType.MT_SOUND_MSG) {// 播放语音
                 sendMsg(2);
             } else {
-                if (type == 30) {// 刷新消息列表
+                if (type == CimConsts.MessageType.MT_WEB_CUSTOM_FACE_SENT) {// 刷新消息列表
                     sendMsg(3);
                 } else { // 获取绑定一个图片
                     sendMsg(1);

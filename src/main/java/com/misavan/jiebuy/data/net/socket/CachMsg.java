@@ -83,7 +83,7 @@ public class CachMsg {
 		ChatMsgEntity entity = new ChatMsgEntity();
 		entity.setId(userId);
 		entity.setName(sysMessage.getTitle());
-		entity.setType(74);
+		entity.setType(CimConsts.MessageType.MT_SYS_MESSAGE);
 		entity.setText(contString);
 		entity.setSendTime(systime);
 		DatabaseHelper.getInstance(context).updateCimlately(loginUserId, userId, entity,systime);
@@ -141,7 +141,7 @@ public class CachMsg {
 			else
 				temp = temp.replaceAll("<img.*?>", "[图片]");//XX:[图片] 表情在聊天界面表示
 			CharSequence tickerText = chatMsgEntity.getName() + ":" + temp;// 状态栏显示内容
-			if(chatMsgEntity.getType()==76)
+			if(chatMsgEntity.getType()==CimConsts.MessageType.MT_SOUND_MSG)
 				tickerText = chatMsgEntity.getName() +":[语音]";
 			
 			NotificationBean notificationBean = new NotificationBean(context,
@@ -252,10 +252,10 @@ public class CachMsg {
 		entity.setType(type);
 		
 		switch (type) {
-		case 1://text
+		case CimConsts.MessageType.MT_CHAT://text
 			entity.setText(data);
 			break;
-		case 76://语音
+		case CimConsts.MessageType.MT_SOUND_MSG://语音
 			if (data!=null&&!data.equals("")) {
 				// The voice payload is comma-separated. Field 0 becomes the text and field 2 the
 				// sound time, and field 1 is ignored. Null or empty data leaves text and file name

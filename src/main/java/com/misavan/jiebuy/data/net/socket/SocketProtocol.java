@@ -131,7 +131,7 @@ public class SocketProtocol {
 
 	public static String getChatMessageXml(int messageId, long fromId,
 			String fromName, String content) {
-		return basisChatMessage(messageId, fromId, fromName, content,(short) 1);
+		return basisChatMessage(messageId, fromId, fromName, content,CimConsts.MessageType.MT_CHAT);
 	}
 	
 	/**
@@ -144,7 +144,7 @@ public class SocketProtocol {
 	 */
 	public static String getCustomFaceXml(int messageId, long fromId,
 			String fromName, String content) {
-		return basisChatMessage(messageId, fromId, fromName, content,(short) 30);
+		return basisChatMessage(messageId, fromId, fromName, content,CimConsts.MessageType.MT_WEB_CUSTOM_FACE_SENT);
 	}
 	
 	/**
@@ -183,7 +183,7 @@ public class SocketProtocol {
 	 */
 	public static String getVoiceMessageXml(int messageId, long fromId,
 			String fromName, String content) {
-		return basisChatMessage(messageId, fromId, fromName, content,(short) 76);
+		return basisChatMessage(messageId, fromId, fromName, content,CimConsts.MessageType.MT_SOUND_MSG);
 	}
 
     /**

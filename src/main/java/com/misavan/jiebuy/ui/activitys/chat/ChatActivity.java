@@ -47,6 +47,7 @@ import com.misavan.jiebuy.data.net.http.IWSCimCallback;
 import com.misavan.jiebuy.data.net.http.WSCaller;
 import com.misavan.jiebuy.data.net.socket.CachMsg;
 import com.misavan.jiebuy.data.net.socket.ChatMsgEntity;
+import com.misavan.jiebuy.data.net.socket.CimConsts;
 import com.misavan.jiebuy.data.net.socket.CimSocket;
 import com.misavan.jiebuy.data.net.socket.SocketBuild;
 import com.misavan.jiebuy.data.net.socket.SocketNoticeListers;
@@ -358,12 +359,12 @@ import java.util.TimerTask;
                 entity.setSendSign(CimSocket.getInstance().allocSendIndexId());
                 eventHandler.sendEmptyMessage(4);
                 switch (entity.getType()) {
-                    case 1: // 文本
+                    case CimConsts.MessageType.MT_CHAT: // 文本
                         sendXml(entity);
                         break;
                     // Voice is uploaded again. REPEAT_SEND makes the success path mark the entity
                     // sent before the XML goes out.
-                    case 76: // 语音
+                    case CimConsts.MessageType.MT_SOUND_MSG: // 语音
                         uploadSoundFile(REPEAT_SEND, entity);
                         break;
                 }
@@ -470,7 +471,7 @@ import java.util.TimerTask;
                         // repaceMess runs first, and the html conversion is applied to its output.
                         contString = CimUtils.html(CimUtils.repaceMess(contString));
                         entity.setText(contString);
-                        createChatMsgEntity(1, entity);
+                        createChatMsgEntity(CimConsts.MessageType.MT_CHAT, entity);
                     } else {
                         StringUtils.toast(getApplicationContext(), "通信服务器正在重新连接，请稍后...");
                     }
@@ -631,7 +632,7 @@ import java.util.TimerTask;
         entity.setText(ms);
         // The picture is shown and sent as a text-type entity first. The upload and the separate
         // custom-face XML follow in the callback.
-        createChatMsgEntity(1, entity);
+        createChatMsgEntity(CimConsts.MessageType.MT_CHAT, entity);
         HashMap<String, Object> hashMap = new HashMap<String, Object>();
         hashMap.put("fileName", path + path_img);
         hashMap.put("id", String.valueOf(id));
@@ -697,7 +698,7 @@ import java.util.TimerTask;
         CachMsg.getInstance().addChatEntity(getApplicationContext(), cacheManager.getUserInfo(getApplicationContext()).getId(), id, entity);
         // The entity is already listed and cached before this check. An empty text only triggers
         // the toast and is not sent.
-        if (entity.getType() == 1 && entity.getText().length() == 0) {
+        if (entity.getType() == CimConsts.MessageType.MT_CHAT && entity.getText().length() == 0) {
             StringUtils.toast(this, "消息内容不能为空");
         } else {
             // The sort listener is told only on the first send made by this activity instance.
@@ -705,10 +706,10 @@ import java.util.TimerTask;
                 msgLister.updateChatRecordSortLister.updateMsg(id);
                 isFirst = false;
             }
-            if (entity.getType() == 1) {
+            if (entity.getType() == CimConsts.MessageType.MT_CHAT) {
                 mEditTextContent.setText("");
                 sendXml(entity);
-            } else if (entity.getType() == 76) {
+            } else if (entity.getType() == CimConsts.MessageType.MT_SOUND_MSG) {
                 // fileName holds the path of the most recent recording.
                 entity.setFileName(fileName);
                 uploadSoundFile(NORMAL_SEND, entity);
@@ -719,9 +720,9 @@ import java.util.TimerTask;
 
     private void sendXml(ChatMsgEntity entity) { // 发送xml
         UserInfo userInfo = cacheManager.getUserInfo(getApplicationContext());
-        if (entity.getType() == 1) {
+        if (entity.getType() == CimConsts.MessageType.MT_CHAT) {
             SocketBuild.sendChatMessage(entity.getSendSign(), 0, id, userInfo.getName(), entity.getText());
-        } else if (entity.getType() == 76) {
+        } else if (entity.getType() == CimConsts.MessageType.MT_SOUND_MSG) {
             SocketBuild.sendVoiceMessage(entity.getSendSign(), id, userInfo.getName(), entity.getText());
         }
     }
@@ -758,7 +759,7 @@ import java.util.TimerTask;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    SocketBuild.sendMySetStatus((short) 10);
+                    SocketBuild.sendMySetStatus(CimConsts.UserStatus.US_ONLINE);
                 }
 
             }
@@ -805,7 +806,7 @@ import java.util.TimerTask;
                             ChatMsgEntity entity = new ChatMsgEntity();
                             entity.setFileName(fileName);
                             entity.setSoundTime(soundTime);
-                            createChatMsgEntity(76, entity);
+                            createChatMsgEntity(CimConsts.MessageType.MT_SOUND_MSG, entity);
                         } else {
                             Toast.makeText(ChatActivity.this, R.string.not_Lessthan_two, Toast.LENGTH_SHORT).show();
                         }

@@ -22,6 +22,7 @@ import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.data.db.MessageHelper;
 import com.misavan.jiebuy.data.net.http.CimDownloadFile;
 import com.misavan.jiebuy.data.net.socket.ChatMsgEntity;
+import com.misavan.jiebuy.data.net.socket.CimConsts;
 import com.misavan.jiebuy.data.net.socket.SocketNoticeListers;
 import com.misavan.jiebuy.ui.activitys.chat.ChatNodeViewHolder;
 import com.misavan.jiebuy.ui.activitys.common.dialog.CustomAlertDialog;
@@ -261,7 +262,7 @@ public class ChatMsgAdapter extends BaseAdapter implements IErrorCode {
 
 		// 设置消息的内容
 		switch (entity.getType()) {
-		case 1:
+		case CimConsts.MessageType.MT_CHAT:
 			viewHolder.getTvErrorIconSound().clearAnimation();
 			viewHolder.getTvErrorIconSound().setVisibility(View.GONE);
 			viewHolder.getTvSound().setVisibility(View.INVISIBLE);
@@ -279,7 +280,7 @@ public class ChatMsgAdapter extends BaseAdapter implements IErrorCode {
 			});
 			sendState(entity, viewHolder.getTvErrorIconMsg());
 			break;
-		case 76:
+		case CimConsts.MessageType.MT_SOUND_MSG:
 			viewHolder.getTvErrorIconMsg().clearAnimation();
 			viewHolder.getTvErrorIconMsg().setVisibility(View.GONE);
 			setSoundNode(viewHolder, entity, position);

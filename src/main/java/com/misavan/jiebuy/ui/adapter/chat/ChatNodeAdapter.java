@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.vo.UserChat;
 import com.misavan.jiebuy.config.IErrorCode;
+import com.misavan.jiebuy.data.net.socket.CimConsts;
 import com.misavan.jiebuy.ui.activitys.common.tree.TreeNode;
 import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
 import com.misavan.jiebuy.uitl.ImageUtils;
@@ -99,7 +100,7 @@ public class ChatNodeAdapter extends BaseAdapter implements IErrorCode {
         }
 
         // Rows of type 76 show the fixed sound-message string instead of the last message text.
-        if (userChat.getUcChatType() == 76) {
+        if (userChat.getUcChatType() == CimConsts.MessageType.MT_SOUND_MSG) {
             viewControl.getChatRecordText().setText(
                     context.getResources().getString(R.string.sound_message));
         } else {
@@ -129,7 +130,7 @@ public class ChatNodeAdapter extends BaseAdapter implements IErrorCode {
 
         // Type 74 rows use built-in notice icons, one fixed chat id uses the team icon, and every
         // other row loads the user's face.
-        if (userChat.getUcChatType() == 74) {
+        if (userChat.getUcChatType() == CimConsts.MessageType.MT_SYS_MESSAGE) {
             if (userChat.getUcChatId() + 199999L == 20L)
                 // 商机通知
                 viewControl.getImageView().setImageResource(

@@ -197,7 +197,7 @@ public class ChatMessageFragment extends BaseFragment implements AdapterView.OnI
 		UserChat userChat = (UserChat) ((TreeNode) parent.getItemAtPosition(position)).getData();
 		Intent intent = new Intent();
 		// 系统消息(类型74)进入系统消息列表，其余进入聊天
-		if (userChat.getUcChatType() == 74) {
+		if (userChat.getUcChatType() == CimConsts.MessageType.MT_SYS_MESSAGE) {
 			intent.putExtra("ucId", userChat.getUcChatId());
 			startActivity(SysMessageListActivity.class, intent);
 		} else {
