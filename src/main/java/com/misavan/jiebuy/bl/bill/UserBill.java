@@ -329,9 +329,9 @@ public class UserBill extends BaseBill {
 					}
 					if (!StringUtils.isEmpty(sexCode)) {
 						userInfo.setSexCode(sexCode);
-						if ("10001".equals(sexCode))
+						if (SEX_MALE.equals(sexCode))
 							userInfo.setSex("男");
-						if ("10002".equals(sexCode))
+						if (SEX_FEMALE.equals(sexCode))
 							userInfo.setSex("女");
 					}
 					if (signature != null) {

@@ -309,7 +309,7 @@ public class RegisterSupplementActivity extends UpPhoto {
 		case R.id.menu_right_text:
 			// Fixed default name, sex code and signature, with both numeric fields at 0; replies
 			// go to handler2, not handler.
-			userBill.update(handler2, getApplicationContext(), "匿名", "10001" ,"这家伙很懒，什么也没有留下" , 0 , 0);
+			userBill.update(handler2, getApplicationContext(), "匿名", SEX_MALE ,"这家伙很懒，什么也没有留下" , 0 , 0);
 			
 			break;
 

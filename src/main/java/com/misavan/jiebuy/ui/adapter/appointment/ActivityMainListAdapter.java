@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.vo.AppointmentInfo;
+import com.misavan.jiebuy.config.IErrorCode;
 import com.misavan.jiebuy.ui.adapter.base.HolderAdapter;
 import com.misavan.jiebuy.uitl.DateUtil;
 import com.misavan.jiebuy.uitl.ImageUtils;
@@ -91,9 +92,9 @@ public class ActivityMainListAdapter extends HolderAdapter<AppointmentInfo> {
 			viewHolder.tvNickname.setText(String.valueOf(t.getUserId()));
 		}
 
-		// Sex code "10001" gets the male icon on the blue badge. Any other value, null included,
+		// SEX_MALE gets the male icon on the blue badge. Any other value, null included,
 		// gets the female icon on the pink badge.
-		if (t.getSexCode() != null && t.getSexCode().equals("10001")) {
+		if (t.getSexCode() != null && t.getSexCode().equals(IErrorCode.SEX_MALE)) {
 
 			setGender(viewHolder.tvAge, R.drawable.male_icons,
 					R.drawable.gender_bule_rectangle_big);

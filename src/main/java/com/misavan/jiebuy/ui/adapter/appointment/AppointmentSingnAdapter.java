@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.bill.AppointmentBill;
 import com.misavan.jiebuy.bl.vo.AppointmentInfo;
+import com.misavan.jiebuy.config.IErrorCode;
 import com.misavan.jiebuy.ui.adapter.base.HolderAdapter;
 import com.misavan.jiebuy.uitl.DateUtil;
 import com.misavan.jiebuy.uitl.ImageUtils;
@@ -91,8 +92,8 @@ public class AppointmentSingnAdapter extends HolderAdapter<AppointmentInfo> {
 			viewHolder.tvNickname.setText(String.valueOf(t.getUserId()));
 		}
 		// 信长的年龄
-		if ("10001".equals(t.getUserSexCode())) {
-			// Sex code "10001" takes this male branch with the blue badge. Any other code takes
+		if (IErrorCode.SEX_MALE.equals(t.getUserSexCode())) {
+			// SEX_MALE takes this male branch with the blue badge. Any other code takes
 			// the female branch with the pink badge.
 			Drawable drawableTop = context.getResources().getDrawable(
 					R.drawable.male_icons);

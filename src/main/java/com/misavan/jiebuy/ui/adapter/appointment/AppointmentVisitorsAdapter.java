@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.vo.Visitor;
+import com.misavan.jiebuy.config.IErrorCode;
 import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
 import com.misavan.jiebuy.ui.adapter.base.HolderAdapter;
 import com.misavan.jiebuy.uitl.CimUtils;
@@ -69,8 +70,8 @@ public class AppointmentVisitorsAdapter extends HolderAdapter<Visitor> {
 			viewHolder.tvNickname.setText(String.valueOf(t.getVisitorId()));
 		}
 		// 信长的年龄
-		if (t.getSexCode() != null && t.getSexCode().equals("10001")) {
-			// Sex code "10001" gets the male icon on the blue badge. Anything else, null included,
+		if (t.getSexCode() != null && t.getSexCode().equals(IErrorCode.SEX_MALE)) {
+			// SEX_MALE gets the male icon on the blue badge. Anything else, null included,
 			// gets the female icon on the pink badge.
 			Drawable drawableTop = context.getResources().getDrawable(R.drawable.male_icons);
 			drawableTop.setBounds(0, 0, drawableTop.getMinimumWidth(),

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.bill.CommonBill;
+import com.misavan.jiebuy.config.IErrorCode;
 import com.misavan.jiebuy.data.vo.UserInfo;
 import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
 import com.misavan.jiebuy.ui.adapter.base.HolderAdapter;
@@ -67,7 +68,7 @@ public class ChatRecordAdapter extends HolderAdapter<UserInfo> {
 
         // Only sex code 10001 gets the male badge. Any other value, including null, gets the
         // female one.
-        if (t.getSexCode() != null && "10001".equals(t.getSexCode())) {
+        if (t.getSexCode() != null && IErrorCode.SEX_MALE.equals(t.getSexCode())) {
             viewHolder.chat_sex.setBackgroundResource(R.drawable.gender_bule_rectangle_big);
             viewHolder.chat_sex.setCompoundDrawablesWithIntrinsicBounds(R.drawable.male_icons, 0, 0, 0);
         } else {

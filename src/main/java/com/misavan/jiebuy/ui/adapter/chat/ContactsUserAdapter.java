@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.misavan.jiebuy.config.IErrorCode;
 import com.misavan.jiebuy.data.vo.UserInfo;
 import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
 import com.misavan.jiebuy.ui.adapter.base.HolderAdapter;
@@ -58,7 +59,7 @@ public class ContactsUserAdapter extends HolderAdapter<UserInfo> {
 
         // Only 10002 is drawn as female; null and any other code get the male badge. This is the
         // reverse of the default in ChatRecordAdapter.
-        if ("10002".equals(t.getSexCode())) {
+        if (IErrorCode.SEX_FEMALE.equals(t.getSexCode())) {
             viewHolder.chat_sex.setBackgroundResource(R.drawable.gender_pink_rectangle_big);
             viewHolder.chat_sex.setCompoundDrawablesWithIntrinsicBounds(R.drawable.female_icons, 0, 0, 0);
         } else {

@@ -570,7 +570,7 @@ public class AppointmentCommentsFragment extends ListFragment<CommentInfo> {
 			joinCountNum = appoInfo.getJoinCount();
 			tvSignUp.setText(String.valueOf(joinCountNum));
 			// 设置性别图标
-			if(appoInfo.getSexCode()!=null&&appoInfo.getSexCode().equals("10001")){
+			if(appoInfo.getSexCode()!=null&&appoInfo.getSexCode().equals(SEX_MALE)){
 				setDrawableLeft(R.drawable.male_icons, tvAge);
 				tvAge.setBackgroundResource(R.drawable.gender_bule_rectangle_big);
 			}else{

@@ -172,9 +172,9 @@ public class MyFragment extends BaseFragment implements IErrorCode {
                 e.printStackTrace();
             }
         }
-        // Any sex code other than "10001", including an empty one, gets the second icon and
+        // Any sex code other than SEX_MALE, including an empty one, gets the second icon and
         // background.
-        if (songUserInfo.getSexCode().equals("10001")) {
+        if (songUserInfo.getSexCode().equals(SEX_MALE)) {
             setGender(R.drawable.male_icons, R.drawable.gender_bule_rectangle_big);
         } else {
             setGender(R.drawable.female_icons, R.drawable.gender_pink_rectangle_big);

@@ -57,9 +57,9 @@ public class ModifySexActivity extends BaseActivity implements RadioGroup.OnChec
 		rg_sex = (RadioGroup) findViewById(R.id.rg_sex);
 		// 选中当前性别（在设置监听之前，不会触发保存）
 		UserInfo userInfo = cacheManager.getUserInfo(getApplicationContext());
-		if ("10001".equals(userInfo.getSexCode())) {
+		if (SEX_MALE.equals(userInfo.getSexCode())) {
 			((RadioButton) findViewById(R.id.rb_sex_male)).setChecked(true);
-		} else if ("10002".equals(userInfo.getSexCode())) {
+		} else if (SEX_FEMALE.equals(userInfo.getSexCode())) {
 			((RadioButton) findViewById(R.id.rb_sex_female)).setChecked(true);
 		}
 	}
@@ -76,7 +76,7 @@ public class ModifySexActivity extends BaseActivity implements RadioGroup.OnChec
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// 10001男 10002女
-		String sexCode = checkedId == R.id.rb_sex_female ? "10002" : "10001";
+		String sexCode = checkedId == R.id.rb_sex_female ? SEX_FEMALE : SEX_MALE;
 		// The signature must not be null, so the current one is sent again.
 		String signature = cacheManager.getUserInfo(getApplicationContext()).getSignature();
 		progressDialog = new ProgressDialog(this);

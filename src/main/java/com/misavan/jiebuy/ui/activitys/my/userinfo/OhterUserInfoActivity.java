@@ -281,9 +281,9 @@ public class OhterUserInfoActivity extends BaseActivity {
 			}
 
 			tv_title.setText(name);
-			// Only sex code "10002" gets the pink style. Any other value, null included, gets the
+			// Only SEX_FEMALE gets the pink style. Any other value, null included, gets the
 			// blue one.
-			if ("10002".equals(userInfo.getSexCode())) {
+			if (SEX_FEMALE.equals(userInfo.getSexCode())) {
 				chat_sex.setBackgroundResource(R.drawable.gender_pink_rectangle_big);
 				chat_sex.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.female_icons, 0, 0, 0);
