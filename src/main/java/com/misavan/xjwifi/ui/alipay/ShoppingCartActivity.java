@@ -19,7 +19,7 @@ public class ShoppingCartActivity extends OldBaseActivity {
 	private String outTradeNo;
 	private String subject;
 	private String body;
-	private String totalFree;
+	private String totalFee;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class ShoppingCartActivity extends OldBaseActivity {
 		outTradeNo = intent.getStringExtra("out_trade_no");
 		subject = intent.getStringExtra("subject");
 		body = intent.getStringExtra("body");
-		totalFree = intent.getStringExtra("total_free");
+		totalFee = intent.getStringExtra("total_free");
 		initUI();
 	}
 
@@ -40,14 +40,14 @@ public class ShoppingCartActivity extends OldBaseActivity {
 		backButton.setOnClickListener(this);
 		((TextView) findViewById(R.id.cart_subject_text)).setText(subject);
 		((TextView) findViewById(R.id.cart_body_text)).setText(body);
-		((TextView) findViewById(R.id.cart_total_text)).setText("合计：￥" + totalFree);
+		((TextView) findViewById(R.id.cart_total_text)).setText("合计：￥" + totalFee);
 		findViewById(R.id.cart_pay_btn).setOnClickListener(this);
 	}
 
 	/**
 	 * 支付宝支付
 	 */
-	private void ailPay() {
+	private void aliPay() {
 		AlipayMain alipayMain = new AlipayMain(new AlipayMain.PayResultListener() {
 			@Override
 			public void payResultCallback(int resultCode) {
@@ -61,7 +61,7 @@ public class ShoppingCartActivity extends OldBaseActivity {
 				}
 			}
 		});
-		alipayMain.pay(this, subject, body, totalFree, outTradeNo);
+		alipayMain.pay(this, subject, body, totalFee, outTradeNo);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class ShoppingCartActivity extends OldBaseActivity {
 			finish();
 			break;
 		case R.id.cart_pay_btn:
-			ailPay();
+			aliPay();
 			break;
 		default:
 			break;

@@ -159,7 +159,7 @@ public class SocketNoticeListers {
 
     public interface ChatRecordActivityLister {
 
-        public void sendMsgNum(int msgCount, ChatMsgEntity Msgeneity);
+        public void sendMsgNum(int msgCount, ChatMsgEntity msgEntity);
     }
 
     public interface ChatSysMesageActivityLister {

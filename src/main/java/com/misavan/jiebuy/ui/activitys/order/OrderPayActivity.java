@@ -367,7 +367,7 @@ public class OrderPayActivity extends BaseActivity {
 		}
 		if (isOtherPay) {// 需要第三方支付
 			if (otherPayType == 2) {//支付宝支付
-				ailPay();
+				aliPay();
 			} else if (otherPayType == 1) {//微信支付
 				weixinPay();
 			}
@@ -428,7 +428,7 @@ public class OrderPayActivity extends BaseActivity {
 		payMain.initPrepay(body + "订单", pricePoints, String.valueOf(otherPayId));
 	}
 
-	public void ailPay() {
+	public void aliPay() {
 		AlipayMain alipayMain = new AlipayMain(new AlipayMain.PayResultListener() {
 			@Override
 			public void payResultCallback(int status) {

@@ -849,12 +849,12 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 		String out_trade_no = params.getString("out_trade_no");
 		String subject = params.getString("subject");
 		String body = params.getString("body");
-		String total_free = params.getString("total_free");
+		String total_fee = params.getString("total_free");
 		Intent intent = new Intent();
 		intent.putExtra("out_trade_no", out_trade_no);
 		intent.putExtra("subject", subject);
 		intent.putExtra("body", body);
-		intent.putExtra("total_free", total_free);
+		intent.putExtra("total_free", total_fee);
 		intent.setClass(this, ShoppingCartActivity.class);
 		startActivity(intent);
 	}

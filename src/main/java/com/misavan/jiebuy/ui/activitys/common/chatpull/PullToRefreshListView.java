@@ -41,9 +41,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     /**
      * 设置无数据时显示的图片和文字
      */
-    public void setLableAndPicture(int resImage, String flag) {
+    public void setLableAndPicture(int resImage, String text) {
         noDataImageView.setImageResource(resImage);
-        noDataTextView.setText(flag);
+        noDataTextView.setText(text);
     }
 
     @Override

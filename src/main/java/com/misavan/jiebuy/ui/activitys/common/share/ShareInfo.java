@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 public class ShareInfo {
 	private String shareUrl;
 	private String shareTitle;
-	private String shareCount;	// 分享描述
+	private String shareDescription;	// 分享描述
 	private Bitmap bitmap;
 
 	public String getShareUrl() {
@@ -27,12 +27,12 @@ public class ShareInfo {
 		this.shareTitle = shareTitle;
 	}
 
-	public String getShareCount() {
-		return shareCount;
+	public String getShareDescription() {
+		return shareDescription;
 	}
 
-	public void setShareCount(String shareCount) {
-		this.shareCount = shareCount;
+	public void setShareDescription(String shareDescription) {
+		this.shareDescription = shareDescription;
 	}
 
 	public Bitmap getBitmap() {

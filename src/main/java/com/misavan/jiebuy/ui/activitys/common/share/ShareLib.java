@@ -71,7 +71,7 @@ public class ShareLib {
 			webpage.webpageUrl = shareInfo.getShareUrl();
 			WXMediaMessage msg = new WXMediaMessage(webpage);
 			msg.title = shareInfo.getShareTitle();
-			msg.description = shareInfo.getShareCount();
+			msg.description = shareInfo.getShareDescription();
 			// Scaling works on a mutable ARGB_8888 copy, so the ShareInfo bitmap is untouched. The
 			// aspect ratio is not kept: 400x200 becomes 100x100.
 			Bitmap bmp = shareInfo.getBitmap().copy(Bitmap.Config.ARGB_8888, true);

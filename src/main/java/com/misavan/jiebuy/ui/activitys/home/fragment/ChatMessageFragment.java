@@ -89,7 +89,7 @@ public class ChatMessageFragment extends BaseFragment implements AdapterView.OnI
 		message_node_list.setOnItemLongClickListener(this);
 		msgLister.chatRecordActivityLister = new SocketNoticeListers.ChatRecordActivityLister() {
 			@Override
-			public void sendMsgNum(int msgCount, ChatMsgEntity msgeneity) {
+			public void sendMsgNum(int msgCount, ChatMsgEntity msgEntity) {
 				handler.sendEmptyMessage(0);
 			}
 		};

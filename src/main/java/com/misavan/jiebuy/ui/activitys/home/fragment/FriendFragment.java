@@ -71,9 +71,9 @@ public class FriendFragment extends BaseFragment implements AdapterView.OnItemCl
 	}
 
 	@Override
-	protected void buildConvertView(View paramView) {
-		mGview = (GridView) paramView.findViewById(R.id.gridview);
-		tv_right_text =(TextView) paramView.findViewById(R.id.menu_right_text);
+	protected void buildConvertView(View convertView) {
+		mGview = (GridView) convertView.findViewById(R.id.gridview);
+		tv_right_text =(TextView) convertView.findViewById(R.id.menu_right_text);
 		tv_right_text.setVisibility(View.VISIBLE);
 	}
 
@@ -91,9 +91,9 @@ public class FriendFragment extends BaseFragment implements AdapterView.OnItemCl
 	}
 	
 	// 弹出popupwindw
-	private void showPopupChatView(View paramView) {
+	private void showPopupChatView(View view) {
 		PopupActivityView addPopupView = new PopupActivityView(getFragmentActivity());
-		addPopupView.showPopupWindow(paramView);
+		addPopupView.showPopupWindow(view);
 	}
 
 

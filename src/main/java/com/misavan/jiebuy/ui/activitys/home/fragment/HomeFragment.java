@@ -121,11 +121,11 @@ public class HomeFragment extends BaseFragmentWebView {
 	}
 
 	@Override
-	protected void buildConvertView(View paramView) {
-		super.buildConvertView(paramView);
-		tv_city = (TextView) paramView.findViewById(R.id.tv_city);
-		tv_waves = (TextView) paramView.findViewById(R.id.tv_waves);
-		et_search = (EditText) paramView.findViewById(R.id.et_search);
+	protected void buildConvertView(View convertView) {
+		super.buildConvertView(convertView);
+		tv_city = (TextView) convertView.findViewById(R.id.tv_city);
+		tv_waves = (TextView) convertView.findViewById(R.id.tv_waves);
+		et_search = (EditText) convertView.findViewById(R.id.et_search);
 	}
 
 	@Override
@@ -191,12 +191,12 @@ public class HomeFragment extends BaseFragmentWebView {
 		// 连接上WiFi
 		XListeners.networkChangeLister = new XListeners.NetWorkChangeLister() {
 			@Override
-			public void onChange(int paramInt) {
+			public void onChange(int state) {
 				// Listener callbacks are posted to changeListerHandler so the work runs on the
 				// handler's thread rather than the caller's.
 				Message mes = new Message();
 				mes.what = 2;
-				mes.obj =  paramInt;
+				mes.obj =  state;
 				changeListerHandler.sendMessage(mes);
 			}
 		};
@@ -204,10 +204,10 @@ public class HomeFragment extends BaseFragmentWebView {
 		// 切换页面回来
 		XListeners.pageChangeLister= new XListeners.PageChangeLister() {
 			@Override
-			public void onChange(int paramInt) {
+			public void onChange(int page) {
 				Message mes = new Message();
 				mes.what = 1;
-				mes.obj =  paramInt;
+				mes.obj =  page;
 				changeListerHandler.sendMessage(mes);
 			}
 		};
@@ -228,21 +228,21 @@ public class HomeFragment extends BaseFragmentWebView {
 	// 接收用
 	@SuppressLint("HandlerLeak")
 	private Handler changeListerHandler = new Handler() {
-		public void handleMessage(Message paramMessage) {
-			if (paramMessage.what == 1) {
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
 				// 切换过来
 				initShop();
-			} else if (paramMessage.what == 2) {
+			} else if (msg.what == 2) {
 				// 连接WiFi
 				netManager.networkAuthentication(getFragmentActivity(), false);
 				// obj carries a boxed int. A value of 1 re-runs initShop through the page-change
 				// listener (message 1), and 0 re-queries the WiFi shop.
-				if (Integer.parseInt(paramMessage.obj.toString()) == 1) {
+				if (Integer.parseInt(msg.obj.toString()) == 1) {
 					// 定位本地
 					if (XListeners.pageChangeLister != null) {
 						XListeners.pageChangeLister.onChange(0);
 					}
-				} else if (Integer.parseInt(paramMessage.obj.toString()) == 0) {
+				} else if (Integer.parseInt(msg.obj.toString()) == 0) {
 					commonBill.getQueryWifiShop(getApplicationContext());
 				}
 			}
@@ -415,12 +415,12 @@ public class HomeFragment extends BaseFragmentWebView {
 	private Handler handler = new Handler() {
 
 		@Override
-		public void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 				// 更新地址接口
 				case RESULT_SUCCEED_OTHER:
 					// 广而告知
-					CityInfo cityInfo =(CityInfo) paramMessage.obj;
+					CityInfo cityInfo =(CityInfo) msg.obj;
 					if (cityInfo != null && !StringUtils.isEmpty( cityInfo.getCityCode())) {
 						commonBill.getProxyAd(getApplicationContext(),cityInfo.getCityCode());
 					}

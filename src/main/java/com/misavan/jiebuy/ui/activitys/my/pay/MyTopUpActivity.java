@@ -194,7 +194,7 @@ public class MyTopUpActivity extends BaseActivity {
      */
     private void startPayAcitvity(int payType, String title, double money, String orderId) {
         if (payType == 2) {
-            ailPay(title, money, orderId);
+            aliPay(title, money, orderId);
         } else if (payType == 1) {
             weixinPay(title, money, orderId);
         }
@@ -255,7 +255,7 @@ public class MyTopUpActivity extends BaseActivity {
     /**
      * 支付宝支付
      */
-    public void ailPay(String title, double money, String orderId) {
+    public void aliPay(String title, double money, String orderId) {
         AlipayMain alipayMain = new AlipayMain(new AlipayMain.PayResultListener() {
             @Override
             public void payResultCallback(int resultCode) {
