@@ -4,7 +4,7 @@ import org.xxtea.XXTEA;
 
 /**
  * XXTEA with Base64 text, as the IM client encrypts its login secret and messages; the cipher itself
- * is the served org.xxtea:xxtea-java package.
+ * is the org.xxtea:xxtea-java package.
  */
 public class Xxtea {
 

@@ -236,7 +236,7 @@ public void searchRouteResult(int routeType) {
 		}
 	}
 
-	// The served search SDK also declares ride routes; this screen searches bus, drive and walk only.
+	// The search SDK also declares ride routes; this screen searches bus, drive and walk only.
 	@Override
 	public void onRideRouteSearched(RideRouteResult result, int rCode) {
 	}

@@ -141,7 +141,7 @@ public class MapShowRouteActivity extends BaseActivity implements RouteSearch.On
 		drawRoute(points);
 	}
 
-	// The served search SDK also declares ride routes; this screen draws bus, drive and walk only.
+	// The search SDK also declares ride routes; this screen draws bus, drive and walk only.
 	@Override
 	public void onRideRouteSearched(RideRouteResult result, int rCode) {
 	}
