@@ -72,7 +72,7 @@ final class PortalApi {
 	/**
 	 * L1 with areaName (only HomeFragment sends it, with the located district): that district, whose
 	 * code keys the district's advert; InitActivity and MainFragmentActivity look the ad up by the
-	 * district's name. Null = not a known district of cityName: the city answer as before.
+	 * district's name. Null = not a known district of cityName: cityByName answers with the city.
 	 */
 	static Json district(StandInServer s, Map<String, String> p) {
 		String areaName = p.get("areaName");

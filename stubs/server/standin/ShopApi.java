@@ -448,7 +448,7 @@ final class ShopApi {
 			e.showOrder = "1".equals(seed.getProperty(k + "showOrder"));
 			e.reply = seed.getProperty(k + "reply", "");
 			e.name = seed.getProperty(k + "name", "");
-			e.dateTime = now - StandInServer.num(seed.getProperty(k + "daysAgo"), 0) * 86400000L;
+			e.dateTime = now - StandInServer.num(seed.getProperty(k + "daysAgo"), 0) * WalletApi.DAY;
 			evaluations.add(e);
 		}
 	}

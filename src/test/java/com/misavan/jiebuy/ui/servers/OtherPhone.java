@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
 import standin.AppHost;
 
 /**
- * Test support for the chat jobs: the app signed in with its chat service running, and another
+ * Test support for the chat tests: the app signed in with its chat service running, and another
  * user's phone, a bare CIM client on the stand-in chat server that acknowledges what it receives.
  */
 public class OtherPhone {

@@ -59,7 +59,7 @@ public class RegisterActivityTest {
 		assertEquals(RegisterSupplementActivity.class.getName(), next.getComponent().getClassName());
 		UserInfo user = new CacheManager().getUserInfo();
 		assertEquals("13900000001", user.getLoginId());
-		assertTrue(user.getId() > 2147483647L);
+		assertTrue(user.getId() > Integer.MAX_VALUE);
 		assertNotNull(user.getSessionId());
 	}
 

@@ -87,7 +87,7 @@ public class RegisterSupplementActivityTest {
 			idle(100);
 			user = new CacheManager().getUserInfo();
 		}
-		assertTrue(user.getLogo() > 2147483647L);
+		assertTrue(user.getLogo() > Integer.MAX_VALUE);
 		assertEquals(Arrays.asList(user.getLogo()), user.getPhotos());
 
 		supplement.findViewById(R.id.btn_submit).performClick();

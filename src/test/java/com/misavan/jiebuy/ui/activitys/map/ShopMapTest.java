@@ -14,7 +14,7 @@ import com.misavan.jiebuy.ui.activitys.common.base.WebViewJS;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
 import com.misavan.jiebuy.ui.activitys.order.OrderScreens;
 import com.misavan.jiebuy.ui.activitys.shop.ShopFragmentActivity;
-import com.misavan.jiebuy.ui.activitys.shop.ShopJobs;
+import com.misavan.jiebuy.ui.activitys.shop.ShopScreens;
 import com.misavan.xjwifi.R;
 
 import org.junit.AfterClass;
@@ -92,11 +92,11 @@ public class ShopMapTest {
 	/** The address on the shop page opens the map with the shop pinned where the shop stands. */
 	@Test
 	public void theShopPagesAddressPinsTheShop() throws Exception {
-		ShopJobs.login("13800000001", "123456");
+		ShopScreens.login("13800000001", "123456");
 		ShopFragmentActivity page = Robolectric.buildActivity(ShopFragmentActivity.class,
-				ShopJobs.shopIntent(ShopJobs.SHOP)).setup().get();
+				ShopScreens.shopIntent(ShopScreens.SHOP)).setup().get();
 		final View shop = page.fragments.get(2).getView();
-		assertTrue(ShopJobs.waitFor(() -> ShopJobs.texts(shop).contains("渝中区民族路188号")));
+		assertTrue(ShopScreens.waitFor(() -> ShopScreens.texts(shop).contains("渝中区民族路188号")));
 		shop.findViewById(R.id.tv_addrst).performClick();
 		ShopMap map = Robolectric.buildActivity(ShopMap.class, shadowOf(page).getNextStartedActivity()).setup().get();
 		assertEquals(29.5590, map.shopLocation.latitude, 1e-9);

@@ -1,8 +1,8 @@
 package com.misavan.jiebuy.ui.activitys.shop;
 
-import static com.misavan.jiebuy.ui.activitys.shop.ShopJobs.SHOP;
-import static com.misavan.jiebuy.ui.activitys.shop.ShopJobs.texts;
-import static com.misavan.jiebuy.ui.activitys.shop.ShopJobs.waitFor;
+import static com.misavan.jiebuy.ui.activitys.shop.ShopScreens.SHOP;
+import static com.misavan.jiebuy.ui.activitys.shop.ShopScreens.texts;
+import static com.misavan.jiebuy.ui.activitys.shop.ShopScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,13 +57,13 @@ public class ShopFragmentActivityTest {
 
 	@Before
 	public void login() throws Exception {
-		ShopJobs.login("13800000001", "123456");
+		ShopScreens.login("13800000001", "123456");
 	}
 
 	/** The shop tab shows the shop's details; phone, microsite and album open from there. */
 	@Test
 	public void shopTabShowsDetailsAndOpensDialerMicrositeAndAlbum() throws Exception {
-		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopJobs.shopIntent(SHOP)).setup().get();
+		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopScreens.shopIntent(SHOP)).setup().get();
 		final View shop = activity.fragments.get(2).getView();
 		assertTrue(waitFor(() -> texts(shop).contains("渝中区民族路188号")));
 		assertTrue(texts(shop).containsAll(Arrays.asList("老码头火锅(解放碑店)", "3评价", "渝中区", "火锅", "277m",
@@ -85,7 +85,7 @@ public class ShopFragmentActivityTest {
 		final GridView grid = (GridView) photos.findViewById(R.id.gridview_shop_photo);
 		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 4));
 		grid.performItemClick(null, 1, 1);
-		ShopJobs.idle(100);
+		ShopScreens.idle(100);
 		Intent gallery = shadowOf(photos).getNextStartedActivity();
 		assertEquals(GalleryUrlActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(1, gallery.getIntExtra("currentIndex", -1));
@@ -95,7 +95,7 @@ public class ShopFragmentActivityTest {
 	/** The goods tab lists the menu and the goods on sale; a row opens a quick view with the goods' photos. */
 	@Test
 	public void goodsTabListsMenuAndQuickViewShowsPhotos() throws Exception {
-		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopJobs.shopIntent(SHOP)).setup().get();
+		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopScreens.shopIntent(SHOP)).setup().get();
 		View goods = activity.fragments.get(0).getView();
 		final ListView menu = (ListView) goods.findViewById(R.id.menu_list_view);
 		final ListView list = (ListView) goods.findViewById(R.id.goods_list_view);
@@ -105,11 +105,11 @@ public class ShopFragmentActivityTest {
 		assertEquals(Arrays.asList("鸳鸯锅底", "鲜毛肚", "鸭肠"), names(list));
 
 		shadowOf(menu).performItemClick(2);
-		ShopJobs.idle(100);
+		ShopScreens.idle(100);
 		assertEquals(Arrays.asList("鲜毛肚", "鸭肠"), names(list));
 
 		shadowOf(menu).performItemClick(1);
-		ShopJobs.idle(100);
+		ShopScreens.idle(100);
 		shadowOf(list).performItemClick(0);
 		final AlertDialog quickView = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("鸳鸯锅底", ((TextView) quickView.findViewById(R.id.tv_goods_title)).getText().toString());
@@ -122,7 +122,7 @@ public class ShopFragmentActivityTest {
 	/** The quick view's detail button opens the product's page with the cart bar; the page's add button fills the cart. */
 	@Test
 	public void quickViewOpensProductPageWhoseAddButtonFillsTheCart() throws Exception {
-		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopJobs.shopIntent(SHOP)).setup().get();
+		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopScreens.shopIntent(SHOP)).setup().get();
 		final ListView list = (ListView) activity.fragments.get(0).getView().findViewById(R.id.goods_list_view);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
 		shadowOf(list).performItemClick(1);
@@ -131,18 +131,18 @@ public class ShopFragmentActivityTest {
 		assertEquals(CommodityInfoActivity.class.getName(), detail.getComponent().getClassName());
 
 		CommodityInfoActivity page = Robolectric.buildActivity(CommodityInfoActivity.class, detail).setup().get();
-		WebView web = ShopJobs.find(page.getWindow().getDecorView(), WebView.class);
+		WebView web = ShopScreens.find(page.getWindow().getDecorView(), WebView.class);
 		assertEquals("http://shop.example:86/app/product_detail.html?productId=3100000002", shadowOf(web).getLastLoadedUrl());
 		assertTrue(texts(page).contains("鲜毛肚"));
 		page.exec("{\"name\":\"operateType\",\"params\":{\"type\":1002,\"operate\":\"add\"}}");
-		ShopJobs.idle(100);
+		ShopScreens.idle(100);
 		assertEquals("￥38", ((TextView) page.findViewById(R.id.tv_shopping_money)).getText().toString());
 	}
 
 	/** The reviews tab counts the shop's reviews by kind and lists them; a shown order opens from its review. */
 	@Test
 	public void reviewsTabListsReviewsByKindAndOpensTheOrderBehindOne() throws Exception {
-		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopJobs.shopIntent(SHOP)).setup().get();
+		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopScreens.shopIntent(SHOP)).setup().get();
 		final View reviews = activity.fragments.get(1).getView();
 		assertTrue(waitFor(() -> texts(reviews).contains("锅底很香，毛肚新鲜")));
 		assertTrue(texts(reviews).containsAll(Arrays.asList("(3.0)", "全部(3)", "好评(1)", "中评(1)", "差评(1)", "王小美",
@@ -167,7 +167,7 @@ public class ShopFragmentActivityTest {
 	/** The shop tab opens the report screen, which sends the reason picked or typed and closes. */
 	@Test
 	public void reportScreenSendsTheTypedReasonAndCloses() throws Exception {
-		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopJobs.shopIntent(SHOP)).setup().get();
+		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopScreens.shopIntent(SHOP)).setup().get();
 		final View shop = activity.fragments.get(2).getView();
 		assertTrue(waitFor(() -> texts(shop).contains("渝中区民族路188号")));
 		shop.findViewById(R.id.reportshop_lin).performClick();
@@ -187,7 +187,7 @@ public class ShopFragmentActivityTest {
 	/** Sharing the shop lists the platforms and reports the failed share (no social app is installed here). */
 	@Test
 	public void sharingTheShopReportsTheFailedShare() throws Exception {
-		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopJobs.shopIntent(SHOP)).setup().get();
+		ShopFragmentActivity activity = Robolectric.buildActivity(ShopFragmentActivity.class, ShopScreens.shopIntent(SHOP)).setup().get();
 		activity.findViewById(R.id.ib__nav_share).performClick();
 		AlertDialog platforms = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("微信好友", platforms.getListView().getAdapter().getItem(0));

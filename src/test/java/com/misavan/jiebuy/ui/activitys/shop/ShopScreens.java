@@ -23,12 +23,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the tests of the shop jobs share: a logged-in user located in 解放碑, and waiting for answers. */
-public final class ShopJobs {
+/** What the shop screens' tests share: a logged-in user located in 解放碑, and waiting for answers. */
+public final class ShopScreens {
 
 	public static final long SHOP = 3000000001L;
 
-	private ShopJobs() {
+	private ShopScreens() {
 	}
 
 	/** Logs in as LoginActivity does and saves the position LocationTool would have saved. */

@@ -1,7 +1,7 @@
 package com.misavan.jiebuy.ui.activitys.shop.collect;
 
-import static com.misavan.jiebuy.ui.activitys.shop.ShopJobs.texts;
-import static com.misavan.jiebuy.ui.activitys.shop.ShopJobs.waitFor;
+import static com.misavan.jiebuy.ui.activitys.shop.ShopScreens.texts;
+import static com.misavan.jiebuy.ui.activitys.shop.ShopScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.ui.activitys.shop.ShopFragmentActivity;
-import com.misavan.jiebuy.ui.activitys.shop.ShopJobs;
+import com.misavan.jiebuy.ui.activitys.shop.ShopScreens;
 import com.misavan.xjwifi.R;
 
 import org.junit.AfterClass;
@@ -47,12 +47,12 @@ public class ShopCollectActivityTest {
 	/** Shops favourited and unfavourited on their pages, and unfavourited from the list, make up my favourite shops. */
 	@Test
 	public void favouriteShopsFollowTheShopPagesAndTheList() throws Exception {
-		ShopJobs.login("13800000001", "123456");
+		ShopScreens.login("13800000001", "123456");
 		toggleFavourite(3000000003L, "收藏成功");
-		toggleFavourite(ShopJobs.SHOP, "收藏已取消");
+		toggleFavourite(ShopScreens.SHOP, "收藏已取消");
 
 		MyCollectActivity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
-		ShopJobs.clickText(mine.getWindow().getDecorView(), "我收藏的店铺");
+		ShopScreens.clickText(mine.getWindow().getDecorView(), "我收藏的店铺");
 		Intent next = shadowOf(mine).getNextStartedActivity();
 		final ShopCollectActivity shops = Robolectric.buildActivity(ShopCollectActivity.class, next).setup().get();
 		assertTrue(waitFor(() -> texts(shops).contains("花市豌杂面")));
@@ -60,7 +60,7 @@ public class ShopCollectActivityTest {
 		assertFalse(texts(shops).contains("老码头火锅(解放碑店)"));
 
 		// The second row's heart asks first, then removes 花市豌杂面.
-		ShopJobs.find(shops.getWindow().getDecorView(), ListView.class).getChildAt(1)
+		ShopScreens.find(shops.getWindow().getDecorView(), ListView.class).getChildAt(1)
 				.findViewById(R.id.iv_shop_collect).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定取消收藏该店铺吗？", ((TextView) ask.findViewById(R.id.message)).getText().toString());
@@ -71,7 +71,7 @@ public class ShopCollectActivityTest {
 
 	/** Taps the heart of the shop's page and waits for the answer. */
 	private static void toggleFavourite(long shopId, String toast) throws Exception {
-		ShopFragmentActivity shop = Robolectric.buildActivity(ShopFragmentActivity.class, ShopJobs.shopIntent(shopId)).setup().get();
+		ShopFragmentActivity shop = Robolectric.buildActivity(ShopFragmentActivity.class, ShopScreens.shopIntent(shopId)).setup().get();
 		shop.findViewById(R.id.ib__nav_collect).performClick();
 		assertTrue(waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
 	}

@@ -1,7 +1,7 @@
 package com.misavan.jiebuy.ui.activitys.shop.search;
 
-import static com.misavan.jiebuy.ui.activitys.shop.ShopJobs.texts;
-import static com.misavan.jiebuy.ui.activitys.shop.ShopJobs.waitFor;
+import static com.misavan.jiebuy.ui.activitys.shop.ShopScreens.texts;
+import static com.misavan.jiebuy.ui.activitys.shop.ShopScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.vo.ShopInfo;
 import com.misavan.jiebuy.data.cache.CacheManager;
-import com.misavan.jiebuy.ui.activitys.shop.ShopJobs;
+import com.misavan.jiebuy.ui.activitys.shop.ShopScreens;
 import com.misavan.xjwifi.R;
 
 import org.junit.AfterClass;
@@ -50,7 +50,7 @@ public class ShopSearchActivityTest {
 	/** The search screen offers the hot words; a keyword lists the matching shops and stays in the history. */
 	@Test
 	public void keywordListsMatchingShopsAndStaysInTheHistory() throws Exception {
-		ShopJobs.login("13800000001", "123456");
+		ShopScreens.login("13800000001", "123456");
 		final CacheManager cacheManager = new CacheManager();
 		assertTrue(waitFor(() -> !cacheManager.getHotWordList().isEmpty()));
 		Intent open = new Intent().putExtra("type", "1");
@@ -63,14 +63,14 @@ public class ShopSearchActivityTest {
 		Intent results = shadowOf(search).getNextStartedActivity();
 		assertEquals(ShopSearchResultActivity.class.getName(), results.getComponent().getClassName());
 		ShopSearchResultActivity found = Robolectric.buildActivity(ShopSearchResultActivity.class, results).setup().get();
-		final ListView list = ShopJobs.find(found.getWindow().getDecorView(), ListView.class);
+		final ListView list = ShopScreens.find(found.getWindow().getDecorView(), ListView.class);
 		assertTrue(waitFor(() -> names(list).size() == 3));
 		// By name, industry (小面) or goods (豌杂面).
 		assertEquals(Arrays.asList("花市豌杂面", "好又来酸辣粉", "洪崖洞小面"), names(list));
 
 		search = Robolectric.buildActivity(ShopSearchActivity.class, open).setup().get();
 		assertTrue(texts(search.findViewById(R.id.lin_history)).contains("面"));
-		ShopJobs.clickText(search.findViewById(R.id.id_flowlayout), "KTV");
+		ShopScreens.clickText(search.findViewById(R.id.id_flowlayout), "KTV");
 		assertEquals("KTV", shadowOf(search).getNextStartedActivity().getBundleExtra("data").getString("keyWord"));
 	}
 
