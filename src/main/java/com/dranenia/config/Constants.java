@@ -32,7 +32,8 @@ public class Constants {
 	/**
 	 * Holds the MIO failure codes above except MIO_BYE (208), which ends a call normally.
 	 */
-	public static final int[] MIO_ERROR_SET = {501,500,404,415,503,603};
+	public static final int[] MIO_ERROR_SET = {MIO_NO_STREAM, MIO_SOCKET_FAILED, MIO_NOT_FOUND,
+			MIO_UNSUPPORTED_MEDIA_TYPE, MIO_SERVICE_UNAVAILABLE, MIO_DECLINE};
 	
 	public static final String LOGIN_PARAMS = "login_params";
 	

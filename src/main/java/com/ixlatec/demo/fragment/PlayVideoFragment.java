@@ -921,7 +921,7 @@ public class PlayVideoFragment extends BaseFragment implements OnClickListener {
 						end = System.currentTimeMillis();
 						if ((end - start) > (lazyTime * 1000)) {
 							if (Constants.WIDTH == 0 && Constants.HEIGHT == 0) {
-								handler.sendEmptyMessage(501);
+								handler.sendEmptyMessage(Constants.MIO_NO_STREAM);
 								break;
 							}
 						}
@@ -966,8 +966,8 @@ public class PlayVideoFragment extends BaseFragment implements OnClickListener {
 			while (true) {
 				try {
 					if (playStatus == PLAY) {
-						if (nmSet.getUsererrorCode() == 208) {
-							handler.sendEmptyMessage(208);
+						if (nmSet.getUsererrorCode() == Constants.MIO_BYE) {
+							handler.sendEmptyMessage(Constants.MIO_BYE);
 							break;
 						}
 						if (nmSet.getUsererrorCode() != -1) {
@@ -1047,19 +1047,19 @@ public class PlayVideoFragment extends BaseFragment implements OnClickListener {
 
 
 			switch (msg.what) {
-			case 208:
+			case Constants.MIO_BYE:
 				showShortToast("播放已停止");
 				break;
-			case 404:
+			case Constants.MIO_NOT_FOUND:
 				showShortToast("设备不在线");
 				break;
-			case 415:
+			case Constants.MIO_UNSUPPORTED_MEDIA_TYPE:
 				showShortToast("该设备不支持子码流");
 				break;
-			case 501:
+			case Constants.MIO_NO_STREAM:
 				showShortToast("缓冲失败");
 				break;
-			case 503:
+			case Constants.MIO_SERVICE_UNAVAILABLE:
 				showShortToast("找不到可用的转发服务器");
 				break;
 			case 10000:

@@ -318,7 +318,7 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 	public void onClick(View v) {
 		int id = v.getId();
 		switch (id) {
-		case 10002: {
+		case ControlUtil.R_ID_SELECT_CITY: {
 			// 选择城市
 			Intent intent = new Intent();
 			intent.putExtra("type", "1");

@@ -295,7 +295,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 10001:
+		case ControlUtil.R_ID_RIGHT_TXT:
 			Intent intent = new Intent();
 			intent.setClass(BindPhoneActivity.this, LoginActivity.class);
 			startActivity(intent);

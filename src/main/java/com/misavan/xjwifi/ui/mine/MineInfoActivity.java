@@ -121,12 +121,12 @@ public class MineInfoActivity extends UpPhoto implements OnClickListener {
 			case 19:
 				openDoPhotoDialog();
 				break;
-			case 1001:
+			case PhotoGridViewController.FRESH:
 				gridViewAdapter.getRoot().sortIndex();
 				gridViewAdapter.notifyDataSetChanged();
 				stopProgressDialog();
 				break;
-			case 1002:
+			case PhotoGridViewController.SHOW_PHONE_DIALOG:
 				// The file name is the MD5 of the current time in milliseconds plus ".jpg", so
 				// each capture gets its own file instead of overwriting the last one.
 				String filePath = PicUtils.getUserHeadPathNoLas(MD5.toMD5("" + System.currentTimeMillis()), getApplicationContext()) + ".jpg";
