@@ -105,6 +105,7 @@ public class NotificationBean extends Notification {
 				bundle.putString("sessionId", jvo.getSessionId());
 				bundle.putString("MSG", url);
 				Intent intent=new Intent("xiao9.camera");
+				intent.setPackage("com.misavan.xiao9_camera");
 				intent.putExtras(bundle);
 				PendingIntent intents = PendingIntent.getActivity(context,NOTIFY_ID, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 				this.contentIntent = intents;

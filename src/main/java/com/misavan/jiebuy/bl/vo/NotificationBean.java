@@ -102,6 +102,7 @@ public class NotificationBean extends Notification {
 				bundle.putString("MSG", msg);
 				
 				Intent startIntent = new Intent("xiao9.camera"); //通过action启动其他应用
+				startIntent.setPackage("com.misavan.xiao9_camera");
 				startIntent.putExtras(bundle);
 				//PendingIntent跳转
 				PendingIntent sysPI = PendingIntent.getActivity(context, NOTIFY_ID, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);//选中和新建Intent的跳转方向

@@ -159,6 +159,7 @@ public class MineActivity extends OldBaseActivity implements View.OnClickListene
 			Bundle bundle = new Bundle();
 			bundle.putString("sessionId", cacheManager.getUserInfo(getApplicationContext()).getSessionId());
 			Intent intent = new Intent("xiao9.camera");
+			intent.setPackage("com.misavan.xiao9_camera");
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} catch (Exception e) {

@@ -496,6 +496,7 @@ public class ShopActivity extends BaseWebViewActivity implements View.OnClickLis
 			bundle.putString("enterPriseId", String.valueOf(shopId));
 			bundle.putString("enterPriseName", shopName);
 			Intent intent = new Intent("xiao9.camera");
+			intent.setPackage("com.misavan.xiao9_camera");
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} catch (Exception e) {

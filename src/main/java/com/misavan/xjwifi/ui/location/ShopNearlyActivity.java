@@ -361,9 +361,10 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 					.getUserInfo(getApplicationContext()).getSessionId());
 			bundle.putString("enterPriseId", String.valueOf(shopId));
 			bundle.putString("enterPriseName", shopName);
-			// Implicit action for the external camera app. If nothing handles it, startActivity
-			// throws and the catch says the camera app is missing.
+			// The external camera app's action, kept to its package. If nothing handles it,
+			// startActivity throws and the catch says the camera app is missing.
 			Intent intent = new Intent("xiao9.camera");
+			intent.setPackage("com.misavan.xiao9_camera");
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} catch (Exception ex) {

@@ -175,6 +175,7 @@ public class SysMessageListActivity extends PagingActivity implements
 					getApplicationContext()).getSessionId());
 			bundle.putString("MSG", s);
 			Intent it = new Intent("xiao9.camera");
+			it.setPackage("com.misavan.xiao9_camera");
 			it.putExtras(bundle);
 			startActivity(it);
 		} catch (Exception e) {

@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.data.net.socket.CachMsg;
+import com.misavan.jiebuy.data.net.socket.message.CimSysMessage;
 import com.misavan.jiebuy.ui.activitys.chat.ChatActivity;
 import com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity;
 import com.misavan.jiebuy.ui.activitys.login.LoginActivity;
@@ -144,6 +146,24 @@ public class CimSocketServerTest {
 		assertEquals(0, cacheManager.getCount(lisi.userId));
 		assertEquals(cacheManager.fullCount() == 0 ? View.GONE : View.VISIBLE, badge.getVisibility());
 		lisi.close();
+	}
+
+	@Test
+	public void aVideoWarningIsHandedOnlyToTheCameraApp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		OtherPhone.signIn("13800000001", "123456");
+		CacheManager cacheManager = new CacheManager();
+		CimSysMessage warning = new CimSysMessage();
+		warning.setType("201");
+		warning.setTitle("视频告警");
+		warning.setHref("camera/7");
+		CachMsg.getInstance().addSysMessage(System.nanoTime(), app, cacheManager.getUserInfo().getId(), 7L, "门口有人",
+				"<sysMessage type=\"201\"/>", 1, warning, System.currentTimeMillis());
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent camera = shadowOf(shadowOf(notifications).getNotification(7).contentIntent).getSavedIntent();
+		assertEquals("xiao9.camera", camera.getAction());
+		assertEquals("com.misavan.xiao9_camera", camera.getPackage());
+		assertEquals(cacheManager.getUserInfo().getSessionId(), camera.getStringExtra("sessionId"));
 	}
 
 	@Test

@@ -545,6 +545,7 @@ public abstract class BaseWebViewActivity extends OldBaseActivity implements
 			bundle.putString("enterPriseId", shopId);
 			bundle.putString("enterPriseName", "小九实景");
 			Intent intent = new Intent("xiao9.camera");
+			intent.setPackage("com.misavan.xiao9_camera");
 			intent.putExtras(bundle);
 			context.startActivity(intent);
 		} catch (JSONException e) {
