@@ -5,6 +5,8 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
 
+import com.misavan.jiebuy.data.net.socket.SocketNoticeListers;
+
 import org.xiph.speex.SpeexDecoder;
 
 import java.io.BufferedInputStream;
@@ -50,6 +52,10 @@ public class SpeexPlayer {
 					playing = false;
 					if (track != null) {
 						track.release();
+					}
+					// 通知聊天列表本段语音已结束(ChatMsgAdapter.playSound设置此监听)
+					if (SocketNoticeListers.getInstance().stopSoundLister != null) {
+						SocketNoticeListers.getInstance().stopSoundLister.stop();
 					}
 				}
 			}

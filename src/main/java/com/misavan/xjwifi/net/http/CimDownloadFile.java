@@ -67,6 +67,9 @@ public class CimDownloadFile implements Runnable {
                     if (surfaceViewActivity != null) {
                         surfaceViewActivity.dismissProDialog();
                     }
+                    if (type == 76 && SocketNoticeListers.getInstance().stopSoundLister != null) {
+                        SocketNoticeListers.getInstance().stopSoundLister.stop();
+                    }
                 }
                 break;
                 case 3: {

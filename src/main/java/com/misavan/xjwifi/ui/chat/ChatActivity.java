@@ -359,6 +359,7 @@ public class ChatActivity extends UpPhoto implements View.OnClickListener,
 	private void initData() {
 
 		// 初始聊天历史记录
+		from = 0;
 		mAdapter = createTreeView(mListView);
 
 		ChatMoreAdapter moreAdapter = new ChatMoreAdapter(this);

@@ -438,6 +438,15 @@ public class ChatMsgAdapter extends BaseAdapter {
 						playSound(entity, imageView);
 					}
 				};
+				// A failed download ends the tap through this listener (CimDownloadFile).
+				SocketNoticeListers.getInstance().stopSoundLister = new ChatStopSoundLister() {
+
+					@Override
+					public void stop() {
+						ChatMsgAdapter.this.imageView = imageView;
+						handler.obtainMessage(-1, entity).sendToTarget();
+					}
+				};
 				// 去下载
 				CimDownloadFile downloadFile = new CimDownloadFile(entity);
 				ThreadPoolUtils.submit(downloadFile);

@@ -55,6 +55,10 @@ public class CimDownloadFile implements Runnable {
                     if (surfaceViewActivity != null) {
                         surfaceViewActivity.dismissProDialog();
                     }
+                    if (type == CimConsts.MessageType.MT_SOUND_MSG
+                            && SocketNoticeListers.getInstance().stopSoundLister != null) {
+                        SocketNoticeListers.getInstance().stopSoundLister.stop();
+                    }
                     break;
                 case 3:
                     // 刷新消息里列表 头像加载完成需要刷新

@@ -169,8 +169,8 @@ import java.util.TimerTask;
         if (msgLister.mainActivityLister != null) {
             msgLister.mainActivityLister.sendMsgNum(cacheManager.fullCount());
         }
-        // Runs on every resume: the adapter is rebuilt from the database at the current `from`
-        // offset, and the listeners are bound to this instance again.
+        // Runs on every resume: the adapter is rebuilt from the newest rows of the database, and
+        // the listeners are bound to this instance again.
         initData();
     }
 
@@ -311,6 +311,7 @@ import java.util.TimerTask;
 
     private void initData() {
         // 初始化消息列表
+        from = 0;
         mAdapter = createTreeView(mListView);
         // 功能按钮
         final ChatMoreAdapter moreAdapter = new ChatMoreAdapter(this);
@@ -1161,7 +1162,10 @@ import java.util.TimerTask;
         // Pairs with addView in buildConvertView; the overlay window would otherwise outlive the
         // activity.
         windowManager.removeView(convertView);
-        msgLister.chatActivityLister = null;
+        // init() returns before msgLister is set when the chat is with the user himself.
+        if (msgLister != null) {
+            msgLister.chatActivityLister = null;
+        }
         // Drops queued messages so no handler case runs against this activity after it is
         // destroyed.
         eventHandler.removeCallbacksAndMessages(null); // 清除所有信息

@@ -388,9 +388,20 @@ public class ChatMsgAdapter extends BaseAdapter implements IErrorCode {
 						playSound(entity, imageView);
 					}
 				};
+				// A failed download ends the tap through this listener (CimDownloadFile).
+				SocketNoticeListers.getInstance().stopSoundLister = new SocketNoticeListers.ChatStopSoundLister() {
+					@Override
+					public void stop() {
+						ChatMsgAdapter.this.imageView = imageView;
+						handler.obtainMessage(-1, entity).sendToTarget();
+					}
+				};
 				CimDownloadFile downloadFile = new CimDownloadFile(entity);
 				ThreadPoolUtils.submit(downloadFile);
 			}
+		} else {
+			isPlay = false;
+			selected = -1;
 		}
 	}
 

@@ -12,13 +12,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.misavan.jiebuy.data.cache.CacheManager;
 import com.misavan.jiebuy.data.net.socket.ChatMsgEntity;
+import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshListView;
+import com.misavan.jiebuy.ui.activitys.my.userinfo.MyUserInfoActivity;
 import com.misavan.jiebuy.ui.servers.OtherPhone;
 import com.misavan.xjwifi.R;
 
@@ -103,6 +110,22 @@ public class ChatActivityTest {
 		assertTrue(sent.getSoundTime() > 2);
 		assertEquals(String.valueOf(sent.getSoundTime()), voice[2]);
 		assertArrayEquals(Files.readAllBytes(new File(sent.getFileName()).toPath()), lisi.download(voice[0]));
+		int mine = chatLines(chat).size() - 1;
+
+		// A clip that cannot be fetched (the service has no such file) leaves the others playable,
+		// and a clip played to its end can be played again.
+		lisi.sendMessage(me, 76, "李四", "no-such-file,no-such-file,3");
+		last(chat, 2);
+		tapVoice(chat, mine + 1);
+		idle(500);
+		for (int play = 0; play < 2; play++) {
+			ImageView playing = tapVoice(chat, mine);
+			assertTrue(playing.getDrawable() instanceof AnimationDrawable);
+			for (int i = 0; i < 100 && playing.getDrawable() instanceof AnimationDrawable; i++) {
+				idle(50);
+			}
+			assertFalse(playing.getDrawable() instanceof AnimationDrawable);
+		}
 
 		// A picture from the album, cropped and sent.
 		File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
@@ -124,8 +147,53 @@ public class ChatActivityTest {
 		String name = face[2].substring(1, face[2].length() - 1);
 		assertTrue(img, img.startsWith("<img ") && img.contains("name=\"{" + name + "}\""));
 		assertArrayEquals(Files.readAllBytes(new File(cropping.getStringExtra("imageFilePath")).toPath()), lisi.download(face[0]));
-		assertEquals(opened + 2, chatLines(chat).size());
+		assertEquals(opened + 3, chatLines(chat).size());
 		lisi.close();
+	}
+
+	@Test
+	public void comingBackAfterPullingOlderLinesShowsTheNewestAgain() throws Exception {
+		OtherPhone.signIn("13800000001", "123456");
+		long me = new CacheManager().getUserInfo().getId();
+		OtherPhone lisi = new OtherPhone("13800000002", "abc888");
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("id", lisi.userId).putExtra("userName", "李四")).setup();
+		ChatActivity chat = controller.get();
+		opened = chatLines(chat).size();
+		for (int i = 1; i <= 12; i++) {
+			lisi.sendMessage(me, 1, "李四", "第" + i + "条");
+		}
+		last(chat, 12);
+		// Back from another screen the chat reads the newest page; the user pulls the older lines.
+		controller.pause().stop().restart().start().resume();
+		PullToRefreshListView list = (PullToRefreshListView) chat.findViewById(R.id.listview);
+		list.refreshableView.setSelection(0);
+		idle(50);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 900, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 900, 0));
+		for (int i = 0; i < 40 && chatLines(chat).size() <= 10; i++) {
+			idle(50);
+		}
+		assertTrue(chatLines(chat).size() > 10);
+
+		controller.pause().stop().restart().start().resume();
+		List<ChatMsgEntity> lines = chatLines(chat);
+		assertEquals("第12条", lines.get(lines.size() - 1).getText());
+		lisi.close();
+	}
+
+	@Test
+	public void aChatWithOneselfOpensTheOwnProfileInstead() throws Exception {
+		OtherPhone.signIn("13800000001", "123456");
+		long me = new CacheManager().getUserInfo().getId();
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("id", me).putExtra("userName", "张三")).create();
+		assertTrue(controller.get().isFinishing());
+		assertEquals(MyUserInfoActivity.class.getName(),
+				shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+		controller.destroy();
 	}
 
 	@Test
@@ -140,6 +208,18 @@ public class ChatActivityTest {
 		idle(600);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_Lessthan_two), ShadowToast.getTextOfLatestToast());
 		assertEquals(opened, chatLines(chat).size());
+	}
+
+	/** Taps the voice line at position and gives the image that shows whether it plays. */
+	private static ImageView tapVoice(ChatActivity chat, int position) {
+		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.listview)).refreshableView;
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		View row = adapter.getView(position, null, list);
+		row.findViewById(R.id.tv_soundTime).performClick();
+		return (ImageView) row.findViewById(R.id.tv_chatsound);
 	}
 
 	/** Opens the chat as a user's profile does (OhterUserInfoActivity.startChat). */

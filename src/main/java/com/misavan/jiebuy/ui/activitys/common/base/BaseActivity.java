@@ -130,6 +130,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(broadcastReceiver);
+		// A screen that finishes in onCreate is destroyed without onStart having registered it.
+		if (finishReceiverRegistered) {
+			unregisterReceiver(broadcastReceiver);
+		}
 	}
 }
