@@ -169,9 +169,9 @@ public void searchRouteResult(int routeType) {
 				}
 			}
 			((BusFragment)busFrag).setBusLineList(busLineInfo);
-			stopCustomProgressDialog();
 			searchRouteResult(2);
 		}
+		stopCustomProgressDialog();
 	}
 
 	@Override

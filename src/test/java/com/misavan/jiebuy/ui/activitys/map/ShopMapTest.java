@@ -1,9 +1,11 @@
 package com.misavan.jiebuy.ui.activitys.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -78,6 +81,23 @@ public class ShopMapTest {
 		assertEquals("专线(八一路--民族路) 渝中区民族路188号 277米", row(routes, 0));
 		assertEquals("途经\t八一路\t到\t民族路 渝中区民族路188号 277米", row(routes, 1));
 		assertEquals("途经\t八一路\t到\t民族路 渝中区民族路188号 277米", row(routes, 2));
+	}
+
+	@Test
+	public void aFailedRouteSearchClosesTheProgressDialog() throws Exception {
+		server.stop();
+		try {
+			Intent route = new Intent().putExtra("startLat", 29.5570).putExtra("startLng", 106.5773)
+					.putExtra("endLat", 29.5590).putExtra("endLng", 106.5790);
+			Robolectric.buildActivity(MapActivity.class, route).setup();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			for (int i = 0; i < 100 && progress.isShowing(); i++) {
+				idle(50);
+			}
+			assertFalse(progress.isShowing());
+		} finally {
+			server = StandInServer.start();
+		}
 	}
 
 	/** The texts of the one row the tab shows. */
