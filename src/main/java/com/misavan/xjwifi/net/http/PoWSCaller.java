@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -184,7 +185,15 @@ public class PoWSCaller implements Runnable {
 		HttpURLConnection urlcon = null;
 		BufferedReader reader = null;
 		try {
-			URL getUrl = new URL(api);
+			// The parameters go in the query string, as postRequest puts them in the form.
+			StringBuilder url = new StringBuilder(api);
+			if (wsParam != null) {
+				for (String key : wsParam.keySet()) {
+					url.append(url.indexOf("?") < 0 ? "?" : "&").append(URLEncoder.encode(key, "UTF-8"))
+							.append("=").append(URLEncoder.encode(wsParam.get(key).toString(), "UTF-8"));
+				}
+			}
+			URL getUrl = new URL(url.toString());
 			urlcon = (HttpURLConnection) getUrl.openConnection();
 			urlcon.setConnectTimeout(time);
 			urlcon.setReadTimeout(time);
