@@ -127,6 +127,10 @@ public class OlderScreensTest {
 			UserChat row = (UserChat) ((TreeNode) list.getAdapter().getItem(i)).getData();
 			assertEquals(fixed[i], row.getUcChatName());
 		}
+		// Closing the tab stops its system-message receiver.
+		int receivers = Shadows.shadowOf(chat.getApplication()).getRegisteredReceivers().size();
+		Robolectric.buildActivity(ChatRecordActivity.class, new Intent()).setup().destroy();
+		assertEquals(receivers, Shadows.shadowOf(chat.getApplication()).getRegisteredReceivers().size());
 	}
 
 	@Test

@@ -81,6 +81,8 @@ public class OlderShopScreensTest {
 		Activity marker = open(MarkerActivity.class, pin);
 		assertEquals("老码头火锅", text(marker, R.id.title_text));
 		assertShown(marker, R.id.search_route_btn);
+		// Leaving the map closes that screen alone, and the app goes on.
+		Robolectric.buildActivity(MarkerActivity.class, pin).setup().destroy();
 
 		Intent shop = new Intent().putExtra("shopId", 1L).putExtra("shopName", "老码头火锅")
 				.putExtra("shopUrl", "http://shop.example/index.html");

@@ -169,9 +169,6 @@ public class MarkerActivity extends Activity implements AMap.OnMapLoadedListener
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
-		// Ends the whole process whenever this activity is destroyed, including via back_butt,
-		// taking any other screens of the app with it.
-		System.exit(0);
 	}
 	/**
 	 * 点击处理：返回或路线搜索
