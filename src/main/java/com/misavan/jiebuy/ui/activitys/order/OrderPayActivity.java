@@ -336,7 +336,7 @@ public class OrderPayActivity extends BaseActivity {
 		Log.d("code", "--" + resultCode + requestCode);
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			finish();
-		} else if (requestCode == 10000) {
+		} else if (requestCode == 10000 && resultCode != RESULT_CANCELED) {
 			String validateCode = null;
 			if (data != null) {
 				validateCode = data.getStringExtra("code");

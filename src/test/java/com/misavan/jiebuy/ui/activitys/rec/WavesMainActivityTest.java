@@ -7,9 +7,12 @@ import static com.misavan.jiebuy.ui.activitys.order.OrderScreens.text;
 import static com.misavan.jiebuy.ui.activitys.order.OrderScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.RadioButton;
 
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.OrderApi;
 import standin.StandInServer;
@@ -69,6 +73,17 @@ public class WavesMainActivityTest {
 		hear(pay, 6000000008L, false);
 		waitFor(() -> "声波验证失败，请重新支付".equals(progressText()) ? true : null);
 		assertNull(shadowOf(pay).getNextStartedActivity());
+	}
+
+	@Test
+	public void backingOutOfTheListeningScreenPaysNothing() throws Exception {
+		login();
+		OrderPayActivity pay = open(6000000008L);
+		pay.findViewById(R.id.bt_order_pay).performClick();
+		Intent listen = started(pay);
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		shadowOf(pay).receiveResult(listen, Activity.RESULT_CANCELED, null);
+		assertSame(waiting, ShadowDialog.getLatestDialog());
 	}
 
 	/**
