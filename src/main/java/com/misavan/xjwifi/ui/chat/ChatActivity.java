@@ -891,6 +891,9 @@ public class ChatActivity extends UpPhoto implements View.OnClickListener,
 				mListView.setSelection(mAdapter.getColl().size() - 1);
 				startSoundRecording();
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A press the system cancels ends the recording as a release does, unsent.
+				isSendSound = false;
 			case MotionEvent.ACTION_UP:
 				stoptTime();
 				pressSoundBtn

@@ -791,6 +791,9 @@ import java.util.TimerTask;
                     mListView.setSelection(mAdapter.getColl().size() - 1); // 首先更新中listview
                     startSoundRecording(); // 录音
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A press the system cancels ends the recording as a release does, unsent.
+                    isSendSound = false;
                 case MotionEvent.ACTION_UP:
                     stoptTime();
                     pressSoundBtn.setText(getResources().getString(R.string.press_talk));

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -197,7 +198,7 @@ public class ChatActivityTest {
 	}
 
 	@Test
-	public void aRecordingOfTwoSecondsOrLessIsNotSent() throws Exception {
+	public void aRecordingOfTwoSecondsOrLessOrCancelledIsNotSent() throws Exception {
 		OtherPhone.signIn("13800000001", "123456");
 		ChatActivity chat = open(2147483702L, "李四");
 		chat.findViewById(R.id.addSound).performClick();
@@ -207,6 +208,14 @@ public class ChatActivityTest {
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 300, 0));
 		idle(600);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_Lessthan_two), ShadowToast.getTextOfLatestToast());
+		assertEquals(opened, chatLines(chat).size());
+
+		// A press the system cancels ends the recording too, and sends nothing.
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		idle(2600);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 4600, MotionEvent.ACTION_CANCEL, 10, 300, 0));
+		idle(600);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.press_talk), ((Button) talk).getText().toString());
 		assertEquals(opened, chatLines(chat).size());
 	}
 
