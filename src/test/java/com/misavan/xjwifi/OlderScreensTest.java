@@ -22,6 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.vo.UserChat;
+import com.misavan.jiebuy.data.cache.CacheManager;
+import com.misavan.jiebuy.data.db.DatabaseHelper;
+import com.misavan.jiebuy.data.net.socket.ChatMsgEntity;
 import com.misavan.jiebuy.data.vo.UserInfo;
 import com.misavan.jiebuy.ui.activitys.appointment.Device;
 import com.misavan.jiebuy.ui.activitys.common.tableUI.UITableView;
@@ -52,8 +55,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -119,14 +124,24 @@ public class OlderScreensTest {
 
 	@Test
 	public void chatTabOpensWithItsFixedRowsFirst() throws Exception {
+		// 张三's recent chat with 李四, as a message stores it.
+		ChatMsgEntity last = new ChatMsgEntity();
+		last.setName("李四");
+		last.setText("你好");
+		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).updateCimlately(
+				new CacheManager().getUserInfo().getId(), 2147483702L, last, 0);
 		ChatRecordActivity chat = open(ChatRecordActivity.class, new Intent());
 		shows(chat, R.id.message_node_list);
 		ListView list = (ListView) chat.findViewById(R.id.message_node_list);
-		String[] fixed = { "WiFi聊天", "网络电话", "系统消息" };
+		String[] fixed = { "WiFi聊天", "网络电话", "系统消息", "李四" };
 		for (int i = 0; i < fixed.length; i++) {
 			UserChat row = (UserChat) ((TreeNode) list.getAdapter().getItem(i)).getData();
 			assertEquals(fixed[i], row.getUcChatName());
 		}
+		// A long press on the recent chat opens its delete dialog and takes the press, so no tap
+		// opens the chat beside it.
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 0));
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.chat_delete_btn));
 		// Closing the tab stops its system-message receiver.
 		int receivers = Shadows.shadowOf(chat.getApplication()).getRegisteredReceivers().size();
 		Robolectric.buildActivity(ChatRecordActivity.class, new Intent()).setup().destroy();

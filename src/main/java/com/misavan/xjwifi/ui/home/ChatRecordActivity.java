@@ -169,6 +169,7 @@ public class ChatRecordActivity extends OldBaseActivity implements View.OnClickL
 			if (userChat.getType().equals(CimConsts.ChatListType.NEARLY)) {
 				longTreeNodeDel = treeNode;
 				openChatListDialog();
+				return true;
 			}
 			return false;
 		}
