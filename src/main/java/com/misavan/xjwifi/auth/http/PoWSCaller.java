@@ -132,11 +132,11 @@ public class PoWSCaller implements Runnable {
 				wsReturn = new CimWSReturnJson(result);
 				if(isGetJSESSIONID){
 					// Only the first Set-Cookie header is used, cut at the first ';'. For example,
-					// "JSESSIONID=abc; Path=/" gives "JSESSIONID=abc". A header with no ';'
-					// throws, and the catch turns that into a null result.
+					// "JSESSIONID=abc; Path=/" gives "JSESSIONID=abc". A header with no ';' is kept
+					// whole.
 					String sessionId=response.getFirstHeader("Set-Cookie")!=null?response.getFirstHeader("Set-Cookie").getValue():null;
 					if(sessionId!=null){
-						String JSESSIONID=sessionId.substring(0,sessionId.indexOf(";"));
+						String JSESSIONID=sessionId.split(";", 2)[0];
 						wsReturn.setJSESSIONID(JSESSIONID);
 					}
 				}

@@ -236,6 +236,10 @@ public class PoWSCallerNo {
                 }
                 final String result = sb.toString();
                 wsReturn.setResult(result);
+                // As in PoWSCaller's POST: the first Set-Cookie header, cut at the first ';'.
+                if(isGetJSESSIONID && response.getFirstHeader("Set-Cookie")!=null){
+                	wsReturn.setJSESSIONID(response.getFirstHeader("Set-Cookie").getValue().split(";", 2)[0]);
+                }
                 if(wsReturn!=null){
                 	if (wsReturn!=null && responseType==0 ) {
                 		// Parsing runs only for responseType 0; otherwise the raw text set above
