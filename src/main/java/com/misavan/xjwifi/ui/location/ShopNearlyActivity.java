@@ -170,10 +170,11 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 					if (paramsMap != null && paramsMap.size() > 0) {
 						setLoadFinish(false);// 置为false
 						Map<String, Object> mapRefresh = new HashMap<String, Object>();
-						// This is the same map object as paramsMap, so resetting start here also
-						// changes what later load-more requests send.
+						// This is the same map object as paramsMap, so resetting start and end here
+						// also changes what later load-more requests send.
 						mapRefresh = paramsMap;
 						start = 1;
+						end = 10;
 						mapRefresh.put("start", start);
 						mapRefresh.put("end", end);
 						// 发送刷新请求
@@ -717,6 +718,7 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 	 */
 	public void initBundle(Bundle bundle) {
 		start = 1;
+		end = 10;
 		setLoadFinish(false);
 		locationLayout.setVisibility(View.GONE);
 		String title = bundle.getString("title");
@@ -910,6 +912,7 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 
 	private void searchShopByType() {
 		start = 1;
+		end = 10;
 		// Each type search starts from a fresh map, so filters from an earlier selection are not
 		// carried over.
 		paramsMap = new HashMap<String, Object>();
@@ -1155,6 +1158,7 @@ public class ShopNearlyActivity extends Activity implements View.OnClickListener
 				paramsMap.put("lng", Longitude);
 				paramsMap.put("lat", Latitude);
 				start = 1;
+				end = 10;
 				setLoadFinish(false);
 				paramsMap.put("start", start);
 				paramsMap.put("end", end);
